@@ -1,0 +1,47 @@
+package app.device;
+
+import android.content.Context;
+
+import java.io.File;
+
+import com.volcengine.mobsecBiz.matrix.NativeCallHandler;
+
+public final class Initializer {
+	
+	public static void registerHandlers() {
+		CallRouter.register(65537, new DeviceIdReader());
+		CallRouter.register(65538, new PackageNameProvider());
+		CallRouter.register(65539, new FilesDirProvider());
+		CallRouter.register(65540, new KeyCheckHandler());
+		CallRouter.register(65541, new AssetExtractor2());
+		CallRouter.register(65542, new EmbeddedConfigReader());
+		CallRouter.register(65543, new ReflectiveProbe());
+		HttpRequester requester = new HttpRequester();
+		CallRouter.register(196609, requester);
+		CallRouter.register(196610, requester);
+		CallRouter.register(196611, requester);
+		MonitorBridge reporter = ClassAvailability.hasAdditionalSdkClasses() ? new SdkMonitorAdapter() : new NoopReporter();
+		MonitorBridge.setInstance(reporter);
+		CallRouter.register(131073, reporter);
+		CallRouter.register(131074, reporter);
+		NativeCallHandler.a(16777217, 0, 0L, "", new byte[]{});
+	}
+	
+	static boolean copyAssets(Context context, String parent, String target) {
+		try {
+			String[] files = context.getAssets().list(parent);
+			if (files.length <= 0) {
+				// An empty listing counts as a failure.
+				throw new NullPointerException();
+			}
+			new File(target).mkdirs();
+			for (String file: files) {
+				copyAssets(context, parent + (String) NativeCallHandler.a(16777217, 0, 0L, "", new byte[]{}) + file, target + (String) NativeCallHandler.a(16777217, 0, 0L, "", new byte[]{}) + file);
+			}
+			return true;
+		} catch (Exception e) {
+			NativeCallHandler.a(16777217, 0, 0L, "", new byte[]{});
+			return false;
+		}
+	}
+}

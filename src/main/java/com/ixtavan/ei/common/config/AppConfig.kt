@@ -1,0 +1,59 @@
+package com.ixtavan.ei.common.config
+
+import android.app.Application
+import android.os.Handler
+import android.os.Looper
+
+import com.baijiahulian.pay.sdk.third.wx.WXConstants
+
+import okhttp3.Interceptor
+
+/**
+ * Init must run in Application#onCreate before any getter; the getters throw until then.
+ */
+object AppConfig {
+    val handler by lazy { Handler(Looper.getMainLooper()) }
+
+    private lateinit var application: Application
+    private var appId: String = ""
+
+    private val mutableInterceptors = mutableListOf<Interceptor>()
+    /**
+     * Read-only view of the same list, so interceptors added later still show up here.
+     */
+    val interceptors: List<Interceptor> = mutableInterceptors
+
+    var debug: Boolean = false
+
+    fun init(application: Application, appId: String) {
+        AppConfig.application = application
+        AppConfig.appId = appId
+        // The payment SDK reads its WeChat app id from here, so it always matches appId.
+        WXConstants.APP_ID = appId
+    }
+
+    fun getApplication(): Application {
+        if (!::application.isInitialized) {
+            throw RuntimeException("Please init in Application#onCreate first.")
+        }
+        return application
+    }
+
+    fun getAppId(): String {
+        // Throws until init has given a non-empty id.
+        if (appId.isNullOrEmpty()) {
+            throw RuntimeException("Please init AppId in Application#onCreate first.")
+        }
+        return appId
+    }
+
+    fun openDebug() {
+        debug = true
+    }
+
+    fun addInterceptor(interceptor: Interceptor) {
+        mutableInterceptors.add(interceptor)
+    }
+
+    const val TAG = "KotlinMVP"
+}

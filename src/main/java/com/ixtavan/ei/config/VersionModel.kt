@@ -1,0 +1,13 @@
+package com.ixtavan.ei.config
+
+import com.ixtavan.ei.common.storage.BaseModel
+
+class VersionModel : BaseModel(){
+
+    var sceneSelectVersion = 0
+        set(value) {
+            field = value
+            // Every assignment saves, even when the value is unchanged.
+            save()
+        }
+}

@@ -1,0 +1,6 @@
+package com.ixtavan.ei.event_bus
+
+/**
+ * Has no fields; its class alone is the signal.
+ */
+class FinishGameEvent

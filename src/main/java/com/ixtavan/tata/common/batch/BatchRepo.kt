@@ -1,0 +1,33 @@
+package com.ixtavan.tata.common.batch
+
+import com.ixtavan.tata.common.http.ApiTransformer1
+import com.ixtavan.tata.library.http.BackendService
+
+import io.reactivex.Observable
+import io.reactivex.schedulers.Schedulers
+
+class BatchRepo {
+
+    /**
+     * The Retrofit service is created on first use rather than when the repo is constructed.
+     */
+    private val api by lazy {
+        BackendService.getInstance().createService(BatchApi::class.java)
+    }
+
+    companion object {
+        @JvmStatic
+        val instance by lazy { BatchRepo() }
+    }
+
+    /**
+     * Runs the request on the io scheduler and applies ApiTransformer1 before unwrapping the
+     * envelope's data.
+     */
+    fun batchRun(request: BatchRequest): Observable<BatchResponseData> {
+        return api.batchRun(request)
+                .subscribeOn(Schedulers.io())
+                .compose(ApiTransformer1())
+                .map { it.data }
+    }
+}

@@ -1,0 +1,8 @@
+package com.ixtavan.tata.common.data.vo
+
+import com.ixtavan.tata.common.http.HttpResponse
+
+/**
+ * Response envelope whose data field is parsed as Balance.
+ */
+class BalanceResponse : HttpResponse<Balance>()

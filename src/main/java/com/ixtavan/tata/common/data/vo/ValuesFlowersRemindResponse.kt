@@ -1,0 +1,8 @@
+package com.ixtavan.tata.common.data.vo
+
+import com.ixtavan.tata.common.http.HttpResponse
+
+/**
+ * Fixes the HttpResponse type parameter to ValuesFlowersRemind as a concrete, non-generic class.
+ */
+class ValuesFlowersRemindResponse : HttpResponse<ValuesFlowersRemind>()

@@ -1,0 +1,8 @@
+package com.ixtavan.tata.common.event
+
+/**
+ * Defaults to false, so the community test stays off unless set.
+ */
+data class ABTestSwitch (
+  val communityAbTest: Boolean = false,
+)

@@ -1,0 +1,6 @@
+package com.ixtavan.tata.common.event
+
+/**
+ * Carries no data, so the event type alone signals that recording finished.
+ */
+class AINoteFinishRecordEvent

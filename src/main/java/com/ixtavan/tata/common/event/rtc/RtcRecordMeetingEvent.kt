@@ -1,0 +1,8 @@
+package com.ixtavan.tata.common.event.rtc
+
+/**
+ * 录制会议 tip
+ */
+class RtcRecordMeetingEvent(val roomId: Int, val type: Int) {
+
+}

@@ -1,0 +1,8 @@
+package com.ixtavan.tata.common.event.rtc
+
+/**
+ * 创建会议
+ */
+class RtcRoomCreateEvent() {
+
+}

@@ -1,0 +1,6 @@
+package com.ixtavan.tata.common.flutter
+
+/**
+ * Event carrying the Boolean outcome of a password reset.
+ */
+class ResetPasswordEvent(val result: Boolean)

@@ -1,0 +1,43 @@
+package com.ixtavan.tata.common.http
+
+import com.ixtavan.tata.common.user.AuthManager
+import com.ixtavan.tata.library.http.exception.ApiException
+import com.ixtavan.tata.library.utils.showToast
+
+object BusinessCodeUtil {
+
+    /**
+     * errorToast only matters for codes not listed below. Listed codes show the message or stay
+     * silent whatever the flag says.
+     */
+    fun handleBusinessCode(apiException: ApiException, errorToast: Boolean = false) {
+        when (apiException.code) {
+            // These codes show the server message, if there is one, and then call reLogin.
+            403, 120010 -> {
+                apiException.msg?.let { showToast(it) }
+                AuthManager.instance.reLogin()
+            }
+            111 -> {
+                apiException.msg?.let { showToast(it) }
+                AuthManager.instance.reLogin()
+            }
+            120015 -> {
+                // handled silently, no toast
+            }
+            120018 -> {
+                // handled silently, no toast
+            }
+            120001, 120004, 120002 -> {
+                apiException.msg?.let { showToast(it) }
+            }
+            100001, 100000 -> {
+                apiException.msg?.let { showToast(it) }
+            }
+            else -> {
+                if (errorToast) {
+                    apiException.msg?.apply { showToast(this) }
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package com.ixtavan.tata.common.utils
+
+import com.ixtavan.tata.common.event.RefreshTabEvent
+import com.blankj.utilcode.util.GsonUtils
+import com.google.gson.reflect.TypeToken
+import org.greenrobot.eventbus.EventBus
+import utils.DefaultUtils
+import utils.data.RegistrationImInfo
+
+/**
+ * Acts only when p1 is null. Entries are keyed by yxUserId, with later duplicates winning. Parse
+ * errors are dropped and no refresh event is posted.
+ */
+internal fun registrationImInfoCallback(p1: Any?, message: String) {
+    if (p1 == null) {
+        try {
+            val type = object : TypeToken<List<RegistrationImInfo>>() {}.type
+            val map = LinkedHashMap<String, RegistrationImInfo>().apply {
+                clear()
+                GsonUtils.fromJson<List<RegistrationImInfo>>(message, type).forEach {
+                    put(it.yxUserId, it)
+                }
+            }
+            DefaultUtils.setDataByKey("registrationImInfo", map)
+            EventBus.getDefault().post(RefreshTabEvent())
+        } catch (e: Throwable) {
+        }
+    }
+}

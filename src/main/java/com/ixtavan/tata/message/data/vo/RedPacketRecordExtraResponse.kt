@@ -1,0 +1,9 @@
+package com.ixtavan.tata.message.data.vo
+
+import com.ixtavan.tata.common.http.HttpResponse
+
+/**
+ * Generic-only subclass that fixes the payload type to RedPacketRecordsExtra and adds nothing
+ * else.
+ */
+class RedPacketRecordExtraResponse: HttpResponse<RedPacketRecordsExtra>()

@@ -1,0 +1,237 @@
+package com.ixtavan.tata.message.fragment
+
+import android.content.Context
+import android.os.Bundle
+import android.text.TextUtils
+import android.view.View
+
+import androidx.lifecycle.ViewModelProvider
+
+import com.ixtavan.tata.library.ext.addTo
+import com.ixtavan.tata.library.ext.ioToMain
+import com.ixtavan.tata.library.mvvm.BaseMvvmFragment
+import com.ixtavan.tata.library.utils.Blog
+import com.ixtavan.tata.library.utils.NetUtil
+import com.ixtavan.tata.library.utils.ToastUtils
+import com.ixtavan.tata.message.R
+import com.ixtavan.tata.message.SearchInCollectionActivity
+import com.ixtavan.tata.message.adapter.SearchInCollectionAdapter
+import com.ixtavan.tata.message.data.vo.CollectionData
+import com.ixtavan.tata.message.data.vo.GetCollectionMedia
+import com.ixtavan.tata.message.data.vo.GetSearchInCollectionPicRequest
+import com.ixtavan.tata.message.data.vo.GetSearchInCollectionRequest
+import com.ixtavan.tata.message.data.vo.SearchInCollectionResponse
+import com.ixtavan.tata.message.utils.InjectorUtils
+import com.ixtavan.tata.message.viewmodel.SearchInCollectionViewModel
+
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
+
+/**
+ * Tab that shows message results from the collection search. There is one instance per search
+ * type, fixed through newInstance.
+ */
+class SearchInCollectionFragment : BaseMvvmFragment<SearchInCollectionViewModel>(), SearchInCollectionEvent {
+
+    override fun getViewModelFactory(): ViewModelProvider.Factory? = InjectorUtils.getSearchInCollectionViewModelFactory()
+
+    companion object {
+        private const val TAG = "SearchInCollectionFragment"
+
+        @JvmStatic
+        fun newInstance(searchType: String): SearchInCollectionFragment {
+            val fragment = SearchInCollectionFragment()
+            val bundle = Bundle()
+            // The type goes into the arguments so it survives recreation of the fragment. onCreate
+            // reads it back under the same "search_type" key.
+            bundle.putString("search_type", searchType)
+            fragment.arguments = bundle
+            return fragment
+        }
+    }
+
+
+    private var loadMoreEvent: SearchInCollectionLoadEvent? = null
+
+    private lateinit var mSearchType: String
+
+    private lateinit var adapter: SearchInCollectionAdapter
+    private var lastTime: Long = 0
+    private var lastMessageId = ""
+    private var paramRecord: GetSearchInCollectionRequest? = null
+
+
+    override fun getLayout(): Int = R.layout.fragment_search_collection_msg
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        // This cast throws ClassCastException if the host is anything other than
+        // SearchInCollectionActivity.
+        loadMoreEvent = context as SearchInCollectionActivity
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Paired with the unregister in onDestroy, so events reach this fragment from onCreate
+        // until onDestroy.
+        EventBus.getDefault().register(this)
+        // A missing argument yields "", which matches none of the type branches in
+        // onSearchEmptyResult.
+        mSearchType = requireArguments().getString("search_type", "")
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        initView()
+    }
+
+    override fun getSearchType(): String = mSearchType
+
+    private fun initView(){
+        initRecyclerView()
+    }
+
+    private fun initRecyclerView() {
+    }
+
+    override fun onSearchSuccess(data: SearchInCollectionResponse) {
+        showResultView(true)
+        // A new search replaces the paging cursor with the one from its first page.
+        // clearRequestParam resets it to 0 and "".
+        savePageParam(data.lastTime, data.lastMessageId)
+        adapter.setHasQueryWords(!TextUtils.isEmpty(data.queryWord))
+        // The info, highlight and message lists are parallel and indexed by item position. They
+        // are cleared together here, filled together in appendData and trimmed together in
+        // removeCollection.
+        adapter.clearOtherInfoList()
+        adapter.clearCollectionHighLightMsgList()
+        adapter.clearData()
+
+        appendData(mViewModel.convertCollectionData(data))
+    }
+
+    override fun onSearchEmptyResult(keyWords: String) {
+        showResultView(false)
+        // Failures and removal of the last item both pass "". Only that case reaches the per-type
+        // branch.
+        if (keyWords.isEmpty()){
+            when (mSearchType) {
+                "1" -> {}
+                "2" -> {}
+                "4" -> {}
+            }
+        }
+    }
+
+    override fun onSearchFailed() {
+        onSearchEmptyResult("")
+    }
+
+    override fun saveRequestMessageParam(paramRecord: GetSearchInCollectionRequest?) {
+        this.paramRecord = paramRecord
+    }
+
+    override fun getRequestSearchKeyWords(): GetSearchInCollectionRequest? = paramRecord
+
+    override fun onSearchFinish() {
+    }
+
+    override fun restStatus() {
+
+    }
+
+    override fun onSearchLoadMoreSuccess(data: SearchInCollectionResponse) {
+    }
+
+    override fun onSearchLoadMoreFailed() {
+    }
+
+    override fun onSearchImageSuccess(data: GetCollectionMedia) {
+    }
+
+    override fun onSearchLoadMoreImageSuccess(data: GetCollectionMedia) {
+    }
+
+    override fun getRequestImageParam(): GetSearchInCollectionPicRequest? {
+        return null
+    }
+
+    override fun saveRequestImageParam(paramRecord: GetSearchInCollectionPicRequest?) {
+    }
+
+    private fun appendData(collectionData: CollectionData){
+        adapter.addCollectionOtherInfoData(collectionData.collectionInfo)
+        adapter.addCollectionHighLightMsgList(collectionData.collectionHighLightMsgList)
+        adapter.appendData(collectionData.collectionOriginalMsgList)
+    }
+
+    private fun showResultView(resultVisible: Boolean){
+
+    }
+
+    private fun savePageParam(time: Long, id: String){
+        lastTime = time
+        lastMessageId = id
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun doCancelCollectionEvent(event: SearchInCollectionActivity.CancelCollectionEvent) {
+        // Every tab receives the event, and only the tab whose type matches acts on it.
+        if (!TextUtils.equals(event.getSearchType(), mSearchType))
+            return
+
+        val id = event.getId()
+        val itemPosition = event.getItemPosition()
+        Blog.d(TAG, "id:$id itemPosition:$itemPosition")
+
+        if (TextUtils.isEmpty(id) || itemPosition < 0)
+            return
+
+        // Positions at or beyond the current item count are ignored.
+        if (itemPosition < adapter.itemCount) {
+            removeCollection(event.getId(), event.getItemPosition())
+        }
+    }
+
+    private fun removeCollection(id: String, itemPosition: Int) {
+        // When offline, a toast is shown and the list stays as it is.
+        if (NetUtil.isConnected()) {
+            val disposable = mViewModel.removeCollection(id)
+                    .ioToMain()
+                    .subscribe({
+                        // The same index is removed from all three lists to keep them aligned.
+                        // itemPosition is the value captured when the event arrived.
+                        adapter.remove(itemPosition)
+                        adapter.removeCollectionOtherInfoList(itemPosition)
+                        adapter.removeCollectionHighLightMsgList(itemPosition)
+                        // A full refresh is used because every item after the removed one shifts
+                        // position.
+                        adapter.notifyDataSetChanged()
+                        if (adapter.itemCount == 0) {
+                            onSearchEmptyResult("")
+                        }
+                        Blog.d(TAG, "${id}remove success! messageContent")
+                    }, {
+                        it.printStackTrace()
+                    })
+            disposable.addTo(mDisposable)
+        } else {
+            ToastUtils.showToast(R.string.common_connect_fail)
+        }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        EventBus.getDefault().unregister(this)
+    }
+
+    /**
+     * Restores the start state: cursor 0 and "", with no saved request.
+     */
+    fun clearRequestParam(){
+        lastTime = 0
+        lastMessageId = ""
+        paramRecord = null
+    }
+}

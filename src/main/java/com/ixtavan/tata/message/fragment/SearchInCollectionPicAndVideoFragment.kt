@@ -1,0 +1,131 @@
+package com.ixtavan.tata.message.fragment
+
+import android.content.Context
+import android.os.Bundle
+import android.view.View
+
+import androidx.lifecycle.ViewModelProvider
+
+import com.ixtavan.tata.library.mvvm.BaseMvvmFragment
+import com.ixtavan.tata.message.R
+import com.ixtavan.tata.message.SearchInCollectionActivity
+import com.ixtavan.tata.message.adapter.SearchInCollectionPicAndVideoAdapter
+import com.ixtavan.tata.message.data.vo.CollectionMediaResult
+import com.ixtavan.tata.message.data.vo.GetCollectionMedia
+import com.ixtavan.tata.message.data.vo.GetSearchInCollectionPicRequest
+import com.ixtavan.tata.message.data.vo.GetSearchInCollectionRequest
+import com.ixtavan.tata.message.data.vo.PicAndVideoItem
+import com.ixtavan.tata.message.data.vo.SearchInCollectionResponse
+import com.ixtavan.tata.message.utils.InjectorUtils
+import com.ixtavan.tata.message.viewmodel.SearchInCollectionViewModel
+
+/**
+ * Image and video tab. It stores only the image request record. The message-request methods keep
+ * nothing, and getRequestSearchKeyWords always returns null.
+ */
+class SearchInCollectionPicAndVideoFragment : BaseMvvmFragment<SearchInCollectionViewModel>(), SearchInCollectionEvent {
+
+    override fun getViewModelFactory(): ViewModelProvider.Factory? {
+        return InjectorUtils.getRedPacketRecordsViewModelFactory()
+    }
+
+    override fun getLayout() = R.layout.fragment_search_collection_pic_and_video
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        initView(view.context)
+    }
+
+    companion object {
+
+        @JvmStatic
+        fun newInstance(): SearchInCollectionPicAndVideoFragment = SearchInCollectionPicAndVideoFragment()
+
+    }
+
+    private val dataSource: MutableList<PicAndVideoItem> = mutableListOf()
+    private var adapter: SearchInCollectionPicAndVideoAdapter? = null
+    private var loadMoreEvent: SearchInCollectionLoadEvent? = null
+    private var lastTime: Long = 0
+    private var lastMessageId = ""
+    private var searchImageParamRecord: GetSearchInCollectionPicRequest? = null
+
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        // This cast throws ClassCastException if the host is anything other than
+        // SearchInCollectionActivity.
+        loadMoreEvent = context as SearchInCollectionActivity
+    }
+
+    private fun initView(context: Context) {
+    }
+
+    override fun onSearchSuccess(data: SearchInCollectionResponse) {
+    }
+
+    private fun savePageParam(time: Long, id: String){
+        lastTime = time
+        lastMessageId = id
+    }
+
+    override fun saveRequestImageParam(paramRecord: GetSearchInCollectionPicRequest?) {
+        // Stored so that getRequestImageParam can hand the same request back later. Passing null
+        // clears it.
+        searchImageParamRecord = paramRecord
+    }
+
+    override fun getRequestImageParam(): GetSearchInCollectionPicRequest? {
+        return searchImageParamRecord
+    }
+
+    override fun onSearchLoadMoreImageSuccess(data: GetCollectionMedia) {
+    }
+
+    override fun onSearchImageSuccess(data: GetCollectionMedia) {
+    }
+
+    override fun onSearchLoadMoreSuccess(data: SearchInCollectionResponse) {
+    }
+
+    /**
+     * Builds one PicAndVideoItem per result, in input order, carrying its timeRange and image
+     * list. An empty input gives an empty list.
+     */
+    private fun convertData(data: MutableList<CollectionMediaResult>): List<PicAndVideoItem> {
+        val list: MutableList<PicAndVideoItem> = mutableListOf()
+        data.forEach {
+            list.add(PicAndVideoItem(it.timeRange, it.collectImageResultDtoList))
+        }
+        return list
+    }
+
+    /**
+     * The type is fixed at "3" because this tab takes no arguments, unlike the message tab, which
+     * reads its type from "search_type".
+     */
+    override fun getSearchType(): String = "3"
+
+    override fun onSearchFailed() {
+
+    }
+
+    override fun saveRequestMessageParam(paramRecord: GetSearchInCollectionRequest?) { }
+
+    override fun getRequestSearchKeyWords(): GetSearchInCollectionRequest? {
+        return null
+    }
+
+    override fun onSearchEmptyResult(keyWords: String) {
+    }
+
+    override fun onSearchFinish() {
+    }
+
+    override fun restStatus() {
+
+    }
+
+    override fun onSearchLoadMoreFailed() {
+    }
+}

@@ -1,0 +1,180 @@
+package com.ixtavan.tata.message.group
+
+import android.content.Context
+import android.os.Bundle
+import android.view.View
+import android.widget.CompoundButton
+
+import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.ItemTouchHelper
+import androidx.recyclerview.widget.RecyclerView
+
+import com.ixtavan.tata.common.event.SessionGroupChangeEvent
+import com.ixtavan.tata.library.base.TitleBarHelper
+import com.ixtavan.tata.library.ext.addTo
+import com.ixtavan.tata.library.ext.ioToMain
+import com.ixtavan.tata.library.ext.subscribeIoMain
+import com.ixtavan.tata.library.mvvm.BaseMvvmActivity
+import com.ixtavan.tata.library.utils.Blog
+import com.ixtavan.tata.library.utils.NetUtil
+import com.ixtavan.tata.library.utils.ToastUtils
+import com.ixtavan.tata.library.widget.touch.OnItemMoveListener
+import com.ixtavan.tata.library.widget.touch.OnItemStateChangedListener
+import com.ixtavan.tata.message.R
+import com.ixtavan.tata.message.data.vo.Group
+import com.ixtavan.tata.message.data.vo.SingleGroup
+import com.ixtavan.tata.message.data.vo.SortSessionGroupRequest
+import com.ixtavan.tata.message.data.vo.UpdateSessionGroupVisibleRequest
+import com.ixtavan.tata.message.group.adapter.SessionGroupOrderAdapter
+import com.ixtavan.tata.message.group.viewmodel.SessionGroupViewModel
+import com.ixtavan.tata.message.utils.InjectorUtils
+
+import io.reactivex.functions.Consumer
+
+import java.util.Collections
+
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
+
+class SessionGroupManagerActivity : BaseMvvmActivity<SessionGroupViewModel>(), View.OnClickListener,
+    SessionGroupOrderAdapter.OnGroupSwitchCheckedChangeListener {
+
+    private lateinit var groupOrderAdapter: SessionGroupOrderAdapter
+
+    private var groupOrderList: MutableList<SingleGroup> = mutableListOf()
+
+    /**
+     * Keeps groupOrderList in step with what the user sees while dragging. Each callback swaps two
+     * positions, so the list always matches the on-screen order when the drag ends.
+     */
+    private val itemMoveListener = object : OnItemMoveListener {
+
+        override fun onItemMove(srcHolder: RecyclerView.ViewHolder, targetHolder: RecyclerView.ViewHolder): Boolean {
+            val src = srcHolder.adapterPosition
+            val target = targetHolder.adapterPosition
+            Collections.swap(groupOrderList, src, target)
+            groupOrderAdapter.notifyItemMoved(src, target)
+            return true
+        }
+
+        override fun onItemDismiss(srcHolder: RecyclerView.ViewHolder) {
+
+        }
+
+    }
+
+    /**
+     * The new order is sent only when the drag settles (idle state), not on every intermediate
+     * move, so one drag makes one sort request.
+     */
+    private val itemStateChangedListener = OnItemStateChangedListener { _, actionState ->
+        Blog.d(TAG, "actionState:$actionState")
+        if (actionState == ItemTouchHelper.ACTION_STATE_IDLE) {
+            // A copy is sent so that a later drag cannot change the list passed to
+            // sortSessionGroup.
+            val changeGroupOrderList = mutableListOf<SingleGroup>()
+            changeGroupOrderList.addAll(groupOrderList)
+            sortSessionGroup(changeGroupOrderList)
+        }
+    }
+
+    private val onCheckedChangeListener = CompoundButton.OnCheckedChangeListener { _, _ -> }
+
+    companion object {
+
+        const val TAG = "SessionGroupManagerActivity"
+
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        initView()
+        initListener()
+        fetchSessionGroup()
+    }
+
+    override fun getLayout(): Int = R.layout.activity_session_group_manager
+
+    override fun getLeftView(context: Context): View? {
+        return TitleBarHelper.createBackView(context, R.drawable.icon_back)
+    }
+
+    override fun getTitle(context: Context): String? {
+        return getString(R.string.message_session_group_manager)
+    }
+
+    override fun getViewModelFactory(): ViewModelProvider.Factory? {
+        return InjectorUtils.getSessionGroupViewModelFactory()
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onSessionGroupChangeEvent(event: SessionGroupChangeEvent) {
+        Blog.d(TAG, "SessionGroupChangeEvent: ")
+        if (event.changeType != 10) {
+            refreshData()
+        }
+    }
+
+    /**
+     * When offline, only a toast is shown and no request is sent. Otherwise checked maps to
+     * visible 1 and unchecked to 0.
+     */
+    override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean, group: SingleGroup) {
+        if (!NetUtil.isConnected()) {
+            ToastUtils.showToast(R.string.common_connect_fail)
+            return
+        }
+        val request = UpdateSessionGroupVisibleRequest(group.name, group.id, if (isChecked) 1 else 0)
+        // Success is ignored and errors are only printed. The subscription is added to mDisposable
+        // with the others.
+        mViewModel.updateSessionGroupVisible(request).ioToMain().subscribe(Consumer {
+        }, Consumer {
+            it.printStackTrace()
+        }).addTo(mDisposable)
+    }
+
+    private fun initView() {
+
+    }
+
+    private fun initListener() {
+
+    }
+
+    /**
+     * Ranks are 1-based strings in list order. For example, [A, B, C] becomes A→"1", B→"2", C→"3".
+     * When offline it returns before building a request, and the local order keeps the drag
+     * result.
+     */
+    private fun sortSessionGroup(groupOrderList: MutableList<SingleGroup>) {
+        if (!NetUtil.isConnected()) {
+            ToastUtils.showToast(R.string.common_connect_fail)
+            return
+        }
+        val changeGroup: MutableList<Group> = mutableListOf()
+        for ((index, group) in groupOrderList.withIndex()) {
+            val singleGroup = Group(group.id, "${index + 1}")
+            changeGroup.add(singleGroup)
+        }
+        val request = SortSessionGroupRequest(changeGroup)
+        mViewModel.sortSessionGroup(request).ioToMain().subscribe(Consumer {
+        }, Consumer {
+            it.printStackTrace()
+        }).addTo(mDisposable)
+    }
+
+    private fun refreshData() {
+
+    }
+
+    private fun fetchSessionGroup() {
+        // refreshData runs once the group list has been fetched.
+        mViewModel.getAllSessionGroup().subscribeIoMain {
+            refreshData()
+        }.addTo(mDisposable)
+    }
+
+    override fun onClick(v: View?) {
+
+    }
+}

@@ -1,0 +1,51 @@
+package com.ixtavan.tata.message.search
+
+import com.ixtavan.tata.library.http.BackendEnv
+import com.ixtavan.tata.library.storage.BaseModelManager
+import com.ixtavan.tata.library.storage.PreferencesStorage
+import com.netease.nim.uikit.api.NimUIKit
+
+/**
+ * The preference name, built from the backend env and IM account, is fixed when the lazy singleton
+ * is first created. Later account changes in this process keep that storage.
+ */
+class SearchHistoryManager :
+    BaseModelManager<SearchHistoryModel>(
+        SearchHistoryModel::class.java,
+        PreferencesStorage.getInstance(getPreferenceName())
+    ) {
+
+    companion object {
+        const val TAG = "AINoteSearchHistoryModelManager"
+        private val instance: SearchHistoryManager by lazy { SearchHistoryManager() }
+
+        @JvmStatic
+        fun getInstance(): SearchHistoryManager {
+            return instance
+        }
+
+        fun getPreferenceName(): String {
+            return "SearchHistory_" + BackendEnv.getInstance()
+                .envString + "_" + NimUIKit.getAccount()
+        }
+    }
+
+    var searchHistoryList: MutableList<String>
+        get() {
+            // Returns the model's list itself. Editing it in place is not saved; assign a list to
+            // persist.
+            return model.searchHistoryList
+        }
+        set(value) {
+            model.searchHistoryList = value
+        }
+
+
+    /**
+     * Wipes the stored copy first, then resets the model in memory.
+     */
+    fun clear() {
+        storage.clear(SearchHistoryModel::class.java)
+        model.clean()
+    }
+}

@@ -1,0 +1,55 @@
+package com.ixtavan.tata.message.textpicker
+
+import android.content.Context
+import android.os.Bundle
+import android.view.View
+import com.ixtavan.tata.library.base.BaseActivity
+import com.ixtavan.tata.library.base.TitleBarHelper
+import com.ixtavan.tata.library.utils.Blog
+import com.ixtavan.tata.message.R
+
+/**
+提词器-展示提词结果activity
+ */
+class TextPickerResultActivity : BaseActivity() {
+    private var lastY = 0f
+
+    companion object {
+        const val TAG = "TextPickerResultActivity"
+    }
+
+
+    override fun getLeftView(context: Context): View? {
+        return TitleBarHelper.createBackView(context)
+    }
+
+    override fun getTitle(context: Context): String {
+        return resources.getString(R.string.share_text_picker)
+    }
+
+    override fun getLayout(): Int = R.layout.activity_text_picker_result
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        initView()
+    }
+
+    private fun initView() {
+        // 解析 Intent 参数
+        val imagePath = intent?.getStringExtra("text_picker_image_path") ?: ""
+        val resultText = intent?.getStringExtra("text_picker_result_text") ?: ""
+        val from = intent?.getStringExtra("text_picker_from") ?: ""
+        // Absent extras have already become empty strings, so the check below closes the page for
+        // missing and empty values alike.
+        Blog.d(TAG, "imagePath:$imagePath textPickerText:$resultText from:$from")
+        // 缺少图片或识别结果时直接关闭页面
+        if (imagePath.isEmpty() || resultText.isEmpty()) {
+            // finish() only schedules closing; initView and onCreate still return normally
+            // afterwards.
+            finish()
+        }
+    }
+
+    private fun resizeLayout(deltaY: Float) {
+    }
+}

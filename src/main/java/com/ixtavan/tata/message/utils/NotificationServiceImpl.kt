@@ -1,0 +1,24 @@
+package com.ixtavan.tata.message.utils
+
+import android.content.Context
+
+import com.ixtavan.tata.common.provider.NotificationStatusService
+import com.netease.nim.demo.config.preference.UserPreferences
+
+class NotificationServiceImpl : NotificationStatusService {
+
+    /**
+     * Both toggle calls go straight to UserPreferences, so this class keeps no state of its own.
+     */
+    override fun getNotificationToggle(): Boolean {
+        return UserPreferences.getNotificationToggle()
+    }
+
+    override fun setNotificationToggle(enable: Boolean) {
+        UserPreferences.setNotificationToggle(enable)
+    }
+
+    override fun init(context: Context?) {
+
+    }
+}

@@ -1,0 +1,8 @@
+package com.ixtavan.tata.message.widget
+
+/**
+ * Single-method callback for a pull-to-refresh trigger.
+ */
+interface OnPullRefreshListener {
+    fun onRefresh()
+}

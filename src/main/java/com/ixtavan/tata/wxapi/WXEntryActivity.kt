@@ -1,0 +1,80 @@
+package com.ixtavan.tata.wxapi
+
+import android.content.Intent
+import android.content.res.Resources
+import android.os.Bundle
+import androidx.appcompat.app.AppCompatActivity
+import com.ixtavan.tata.library.utils.Blog
+import com.tencent.mm.opensdk.modelbase.BaseReq
+import com.tencent.mm.opensdk.modelbase.BaseResp
+import com.tencent.mm.opensdk.modelmsg.SendAuth
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler
+import org.greenrobot.eventbus.EventBus
+
+class WXEntryActivity : AppCompatActivity(), IWXAPIEventHandler {
+
+    companion object {
+        const val TAG = "WXEntryActivity"
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Exceptions from handleIntent are caught so a bad launch intent does not crash this
+        // screen.
+        try {
+            WXShareUtil.wxApi.handleIntent(intent, this)
+        }catch (ex:Exception){
+            ex.stackTrace
+        }
+    }
+
+    override fun getTheme(): Resources.Theme {
+        return super.getTheme()!!
+    }
+
+    override fun onNewIntent(intent: Intent?) {
+        super.onNewIntent(intent)
+        Blog.d(TAG, "onNewIntent")
+        // Stored first so getIntent matches the intent being handled.
+        setIntent(intent)
+        WXShareUtil.wxApi.handleIntent(intent, this)
+    }
+
+    override fun onReq(rep: BaseReq?) {
+        Blog.d(TAG, "rep?.openId:${rep?.openId}" + "rep?.transaction:${rep?.transaction}")
+    }
+
+    override fun onResp(resp: BaseResp?) {
+        val errCode = resp?.errCode
+        val type = resp?.type
+        Blog.d(TAG, "resp?.errCode:${errCode}" + " resp?.type:$type")
+        if (resp != null) {
+            when {
+                // Any non-zero errCode posts an empty code, so subscribers must treat an empty
+                // code as a failed or cancelled login.
+                resp.errCode != 0 -> {
+                    EventBus.getDefault().post(WeChatLoginSuccessEvent(""))
+                }
+                else -> {
+                    // Type 1 is handled as an auth response; the cast and code!! rely on that.
+                    if (resp.type == 1) {
+                        val authResp: SendAuth.Resp = resp as SendAuth.Resp
+                        val code = authResp.code
+                        passCode(code!!)
+                    }
+                }
+            }
+        }
+        // Runs for every response, including null, so this screen always closes.
+        finish()
+    }
+
+    class WeChatLoginSuccessEvent(
+        val code:String
+    )
+
+    private fun passCode(code: String){
+        Blog.d(TAG, "passCode code:$code")
+        EventBus.getDefault().post(WeChatLoginSuccessEvent(code))
+    }
+}

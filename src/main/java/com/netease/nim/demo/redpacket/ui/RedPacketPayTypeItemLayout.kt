@@ -1,0 +1,42 @@
+package com.netease.nim.demo.redpacket.ui
+
+import android.content.Context
+import android.graphics.drawable.Drawable
+import android.util.AttributeSet
+import android.widget.LinearLayout
+
+import com.ixtavan.tata.message.R
+
+class RedPacketPayTypeItemLayout @JvmOverloads constructor(
+    context: Context,
+    attrs: AttributeSet? = null,
+    defStyleAttrs: Int = 0
+) : LinearLayout(context, attrs, defStyleAttrs) {
+
+    private var title: String? = null
+    private var subTitle: String? = null
+    private var checked: Boolean = false
+    private var icon: Drawable? = null
+
+    init {
+        // Reads the icon, title, subtitle and checked state from XML attributes. checked defaults
+        // to false, and the others are null when absent.
+        val typedArray = context.obtainStyledAttributes(attrs, R.styleable.RedPacketPayTypeItemLayout)
+        icon = typedArray.getDrawable(R.styleable.RedPacketPayTypeItemLayout_item_icon)
+        title = typedArray.getString(R.styleable.RedPacketPayTypeItemLayout_item_title)
+        subTitle = typedArray.getString(R.styleable.RedPacketPayTypeItemLayout_item_subtitle)
+        checked = typedArray.getBoolean(R.styleable.RedPacketPayTypeItemLayout_item_checked, false)
+        // The TypedArray is recycled once all values are read, before initView runs.
+        typedArray.recycle()
+
+        initView(context)
+    }
+
+    override fun setEnabled(enabled: Boolean) {
+        super.setEnabled(enabled)
+    }
+
+    private fun initView(context: Context) {
+        
+    }
+}

@@ -1,0 +1,13 @@
+package com.netease.nim.demo.session.extension
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Every field has a default, so a no-arg constructor exists and absent JSON keys stay empty.
+ */
+data class DayWorkAction(
+    @SerializedName("appUrl")
+    val appUrl: String = "",
+    @SerializedName("pcUrl")
+    val pcUrl: String = ""
+)

@@ -1,0 +1,5 @@
+package com.netease.nim.uikit.business.team.model
+
+import com.ixtavan.tata.common.http.HttpResponse
+
+class TodoSearchResponse: HttpResponse<TodoSearchData>()

@@ -1,0 +1,12 @@
+package com.netease.yunxin.kit.roomkit.impl
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Gson fills isRepeatedCall from the JSON field "repeatedCall".
+ */
+data class NERoomAppCallInfo(
+  val userUuid: String?,
+  val name: String?,
+  @SerializedName("repeatedCall") val isRepeatedCall: Boolean
+)

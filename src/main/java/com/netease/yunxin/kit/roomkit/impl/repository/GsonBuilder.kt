@@ -1,0 +1,13 @@
+package com.netease.yunxin.kit.roomkit.impl.repository
+
+import com.google.gson.Gson
+
+object GsonBuilder {
+    /**
+     * The Gson instance is created once, on first access, and concurrent first calls share it.
+     */
+    private val gsonDelegate =
+            lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) { com.netease.yunxin.kit.roomkit.impl.repository.GsonBuilder().create() }
+
+    val gson: Gson by gsonDelegate
+}
