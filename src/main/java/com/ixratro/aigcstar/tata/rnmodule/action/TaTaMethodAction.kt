@@ -136,6 +136,7 @@ fun Promise.success(params: Map<String, Any?> = emptyMap()) {
         this.putAll(nonNull.cast())
     }.toWritableMap())
 }
+fun success(promise: Promise, params: Map<String, Any?> = emptyMap()) = promise.success(params)
 
 fun Promise.successRtc(rtc: String? = "") {
     this.resolve(getSuccessMap().toMutableMap().apply {
@@ -143,6 +144,7 @@ fun Promise.successRtc(rtc: String? = "") {
         this["rtcResult"] = rtc ?: ""
     }.toWritableMap())
 }
+fun successRtc(promise: Promise, rtc: String? = "") = promise.successRtc(rtc)
 
 fun Promise.fail404(msg: String) {
     reject(CODE_404, msg)
@@ -151,6 +153,7 @@ fun Promise.fail404(msg: String) {
 fun Promise.fail404Activity(method: String) {
     reject(CODE_404, "No page to invoke method $method!")
 }
+fun fail404Activity(promise: Promise, method: String) = promise.fail404Activity(method)
 
 /**
  * The code is sent as a string, so 404 becomes "404", and a null msg becomes "".
@@ -158,7 +161,9 @@ fun Promise.fail404Activity(method: String) {
 fun Promise.reject(code: Int, msg: String?) {
     this.reject(code.toString(), msg ?: "")
 }
+fun reject(promise: Promise, code: Int, msg: String?) = promise.reject(code, msg)
 
 fun Promise.failUnKnown(msg: String) {
     reject(CODE_UNKNOWN, msg)
 }
+fun failUnKnown(promise: Promise, msg: String) = promise.failUnKnown(msg)

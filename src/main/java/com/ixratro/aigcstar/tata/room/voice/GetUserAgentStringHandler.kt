@@ -7,6 +7,6 @@ import android.app.Activity
  */
 object GetUserAgentStringHandler : (Map<String, Any>, Activity?) -> Any? {
 	override fun invoke(map: Map<String, Any>, activity: Activity?): Any? {
-		return RoomAppConfig.getUserAgentString()
+		return RoomAppConfig.userAgentString
 	}
 }

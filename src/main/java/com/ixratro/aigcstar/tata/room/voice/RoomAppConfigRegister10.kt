@@ -5,7 +5,7 @@ import com.netease.yunxin.kit.voiceroomkit.api.NEVoiceRoomKit
 internal object RoomAppConfigRegister10 : Function1<Map<String, Any?>, Unit> {
 
     override fun invoke(it: Map<String, Any?>) {
-        NEVoiceRoomKit.instance.addVoiceRoomListener(getProxyInstance())
+        NEVoiceRoomKit.instance.addVoiceRoomListener(proxyInstance)
     }
 
 }

@@ -41,7 +41,7 @@ internal object RoomAppConfigRegister14 : Function2<Map<String, Any?>, Promise, 
                 )
             }
             queryResult.onSuccess {
-                val messages: WritableArray = it.transformMessage()
+                val messages: WritableArray = transformMessage(it)
                 // The unread count is cleared whenever the local query returns, even with no
                 // messages.
                 NIMClient.getService(MsgService::class.java).clearUnreadCount(sendId, SessionTypeEnum.P2P)

@@ -1,0 +1,6 @@
+package com.netease.yunxin.kit.voiceroomkit.api
+
+enum class NEVoiceRoomRole(val value: String) {
+  HOST("host"),
+  AUDIENCE("audience");
+}
