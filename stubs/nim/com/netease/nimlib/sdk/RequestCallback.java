@@ -1,0 +1,8 @@
+// Stand-in for the NetEase IM SDK (in-memory, on this machine).
+package com.netease.nimlib.sdk;
+
+public interface RequestCallback<T> {
+    void onSuccess(T param);
+    void onFailed(int code);
+    void onException(Throwable exception);
+}

@@ -1,0 +1,6 @@
+// Stand-in for the NetEase IM SDK (in-memory, on this machine).
+package com.netease.nimlib.sdk.misc;
+
+public enum DirCacheFileType {
+    IMAGE, VIDEO, THUMB, AUDIO, LOG, OTHER;
+}

@@ -1,0 +1,13 @@
+// Stand-in for the NetEase IM SDK (in-memory, on this machine).
+package com.netease.nimlib.sdk.msg.model;
+
+public class AttachmentProgress implements java.io.Serializable {
+    private final String uuid;
+    private final long transferred;
+    private final long total;
+
+    public AttachmentProgress(String uuid, long transferred, long total) { this.uuid = uuid; this.transferred = transferred; this.total = total; }
+    public String getUuid() { return uuid; }
+    public long getTransferred() { return transferred; }
+    public long getTotal() { return total; }
+}

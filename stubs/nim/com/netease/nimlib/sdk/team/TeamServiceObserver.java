@@ -1,0 +1,11 @@
+// Stand-in for the NetEase IM SDK (in-memory, on this machine).
+package com.netease.nimlib.sdk.team;
+
+import com.netease.nimlib.sdk.NimServer;
+import com.netease.nimlib.sdk.Observer;
+import com.netease.nimlib.sdk.team.model.TeamMember;
+import java.util.List;
+
+public class TeamServiceObserver {
+    public void observeMemberUpdate(Observer<List<TeamMember>> observer, boolean register) { NimServer.observe("teamMemberUpdate", observer, register); }
+}

@@ -1,0 +1,15 @@
+// Stand-in for the NetEase IM SDK (in-memory, on this machine).
+package com.netease.nimlib.sdk.uinfo.model;
+
+import com.netease.nimlib.sdk.uinfo.constant.GenderEnum;
+import java.util.Map;
+
+public interface NimUserInfo extends UserInfo {
+    String getSignature();
+    GenderEnum getGenderEnum();
+    String getEmail();
+    String getBirthday();
+    String getMobile();
+    String getExtension();
+    Map<String, Object> getExtensionMap();
+}

@@ -1,0 +1,6 @@
+// Stand-in for the NetEase IM SDK (in-memory, on this machine).
+package com.netease.nimlib.sdk.v2;
+
+public interface V2NIMFailureCallback {
+    void onFailure(V2NIMError error);
+}

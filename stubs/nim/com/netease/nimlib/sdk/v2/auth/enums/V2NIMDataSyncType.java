@@ -1,0 +1,6 @@
+// Stand-in for the NetEase IM SDK (in-memory, on this machine).
+package com.netease.nimlib.sdk.v2.auth.enums;
+
+public enum V2NIMDataSyncType {
+    V2NIM_DATA_SYNC_TYPE_MAIN;
+}
