@@ -267,5 +267,24 @@ public final class NimServer {
         if (r != null) r.refresh(session(id, type));
     }
 
-    public static synchronized long newServerId() { return ++lastServerId; }
+    /** Removes a message from every account's store. */
+    public static synchronized void revoke(String uuid) {
+        for (List<IMMessage> l : messages.values())
+            for (java.util.Iterator<IMMessage> it = l.iterator(); it.hasNext(); ) if (it.next().getUuid().equals(uuid)) it.remove();
+    }
+
+    /**
+     * A read receipt: reader has read sender's P2P messages up to time; they become remote-read in
+     * sender's store, and a signed-in sender's receipt observers hear of it. A test may call it as the reader.
+     */
+    public static int receipt(String reader, String sender, long time) {
+        synchronized (NimServer.class) {
+            if (reader == null || !tokens.containsKey(sender)) return ResponseCode.RES_ENONEXIST;
+            for (IMMessage m : storeOf(sender))
+                if (m.getSessionType() == SessionTypeEnum.P2P && reader.equals(m.getSessionId()) && sender.equals(m.getFromAccount()) && m.getTime() <= time)
+                    m.setRemoteRead(true);
+        }
+        if (sender.equals(account)) emit("messageReceipt", Collections.singletonList(new com.netease.nimlib.sdk.msg.model.MessageReceipt(reader, time)));
+        return ResponseCode.RES_SUCCESS;
+    }
 }

@@ -230,11 +230,13 @@ public class MsgService {
     public void clearChattingHistory(String account, SessionTypeEnum type, boolean ignore) {
         NimServer.store().removeAll(NimServer.session(account, type));
         NimServer.refreshRecent(account, type);
-        if (!ignore) NimServer.emit("deleteSessionHistory", new SessionMsgDeleteOption(account, type));
+        if (!ignore) NimServer.emit("deleteSessionHistory", Collections.singletonList(new SessionMsgDeleteOption(account, type)));
     }
 
     /** The server's copy is this device's store, so clearing it clears the local history too. */
     public void clearServerHistory(String sessionId, SessionTypeEnum type) { clearChattingHistory(sessionId, type, true); }
+
+    public void clearServerHistory(String sessionId, SessionTypeEnum type, boolean sync) { clearChattingHistory(sessionId, type, true); }
 
     public InvocationFuture<Long> deleteMsgSelf(List<IMMessage> msgs, String ext) {
         List<IMMessage> gone = new ArrayList<>();
@@ -246,20 +248,19 @@ public class MsgService {
         return NimFuture.ok(System.currentTimeMillis());
     }
 
-    /** Removes the message from every store (sender's and recipients'), as a revoke does. */
+    /** Takes the message back from every store (sender's and recipients'). */
     public InvocationFuture<Void> revokeMessage(IMMessage msg, String pushContent, Map<String, Object> payload, boolean shouldNotifyBeCount) {
         if (NimServer.find(msg.getUuid()) == null) return NimFuture.failed(ResponseCode.RES_ENONEXIST);
-        NimServer.store().remove(NimServer.find(msg.getUuid()));
+        NimServer.revoke(msg.getUuid());
         NimServer.refreshRecent(msg.getSessionId(), msg.getSessionType());
         NimServer.emit("revokeMessage", new RevokeMsgNotification(msg, NimServer.account()));
         return NimFuture.ok(null);
     }
 
+    /** Tells the peer this account has read its messages up to msg. */
     public InvocationFuture<Void> sendMessageReceipt(String sessionId, IMMessage msg) {
-        for (IMMessage m : NimServer.session(sessionId, SessionTypeEnum.P2P))
-            if (m.getTime() <= msg.getTime() && m.getStatus() != MsgStatusEnum.read && m.getDirect() == com.netease.nimlib.sdk.msg.constant.MsgDirectionEnum.In)
-                m.setStatus(MsgStatusEnum.read);
-        return NimFuture.ok(null);
+        int code = NimServer.receipt(NimServer.account(), sessionId, msg.getTime());
+        return code == ResponseCode.RES_SUCCESS ? NimFuture.ok(null) : NimFuture.failed(code);
     }
 
     // ---- recent contacts
@@ -349,13 +350,13 @@ public class MsgService {
         return NimFuture.ok(now);
     }
 
-    public InvocationFuture<Void> removeQuickComment(IMMessage msg, long replyType, String ext, boolean needPush, boolean needBadge, String pushTitle, String pushContent, Map<String, Object> pushPayload) {
+    public InvocationFuture<Long> removeQuickComment(IMMessage msg, long replyType, String ext, boolean needPush, boolean needBadge, String pushTitle, String pushContent, Map<String, Object> pushPayload) {
         ArrayList<QuickCommentOption> list = quickComments.get(msg.getUuid());
         if (list != null) for (QuickCommentOption c : new ArrayList<>(list))
             if (c.getReplyType() == replyType && c.getFromAccount().equals(NimServer.account())) {
                 list.remove(c);
                 NimServer.emit("removeQuickComment", new HandleQuickCommentOption(key(msg), c));
-                return NimFuture.ok(null);
+                return NimFuture.ok(System.currentTimeMillis());
             }
         return NimFuture.failed(ResponseCode.RES_ENONEXIST);
     }

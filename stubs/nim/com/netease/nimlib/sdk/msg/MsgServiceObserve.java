@@ -25,7 +25,7 @@ public class MsgServiceObserve {
     public void observeRecentContactDeleted(Observer<RecentContact> o, boolean register) { NimServer.observe("recentContactDeleted", o, register); }
     public void observeDeleteMsgSelf(Observer<IMMessage> o, boolean register) { NimServer.observe("deleteMsgSelf", o, register); }
     public void observeDeleteMsgSelfBatch(Observer<List<IMMessage>> o, boolean register) { NimServer.observe("deleteMsgSelfBatch", o, register); }
-    public void observeDeleteSessionHistoryMsgs(Observer<SessionMsgDeleteOption> o, boolean register) { NimServer.observe("deleteSessionHistory", o, register); }
+    public void observeDeleteSessionHistoryMsgs(Observer<List<SessionMsgDeleteOption>> o, boolean register) { NimServer.observe("deleteSessionHistory", o, register); }
     public void observeAddQuickComment(Observer<HandleQuickCommentOption> o, boolean register) { NimServer.observe("addQuickComment", o, register); }
     public void observeRemoveQuickComment(Observer<HandleQuickCommentOption> o, boolean register) { NimServer.observe("removeQuickComment", o, register); }
     public void observeAddStickTopSession(Observer<StickTopSessionInfo> o, boolean register) { NimServer.observe("addStickTop", o, register); }

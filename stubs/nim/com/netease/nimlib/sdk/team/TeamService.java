@@ -32,7 +32,7 @@ public class TeamService {
 
     /** Stand-in: puts an account into a team on the in-memory server. */
     public static void addMember(String teamId, String account, TeamMemberType type) {
-        members(teamId).put(account, new TeamMember(teamId, account, type));
+        members(teamId).put(account, new TeamModels.Member(teamId, account, type));
         count(teamId);
     }
 
@@ -130,15 +130,22 @@ public class TeamService {
     }
 
     public InvocationFuture<Void> updateTeam(String teamId, TeamFieldEnum field, java.io.Serializable value) {
-        Map<TeamFieldEnum, Object> m = new HashMap<>();
+        Map<TeamFieldEnum, java.io.Serializable> m = new HashMap<>();
         m.put(field, value);
         return updateTeamFields(teamId, m);
     }
 
-    public InvocationFuture<Void> updateTeamFields(String teamId, Map<TeamFieldEnum, Object> fields) {
+    public InvocationFuture<Void> updateTeamFields(String teamId, Map<TeamFieldEnum, java.io.Serializable> fields) {
         Team t = team(teamId);
         if (t == null) return NimFuture.failed(ResponseCode.RES_ENONEXIST);
-        for (Map.Entry<TeamFieldEnum, Object> e : fields.entrySet()) TeamModels.field(t, e.getKey(), e.getValue());
+        for (Map.Entry<TeamFieldEnum, java.io.Serializable> e : fields.entrySet()) TeamModels.field(t, e.getKey(), e.getValue());
+        return NimFuture.ok(null);
+    }
+
+    public InvocationFuture<Void> muteAllTeamMember(String teamId, boolean mute) {
+        Team t = team(teamId);
+        if (t == null) return NimFuture.failed(ResponseCode.RES_ENONEXIST);
+        TeamModels.allMute(t, mute);
         return NimFuture.ok(null);
     }
 

@@ -106,6 +106,7 @@ public class IMMessage implements Serializable {
     public void setNIMAntiSpamOption(NIMAntiSpamOption option) { this.antiSpamOption = option; }
     public String getYidunAntiSpamRes() { return null; }
     public boolean isRemoteRead() { return remoteRead; }
+    public void setRemoteRead(boolean remoteRead) { this.remoteRead = remoteRead; }
     public void setMsgAck() { msgAck = true; }
     public boolean needMsgAck() { return msgAck; }
     public int getTeamMsgAckCount() { return teamMsgAckCount; }

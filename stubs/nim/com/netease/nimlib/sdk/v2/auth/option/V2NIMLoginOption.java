@@ -7,7 +7,7 @@ public class V2NIMLoginOption implements java.io.Serializable {
     private boolean forceMode;
     private V2NIMLoginAuthType authType = V2NIMLoginAuthType.V2NIM_LOGIN_AUTH_TYPE_DEFAULT;
 
-    public boolean isForceMode() { return forceMode; }
+    public boolean getForceMode() { return forceMode; }
     public void setForceMode(boolean forceMode) { this.forceMode = forceMode; }
     public V2NIMLoginAuthType getAuthType() { return authType; }
     public void setAuthType(V2NIMLoginAuthType authType) { this.authType = authType; }
