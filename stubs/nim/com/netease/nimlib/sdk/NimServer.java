@@ -267,6 +267,8 @@ public final class NimServer {
         if (r != null) r.refresh(session(id, type));
     }
 
+    public static synchronized long newServerId() { return ++lastServerId; }
+
     /** Removes a message from every account's store. */
     public static synchronized void revoke(String uuid) {
         for (List<IMMessage> l : messages.values())

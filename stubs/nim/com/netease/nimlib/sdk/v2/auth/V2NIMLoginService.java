@@ -38,6 +38,7 @@ public class V2NIMLoginService {
     }
 
     public void login(String accountId, String token, V2NIMLoginOption option, V2NIMSuccessCallback<Void> success, V2NIMFailureCallback failure) {
+        if (option != null && option.getTokenProvider() != null) token = option.getTokenProvider().getToken(accountId);
         int code = NimServer.login(new LoginInfo(accountId, token));
         if (code == ResponseCode.RES_SUCCESS) {
             if (success != null) success.onSuccess(null);

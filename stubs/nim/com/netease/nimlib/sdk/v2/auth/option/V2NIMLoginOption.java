@@ -10,5 +10,9 @@ public class V2NIMLoginOption implements java.io.Serializable {
     public boolean getForceMode() { return forceMode; }
     public void setForceMode(boolean forceMode) { this.forceMode = forceMode; }
     public V2NIMLoginAuthType getAuthType() { return authType; }
+    private com.netease.nimlib.sdk.v2.auth.V2NIMTokenProvider tokenProvider;
+    /** A dynamic-token login asks this for the token. */
+    public void setTokenProvider(com.netease.nimlib.sdk.v2.auth.V2NIMTokenProvider tokenProvider) { this.tokenProvider = tokenProvider; }
+    public com.netease.nimlib.sdk.v2.auth.V2NIMTokenProvider getTokenProvider() { return tokenProvider; }
     public void setAuthType(V2NIMLoginAuthType authType) { this.authType = authType; }
 }
