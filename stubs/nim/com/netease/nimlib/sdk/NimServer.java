@@ -33,6 +33,8 @@ public final class NimServer {
     public static final Map<String, Team> teams = new LinkedHashMap<>();
     public static final Map<String, Map<String, TeamMember>> teamMembers = new HashMap<>();
     private static long lastServerId;
+    /** Server time of the last delivered message: each one gets a later time than the one before. */
+    private static long lastTime;
 
     static StatusCode status = StatusCode.UNLOGIN;
     /** The account signed in on this device, or null. */
@@ -158,7 +160,8 @@ public final class NimServer {
                 return ResponseCode.RES_EPARAM;
             }
             msg.setServerId(++lastServerId);
-            msg.setTime(Math.max(msg.getTime(), System.currentTimeMillis()));
+            lastTime = Math.max(lastTime + 1, Math.max(msg.getTime(), System.currentTimeMillis()));
+            msg.setTime(lastTime);
             List<IMMessage> own = storeOf(from);
             if (!own.contains(msg)) own.add(msg);
             RecentStore mine = recent(from, msg.getSessionId(), msg.getSessionType(), true);

@@ -130,7 +130,8 @@ public final class MessageBuilder {
     private static JSONObject toJson(IMMessage m) throws JSONException {
         JSONObject o = new JSONObject();
         o.put("0", m.getSessionType().getValue());
-        o.put("1", m.getSessionId());
+        boolean toMe = m.getSessionType() == SessionTypeEnum.P2P && m.getDirect() == com.netease.nimlib.sdk.msg.constant.MsgDirectionEnum.In;
+        o.put("1", toMe ? NimServer.account() : m.getSessionId());
         o.put("2", m.getFromAccount());
         o.put("7", m.getTime());
         o.put("8", m.getMsgType().getValue());
@@ -146,8 +147,10 @@ public final class MessageBuilder {
         try {
             JSONObject o = new JSONObject(json);
             MsgTypeEnum type = MsgTypeEnum.typeOfValue(o.optInt("8"));
-            IMMessage m = new IMMessage(o.optString("11", NimServer.newUuid()), o.optString("1"),
-                    SessionTypeEnum.typeOfValue(o.optInt("0")), type, o.optString("2"), o.optLong("7"));
+            SessionTypeEnum sessionType = SessionTypeEnum.typeOfValue(o.optInt("0"));
+            String to = o.optString("1"), from = o.optString("2");
+            boolean toMe = sessionType == SessionTypeEnum.P2P && to.equals(NimServer.account()) && !from.equals(to);
+            IMMessage m = new IMMessage(o.optString("11", NimServer.newUuid()), toMe ? from : to, sessionType, type, from, o.optLong("7"));
             String server = o.optString("12");
             if (!server.isEmpty()) try { m.setServerId(Long.parseLong(server)); } catch (NumberFormatException ignored) {}
             m.setContent(o.optString("9"));
