@@ -38,11 +38,12 @@ public final class NIMClient {
 
     public static String getAppKey() { return options == null ? null : options.appKey; }
 
-    public static boolean updateAppKey(String appKey) {
-        if (NimServer.status == StatusCode.LOGINED) return false;
+    /** Switches the app key while signed out; signed in, it refuses. */
+    public static com.netease.nimlib.sdk.v2.V2NIMError updateAppKey(String appKey) {
+        if (NimServer.status == StatusCode.LOGINED) return new com.netease.nimlib.sdk.v2.V2NIMError(ResponseCode.RES_EXCEPTION, "signed in: log out before changing the app key");
         if (options == null) options = new SDKOptions();
         options.appKey = appKey;
-        return true;
+        return new com.netease.nimlib.sdk.v2.V2NIMError(ResponseCode.RES_SUCCESS, "success");
     }
 
     public static String getSDKVersion() { return "stand-in"; }

@@ -190,4 +190,16 @@ public final class MessageBuilder {
         for (IMMessage m : msgs) sb.append(convertMessageToJson(m)).append('\n');
         return sb.toString();
     }
+
+    /** The messages back from such a text (null when a line is not a message). */
+    public static List<IMMessage> createForwardMessageListFromFileDetail(String detail) {
+        List<IMMessage> out = new java.util.ArrayList<>();
+        for (String line : detail.split("\n")) {
+            if (line.trim().isEmpty()) continue;
+            IMMessage m = createFromJson(line);
+            if (m == null) return null;
+            out.add(m);
+        }
+        return out;
+    }
 }

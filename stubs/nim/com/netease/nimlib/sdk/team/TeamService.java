@@ -81,6 +81,11 @@ public class TeamService {
 
     public TeamMember queryTeamMemberBlock(String teamId, String account) { return members(teamId).get(account); }
 
+    public InvocationFuture<List<TeamMember>> queryMemberList(String teamId) {
+        if (team(teamId) == null) return NimFuture.failed(ResponseCode.RES_ENONEXIST);
+        return NimFuture.ok(new ArrayList<>(members(teamId).values()));
+    }
+
     public InvocationFuture<List<String>> addMembers(String teamId, List<String> accounts) {
         if (team(teamId) == null) return NimFuture.failed(ResponseCode.RES_ENONEXIST);
         for (String a : accounts) addMember(teamId, a, TeamMemberType.Normal);

@@ -66,6 +66,7 @@ public class IMMessage implements Serializable {
     }
 
     public String getUuid() { return uuid; }
+    public String getMessageClientId() { return uuid; }
     public boolean isTheSame(IMMessage other) { return other != null && uuid != null && uuid.equals(other.uuid); }
     public long getServerId() { return serverId; }
     public void setServerId(long serverId) { this.serverId = serverId; }
