@@ -14,5 +14,4 @@ public class FriendService {
         return NimFuture.ok(null);
     }
 
-    public boolean isNeedMessageNotify(String account) { return !muted.contains(account); }
 }

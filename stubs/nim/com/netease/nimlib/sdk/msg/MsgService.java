@@ -16,7 +16,6 @@ import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.HandleQuickCommentOption;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.netease.nimlib.sdk.msg.model.MessageKey;
-import com.netease.nimlib.sdk.msg.model.MessageReceipt;
 import com.netease.nimlib.sdk.msg.model.MsgSearchOption;
 import com.netease.nimlib.sdk.msg.model.QueryDirectionEnum;
 import com.netease.nimlib.sdk.msg.model.QuickCommentOption;
@@ -253,7 +252,7 @@ public class MsgService {
         if (NimServer.find(msg.getUuid()) == null) return NimFuture.failed(ResponseCode.RES_ENONEXIST);
         NimServer.revoke(msg.getUuid());
         NimServer.refreshRecent(msg.getSessionId(), msg.getSessionType());
-        NimServer.emit("revokeMessage", new RevokeMsgNotification(msg, NimServer.account()));
+        NimServer.emit("revokeMessage", new RevokeMsgNotification(msg));
         return NimFuture.ok(null);
     }
 

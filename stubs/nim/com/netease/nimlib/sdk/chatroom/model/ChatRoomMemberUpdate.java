@@ -8,5 +8,4 @@ public class ChatRoomMemberUpdate implements java.io.Serializable {
     public void setNick(String nick) { this.nick = nick; }
     public String getNick() { return nick; }
     public void setNeedSave(boolean needSave) { this.needSave = needSave; }
-    public boolean isNeedSave() { return needSave; }
 }

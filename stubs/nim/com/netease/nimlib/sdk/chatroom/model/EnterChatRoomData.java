@@ -1,9 +1,6 @@
 // Stand-in for the NetEase IM SDK (in-memory, on this machine).
 package com.netease.nimlib.sdk.chatroom.model;
 
-import java.util.List;
-import java.util.Map;
-
 public class EnterChatRoomData implements java.io.Serializable {
     private final String roomId;
     private String nick;

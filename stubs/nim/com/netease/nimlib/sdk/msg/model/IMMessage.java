@@ -37,8 +37,6 @@ public class IMMessage implements Serializable {
     NIMAntiSpamOption antiSpamOption;
     boolean remoteRead;
     boolean msgAck;
-    int teamMsgAckCount;
-    int teamMsgUnAckCount;
     MsgThreadOption threadOption = new MsgThreadOption();
     Boolean checked;
     boolean deleted;
@@ -103,15 +101,12 @@ public class IMMessage implements Serializable {
     public void setPushPayload(Map<String, Object> pushPayload) { this.pushPayload = pushPayload; }
     public MemberPushOption getMemberPushOption() { return memberPushOption; }
     public void setMemberPushOption(MemberPushOption option) { this.memberPushOption = option; }
-    public NIMAntiSpamOption getNIMAntiSpamOption() { return antiSpamOption; }
     public void setNIMAntiSpamOption(NIMAntiSpamOption option) { this.antiSpamOption = option; }
     public String getYidunAntiSpamRes() { return null; }
     public boolean isRemoteRead() { return remoteRead; }
     public void setRemoteRead(boolean remoteRead) { this.remoteRead = remoteRead; }
     public void setMsgAck() { msgAck = true; }
     public boolean needMsgAck() { return msgAck; }
-    public int getTeamMsgAckCount() { return teamMsgAckCount; }
-    public int getTeamMsgUnAckCount() { return teamMsgUnAckCount; }
     public boolean isThread() { return threadOption.threadMsgIdClient.isEmpty(); }
     public MsgThreadOption getThreadOption() { return threadOption; }
     /** Makes this message a reply to parent, in parent's thread (parent's own thread when it has one). */

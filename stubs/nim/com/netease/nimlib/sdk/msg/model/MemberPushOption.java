@@ -9,7 +9,6 @@ public class MemberPushOption implements java.io.Serializable {
     private boolean forcePush = true;
 
     public void setForcePushList(List<String> list) { forcePushList = list; }
-    public List<String> getForcePushList() { return forcePushList; }
     public void setForcePushContent(String content) { forcePushContent = content; }
     public String getForcePushContent() { return forcePushContent; }
     public void setForcePush(boolean forcePush) { this.forcePush = forcePush; }

@@ -3,11 +3,9 @@ package com.netease.nimlib.sdk.msg.model;
 
 public class RevokeMsgNotification implements java.io.Serializable {
     private final IMMessage message;
-    private final String revokeAccount;
 
-    public RevokeMsgNotification(IMMessage message, String revokeAccount) { this.message = message; this.revokeAccount = revokeAccount; }
+    public RevokeMsgNotification(IMMessage message) { this.message = message; }
     public IMMessage getMessage() { return message; }
-    public String getRevokeAccount() { return revokeAccount; }
     /** 1: a message revoked in a P2P session, 2: in a team. */
     public int getNotificationType() { return message.getSessionType() == com.netease.nimlib.sdk.msg.constant.SessionTypeEnum.P2P ? 1 : 2; }
 }

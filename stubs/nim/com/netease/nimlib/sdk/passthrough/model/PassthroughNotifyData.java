@@ -7,7 +7,6 @@ public class PassthroughNotifyData implements java.io.Serializable {
     private final long time;
 
     public PassthroughNotifyData(String fromAccid, String body, long time) { this.fromAccid = fromAccid; this.body = body; this.time = time; }
-    public String getFromAccid() { return fromAccid; }
     public String getBody() { return body; }
     public long getTime() { return time; }
 }

@@ -37,5 +37,4 @@ public class Team implements java.io.Serializable {
     public boolean isAllMute() { return allMute; }
     public TeamMessageNotifyTypeEnum getMessageNotifyType() { return messageNotifyType; }
     public TeamUpdateModeEnum getTeamUpdateMode() { return teamUpdateMode; }
-    public TeamInviteModeEnum getTeamInviteMode() { return teamInviteMode; }
 }

@@ -7,5 +7,4 @@ public class V2NIMClearHistoryNotification implements java.io.Serializable {
 
     public V2NIMClearHistoryNotification(String conversationId, long deleteTime) { this.conversationId = conversationId; this.deleteTime = deleteTime; }
     public String getConversationId() { return conversationId; }
-    public long getDeleteTime() { return deleteTime; }
 }
