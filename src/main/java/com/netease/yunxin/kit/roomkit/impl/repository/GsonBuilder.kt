@@ -7,7 +7,7 @@ object GsonBuilder {
      * The Gson instance is created once, on first access, and concurrent first calls share it.
      */
     private val gsonDelegate =
-            lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) { com.netease.yunxin.kit.roomkit.impl.repository.GsonBuilder().create() }
+            lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) { com.google.gson.GsonBuilder().create() }
 
     val gson: Gson by gsonDelegate
 }
