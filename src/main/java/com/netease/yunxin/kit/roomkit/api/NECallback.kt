@@ -3,6 +3,6 @@ package com.netease.yunxin.kit.roomkit.api
 /**
  * The answer of one room call: code 0 is success, then data holds the result.
  */
-interface NECallback<T> {
+fun interface NECallback<T> {
   fun onResult(code: Int, message: String?, data: T?)
 }

@@ -12,7 +12,7 @@ object CallbackExt {
 
   @Suppress("UNCHECKED_CAST")
   internal fun <T> NECallback<in T>?.orEmpty(): NECallback<T> {
-    return this ?: (EmptyCallback as NECallback<T>)
+    return (this ?: EmptyCallback) as NECallback<T>
   }
 
   internal fun <T> NECallback<in T>.onResult(code: Int, message: String?) =
@@ -26,4 +26,6 @@ object CallbackExt {
   internal fun <T> NECallback<in T>.successWith(data: T) = onResult(0, "Success", data)
 
   internal fun <T> NECallback<in T>.failure() = onResult(-1, "Failure", null)
+  @JvmName("onResultOf") internal fun <T> onResult(callback: NECallback<in T>, code: Int, message: String?) = callback.onResult(code, message, null)
+  @JvmName("successWithOf") internal fun <T> successWith(callback: NECallback<in T>, data: T) = callback.onResult(0, "Success", data)
 }
