@@ -14,6 +14,7 @@ import com.netease.yunxin.kit.voiceroomkit.api.NEVoiceRoomListener
 import com.netease.yunxin.kit.voiceroomkit.api.NEVoiceRoomRole
 import com.netease.yunxin.kit.voiceroomkit.api.model.NEVoiceRoomInfo
 import com.netease.yunxin.kit.voiceroomkit.api.model.NEVoiceRoomMember
+import com.netease.yunxin.kit.voiceroomkit.impl.VoiceRoomKitImpl
 import java.util.concurrent.atomic.AtomicReference
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
@@ -40,6 +41,7 @@ class VoiceRoomKitTest {
   private val server = MockWebServer()
   private val room = """{"anchor":{"userUuid":"host1"},"liveModel":{"roomUuid":"r1","liveRecordId":7,"liveTopic":"Tarot","seatCount":9}}"""
   private val events = mutableListOf<String>()
+  private val config by lazy { NEVoiceRoomKitConfig("KEY", mapOf("baseUrl" to server.url("/").toString())) }
 
   @Before
   fun setUp() {
@@ -85,7 +87,6 @@ class VoiceRoomKitTest {
   fun roomActionsAnswerThroughTheKit() {
     val kit = NEVoiceRoomKit.getInstance()
     kit.addVoiceRoomListener(object : NEVoiceRoomListener {
-      override fun onMemberJoinRoom(members: List<NEVoiceRoomMember>) {}
       override fun onMemberLeaveRoom(members: List<NEVoiceRoomMember>) {}
       override fun onMemberAudioMuteChanged(member: NEVoiceRoomMember, mute: Boolean, operateBy: NEVoiceRoomMember?) {
         events += "mute ${member.account} $mute"
@@ -96,7 +97,6 @@ class VoiceRoomKitTest {
       override fun onConnected(networkType: String) {}
       override fun onDisconnected() {}
     })
-    val config = NEVoiceRoomKitConfig("KEY", mapOf("baseUrl" to server.url("/").toString()))
     assertEquals(0, answer<Unit> { kit.initialize(RuntimeEnvironment.getApplication(), config, it) }.first)
     assertEquals(1026 to "bad token", answer<Unit> { kit.login("u1", "wrong", it) })
     assertFalse(kit.isLoggedIn())
@@ -124,5 +124,21 @@ class VoiceRoomKitTest {
     val requests = (1..server.requestCount).map { server.takeRequest().let { r -> "${r.method} ${r.path} ${r.getHeader("user")}" to r.body.readUtf8() } }
     assertEquals("""{"action":"submitRequest","seatIndex":1,"exclusive":true}""", requests[5].second)
     assertEquals("DELETE /scene/apps/KEY/v1/rooms/r1 u1", requests.last().first)
+  }
+
+  @Test
+  fun callsOutOfOrderAnswerErrorsWithoutReachingTheServer() {
+    val kit = VoiceRoomKitImpl()
+    assertEquals(-1 to "NEVoiceRoomKit is not initialized", answer<Unit> { kit.login("u1", "t1", it) })
+    answer<Unit> { kit.initialize(RuntimeEnvironment.getApplication(), config, it) }
+    assertEquals(-1 to "not logged in", answer<NEVoiceRoomInfo> { kit.createRoom(NECreateVoiceRoomParams(), NECreateVoiceRoomOptions(), it) })
+    answer<Unit> { kit.login("u1", "t1", it) }
+    assertEquals(-1 to "not in a room", answer<Unit> { kit.muteMyAudio(it) })
+    assertEquals(-1 to "not in a room", answer<Unit> { kit.submitSeatRequest(1, false, null, it) })
+    val join = { answer<Unit> { kit.joinRoom(NEJoinVoiceRoomParams("r1", "Ann"), NEJoinVoiceRoomOptions(), it) } }
+    assertEquals(0, join().first)
+    assertEquals(-1 to "already in a room", join())
+    assertEquals(listOf("POST /scene/apps/KEY/v1/login", "POST /scene/apps/KEY/v1/rooms/r1/members"), (1..server.requestCount).map { server.takeRequest().let { r -> "${r.method} ${r.path}" } })
+    answer<Unit> { kit.leaveRoom(it) }
   }
 }
