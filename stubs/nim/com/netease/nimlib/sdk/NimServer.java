@@ -33,6 +33,8 @@ public final class NimServer {
     public static final Map<String, Team> teams = new LinkedHashMap<>();
     public static final Map<String, Map<String, TeamMember>> teamMembers = new HashMap<>();
     private static long lastServerId;
+    /** Server time of the last delivered message: each one gets a later time than the one before. */
+    private static long lastTime;
 
     static StatusCode status = StatusCode.UNLOGIN;
     /** The account signed in on this device, or null. */
@@ -158,7 +160,8 @@ public final class NimServer {
                 return ResponseCode.RES_EPARAM;
             }
             msg.setServerId(++lastServerId);
-            msg.setTime(Math.max(msg.getTime(), System.currentTimeMillis()));
+            lastTime = Math.max(lastTime + 1, Math.max(msg.getTime(), System.currentTimeMillis()));
+            msg.setTime(lastTime);
             List<IMMessage> own = storeOf(from);
             if (!own.contains(msg)) own.add(msg);
             RecentStore mine = recent(from, msg.getSessionId(), msg.getSessionType(), true);
@@ -268,4 +271,25 @@ public final class NimServer {
     }
 
     public static synchronized long newServerId() { return ++lastServerId; }
+
+    /** Removes a message from every account's store. */
+    public static synchronized void revoke(String uuid) {
+        for (List<IMMessage> l : messages.values())
+            for (java.util.Iterator<IMMessage> it = l.iterator(); it.hasNext(); ) if (it.next().getUuid().equals(uuid)) it.remove();
+    }
+
+    /**
+     * A read receipt: reader has read sender's P2P messages up to time; they become remote-read in
+     * sender's store, and a signed-in sender's receipt observers hear of it. A test may call it as the reader.
+     */
+    public static int receipt(String reader, String sender, long time) {
+        synchronized (NimServer.class) {
+            if (reader == null || !tokens.containsKey(sender)) return ResponseCode.RES_ENONEXIST;
+            for (IMMessage m : storeOf(sender))
+                if (m.getSessionType() == SessionTypeEnum.P2P && reader.equals(m.getSessionId()) && sender.equals(m.getFromAccount()) && m.getTime() <= time)
+                    m.setRemoteRead(true);
+        }
+        if (sender.equals(account)) emit("messageReceipt", Collections.singletonList(new com.netease.nimlib.sdk.msg.model.MessageReceipt(reader, time)));
+        return ResponseCode.RES_SUCCESS;
+    }
 }

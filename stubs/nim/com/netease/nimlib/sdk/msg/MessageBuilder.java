@@ -17,7 +17,6 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -130,7 +129,8 @@ public final class MessageBuilder {
     private static JSONObject toJson(IMMessage m) throws JSONException {
         JSONObject o = new JSONObject();
         o.put("0", m.getSessionType().getValue());
-        o.put("1", m.getSessionId());
+        boolean toMe = m.getSessionType() == SessionTypeEnum.P2P && m.getDirect() == com.netease.nimlib.sdk.msg.constant.MsgDirectionEnum.In;
+        o.put("1", toMe ? NimServer.account() : m.getSessionId());
         o.put("2", m.getFromAccount());
         o.put("7", m.getTime());
         o.put("8", m.getMsgType().getValue());
@@ -146,8 +146,10 @@ public final class MessageBuilder {
         try {
             JSONObject o = new JSONObject(json);
             MsgTypeEnum type = MsgTypeEnum.typeOfValue(o.optInt("8"));
-            IMMessage m = new IMMessage(o.optString("11", NimServer.newUuid()), o.optString("1"),
-                    SessionTypeEnum.typeOfValue(o.optInt("0")), type, o.optString("2"), o.optLong("7"));
+            SessionTypeEnum sessionType = SessionTypeEnum.typeOfValue(o.optInt("0"));
+            String to = o.optString("1"), from = o.optString("2");
+            boolean toMe = sessionType == SessionTypeEnum.P2P && to.equals(NimServer.account()) && !from.equals(to);
+            IMMessage m = new IMMessage(o.optString("11", NimServer.newUuid()), toMe ? from : to, sessionType, type, from, o.optLong("7"));
             String server = o.optString("12");
             if (!server.isEmpty()) try { m.setServerId(Long.parseLong(server)); } catch (NumberFormatException ignored) {}
             m.setContent(o.optString("9"));
@@ -186,5 +188,17 @@ public final class MessageBuilder {
         StringBuilder sb = new StringBuilder();
         for (IMMessage m : msgs) sb.append(convertMessageToJson(m)).append('\n');
         return sb.toString();
+    }
+
+    /** The messages back from such a text (null when a line is not a message). */
+    public static List<IMMessage> createForwardMessageListFromFileDetail(String detail) {
+        List<IMMessage> out = new java.util.ArrayList<>();
+        for (String line : detail.split("\n")) {
+            if (line.trim().isEmpty()) continue;
+            IMMessage m = createFromJson(line);
+            if (m == null) return null;
+            out.add(m);
+        }
+        return out;
     }
 }
