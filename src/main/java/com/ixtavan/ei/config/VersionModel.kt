@@ -1,6 +1,6 @@
 package com.ixtavan.ei.config
 
-import com.ixtavan.ei.common.storage.BaseModel
+import com.ixtavan.tata.library.storage.BaseModel
 
 class VersionModel : BaseModel(){
 

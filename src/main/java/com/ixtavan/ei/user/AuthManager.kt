@@ -10,17 +10,22 @@ import java.util.UUID
 class AuthManager : BaseModelManager<AuthModel>(AuthModel::class.java) {
 
     companion object {
-        @JvmStatic
+        @get:JvmName("instance")
         val instance: AuthManager by lazy { AuthManager() }
+
+        @JvmStatic
+        fun getInstance() = instance
     }
 
     val token: String
-        get() = getModel().token ?: ""
+        @JvmName("token") get() = getModel().token ?: ""
+
+    fun getToken(): String = token
 
     /**
      * 登陆用户信息
      */
-    var userInfo: UserInfo?
+    var userInfo: UserInfo? = null
         get() = getModel().userInfo
         set(value) {
             field = value

@@ -1,6 +1,6 @@
 package com.ixtavan.ei.user
 
-import com.ixtavan.ei.common.storage.BaseModel
+import com.ixtavan.tata.library.storage.BaseModel
 
 /**
  * 用于保存账号信息

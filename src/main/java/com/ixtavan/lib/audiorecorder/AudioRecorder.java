@@ -2,7 +2,7 @@ package com.ixtavan.lib.audiorecorder;
 
 import android.media.AudioRecord;
 
-import com.ixtavan.lib.utils.XLog;
+import com.ixtavan.ei.common.utils.XLog;
 
 import vip.inode.demo.webrtc.NoiseSuppressorUtils;
 

@@ -1,6 +1,6 @@
 package com.ixtavan.lib.audiorecorder;
 
-import com.ixtavan.lib.utils.XLog;
+import com.ixtavan.ei.common.utils.XLog;
 
 import java.io.File;
 import java.io.FileOutputStream;

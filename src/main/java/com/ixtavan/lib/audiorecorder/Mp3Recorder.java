@@ -1,6 +1,6 @@
 package com.ixtavan.lib.audiorecorder;
 
-import com.ixtavan.lib.utils.XLog;
+import com.ixtavan.ei.common.utils.XLog;
 import com.ixtavan.mp3recorder.util.LameUtil;
 
 import java.io.File;

@@ -1,5 +1,9 @@
 package com.ixtavan.ei.common.base
 
+import com.ixtavan.tata.library.base.StateLayoutManager
+import com.ixtavan.tata.library.base.OnShowHideViewListener
+import com.ixtavan.tata.library.base.OnNetworkListener
+import com.ixtavan.tata.library.base.OnRetryListener
 import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater

@@ -14,8 +14,13 @@ import okhttp3.Interceptor
 object AppConfig {
     val handler by lazy { Handler(Looper.getMainLooper()) }
 
-    private lateinit var application: Application
-    private var appId: String = ""
+    private lateinit var app: Application
+    private var id: String = ""
+
+    val application: Application
+        @JvmName("application") get() = getApplication()
+    val appId: String
+        @JvmName("appId") get() = getAppId()
 
     private val mutableInterceptors = mutableListOf<Interceptor>()
     /**
@@ -26,25 +31,25 @@ object AppConfig {
     var debug: Boolean = false
 
     fun init(application: Application, appId: String) {
-        AppConfig.application = application
-        AppConfig.appId = appId
+        AppConfig.app = application
+        AppConfig.id = appId
         // The payment SDK reads its WeChat app id from here, so it always matches appId.
         WXConstants.APP_ID = appId
     }
 
     fun getApplication(): Application {
-        if (!::application.isInitialized) {
+        if (!::app.isInitialized) {
             throw RuntimeException("Please init in Application#onCreate first.")
         }
-        return application
+        return app
     }
 
     fun getAppId(): String {
         // Throws until init has given a non-empty id.
-        if (appId.isNullOrEmpty()) {
+        if (id.isNullOrEmpty()) {
             throw RuntimeException("Please init AppId in Application#onCreate first.")
         }
-        return appId
+        return id
     }
 
     fun openDebug() {

@@ -114,7 +114,7 @@ class ApiInterceptor : Interceptor {
             XLog.d(TAG, "intercept: ignored url ${request.url}")
             return chain.proceed(request)
         }
-        when (request.method.toUpperCase()) {
+        when (request.method.uppercase()) {
             "GET" -> {
                 request = injectParamsIntoUrl(request)
                 XLog.d(TAG, "intercept: get url = ${request.url}")

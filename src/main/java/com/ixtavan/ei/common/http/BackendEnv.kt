@@ -1,7 +1,7 @@
 package com.ixtavan.ei.common.http
 
-import com.ixtavan.ei.common.storage.BaseModel
-import com.ixtavan.ei.common.storage.PreferencesStorage
+import com.ixtavan.tata.library.storage.BaseModel
+import com.ixtavan.tata.library.storage.PreferencesStorage
 import com.ixtavan.ei.common.utils.XLog
 
 class BackendEnv : BaseModel() {

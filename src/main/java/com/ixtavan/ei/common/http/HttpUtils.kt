@@ -7,7 +7,7 @@ import java.nio.charset.Charset
 import java.security.MessageDigest
 import java.util.HashMap
 
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
 
 object HttpUtils {
@@ -94,8 +94,8 @@ object HttpUtils {
         XLog.d(TAG, "createPartMap map[sign]: ${map["sign"].toString()}")
         val results = HashMap<String, RequestBody>()
         for (key in map.keys) {
-            val body = MediaType.parse("text/plain;charset=UTF-8");
-            val requestBody = RequestBody.create(body, map[key])
+            val body = "text/plain;charset=UTF-8".toMediaTypeOrNull();
+            val requestBody = RequestBody.create(body, map[key]!!)
             results[key] = requestBody
         }
         return results

@@ -11,7 +11,7 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.ViewModelProvider
 import com.ixtavan.ei.common.utils.LeakUtil
-import com.ixtavan.ei.common.utils.ReflectUtil
+import com.ixtavan.tata.library.utils.ReflectUtil
 import com.ixtavan.ei.common.utils.XLog
 import com.ixtavan.ei.library.R
 import io.reactivex.disposables.CompositeDisposable

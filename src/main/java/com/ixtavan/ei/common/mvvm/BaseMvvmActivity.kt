@@ -3,7 +3,7 @@ package com.ixtavan.ei.common.mvvm
 import android.os.Bundle
 import androidx.lifecycle.ViewModelProvider
 import com.ixtavan.ei.common.base.BaseActivity
-import com.ixtavan.ei.common.utils.ReflectUtil
+import com.ixtavan.tata.library.utils.ReflectUtil
 import io.reactivex.disposables.CompositeDisposable
 
 abstract class BaseMvvmActivity<VM : BaseViewModel> : BaseActivity() {

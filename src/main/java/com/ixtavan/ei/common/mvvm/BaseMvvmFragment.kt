@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.lifecycle.ViewModelProvider
 import com.ixtavan.ei.common.base.BaseFragment
-import com.ixtavan.ei.common.utils.ReflectUtil
+import com.ixtavan.tata.library.utils.ReflectUtil
 import io.reactivex.disposables.CompositeDisposable
 
 abstract class BaseMvvmFragment<VM : BaseViewModel> : BaseFragment() {

@@ -9,10 +9,10 @@ import android.widget.LinearLayout
 import androidx.annotation.LayoutRes
 import com.ixtavan.ei.common.base.IStatusLayout
 import com.ixtavan.ei.common.base.ITitleBar
-import com.ixtavan.ei.common.base.OnNetworkListener
-import com.ixtavan.ei.common.base.OnRetryListener
-import com.ixtavan.ei.common.base.OnShowHideViewListener
-import com.ixtavan.ei.common.base.StateLayoutManager
+import com.ixtavan.tata.library.base.OnNetworkListener
+import com.ixtavan.tata.library.base.OnRetryListener
+import com.ixtavan.tata.library.base.OnShowHideViewListener
+import com.ixtavan.tata.library.base.StateLayoutManager
 import com.ixtavan.ei.common.base.TitleBarHelper
 import com.ixtavan.ei.library.R
 

@@ -118,6 +118,7 @@ object XLog {
 
     }
 
+    @JvmStatic
     fun v(content: String) {
         v(TAG, content)
     }
@@ -134,6 +135,7 @@ object XLog {
             }
     }
 
+    @JvmStatic
     fun d(content: String) {
         d(TAG, content)
     }
@@ -221,9 +223,13 @@ object XLog {
             }
     }
 
+    @JvmStatic
     fun e(content: String) {
         e(TAG, content)
     }
+
+    @JvmStatic
+    fun e(t: Throwable) = e(TAG, Log.getStackTraceString(t))
 
     /**
      * This changes the userId in sendLog payloads only. A GTLogConfig that is already built keeps

@@ -21,7 +21,9 @@ class StateLayoutManager {
 
     private val rootFrameLayout: StateFrameLayout
     val rootLayout: View
-        get() = rootFrameLayout
+        @JvmName("rootLayout") get() = rootFrameLayout
+
+    fun getRootLayout(): View = rootFrameLayout
 
     // 网络错误视图
     internal val netWorkErrorVs: ViewStub?

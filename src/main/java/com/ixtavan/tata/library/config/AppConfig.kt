@@ -25,7 +25,10 @@ object AppConfig {
     private const val COMMON_SP_NAME = "lingxi"
     private const val KEY_VERSION = "version"
 
-    private var application: Application? = null
+    private var app: Application? = null
+
+    val application: Application
+        @JvmName("application") get() = getApplication()
     lateinit var versionInfo: VersionInfo
     val handler: Handler by lazy {
         Handler(Looper.getMainLooper())
@@ -67,7 +70,7 @@ object AppConfig {
      * default preferences and versionInfo.name.
      */
     fun init(application: Application, versionInfo: VersionInfo) {
-        this.application = application
+        this.app = application
         this.versionInfo = versionInfo
         checkFirstRun()
         initEnv()
@@ -96,7 +99,7 @@ object AppConfig {
     }
 
     @JvmStatic
-    fun getApplication() = application
+    fun getApplication() = app
             ?: throw RuntimeException("Please init in Application#onCreate first.")
 
     fun openDebug() {

@@ -20,8 +20,11 @@ class AppConfigManager :
         /**
          * Created once. The storage name uses AppConfig.userId as it is at first access.
          */
-        @JvmStatic
+        @get:JvmName("instance")
         val instance: AppConfigManager by lazy { AppConfigManager() }
+
+        @JvmStatic
+        fun getInstance() = instance
     }
 
     fun getFontZoomLevel(): Int {

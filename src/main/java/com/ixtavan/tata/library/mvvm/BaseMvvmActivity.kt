@@ -21,7 +21,7 @@ abstract class BaseMvvmActivity<VM : BaseViewModel> : BaseActivity() {
     }
 
     open fun createViewModel(): VM {
-        val clazz = ReflectUtil.getGenericType(this.javaClass)
+        val clazz = ReflectUtil.getGenericType<VM>(this.javaClass)
         // getViewModelFactory is called twice, so an override must return non-null both times or
         // the !! throws.
         return if (getViewModelFactory() == null) {

@@ -26,7 +26,7 @@ abstract class BaseMvvmFragment<VM : BaseViewModel> : BaseFragment() {
     }
 
     private fun createViewModel(): VM {
-        val clazz = ReflectUtil.getGenericType(this.javaClass)
+        val clazz = ReflectUtil.getGenericType<VM>(this.javaClass)
         // Called twice, so an override must stay non-null between calls.
         return if (getViewModelFactory() == null) {
             ViewModelProvider(this).get(clazz)

@@ -13,7 +13,7 @@ class TestViewModelFactory(
     /**
      * Ignores modelClass and always builds a TestViewModel, so use it only for that class.
      */
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         return TestViewModel(
                 plantRepository,
                 gardenPlantingRepository,

@@ -15,9 +15,12 @@ abstract class BaseModelManager<T : BaseModel> {
      * Loaded once, on first access, then kept for this manager's lifetime. Later storage changes
      * are not reread.
      */
+    @get:JvmName("model")
     protected val model: T by lazy {
         storage.load(modelClass)
     }
+
+    protected fun getModel(): T = model
     /**
      * context and application return the same object from AppConfig.
      */

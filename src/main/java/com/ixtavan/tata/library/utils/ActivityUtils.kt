@@ -215,7 +215,10 @@ class ActivityUtils private constructor() {
     }
 
     companion object {
-        @JvmStatic
+        @get:JvmName("instance")
         val instance: ActivityUtils = ActivityUtils()
+
+        @JvmStatic
+        fun getInstance() = instance
     }
 }

@@ -50,11 +50,11 @@ object SaveMediaUtils {
         val response: Response = BackendService.getInstance().getOkHttpClient().newCall(request).execute()
         // A non-2xx response throws before any MediaStore entry is inserted.
         if (!response.isSuccessful) {
-            throw IOException("Failed to download image: ${response.message()}")
+            throw IOException("Failed to download image: ${response.message}")
         }
 
         // 获取图片输入流
-        val inputStream: InputStream? = response.body()?.byteStream()
+        val inputStream: InputStream? = response.body?.byteStream()
         // 生成图片文件名
         val fileName = imageUrl.substring(imageUrl.lastIndexOf('/') + 1)
         // 创建ContentValues对象

@@ -20,8 +20,11 @@ class SkinManager : BaseModelManager<SkinModel>(
 
         const val TAG = "SkinManager"
 
-        @JvmStatic
+        @get:JvmName("instance")
         val instance: SkinManager by lazy { SkinManager() }
+
+        @JvmStatic
+        fun getInstance() = instance
     }
 
     /**
@@ -67,6 +70,9 @@ class SkinManager : BaseModelManager<SkinModel>(
     fun isDarkMode(): Boolean {
         return false
     }
+
+    val isDarkMode: Boolean
+        @JvmName("darkMode") get() = isDarkMode()
 
     /**
      * 主页是否用亮色背景

@@ -1,4 +1,4 @@
-package com.ixtavan.ei.common.storage
+package com.ixtavan.tata.library.storage
 
 /**
  * 数据存储管理

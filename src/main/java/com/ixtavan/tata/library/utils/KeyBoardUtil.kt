@@ -1,5 +1,6 @@
-package com.ixtavan.ei.common.utils
+package com.ixtavan.tata.library.utils
 
+import android.app.Activity
 import android.content.Context
 import android.view.MotionEvent
 import android.view.View
@@ -32,6 +33,14 @@ object KeyBoardUtil {
     fun hideKeyBoard(context: Context,view:View?){
         val imm = context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         imm.hideSoftInputFromWindow(view!!.windowToken, InputMethodManager.HIDE_NOT_ALWAYS)
+    }
+
+    /**
+     *隐藏当前焦点所在窗口的键盘
+     */
+    fun hideKeyBoard(activity: Activity?) {
+        activity ?: return
+        hideKeyBoard(activity, activity.currentFocus ?: activity.window.decorView)
     }
 
     fun openKeyBord(mEditText: EditText, mContext: Context) {
