@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.ArrayMap;
 
 import com.netease.nim.uikit.api.NimUIKit;
+import com.netease.nim.uikit.business.session.emoji.EntryLoader;
 
 import java.util.ArrayList;
 import java.util.List;
