@@ -20,7 +20,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * 群资料与群成员的内存缓存。缺失时从 TeamService 取；群成员变更由 TeamServiceObserver 推送更新。
+ * 群资料与群成员的内存缓存。缺失时从 TeamService 取（取到后再读缓存）；群成员变更由 TeamServiceObserver 推送更新。
  */
 public class TeamDataCache {
 
@@ -55,10 +55,9 @@ public class TeamDataCache {
         }
         Team team = teams.get(teamId);
         if (team == null) {
-            team = NIMClient.getService(TeamService.class).queryTeamBlock(teamId);
-            if (team != null) {
-                teams.put(teamId, team);
-            }
+            // 缓存里没有时去取；取到后放进缓存并通知群资料变更
+            fetchTeamById(teamId, null);
+            team = teams.get(teamId);
         }
         return team;
     }
