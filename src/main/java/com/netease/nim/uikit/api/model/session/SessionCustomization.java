@@ -1,5 +1,8 @@
 package com.netease.nim.uikit.api.model.session;
 
+import android.app.Activity;
+import android.content.Intent;
+
 import com.netease.nim.uikit.business.session.actions.BaseAction;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 
@@ -19,6 +22,10 @@ public class SessionCustomization implements Serializable {
 
     /** 聊天背景色，0 表示不设置 */
     public int backgroundColor;
+
+    /** 聊天界面收到的 activity 结果（定制的操作项自己处理），默认不处理 */
+    public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
+    }
 
     /** 是否允许发送该消息，默认允许 */
     public boolean isAllowSendMessage(IMMessage message) {
