@@ -87,6 +87,13 @@ public class TeamMessageActivity extends BaseMessageActivity {
         }
     }
 
+    /** 群资料先于界面取到时，界面建好后再交给它 */
+    @Override
+    protected void onPostResume() {
+        super.onPostResume();
+        updateTeamInfo(team);
+    }
+
     @Override
     protected void onDestroy() {
         NimUIKit.getTeamChangedObservable().registerTeamDataChangedObserver(teamDataChangedObserver, false);
