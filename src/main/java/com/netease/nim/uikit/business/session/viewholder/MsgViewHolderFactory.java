@@ -8,7 +8,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * 由消息类型（自定义消息由附件类）决定内容 holder。自定义附件与其 holder 按类名登记，
+ * 由消息类型（自定义消息由附件类）决定内容 holder。holder 按类名登记（文本 holder 除外），
  * 取不到（类不在包里）的按文本消息显示。
  */
 public class MsgViewHolderFactory {
@@ -62,22 +62,24 @@ public class MsgViewHolderFactory {
 
     public static Class<? extends MsgViewHolderBase> getViewHolderByType(IMMessage message) {
         MsgTypeEnum type = message.getMsgType();
+        String holder = null;
         if (type == MsgTypeEnum.audio) {
-            return MsgViewHolderAudio.class;
+            holder = VH + "MsgViewHolderAudio";
+        } else if (type == MsgTypeEnum.video) {
+            holder = VH + "MsgViewHolderVideo";
+        } else if (type == MsgTypeEnum.file) {
+            holder = DEMO_VH + "MsgViewHolderFile";
         }
-        if (type == MsgTypeEnum.video) {
-            return MsgViewHolderVideo.class;
-        }
-        if (type == MsgTypeEnum.file) {
-            Class<? extends MsgViewHolderBase> file = resolve("com.netease.nim.demo.session.viewholder.MsgViewHolderFile");
-            return file != null ? file : MsgViewHolderText.class;
+        if (holder != null) {
+            Class<? extends MsgViewHolderBase> clazz = resolve(holder);
+            return clazz != null ? clazz : MsgViewHolderText.class;
         }
         if (type == MsgTypeEnum.custom && message.getAttachment() != null) {
             MsgAttachment attachment = message.getAttachment();
             for (Class<?> c = attachment.getClass(); c != null; c = c.getSuperclass()) {
-                String holder = customHolders.get(c.getName());
-                if (holder != null) {
-                    Class<? extends MsgViewHolderBase> clazz = resolve(holder);
+                String custom = customHolders.get(c.getName());
+                if (custom != null) {
+                    Class<? extends MsgViewHolderBase> clazz = resolve(custom);
                     if (clazz != null) {
                         return clazz;
                     }
