@@ -1,6 +1,5 @@
 package com.netease.nim.uikit.business.session.module.list;
 
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -22,7 +21,6 @@ import com.netease.nim.uikit.impl.NimUIKitImpl;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 
-import java.lang.reflect.Constructor;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -56,12 +54,10 @@ public class MsgAdapter extends BaseMultiItemFetchLoadAdapter<IMMessage, BaseVie
 
     private final Container container;
     private final List<Class<? extends MsgViewHolderBase>> holderTypes = new ArrayList<>();
-    private final Map<String, MsgViewHolderBase> holders = new HashMap<>();
     private final Set<String> timedItems = new HashSet<>();
     private final Map<String, Float> progresses = new HashMap<>();
     private final Set<String> revokedUuids = new HashSet<>();
     private BaseViewHolderEventListener eventListener;
-    private boolean isMoreSelectPattern;
     private IMMessage searchResultMessage;
     private IMMessage firstUnreadMessage;
     private IMMessage lastShowTimeItem;
@@ -88,6 +84,7 @@ public class MsgAdapter extends BaseMultiItemFetchLoadAdapter<IMMessage, BaseVie
 
     // ------------------------- 视图类型与 holder -------------------------
 
+    /** 视图类型为内容 holder 类的序号；新出现的 holder 类登记为新类型 */
     @Override
     protected int getViewType(IMMessage message) {
         Class<? extends MsgViewHolderBase> clazz = MsgViewHolderFactory.getViewHolderByType(message);
@@ -95,6 +92,7 @@ public class MsgAdapter extends BaseMultiItemFetchLoadAdapter<IMMessage, BaseVie
         if (index < 0) {
             holderTypes.add(clazz);
             index = holderTypes.size() - 1;
+            addItemType(index, 0, clazz);
         }
         return index;
     }
@@ -104,99 +102,33 @@ public class MsgAdapter extends BaseMultiItemFetchLoadAdapter<IMMessage, BaseVie
         return message.getUuid();
     }
 
+    /** 行的外壳由内容 holder 搭建，这里只给一个空容器 */
     @Override
-    public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        if (viewType < 0 || viewType >= holderTypes.size()) {
-            return super.onCreateViewHolder(parent, viewType);
-        }
+    protected BaseViewHolder onCreateDefViewHolder(ViewGroup parent, int viewType) {
         FrameLayout row = new FrameLayout(parent.getContext());
         row.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         return createBaseViewHolder(row);
     }
 
     @Override
-    protected BaseViewHolder createBaseViewHolder(View view) {
-        return new BaseViewHolder(view);
-    }
-
-    @Override
-    public void onBindViewHolder(BaseViewHolder holder, int position) {
-        int index = position - getHeaderLayoutCount();
-        int viewType = holder.getItemViewType();
-        if (index < 0 || index >= getData().size() || viewType < 0 || viewType >= holderTypes.size()) {
-            super.onBindViewHolder(holder, position);
-            return;
-        }
-        convert(holder, getData().get(index), index, false);
-    }
-
-    @Override
     protected void convert(BaseViewHolder viewHolder, IMMessage message, int position, boolean isScrolling) {
-        MsgViewHolderBase holder = getRecyclerViewHolder(getItemKey(message), viewHolder.getItemViewType());
+        MsgViewHolderBase holder = (MsgViewHolderBase) getRecyclerViewHolder(getItemKey(message), viewHolder.getItemViewType());
         if (holder != null) {
             holder.convert(viewHolder, message, position);
         }
     }
 
-    /**
-     * 取某条消息的内容 holder，同一条消息、同一视图类型复用同一个 holder 实例。
-     */
-    public MsgViewHolderBase getRecyclerViewHolder(String key, int viewType) {
-        if (viewType < 0 || viewType >= holderTypes.size()) {
-            return null;
-        }
-        String holderKey = key + "#" + viewType;
-        MsgViewHolderBase holder = holders.get(holderKey);
-        if (holder == null) {
-            try {
-                Class<? extends MsgViewHolderBase> clazz = holderTypes.get(viewType);
-                Constructor<?> constructor = clazz.getDeclaredConstructors()[0];
-                constructor.setAccessible(true);
-                holder = (MsgViewHolderBase) constructor.newInstance(this);
-                holders.put(holderKey, holder);
-            } catch (Exception e) {
-                e.printStackTrace();
-                return null;
-            }
-        }
-        return holder;
-    }
-
     public void release() {
-        holders.clear();
         if (teamReceiptHelper != null) {
             teamReceiptHelper.release();
         }
     }
 
+    @Override
     public void clearData() {
-        getData().clear();
         timedItems.clear();
-        holders.clear();
-        notifyDataSetChanged();
-    }
-
-    public void appendData(IMMessage message) {
-        getData().add(message);
-        notifyDataSetChanged();
-    }
-
-    public int getDataSize() {
-        return getData().size();
-    }
-
-    public IMMessage getItem(int position) {
-        int index = position - getHeaderLayoutCount();
-        return index >= 0 && index < getData().size() ? getData().get(index) : null;
-    }
-
-    /** 最后一条数据在 RecyclerView 中的位置 */
-    public int getBottomDataPosition() {
-        return getHeaderLayoutCount() + getData().size() - 1;
-    }
-
-    public void notifyDataItemChanged(int dataIndex) {
-        notifyItemChanged(getHeaderLayoutCount() + dataIndex);
+        lastShowTimeItem = null;
+        super.clearData();
     }
 
     public void deleteItem(IMMessage message, boolean isRelocateTime) {
@@ -293,14 +225,6 @@ public class MsgAdapter extends BaseMultiItemFetchLoadAdapter<IMMessage, BaseVie
 
     public boolean isRevokedMessage(IMMessage message) {
         return revokedUuids.contains(message.getUuid());
-    }
-
-    public void setIsMoreSelectPattern(boolean isMoreSelectPattern) {
-        this.isMoreSelectPattern = isMoreSelectPattern;
-    }
-
-    public boolean getIsMoreSelectPattern() {
-        return isMoreSelectPattern;
     }
 
     public void clearMessageCheckStatus() {
