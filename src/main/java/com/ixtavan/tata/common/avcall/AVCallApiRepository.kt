@@ -43,7 +43,11 @@ class AVCallApiRepository {
          * The lazy delegate is synchronized by default, so concurrent first accesses still share
          * one repository.
          */
+        @get:JvmName("instance")
         val instance: AVCallApiRepository by lazy { AVCallApiRepository() }
+
+        @JvmStatic
+        fun getInstance() = instance
     }
 
     /**

@@ -6,3 +6,8 @@ package com.ixtavan.tata.common.event
 data class ABTestSwitch (
   val communityAbTest: Boolean = false,
 )
+
+/**
+ * The latest switch state set from the JS side (posted sticky on each update).
+ */
+var ABTestSwitchInstance: ABTestSwitch = ABTestSwitch()

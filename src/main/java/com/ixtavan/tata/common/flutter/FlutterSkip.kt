@@ -120,8 +120,12 @@ class FlutterSkip {
         private const val FLUTTER_MOMENT_DETAIL_URI = "flutter://moments/detail?momentNumber=%s"
 
         @JvmStatic
+        @get:JvmName("instance")
         val instance: FlutterSkip by lazy {
             FlutterSkip()
         }
+
+        @JvmStatic
+        fun getInstance() = instance
     }
 }

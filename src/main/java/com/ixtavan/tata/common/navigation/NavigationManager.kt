@@ -47,7 +47,11 @@ class NavigationManager : BaseModelManager<NavigationModel>(
          * at that moment.
          */
         @JvmStatic
+        @get:JvmName("instance")
         val instance: NavigationManager by lazy { NavigationManager() }
+
+        @JvmStatic
+        fun getInstance() = instance
     }
 
     /**

@@ -117,6 +117,10 @@ class CommonManager: BaseModelManager<CommonModel>(
          * concurrent first access.
          */
         @JvmStatic
+        @get:JvmName("instance")
         val instance: CommonManager by lazy { CommonManager() }
+
+        @JvmStatic
+        fun getInstance() = instance
     }
 }

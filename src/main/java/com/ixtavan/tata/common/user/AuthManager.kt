@@ -84,6 +84,9 @@ class AuthManager : BaseModelManager<AuthModel>(AuthModel::class.java) {
 
         @JvmStatic
         fun getInstance() = lazyInstance.value
+
+        @get:JvmName("instance")
+        val instance: AuthManager get() = lazyInstance.value
     }
 
     private val authApi: IAuthApi by lazy {

@@ -53,7 +53,11 @@ class PermissionsHelper {
          * One shared instance, so popup state and text are shared across all requests.
          */
         @JvmStatic
+        @get:JvmName("instance")
         val instance: PermissionsHelper by lazy { PermissionsHelper() }
+
+        @JvmStatic
+        fun getInstance() = instance
     }
 
     /**

@@ -262,8 +262,12 @@ class SkipUtils {
         const val TAG = "SkipUtils"
 
         @JvmStatic
+        @get:JvmName("instance")
         val instance: SkipUtils by lazy {
             SkipUtils()
         }
+
+        @JvmStatic
+        fun getInstance() = instance
     }
 }

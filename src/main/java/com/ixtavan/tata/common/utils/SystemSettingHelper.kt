@@ -21,7 +21,11 @@ class SystemSettingHelper {
         const val TAG = "SystemSettingHelper"
 
         @JvmStatic
+        @get:JvmName("instance")
         val instance: SystemSettingHelper by lazy { SystemSettingHelper() }
+
+        @JvmStatic
+        fun getInstance() = instance
     }
 
     fun shareTextBySystemShare(context: Context, shareText: String, excludeSelf: Boolean = false) {

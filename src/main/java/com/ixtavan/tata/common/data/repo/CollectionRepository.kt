@@ -12,7 +12,11 @@ import io.reactivex.Observable
 
 class CollectionRepository : ICollectionRepository {
     companion object {
+        @get:JvmName("instance")
         val instance: ICollectionRepository by lazy { CollectionRepository() }
+
+        @JvmStatic
+        fun getInstance() = instance
     }
 
     private val collectionApi: CollectionApi by lazy { BackendService.instance.createService(CollectionApi::class.java) }

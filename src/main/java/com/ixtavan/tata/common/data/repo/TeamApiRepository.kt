@@ -38,7 +38,11 @@ class TeamApiRepository : ITeamApiRepository {
          * Kotlin's default lazy is synchronized, so concurrent first access still creates only one
          * repository.
          */
+        @get:JvmName("instance")
         val instance: ITeamApiRepository by lazy { TeamApiRepository() }
+
+        @JvmStatic
+        fun getInstance() = instance
     }
 
     /**

@@ -11,7 +11,11 @@ class WpsIdApiRepository {
 
 
     companion object {
+        @get:JvmName("instance")
         val instance: WpsIdApiRepository by lazy { WpsIdApiRepository() }
+
+        @JvmStatic
+        fun getInstance() = instance
     }
 
     private val sessionApi by lazy {

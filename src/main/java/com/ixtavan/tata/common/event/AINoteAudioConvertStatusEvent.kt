@@ -1,0 +1,6 @@
+package com.ixtavan.tata.common.event
+
+/**
+ * The audio conversion status of an AI note changed.
+ */
+class AINoteAudioConvertStatusEvent(val documentId: String)

@@ -1,0 +1,6 @@
+package com.ixtavan.tata.common.event
+
+/**
+ * The web socket state: false once it opened, true when it was reset (closed).
+ */
+class WebSocketEvent(val isClosed: Boolean)

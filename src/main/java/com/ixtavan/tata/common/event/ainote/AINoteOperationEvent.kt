@@ -1,0 +1,6 @@
+package com.ixtavan.tata.common.event.ainote
+
+/**
+ * An operation on the AI note documentId.
+ */
+class AINoteOperationEvent(val type: OperationType, val documentId: String)

@@ -1,0 +1,8 @@
+package com.ixtavan.tata.common.event.ainote
+
+/**
+ * What was done to an AI note.
+ */
+enum class OperationType {
+    Update
+}

@@ -1,0 +1,9 @@
+package com.ixtavan.tata.common.event.ainote
+
+/**
+ * What happened in the AI note recycle bin.
+ */
+enum class RecycleBinType {
+    Restore,
+    Clear
+}

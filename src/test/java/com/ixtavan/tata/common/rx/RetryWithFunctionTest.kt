@@ -1,0 +1,57 @@
+package com.ixtavan.tata.common.rx
+
+import com.ixtavan.tata.common.utils.DownloadUtil
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.TemporaryFolder
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import java.io.File
+
+/**
+ * The download of emoji packs and videos: DownloadUtil.downloadFile1 with retryWhen(RetryWithFunction(n)).
+ */
+@RunWith(RobolectricTestRunner::class)
+class RetryWithFunctionTest {
+
+    @get:Rule
+    val folder = TemporaryFolder()
+    private val server = MockWebServer()
+
+    @After
+    fun tearDown() = server.shutdown()
+
+    @Test
+    fun failedDownloadIsRetriedUntilItSucceeds() {
+        server.enqueue(MockResponse().setResponseCode(500))
+        server.enqueue(MockResponse().setResponseCode(500))
+        server.enqueue(MockResponse().setBody("emoji-pack"))
+        val file = File(folder.root, "d/pack.zip")
+
+        DownloadUtil.downloadFile1(server.url("/pack.zip").toString(), file.path)
+            .retryWhen(RetryWithFunction(3))
+            .test()
+            .awaitDone(10, java.util.concurrent.TimeUnit.SECONDS)
+            .assertComplete()
+
+        assertEquals("emoji-pack", file.readText())
+        assertEquals(3, server.requestCount)
+    }
+
+    @Test
+    fun errorPassesOnAfterTheConfiguredRetries() {
+        repeat(3) { server.enqueue(MockResponse().setResponseCode(500)) }
+
+        DownloadUtil.downloadFile1(server.url("/v.mp4").toString(), File(folder.root, "v.mp4").path)
+            .retryWhen(RetryWithFunction(1))
+            .test()
+            .awaitDone(10, java.util.concurrent.TimeUnit.SECONDS)
+            .assertError(java.io.IOException::class.java)
+
+        assertEquals(2, server.requestCount)
+    }
+}
