@@ -12,7 +12,7 @@ import utils.RemarkInfo
  * Mutates the caller's map. Precedence is new batch over the caller's map over the existing cache.
  * Any failure, including bad JSON, is dropped and no event is posted.
  */
-internal fun applyImInfoBatch(content: String, map: MutableMap<String, RemarkInfo>) {
+internal fun loadImInfo(content: String?, map: MutableMap<String, RemarkInfo?>) {
     try {
         val remarkInfoList = GsonUtils.getGson().fromJson(content, Array<RemarkInfo>::class.java)
         val remarkInfoMap = LinkedHashMap<String, RemarkInfo>().apply {
@@ -22,7 +22,7 @@ internal fun applyImInfoBatch(content: String, map: MutableMap<String, RemarkInf
             }
         }
 
-        val tmpMap = java.util.HashMap(DefaultUtils.remarkCache())
+        val tmpMap = java.util.HashMap<String, RemarkInfo?>(DefaultUtils.remarkCache())
         map.putAll(remarkInfoMap)
         tmpMap.putAll(map)
         //过滤掉remarkInfo为null的

@@ -78,7 +78,7 @@ object TaTaRNUtils {
     const val TAG = "TaTaRNUtils"
     // RN 启动页是否已加载
     var didLoadSplashPage: Boolean = false
-    private val lock = ReentrantLock()
+    internal val lock = ReentrantLock()
     /**
      * Holds checkQuestionSkill results under "checkQuestionSkill_<account>".
      */
