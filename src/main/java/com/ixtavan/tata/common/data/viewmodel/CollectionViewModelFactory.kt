@@ -10,7 +10,7 @@ class CollectionViewModelFactory(
     /**
      * Builds CollectionViewModel over the given repository, whatever modelClass asks for.
      */
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         @Suppress("UNCHECKED_CAST")
         return CollectionViewModel(collectionRepository) as T
     }

@@ -33,9 +33,9 @@ class NoahMoreActionHelper(
             setOnDismissListener { setBackgroundAlpha(1f) }
             animationStyle = R.style.PopWindowAnimation
         }
-        view.findViewById<View>(R.id.browserTopRecyclerView).visibility = View.GONE
-        view.findViewById<View>(R.id.browserLine).visibility = View.GONE
-        view.findViewById<View>(R.id.browserCancel).setOnClickListener { popupWindow.dismiss() }
+        view.findViewById<View>(R.id.browserTopRecyclerView)?.visibility = View.GONE
+        view.findViewById<View>(R.id.browserLine)?.visibility = View.GONE
+        view.findViewById<View>(R.id.browserCancel)?.setOnClickListener { popupWindow.dismiss() }
 
         val items = arrayListOf(
             WebBrowserBottomItem(R.drawable.common_icon_browser_open_by_browser, getString(R.string.common_web_browser_bottom_item_browser_open)),
