@@ -1,9 +1,9 @@
 package com.netease.nim.uikit.impl;
 
 import android.content.Context;
+import android.content.Intent;
 import android.text.TextUtils;
 
-import com.netease.nim.demo.file.viewer.FileViewerActivity;
 import com.netease.nim.uikit.api.UIKitOptions;
 import com.netease.nim.uikit.api.model.main.CustomPushContentProvider;
 import com.netease.nim.uikit.api.model.team.TeamChangedObservable;
@@ -21,6 +21,8 @@ import com.netease.nimlib.sdk.msg.attachment.FileAttachment;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.netease.nimlib.sdk.robot.model.NimRobotInfo;
 import com.netease.nimlib.sdk.superteam.SuperTeam;
+
+import java.io.Serializable;
 
 /**
  * UIKit 的实现：保存 init 时的配置与各提供者，登录后保存当前帐号。
@@ -194,6 +196,9 @@ public final class NimUIKitImpl {
         return msgForwardFilter;
     }
 
+    /** 文件查看页（demo 模块），按类名打开，参数与它的 start 一致 */
+    private static final String FILE_VIEWER = "com.netease.nim.demo.file.viewer.FileViewerActivity";
+
     /**
      * 预览消息里的文件：打开文件查看页，由它下载或打开本地文件。
      */
@@ -202,6 +207,14 @@ public final class NimUIKitImpl {
             return;
         }
         String name = TextUtils.isEmpty(attachment.getDisplayName()) ? attachment.getFileName() : attachment.getDisplayName();
-        FileViewerActivity.start(context, name, attachment.getSize(), attachment.getUrl(), message, -1);
+        Intent intent = new Intent();
+        intent.setClassName(context, FILE_VIEWER);
+        intent.putExtra("DISPLAYNAME", name);
+        intent.putExtra("SIZE", attachment.getSize());
+        intent.putExtra("URL", attachment.getUrl());
+        intent.putExtra("message", (Serializable) message);
+        intent.putExtra("fromTYpe", -1);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
     }
 }
