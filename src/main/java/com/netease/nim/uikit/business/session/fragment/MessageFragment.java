@@ -43,6 +43,7 @@ import com.netease.nimlib.sdk.msg.constant.MsgStatusEnum;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.CustomMessageConfig;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
+import com.netease.nimlib.sdk.msg.model.MessageReceipt;
 import com.netease.nimlib.sdk.msg.model.RecentContact;
 import com.netease.nimlib.sdk.robot.model.NimRobotInfo;
 import com.netease.nimlib.sdk.robot.model.RobotAttachment;
@@ -79,6 +80,16 @@ public class MessageFragment extends TFragment implements ModuleProxy, VoicePlay
 
     /** 收到消息 */
     public Observer<List<IMMessage>> incomingMessageObserver = this::onMessageIncoming;
+
+    /** 单聊已读回执：对方读到的时间交给列表，更新"已读" */
+    private final Observer<List<MessageReceipt>> messageReceiptObserver = receipts -> {
+        for (MessageReceipt receipt : receipts) {
+            if (sessionId.equals(receipt.getSessionId())) {
+                messageListPanel.receiveReceipt(receipt.getTime());
+                break;
+            }
+        }
+    };
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -205,7 +216,9 @@ public class MessageFragment extends TFragment implements ModuleProxy, VoicePlay
     }
 
     private void registerObservers(boolean register) {
-        NIMClient.getService(MsgServiceObserve.class).observeReceiveMessage(incomingMessageObserver, register);
+        MsgServiceObserve service = NIMClient.getService(MsgServiceObserve.class);
+        service.observeReceiveMessage(incomingMessageObserver, register);
+        service.observeMessageReceipt(messageReceiptObserver, register);
     }
 
     private void onMessageIncoming(List<IMMessage> messages) {
