@@ -7,7 +7,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public final class NIMClient {
-    private static final Map<Class<?>, Object> services = new HashMap<>();
+    static final Map<Class<?>, Object> services = new HashMap<>();
     static Context context;
     static SDKOptions options;
 

@@ -29,7 +29,7 @@ public final class NimServer {
     private static final Map<String, List<IMMessage>> messages = new HashMap<>();
     private static final Map<String, Map<String, RecentStore>> recents = new HashMap<>();
     private static final Map<String, List<Observer<Object>>> observers = new HashMap<>();
-    public static final Map<String, NimUserInfo> users = new HashMap<>();
+    static final Map<String, NimUserInfo> users = new HashMap<>();
     public static final Map<String, Team> teams = new LinkedHashMap<>();
     public static final Map<String, Map<String, TeamMember>> teamMembers = new HashMap<>();
     private static long lastServerId;
@@ -49,6 +49,7 @@ public final class NimServer {
     public static synchronized void reset() {
         tokens.clear(); messages.clear(); recents.clear(); observers.clear(); users.clear(); teams.clear(); teamMembers.clear();
         status = StatusCode.UNLOGIN; account = null; chattingId = null;
+        synchronized (NIMClient.class) { NIMClient.services.clear(); }
     }
 
     public static String account() { return account; }
@@ -271,6 +272,41 @@ public final class NimServer {
     }
 
     public static synchronized long newServerId() { return ++lastServerId; }
+
+    public static synchronized NimUserInfo user(String account) { return users.get(account); }
+
+    /** Stand-in: puts a user profile on the server (what UserService.getUserInfo answers). */
+    public static synchronized NimUserInfo putUser(String account, String name, String avatar, String extension) {
+        NimUserInfo u = new User(account, name, avatar, extension);
+        users.put(account, u);
+        return u;
+    }
+
+    private static final class User implements NimUserInfo {
+        private final String account, name, avatar, extension;
+
+        User(String account, String name, String avatar, String extension) { this.account = account; this.name = name; this.avatar = avatar; this.extension = extension; }
+        @Override public String getAccount() { return account; }
+        @Override public String getName() { return name; }
+        @Override public String getAvatar() { return avatar; }
+        @Override public String getSignature() { return null; }
+        @Override public com.netease.nimlib.sdk.uinfo.constant.GenderEnum getGenderEnum() { return com.netease.nimlib.sdk.uinfo.constant.GenderEnum.UNKNOWN; }
+        @Override public String getEmail() { return null; }
+        @Override public String getBirthday() { return null; }
+        @Override public String getMobile() { return null; }
+        @Override public String getExtension() { return extension; }
+        @Override public Map<String, Object> getExtensionMap() {
+            Map<String, Object> m = new HashMap<>();
+            if (extension == null) return m;
+            try {
+                org.json.JSONObject o = new org.json.JSONObject(extension);
+                for (java.util.Iterator<String> it = o.keys(); it.hasNext(); ) { String k = it.next(); m.put(k, o.opt(k)); }
+            } catch (org.json.JSONException e) {
+                // not JSON: no map
+            }
+            return m;
+        }
+    }
 
     /** Removes a message from every account's store. */
     public static synchronized void revoke(String uuid) {

@@ -34,17 +34,17 @@ import java.util.Map;
 
 /** Chat rooms in memory: who is in each room (and with which tags), and the room's messages. */
 public class ChatRoomService {
-    private static final Map<String, Map<String, ChatRoomMember>> members = new HashMap<>();
-    private static final Map<String, List<ChatRoomMessage>> messages = new HashMap<>();
-    private static final Map<String, String> myTags = new HashMap<>();
+    private final Map<String, Map<String, ChatRoomMember>> members = new HashMap<>();
+    private final Map<String, List<ChatRoomMessage>> messages = new HashMap<>();
+    private final Map<String, String> myTags = new HashMap<>();
 
-    private static Map<String, ChatRoomMember> room(String roomId) {
+    private Map<String, ChatRoomMember> room(String roomId) {
         Map<String, ChatRoomMember> m = members.get(roomId);
         if (m == null) members.put(roomId, m = new LinkedHashMap<>());
         return m;
     }
 
-    private static List<ChatRoomMessage> history(String roomId) {
+    private List<ChatRoomMessage> history(String roomId) {
         List<ChatRoomMessage> l = messages.get(roomId);
         if (l == null) messages.put(roomId, l = new ArrayList<>());
         return l;
@@ -148,7 +148,7 @@ public class ChatRoomService {
                 p.getToTime() == null ? 0 : p.getToTime(), p.getLimit() == null ? 100 : p.getLimit(), p.isReverse()));
     }
 
-    private static List<ChatRoomMessage> query(String roomId, List<MsgTypeEnum> types, long from, long to, int limit, boolean newestFirst) {
+    private List<ChatRoomMessage> query(String roomId, List<MsgTypeEnum> types, long from, long to, int limit, boolean newestFirst) {
         List<ChatRoomMessage> out = new ArrayList<>();
         for (ChatRoomMessage m : history(roomId))
             if ((types == null || types.contains(m.getMsgType())) && (from <= 0 || m.getTime() >= from) && (to <= 0 || m.getTime() <= to)) out.add(m);

@@ -115,10 +115,6 @@ public class MsgService {
 
     // ---- history
 
-    private static boolean ofSession(IMMessage m, IMMessage anchor) {
-        return m.getSessionType() == anchor.getSessionType() && m.getSessionId().equals(anchor.getSessionId());
-    }
-
     /** Messages of the anchor's session on one side of it (time 0 = from the newest / from the start), nearest first. */
     private static List<IMMessage> around(IMMessage anchor, QueryDirectionEnum direction, long bound, int limit, MsgTypeEnum[] types) {
         List<IMMessage> all = NimServer.session(anchor.getSessionId(), anchor.getSessionType());

@@ -162,7 +162,7 @@ public class TeamService {
         return NimFuture.ok(null);
     }
 
-    private static final Map<String, java.util.Set<String>> acks = new HashMap<>();
+    private final Map<String, java.util.Set<String>> acks = new HashMap<>();
 
     /** Marks a team message as read by this account; the observers get the new read / unread counts. */
     public void sendTeamMessageReceipt(IMMessage msg) {
@@ -173,7 +173,7 @@ public class TeamService {
         NimServer.emit("teamMessageReceipt", Collections.singletonList(new TeamMessageReceipt(msg.getUuid(), info.getAckCount(), info.getUnAckCount())));
     }
 
-    private static TeamMsgAckInfo fetch(IMMessage msg) {
+    private TeamMsgAckInfo fetch(IMMessage msg) {
         java.util.Set<String> read = acks.get(msg.getUuid());
         List<String> ack = new ArrayList<>(), unAck = new ArrayList<>();
         for (String a : members(msg.getSessionId()).keySet())
