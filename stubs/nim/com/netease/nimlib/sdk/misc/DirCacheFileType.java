@@ -2,5 +2,5 @@
 package com.netease.nimlib.sdk.misc;
 
 public enum DirCacheFileType {
-    IMAGE, VIDEO, THUMB, AUDIO, LOG, OTHER;
+    IMAGE, THUMB, AUDIO;
 }

@@ -2,5 +2,5 @@
 package com.netease.nimlib.sdk.chatroom.constant;
 
 public enum MemberType {
-    UNKNOWN, GUEST, LIMITED, NORMAL, CREATOR, ADMIN, ANONYMOUS;
+    UNKNOWN, GUEST, ANONYMOUS;
 }

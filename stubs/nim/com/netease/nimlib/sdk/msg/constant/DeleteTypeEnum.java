@@ -2,5 +2,5 @@
 package com.netease.nimlib.sdk.msg.constant;
 
 public enum DeleteTypeEnum {
-    LOCAL, REMOTE, LOCAL_AND_REMOTE;
+    LOCAL, LOCAL_AND_REMOTE;
 }

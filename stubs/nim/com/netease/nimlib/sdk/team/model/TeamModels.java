@@ -48,7 +48,6 @@ public final class TeamModels {
             case Name: t.name = (String) v; break;
             case ICON: t.icon = (String) v; break;
             case Introduce: t.introduce = (String) v; break;
-            case Announcement: t.announcement = (String) v; break;
             case Extension: t.extension = (String) v; break;
             case InviteMode: t.teamInviteMode = (TeamInviteModeEnum) v; break;
             case TeamUpdateMode: t.teamUpdateMode = (TeamUpdateModeEnum) v; break;

@@ -2,7 +2,7 @@
 package com.netease.nimlib.sdk.v2.message.enums;
 
 public enum V2NIMMessageType {
-    V2NIM_MESSAGE_TYPE_INVALID(-1), V2NIM_MESSAGE_TYPE_TEXT(0), V2NIM_MESSAGE_TYPE_CUSTOM(100);
+    V2NIM_MESSAGE_TYPE_CUSTOM(100);
 
     private final int value;
     V2NIMMessageType(int value) { this.value = value; }
