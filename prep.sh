@@ -16,7 +16,8 @@ find $T/ex -name "*.xml" -path "*values*" | xargs sed -i -E 's#<id name="([^"]+)
 find $T/ex -name "*.xml" -path "*values*" | xargs sed -i -E 's#<attr format="[a-z|]+" name="(android:[^"]+)"/>#<attr name="\1"/>#g'
 find $T/ex -name "*.xml" -path "*/layout*" | xargs sed -i -E 's#"@id/#"@+id/#g'
 S=""; P="com.ixtavan.tata.message:com.ixtavan.tata.common:com.ixtavan.tata.library:com.ixtavan.ei.library:com.netease.yunxin.kit.roomkit:com.baijiahulian.pay.sdk"
-for d in $T/ex/*; do if [ -d $d/res ]; then S="$S -S $d/res"; P="$P:$(grep -oE 'package="[^"]+"' $d/AndroidManifest.xml | cut -d'"' -f2)"; fi; done
+# the old support libraries (ARouter and SmartRefreshLayout call them) give classes only: their resources repeat androidx.core's
+for d in $T/ex/*; do if [ -d $d/res ] && [[ $d != */support-* ]]; then S="$S -S $d/res"; P="$P:$(grep -oE 'package="[^"]+"' $d/AndroidManifest.xml | cut -d'"' -f2)"; fi; done
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res $S $([ -d src/main/assets ] && echo -A src/main/assets) \
   -I /usr/share/android-framework-res/framework-res.apk -J $T/gen -F $T/res.ap_ --extra-packages $P
 cat > $T/test-classes/com/android/tools/test_config.properties <<P
