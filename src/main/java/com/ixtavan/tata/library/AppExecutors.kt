@@ -40,7 +40,8 @@ class AppExecutors(private val diskIO: Executor,
          * The secondary constructor gives one disk thread, three network threads and the
          * main-thread executor.
          */
-        private val instance: AppExecutors by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) {
+        @get:JvmName("instance")
+        val instance: AppExecutors by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) {
             AppExecutors()
         }
 

@@ -69,7 +69,7 @@ abstract class BaseActivity : AppCompatActivity(), ITitleBar, IStatusLayout, Net
         initStatusLayout()
         // initStatusLayout must assign mStatusLayoutManager, since it is lateinit. An override
         // that skips this makes this line throw.
-        val baseContainer: LinearLayout = findViewById(R.id.baseContainer)
+        val baseContainer: LinearLayout = findViewById(R.id.baseContainer)!!
         baseContainer.addView(mStatusLayoutManager.getRootLayout())
         // Created last in onCreate, so touching mDisposable earlier, for example from an
         // overridden initStatusLayout, throws UninitializedPropertyAccessException.
@@ -248,7 +248,7 @@ abstract class BaseActivity : AppCompatActivity(), ITitleBar, IStatusLayout, Net
     fun getTitleBarLayout(): RelativeLayout {
         // Only valid once onCreate has set contentLayout. Earlier calls throw
         // NullPointerException.
-        return contentLayout!!.findViewById(R.id.titleBarLayout)
+        return contentLayout!!.findViewById(R.id.titleBarLayout)!!
     }
 
     /**

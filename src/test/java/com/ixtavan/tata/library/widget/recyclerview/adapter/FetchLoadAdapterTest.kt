@@ -1,0 +1,73 @@
+package com.ixtavan.tata.library.widget.recyclerview.adapter
+
+import android.app.Activity
+import android.os.Looper
+import android.widget.TextView
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.ixtavan.tata.library.widget.recyclerview.holder.BaseViewHolder
+import com.ixtavan.tata.library.widget.recyclerview.loadmore.MsgListFetchLoadMoreView
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class FetchLoadAdapterTest {
+
+    private class NamesAdapter(rv: RecyclerView, data: MutableList<String>) :
+        BaseQuickAdapter<String, BaseViewHolder>(rv, android.R.layout.simple_list_item_1, data) {
+        override fun convert(helper: BaseViewHolder, item: String, position: Int, isScrolling: Boolean) {
+            helper.setText(android.R.id.text1, item)
+        }
+    }
+
+    @Test
+    fun pagesOlderDataInAtTheTopAndNewerAtTheBottom() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val rv = RecyclerView(activity).apply { layoutManager = LinearLayoutManager(activity) }
+        activity.setContentView(rv)
+        val adapter = NamesAdapter(rv, mutableListOf("c", "d"))
+        var fetches = 0
+        var loads = 0
+        adapter.setFetchMoreView(MsgListFetchLoadMoreView())
+        adapter.setLoadMoreView(MsgListFetchLoadMoreView())
+        adapter.setOnFetchMoreListener { fetches++ }
+        adapter.setOnLoadMoreListener { loads++ }
+        fun bind(position: Int) = adapter.createViewHolder(rv, adapter.getItemViewType(position))
+            .also { adapter.bindViewHolder(it, position) }
+
+        // [fetch row] c d [load row]
+        assertEquals(4, adapter.itemCount)
+        assertEquals(2, adapter.bottomDataPosition)
+        assertEquals("c", (bind(1).itemView as TextView).text.toString())
+
+        // Showing an end row asks once for its page, however often it is bound meanwhile.
+        bind(0); bind(3); bind(0)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(1, fetches)
+        assertEquals(1, loads)
+
+        adapter.fetchMoreComplete(listOf("a", "b"))
+        assertEquals(listOf("a", "b", "c", "d"), adapter.data)
+        bind(0)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(2, fetches)
+
+        // The last older page removes the fetch row: data starts at row 0.
+        adapter.fetchMoreEnd(listOf("z"), true)
+        assertEquals(0, adapter.headerLayoutCount)
+        assertEquals("z", adapter.getItem(0))
+
+        // A failed load waits (no new request) until tapped; the last newer page removes the row.
+        adapter.loadMoreFail()
+        bind(adapter.itemCount - 1)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(1, loads)
+        adapter.loadMoreEnd(listOf("e"), true)
+        assertEquals(listOf("z", "a", "b", "c", "d", "e"), adapter.data)
+        assertEquals(6, adapter.itemCount)
+    }
+}
