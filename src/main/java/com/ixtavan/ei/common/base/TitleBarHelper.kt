@@ -35,7 +35,7 @@ object TitleBarHelper {
 
         // With a null parent, the root's own layout_* attributes are not applied.
         val root = inflater.inflate(R.layout.library_base_layout, null) as LinearLayout
-        val titleBarLayout = root.findViewById<FrameLayout>(R.id.titleBarLayout)
+        val titleBarLayout = root.findViewById<FrameLayout>(R.id.titleBarLayout)!!
 
         // With no views at all, the bar is hidden and nothing is added.
         if (leftView == null && middleView == null && rightView == null) {
