@@ -33,7 +33,4 @@ class BackendEnv : BaseModel() {
 
     val hOST: ENV_HOST
         @JvmName("hOST") get() = HOST
-
-    val apiUrl: String
-        get() = HOST.apiUrl
 }

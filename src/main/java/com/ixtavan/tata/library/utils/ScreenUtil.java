@@ -13,7 +13,7 @@ public class ScreenUtil {
     public static int screenWidth;
     public static int screenHeight;
     public static int screenMin;
-    public static float density;
+    private static final float density;
 
     static {
         DisplayMetrics dm = Resources.getSystem().getDisplayMetrics();
@@ -27,7 +27,11 @@ public class ScreenUtil {
         return (int) (dipValue * density + 0.5f);
     }
 
-    public static int px2dip(float pxValue) {
+    public static int dip2px(int dipValue) {
+        return dip2px((float) dipValue);
+    }
+
+    public static int px2dip(int pxValue) {
         return (int) (pxValue / density + 0.5f);
     }
 

@@ -60,7 +60,7 @@ public class SwipeMenuView extends LinearLayout {
             }
             button.setOnClickListener(v -> {
                 if (listener != null) {
-                    listener.onItemClick(new SwipeMenuBridge(layout, direction, indexOfChild(v)), layout.getAdapterPosition(), v);
+                    listener.onItemClick(new SwipeMenuBridge(layout, direction), layout.getAdapterPosition(), v);
                 }
             });
             addView(button, new LayoutParams(item.width, item.height));
