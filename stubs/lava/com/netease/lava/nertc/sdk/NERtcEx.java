@@ -22,9 +22,6 @@ public class NERtcEx {
     private String channelName;
     private long uid;
     private long joinTime;
-    private boolean localAudioMuted;
-    private boolean remoteAudioSubscribed = true;
-    private int volumeIndicationInterval;
 
     public static NERtcEx getInstance() {
         return INSTANCE;
@@ -65,7 +62,6 @@ public class NERtcEx {
 
     public synchronized int muteLocalAudioStream(boolean mute) {
         if (channelName == null) return ERR_INVALID_OPERATION;
-        localAudioMuted = mute;
         final NERtcCallback cb = callback;
         final long self = uid;
         main.post(() -> cb.onUserAudioMute(self, mute));
@@ -74,14 +70,12 @@ public class NERtcEx {
 
     public synchronized int subscribeAllRemoteAudioStreams(boolean subscribe) {
         if (channelName == null) return ERR_INVALID_OPERATION;
-        remoteAudioSubscribed = subscribe;
         return OK;
     }
 
     public synchronized int enableAudioVolumeIndication(boolean enable, int interval) {
         if (callback == null) return ERR_UNINITIALIZED;
         if (enable && interval < 100) return ERR_INVALID_OPERATION;
-        volumeIndicationInterval = enable ? interval : 0;
         return OK;
     }
 
