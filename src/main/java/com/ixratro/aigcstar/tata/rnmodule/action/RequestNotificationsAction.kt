@@ -35,7 +35,7 @@ class RequestNotificationsAction : TaTaMethodAction {
             )
             // The callback is keyed by the request code as text. Its argument becomes the granted
             // value.
-            addCallback(requestCode.toString()) {
+            addCallback<Boolean>(requestCode.toString()) {
                 success(promise, mapOf("granted" to it) )
             }
         } else {

@@ -11,7 +11,7 @@ import com.ixratro.aigcstar.tata.wxapi.WxUtils
 class WxLoginAction : TaTaMethodAction {
     override fun invoke(params: Map<String, Any>, promise: Promise, activity: Activity?) {
         WxUtils.login()
-        addCallback("wxLogin") {
+        addCallback<Map<String, String>>("wxLogin") {
             // A reply without errCode counts as success. Otherwise the promise rejects with the
             // errCode and errMsg it carries.
             if (it["errCode"] == null) {

@@ -16,7 +16,7 @@ class WxPayAction : TaTaMethodAction {
         val res = WxUtils.pay(params)
         // The "wxPay" callback is registered only when pay() returns true.
         if (res) {
-            addCallback("wxPay") {
+            addCallback<Map<String, Any?>>("wxPay") {
                 // The reply is resolved on the main scope after a 100 ms delay.
                 GlobalCoroutineScope.mainScope.launch {
                     delay(100)
