@@ -3,6 +3,6 @@ package com.ixtavan.tata.common.event
 import android.app.Activity
 
 /**
- * Keeps a strong Activity reference alongside teamId while the event is held.
+ * Keeps a strong Activity reference alongside groupId (the team id) while the event is held.
  */
-class ScanCodeJoinTeamEvent(val teamId: String, val activity: Activity)
+class ScanCodeJoinTeamEvent(val groupId: String, val context: Activity)

@@ -119,7 +119,7 @@ class GlideImageLoader private constructor(context: Context) : ImageLoader(conte
         // The blocking download runs on the io scheduler, and the path is delivered on the main
         // thread.
         return Observable.just(url)
-            .flatMap { Observable.just(download(it)) }
+            .flatMap { Observable.just(download(it)!!) }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
     }

@@ -8,7 +8,7 @@ import java.util.HashMap
  * Describe : 互动草稿保存管理类
  */
 class InteractDraftManager :
-    BaseModelManager<InteractDraftModel?>(
+    BaseModelManager<InteractDraftModel>(
     InteractDraftModel::class.java
 ) {
 

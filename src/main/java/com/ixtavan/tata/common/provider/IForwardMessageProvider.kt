@@ -50,7 +50,7 @@ interface IForwardMessageProvider : IProvider {
     fun forwardCustomMsgFromJsBridge(context: Activity, webShareData: WebShareData)
 
     fun convertToLinkMsgAndForward(
-        context: Activity, text: String, title: String, getUrl: String
+        context: Activity, text: String, title: String?, getUrl: String
     )
 
     fun forwardSchedule(

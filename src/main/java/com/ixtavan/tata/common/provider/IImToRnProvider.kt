@@ -8,11 +8,11 @@ interface IImToRnProvider : IProvider {
     /**
      * Returns its result as a String instead of through a callback.
      */
-    fun sendRNRes(method: String, params: Map<String, Any>): String
+    fun sendRNRes(method: String, params: Map<String, Any?>): String
     fun sendImToCustomRouteEvent(jumpUrl: String, imNoticeType: Int)
     fun requestNetInitStatus(recentContacts: List<RecentContact>)
     fun isLiving(): Boolean
-    fun sendNormalEvent(method: String, data: Map<String, Any>)
+    fun sendNormalEvent(method: String, data: Map<String, Any?>?)
 
     /**
      * Both callbacks default to null, so callers may omit success and error handling.

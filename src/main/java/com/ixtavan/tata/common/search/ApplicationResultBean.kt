@@ -34,7 +34,7 @@ data class ApplicationResultBean(
      * Application results report 11 and process results report 12, so each result kind keeps its
      * own distinct search type.
      */
-    override fun getSearchType(): Int {
+    override val searchType: Int get() {
         return 11;
     }
 

@@ -28,7 +28,7 @@ data class BpmResultBean(
      * Must stay different from the 11 that ApplicationResultBean returns, or the two result kinds
      * cannot be told apart.
      */
-    override fun getSearchType(): Int {
+    override val searchType: Int get() {
         return 12;
     }
 

@@ -75,7 +75,7 @@ class Department : ModelType, Parcelable {
         return number.hashCode()
     }
 
-    override fun getModelType(): Int {
+    override val modelType: Int get() {
         return ConstantUtil.ITEM_VIEW_TYPE_ORGANIZATION
     }
 

@@ -26,7 +26,7 @@ data class Team(
     /**
      * Fixed search-type tag returned for every Team.
      */
-    override fun getSearchType(): Int = 6
+    override val searchType: Int get() = 6
 
     /**
      * Leaves out outerTeam and externalFlag, and wraps the numbers validMemberNumber and count in

@@ -287,6 +287,7 @@ class AuthManager : BaseModelManager<AuthModel>(AuthModel::class.java) {
             }
     }
 
+    @get:JvmName("currentUserInfo")
     var currentUserInfo: CurrentUserInfo
         get() = model.currentUserInfo
         /**
@@ -296,6 +297,8 @@ class AuthManager : BaseModelManager<AuthModel>(AuthModel::class.java) {
         private set(value) {
             model.currentUserInfo = value
         }
+
+    fun getCurrentUserInfo(): CurrentUserInfo = currentUserInfo
 
     @SuppressLint("CheckResult")
     fun getPersons() {
@@ -331,7 +334,7 @@ class AuthManager : BaseModelManager<AuthModel>(AuthModel::class.java) {
 
     fun reportVersionToServer(){
         // 版本号_（测试/预发布/正式）
-        val versionInfo=AppUtils.getVerName(getContext())+"_"+ Uri.parse(BackendEnv.getInstance().HOST.apiUrl).host
+        val versionInfo=AppUtils.getVerName(context)+"_"+ Uri.parse(BackendEnv.getInstance().HOST.apiUrl).host
         // The stored value has the form "<versionName>_<api host>", for example version 2.1.0
         // gives "2.1.0_" followed by the host. A matching value means this version and backend
         // were already reported, so no request is sent.
@@ -365,7 +368,7 @@ class AuthManager : BaseModelManager<AuthModel>(AuthModel::class.java) {
     }
 
     private fun setTabBar(navigationInfo: NavigationInfo) {
-        NavigationManager.getInstance().setTabBar(navigationInfo.tabBar)
+        NavigationManager.getInstance().tabBar = navigationInfo.tabBar
         // The preload event is posted only for a non-empty tab bar, but the empty tab bar is still
         // stored above.
         if (navigationInfo.tabBar.isNotEmpty()) {
@@ -373,7 +376,7 @@ class AuthManager : BaseModelManager<AuthModel>(AuthModel::class.java) {
             EventBus.getDefault().post(BottomBarPreloadEvent())
         }
 
-        NavigationManager.getInstance().setTabBarInfos(navigationInfo.tabBarInfos)
+        NavigationManager.getInstance().tabBarInfos = navigationInfo.tabBarInfos
     }
 
     fun getAccessUrl(appCode: String): String {

@@ -69,7 +69,7 @@ class PermissionsHelper {
      */
     fun requestPermission(
         activity: FragmentActivity,
-        permissions: Array<String?>,
+        permissions: Array<out String?>,
         callback: (granted: Boolean) -> Unit,
         onErrorCallback: ((throwable: Throwable) -> Unit)? = null,
         onCompleteCallback: (() -> Unit)? = null,

@@ -161,7 +161,7 @@ class ScanCodeHelper {
                     override fun onResponse(call: Call<UploadDidResponse>, response: Response<UploadDidResponse>) {
                         promptDialog.dismiss()
                         val body = response.body()
-                        if (body != null && body.code == 0.0) {
+                        if (body != null && body.code.toDoubleOrNull() == 0.0) {
                             ToastUtils.showSuccessImageToast(activity, body.data)
                             activity.finish()
                         } else {
@@ -252,7 +252,7 @@ class ScanCodeHelper {
         ).addTo(activity.mDisposable)
     }
 
-    private fun joinTeam(activity: BaseActivity, data: String?) {
+    private fun joinTeam(activity: BaseActivity, data: String) {
         teamApiRepository
                 .joinTeamQrcode(ScanTeamQrcodeRequest(data))
                 .ioToMain()
@@ -274,7 +274,7 @@ class ScanCodeHelper {
     }
 
     fun goToZxing(activity: BaseActivity, requestCode: Int, showScan: Boolean = true, from: String = "") {
-        PermissionsHelper.getInstance().requestPermission(activity, arrayOf(Manifest.permission.CAMERA)) {
+        PermissionsHelper.getInstance().requestPermission(activity, arrayOf(Manifest.permission.CAMERA), {
             if (it) {
                 var zxingActivityPath = "/zxing/main"
                 if (RockUtils.useHwScan()) {
@@ -287,7 +287,7 @@ class ScanCodeHelper {
             } else {
                 "需要去配置相机权限".showToast()
             }
-        }
+        })
         Hubble.onEvent(activity, EventType.CLICK.type, "6612604477794304", "", hashMapOf())
     }
 

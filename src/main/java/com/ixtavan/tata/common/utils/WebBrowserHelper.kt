@@ -212,13 +212,13 @@ object WebBrowserHelper {
         DialogUtils.showSubmitDialog(context,
                 title = "请选择要访问的文档产品",
                 content = "石墨文档将于2024年11月30日正式停用，请尽快切换至新“在线文档”使用",
-                submitLabel = "访问新文档",
-                cancelLabel = "访问石墨文档",
-                listenerSubmit = { v: View? ->
+                submitButtonStr = "访问新文档",
+                cancelButtonStr = "访问石墨文档",
+                submitButtonListener = { v: View? ->
                     Tracker.onClick(v)
                     resultUrl(redirectUrl)
                 },
-                listenerCancel = { v: View? ->
+                cancelButtonListener = { v: View? ->
                     Tracker.onClick(v)
                     resultUrl(currentUrl)
                 }

@@ -37,7 +37,7 @@ class WpsIdApiRepository {
                 url,
                 fileName,
                 fileFormat,
-                targetFileFormat.toLowerCase(),
+                targetFileFormat.lowercase(),
                 fileSize
             )
         ).compose(ApiTransformer())

@@ -10,7 +10,7 @@ import io.reactivex.Observable
 class CollectionViewModel constructor(private val collectionRepo: com.ixtavan.tata.common.data.repo.ICollectionRepository) :
     BaseViewModel() {
 
-    fun addCollection(bean: CollectionAddRequest): Observable<HttpResponse<Any?>> {
+    fun addCollection(bean: CollectionAddRequest): Observable<HttpResponse<Any>> {
         return collectionRepo.addCollection(bean)
     }
 
@@ -21,7 +21,7 @@ class CollectionViewModel constructor(private val collectionRepo: com.ixtavan.ta
     /**
      * The remove endpoint takes a list of ids; one id is sent as a one-element list.
      */
-    fun removeCollection(id: String): Observable<HttpResponse<Any?>> {
+    fun removeCollection(id: String): Observable<HttpResponse<Any>> {
         val list = mutableListOf<String>()
         list.add(id)
         return collectionRepo.removeCollection(CollectionRemoveRequest(list))

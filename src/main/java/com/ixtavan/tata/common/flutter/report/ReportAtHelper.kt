@@ -42,13 +42,13 @@ class ReportAtHelper {
         userList?.forEach {
             // Case-sensitive substring match on the name.
             if (it.name.contains(keyWord)) {
-                result += Employee().apply {
-                    name = it.name
-                    imCode = it.account
-                    displayNumber = it.displayNumber
-                    avatarUrl = it.avatar
+                result += Employee(
+                    name = it.name,
+                    imCode = it.account,
+                    displayNumber = it.displayNumber,
+                    avatar = it.avatar,
                     avatarThumb = it.avatar
-                }
+                )
             }
         }
         // Short delay before emitting the search result
