@@ -69,9 +69,9 @@ interface IForwardMessageProvider : IProvider {
     /**
      * scene is passed as an Int, and jsonStr carries the message content as a JSON string.
      */
-    fun shareMessageToWeChat(scene: Int, jsonStr: String, title: String, linkUrl: String)
+    fun shareMessageToWeChat(scene: Int, jsonStr: String, title: String?, linkUrl: String)
 
-    fun shareMessageToWecom(jsonStr: String, title: String, linkUrl: String)
+    fun shareMessageToWecom(jsonStr: String, title: String?, linkUrl: String)
 
     /**
      * The direct variants take a plain url with optional title, description and image instead of a

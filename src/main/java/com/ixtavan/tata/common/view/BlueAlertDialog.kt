@@ -31,15 +31,15 @@ class BlueAlertDialog(context: Context) : Dialog(context) {
         tvMsg.text = msg
     }
 
-    fun setPositiveButton(text: String, listener: View.OnClickListener) {
+    fun setPositiveButton(text: String, onClick: View.OnClickListener) {
         val btnPositive = findViewById<TextView>(R.id.dialog_btn_positive)
         btnPositive.text = text
-        btnPositive.setOnClickListener(listener)
+        btnPositive.setOnClickListener(onClick)
     }
 
-    fun setNegativeButton(text: String, listener: View.OnClickListener) {
+    fun setNegativeButton(text: String, onClick: View.OnClickListener) {
         val btnCancel = findViewById<TextView>(R.id.dialog_btn_cancel)
         btnCancel.text = text
-        btnCancel.setOnClickListener(listener)
+        btnCancel.setOnClickListener(onClick)
     }
 }
