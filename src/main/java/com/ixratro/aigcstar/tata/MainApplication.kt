@@ -1,6 +1,9 @@
 package com.ixratro.aigcstar.tata
 
 import android.app.Application
+import com.alibaba.android.arouter.facade.template.IRouteGroup
+import com.alibaba.android.arouter.facade.template.IRouteRoot
+import com.alibaba.android.arouter.launcher.ARouter
 import com.facebook.react.ReactApplication
 import com.facebook.react.ReactNativeHost
 import com.facebook.react.ReactPackage
@@ -28,5 +31,19 @@ class MainApplication : Application(), ReactApplication {
         super.onCreate()
         Thread.setDefaultUncaughtExceptionHandler(GlobalExceptionHandler())
         SoLoader.init(this, false)
+        ARouter.init(this)
+        registerRoutes()
+    }
+
+    /**
+     * ARouter finds the route table its annotation processor wrote (module "app") by scanning the
+     * APK's dex files or through its Gradle plugin; neither runs here, so the table's groups are
+     * added through ARouter's own addRouteGroup. Without a generated table nothing is added.
+     */
+    private fun registerRoutes() {
+        val root = runCatching { Class.forName("com.alibaba.android.arouter.routes.ARouter\$\$Root\$\$app") }.getOrNull() ?: return
+        val groups = mutableMapOf<String, Class<out IRouteGroup>>()
+        (root.getDeclaredConstructor().newInstance() as IRouteRoot).loadInto(groups)
+        groups.values.forEach { ARouter.getInstance().addRouteGroup(it.getDeclaredConstructor().newInstance()) }
     }
 }

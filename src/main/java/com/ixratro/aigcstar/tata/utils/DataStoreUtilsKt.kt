@@ -1,13 +1,13 @@
 package com.ixratro.aigcstar.tata.utils
 
 import androidx.datastore.preferences.core.Preferences
-import androidx.datastore.preferences.core.booleanKey
-import androidx.datastore.preferences.core.doubleKey
+import androidx.datastore.preferences.core.booleanPreferencesKey
+import androidx.datastore.preferences.core.doublePreferencesKey
 import androidx.datastore.preferences.core.edit
-import androidx.datastore.preferences.core.floatKey
-import androidx.datastore.preferences.core.intKey
-import androidx.datastore.preferences.core.stringKey
-import androidx.datastore.preferences.core.stringSetKey
+import androidx.datastore.preferences.core.floatPreferencesKey
+import androidx.datastore.preferences.core.intPreferencesKey
+import androidx.datastore.preferences.core.stringPreferencesKey
+import androidx.datastore.preferences.core.stringSetPreferencesKey
 import com.ixtavan.ei.common.config.AppConfig
 import com.blankj.utilcode.util.GsonUtils
 import com.google.gson.reflect.TypeToken
@@ -25,14 +25,14 @@ suspend fun <T> saveToDataStore(
     // The key type follows the runtime type of value. Map and List are kept as JSON strings under
     // a string key, so reading them back needs a default of the same kind.
     val dataStoreKey = when (value) {
-        is String -> stringKey(key)
-        is Int -> intKey(key)
-        is Boolean -> booleanKey(key)
-        is Double -> doubleKey(key)
-        is Set<*> -> stringSetKey(key)
-        is Map<*, *> -> stringKey(key)   // Map 序列化存储
-        is List<*> -> stringKey(key)   // List 序列化存储
-        else -> stringKey(key)
+        is String -> stringPreferencesKey(key)
+        is Int -> intPreferencesKey(key)
+        is Boolean -> booleanPreferencesKey(key)
+        is Double -> doublePreferencesKey(key)
+        is Set<*> -> stringSetPreferencesKey(key)
+        is Map<*, *> -> stringPreferencesKey(key)   // Map 序列化存储
+        is List<*> -> stringPreferencesKey(key)   // List 序列化存储
+        else -> stringPreferencesKey(key)
     }
 
     // edit applies the change as one transaction and suspends until it is written. A value of any
@@ -60,14 +60,14 @@ suspend inline fun <reified T> readFromDataStore(
 ): T {
     val gson = GsonUtils.getGson()
     val dataStoreKey = when (defaultValue) {
-        is String -> stringKey(key)
-        is Int -> intKey(key)
-        is Boolean -> booleanKey(key)
-        is Double -> floatKey(key)
-        is Set<*> -> stringSetKey(key)
-        is Map<*, *> -> stringKey(key)
-        is List<*> -> stringKey(key)
-        else -> stringKey(key)
+        is String -> stringPreferencesKey(key)
+        is Int -> intPreferencesKey(key)
+        is Boolean -> booleanPreferencesKey(key)
+        is Double -> floatPreferencesKey(key)
+        is Set<*> -> stringSetPreferencesKey(key)
+        is Map<*, *> -> stringPreferencesKey(key)
+        is List<*> -> stringPreferencesKey(key)
+        else -> stringPreferencesKey(key)
     }
 
     // first() reads the current snapshot once, so later changes are not observed.

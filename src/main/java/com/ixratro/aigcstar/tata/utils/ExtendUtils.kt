@@ -102,6 +102,8 @@ val Context.dataStore: DataStore<Preferences> by preferencesDataStore(
     name = "settings"
 )
 
+fun Context.getDataStore(): DataStore<Preferences> = dataStore
+
 fun <T : Any> T.logMethodInfo(vararg args: Any?): Map<String, Any?> {
     try {
         // The first stack frame is the one that created this Exception.

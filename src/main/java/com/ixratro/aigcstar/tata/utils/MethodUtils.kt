@@ -18,11 +18,11 @@ object MethodUtils {
         syncMap.put(name, action)
     }
 
-    fun registerSyncOnlyParams(name: String, block: (params: Map<String, Any>) -> Any) {
+    fun registerSyncOnlyParams(name: String, block: (params: Map<String, Any?>) -> Any?) {
         syncMap[name] = TaTaSyncMethodAction { p, _ -> block(p) }
     }
 
-    fun registerSync(name: String, block: (params: Map<String, Any>, activity: Activity?) -> Any) {
+    fun registerSync(name: String, block: (params: Map<String, Any?>, activity: Activity?) -> Any?) {
         syncMap[name] = TaTaSyncMethodAction { p, a -> block(p, a) }
     }
 
@@ -36,7 +36,7 @@ object MethodUtils {
             try { block(p) } catch (e: Exception) { p.reject(e) }
         }
     }
-    fun register(name:String,block:(params:Map<String,Any>,promise:Promise) -> Unit){
+    fun register(name:String,block:(params:Map<String,Any?>,promise:Promise) -> Unit){
         register(name){ m,p,a ->
             try { block(m,p) } catch (e: Exception) { p.reject(e) }
         }

@@ -1,5 +1,6 @@
 package com.ixtavan.tata.common.jockey
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.Manifest
 import android.content.Intent
 import android.net.Uri
@@ -55,6 +56,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.json.JSONObject
 
+@Route(path = "/common/jockey_webview")
 class JockeyWebViewActivity : WebBrowserActivity() {
 
     companion object {

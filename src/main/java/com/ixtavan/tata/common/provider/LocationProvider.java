@@ -1,5 +1,6 @@
 package com.ixtavan.tata.common.provider;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.location.Location;
@@ -19,6 +20,7 @@ import java.util.List;
  * Serves device location through ILocationProvider and is registered as an ARouter IProvider.
  * Callback.onSuccess receives longitude first, then latitude.
  */
+@Route(path = "/common/location")
 public class LocationProvider implements ILocationProvider, IProvider {
 
 	private final String TAG = getClass().getSimpleName();

@@ -1,5 +1,6 @@
 package com.ixtavan.tata.common.webbrowser
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.annotation.SuppressLint
 import android.os.Bundle
 import android.text.TextUtils
@@ -10,6 +11,7 @@ import com.ixtavan.tata.library.http.exception.ApiException
 import com.ixtavan.tata.library.utils.Blog
 import com.ixtavan.tata.library.utils.ReflectUtil
 
+@Route(path = "/common/wps_previewer")
 open class WpsPreviewerActivity : WebBrowserActivity() {
     companion object {
         const val TAG = "WpsPreviewerActivity"

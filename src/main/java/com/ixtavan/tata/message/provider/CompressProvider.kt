@@ -1,5 +1,6 @@
 package com.ixtavan.tata.message.provider
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.content.Context
 
 import com.ixtavan.tata.common.provider.ICompressProvider
@@ -11,6 +12,7 @@ import com.netease.nim.uikit.business.session.helper.UploadImageHelper
  * Thin adapter: every call is passed to the MessageSender or UploadImageHelper singleton, and the
  * class itself holds no state.
  */
+@Route(path = "/message/compress")
 class CompressProvider : ICompressProvider {
     override fun init(context: Context?) {
         //do Nothing

@@ -1,5 +1,6 @@
 package com.ixtavan.tata.message.provider
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.app.Activity
 import android.content.Context
 import android.net.Uri
@@ -48,6 +49,7 @@ import java.io.File
 import java.util.ArrayList
 import java.util.Locale
 
+@Route(path = "/message/forward_message/fromweb")
 class ForwardMessageProvider : IForwardMessageProvider {
 
     /**

@@ -1,5 +1,6 @@
 package com.ixtavan.tata.message.provider
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -22,6 +23,7 @@ import java.util.ArrayList
  * Keeps the most recent VideoMessageHelper between starting a capture and getting its result, so
  * calls must come in that order on one instance.
  */
+@Route(path = "/message/media")
 class NoahMediaProvider : INoahMediaProvider {
     override fun init(context: Context?) {
         // do Nothing

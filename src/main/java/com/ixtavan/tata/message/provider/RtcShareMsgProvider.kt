@@ -1,5 +1,6 @@
 package com.ixtavan.tata.message.provider
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.app.Activity
 import android.content.Context
 
@@ -11,6 +12,7 @@ import com.netease.nimlib.sdk.msg.attachment.MsgAttachment
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum
 import com.netease.nimlib.sdk.msg.model.IMMessage
 
+@Route(path = "/message/rtcShareMsg")
 class RtcShareMsgProvider : IRtcShareMsgProvider {
     /**
      * Copies the arguments onto a custom attachment and opens the forward flow with the message.

@@ -1,5 +1,6 @@
 package com.ixtavan.tata.message.provider;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -33,6 +34,7 @@ import java.util.Map;
  * Starts message screens and media pickers by handing off to SessionHelper, ImagePickerLauncher
  * and the video helpers.
  */
+@Route(path = "/message/feedback")
 public class StartMessageActivityProvider implements IStartMessageActivityProvider {
     private static final String TAG = "StartMessageActivityPro";
 

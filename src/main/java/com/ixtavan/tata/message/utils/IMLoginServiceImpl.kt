@@ -1,5 +1,6 @@
 package com.ixtavan.tata.message.utils
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.content.Context
 import android.text.TextUtils
 import android.webkit.CookieManager
@@ -36,6 +37,7 @@ import java.util.ArrayList
 
 import org.greenrobot.eventbus.EventBus
 
+@Route(path = "/message/imlogin")
 class IMLoginServiceImpl: IMLoginService {
     val TAG = "IMLoginServiceImpl"
     override fun init(context: Context?) {

@@ -1,10 +1,12 @@
 package com.ixtavan.tata.message.utils
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.content.Context
 
 import com.ixtavan.tata.common.provider.NotificationStatusService
 import com.netease.nim.demo.config.preference.UserPreferences
 
+@Route(path = "/message/notification/status")
 class NotificationServiceImpl : NotificationStatusService {
 
     /**

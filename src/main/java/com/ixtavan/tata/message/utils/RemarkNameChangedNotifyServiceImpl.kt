@@ -1,5 +1,6 @@
 package com.ixtavan.tata.message.utils
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.content.Context
 
 import com.ixtavan.tata.common.provider.RemarkNameChangedNotifyService
@@ -8,6 +9,7 @@ import com.netease.nim.uikit.impl.NimUIKitImpl
 /**
  * 当修改备注名称时，主动调用此方法来通知 NimUIKit ，更新相关内容
  */
+@Route(path = "/message/remark_name_changed")
 class RemarkNameChangedNotifyServiceImpl : RemarkNameChangedNotifyService {
     override fun remarkNameChanged(imCode: String) {
         // The user-info observable takes a list, so the single code is wrapped in a one-item list.

@@ -11,7 +11,7 @@ import kotlinx.coroutines.launch
  * 支付宝支付
  */
 class AliPayAction : TaTaMethodAction {
-    override fun invoke(params: Map<String, Any>, promise: Promise, activity: Activity?) {
+    override fun invoke(params: Map<String, Any?>, promise: Promise, activity: Activity?) {
         // payV2 blocks until the Alipay flow returns, so it runs on the IO scope; its result map
         // goes back unchanged.
         GlobalCoroutineScope.ioScope.launch {

@@ -11,6 +11,7 @@ import android.provider.Settings
 import androidx.core.app.ActivityCompat
 import com.ixtavan.ei.common.config.AppConfig
 import com.facebook.react.bridge.Promise
+import com.ixratro.aigcstar.tata.utils.toWritableMap
 import org.json.JSONObject
 
 /**
@@ -74,9 +75,9 @@ object AppParameterAction : TaTaMethodAction {
         return value
     }
 
-    override fun invoke(params: Map<String, Any>, promise: Promise, activity: Activity?) {
+    override fun invoke(params: Map<String, Any?>, promise: Promise, activity: Activity?) {
         // The first call builds the cached map on the caller's thread, including the asset read.
-        promise.resolve(parameter)
+        promise.resolve(parameter.toWritableMap())
     }
 
     /**

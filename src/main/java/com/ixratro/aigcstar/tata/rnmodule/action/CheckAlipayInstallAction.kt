@@ -9,7 +9,7 @@ import com.facebook.react.bridge.Promise
  * 是否安装了支付宝
  */
 class CheckAlipayInstallAction : TaTaMethodAction {
-    override fun invoke(params: Map<String, Any>, promise: Promise, activity: Activity?) {
+    override fun invoke(params: Map<String, Any?>, promise: Promise, activity: Activity?) {
         val context = activity?.applicationContext
 
         // Without an activity this reports false and does not check.

@@ -8,7 +8,7 @@ import com.ixratro.aigcstar.tata.wxapi.WxUtils
  * 是否安装了微信
  */
 class CheckWxInstallAction : TaTaMethodAction {
-    override fun invoke(params: Map<String, Any>, promise: Promise, activity: Activity?) {
+    override fun invoke(params: Map<String, Any?>, promise: Promise, activity: Activity?) {
         // Asks the shared WxUtils.api on each call; nothing is cached.
         success(promise, mapOf("isWXAppInstalled" to WxUtils.api.isWXAppInstalled))
     }

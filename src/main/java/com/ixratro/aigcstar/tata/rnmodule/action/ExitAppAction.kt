@@ -7,7 +7,7 @@ import com.ixratro.aigcstar.tata.utils.GlobalCoroutineScope
 import kotlinx.coroutines.launch
 
 class ExitAppAction : TaTaMethodAction {
-    override fun invoke(params: Map<String, Any>, promise: Promise, activity: Activity?) {
+    override fun invoke(params: Map<String, Any?>, promise: Promise, activity: Activity?) {
         // Activity calls run on the main scope; the promise resolves before the activity actually
         // closes.
         GlobalCoroutineScope.mainScope.launch {

@@ -11,7 +11,7 @@ import kotlinx.coroutines.launch
  * 获取OAID
  */
 class GetOaAction : TaTaMethodAction {
-    override fun invoke(params: Map<String, Any>, promise: Promise, activity: Activity?) {
+    override fun invoke(params: Map<String, Any?>, promise: Promise, activity: Activity?) {
         GlobalCoroutineScope.mainScope.launch {
             // The promise settles only when this callback fires; if it never fires, the JS call
             // stays pending.

@@ -26,7 +26,7 @@ object InitSdkAction : TaTaMethodAction {
     private var isInit = false
 
     override operator fun invoke(
-        params: Map<String, Any>,
+        params: Map<String, Any?>,
         promise: Promise,
         activity: Activity?
     ) {

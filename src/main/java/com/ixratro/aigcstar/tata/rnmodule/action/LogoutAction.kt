@@ -5,7 +5,7 @@ import com.facebook.react.bridge.Promise
 
 class LogoutAction : TaTaMethodAction {
     override operator fun invoke(
-        params: Map<String, Any>,
+        params: Map<String, Any?>,
         promise: Promise,
         activity: Activity?
     ) {

@@ -6,7 +6,7 @@ import com.facebook.react.bridge.Promise
 
 object MaskAction : TaTaMethodAction {
     override operator fun invoke(
-        params: Map<String, Any>,
+        params: Map<String, Any?>,
         promise: Promise,
         activity: Activity?
     ) {

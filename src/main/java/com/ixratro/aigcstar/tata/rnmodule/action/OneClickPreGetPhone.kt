@@ -8,7 +8,7 @@ import org.json.JSONObject
 
 class OneClickPreGetPhone : TaTaMethodAction {
     override operator fun invoke(
-        params: Map<String, Any>,
+        params: Map<String, Any?>,
         promise: Promise,
         activity: Activity?
     ) {

@@ -7,7 +7,7 @@ import com.ixratro.aigcstar.tata.utils.AppStoreUtils
 
 class OpenAppStoreForRatingAction : TaTaMethodAction {
     override operator fun invoke(
-        params: Map<String, Any>,
+        params: Map<String, Any?>,
         promise: Promise,
         activity: Activity?
     ) {

@@ -2,7 +2,10 @@ package com.ixratro.aigcstar.tata.rnmodule.action
 
 import android.app.Activity
 import androidx.datastore.preferences.core.Preferences
-import androidx.datastore.preferences.core.PreferencesKeys
+import androidx.datastore.preferences.core.stringPreferencesKey
+import androidx.datastore.preferences.core.intPreferencesKey
+import androidx.datastore.preferences.core.booleanPreferencesKey
+import androidx.datastore.preferences.core.floatPreferencesKey
 import com.ixtavan.ei.common.config.AppConfig
 import com.blankj.utilcode.util.GsonUtils
 import com.facebook.react.bridge.Promise
@@ -17,7 +20,7 @@ import kotlinx.coroutines.launch
 class ReadDoubleAction : TaTaMethodAction {
 
     override fun invoke(
-        params: Map<String, Any>,
+        params: Map<String, Any?>,
         promise: Promise,
         activity: Activity?
     ) {
@@ -41,10 +44,10 @@ class ReadDoubleAction : TaTaMethodAction {
             val gson = GsonUtils.getGson()
             // Doubles have no dedicated branch here and fall back to a float key
             val preferenceKey = when (t) {
-                is String -> PreferencesKeys.stringKey(key)
-                is Int -> PreferencesKeys.intKey(key)
-                is Boolean -> PreferencesKeys.booleanKey(key)
-                else -> PreferencesKeys.floatKey(key)
+                is String -> stringPreferencesKey(key)
+                is Int -> intPreferencesKey(key)
+                is Boolean -> booleanPreferencesKey(key)
+                else -> floatPreferencesKey(key)
             }
             val flow = AppConfig.application.dataStore.data.map { preferences ->
                 when (t) {

@@ -1,7 +1,7 @@
 package com.ixratro.aigcstar.tata.rnmodule.action
 
 import android.app.Activity
-import androidx.datastore.preferences.core.intKey
+import androidx.datastore.preferences.core.intPreferencesKey
 import com.ixtavan.ei.common.config.AppConfig
 import com.facebook.react.bridge.Promise
 import com.ixratro.aigcstar.tata.utils.GlobalCoroutineScope
@@ -39,7 +39,7 @@ class ReadIntAction : TaTaMethodAction {
                     else -> {}
                 }
             }
-            val dataKey = intKey(key.cast())
+            val dataKey = intPreferencesKey(key.cast())
             // first() takes a single snapshot of the stored preferences; an absent key falls back
             // to defaultValue, which stays 0 when none is passed.
             val value = AppConfig.application.dataStore.data.first()[dataKey] ?: defaultValue

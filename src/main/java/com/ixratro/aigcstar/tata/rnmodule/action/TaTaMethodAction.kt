@@ -30,7 +30,7 @@ const val RESULT = "code"
  * Asynchronous bridge action: invoke must resolve or reject the promise. activity may be null when
  * no page is available.
  */
-interface TaTaMethodAction {
+fun interface TaTaMethodAction {
     fun invoke(params: Map<String, Any?>, promise: Promise, activity: Activity?)
 }
 
@@ -149,6 +149,7 @@ fun successRtc(promise: Promise, rtc: String? = "") = promise.successRtc(rtc)
 fun Promise.fail404(msg: String) {
     reject(CODE_404, msg)
 }
+fun fail404(promise: Promise, msg: String) = promise.fail404(msg)
 
 fun Promise.fail404Activity(method: String) {
     reject(CODE_404, "No page to invoke method $method!")

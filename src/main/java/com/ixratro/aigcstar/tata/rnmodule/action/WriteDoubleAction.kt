@@ -14,7 +14,7 @@ class WriteDoubleAction : TaTaMethodAction {
      * Each key is converted and stored on the IO scope, and the promise resolves once with a map
      * of every key and the double actually stored.
      */
-    override fun invoke(params: Map<String, Any>, promise: Promise, activity: Activity?) {
+    override fun invoke(params: Map<String, Any?>, promise: Promise, activity: Activity?) {
         GlobalCoroutineScope.ioScope.launch {
             val res = mutableMapOf<String, Any>()
             params.forEach {

@@ -14,7 +14,7 @@ class WriteIntAction : TaTaMethodAction {
      * Each key is stored as an int on the IO scope, and the promise resolves once with a map of
      * the stored values.
      */
-    override fun invoke(params: Map<String, Any>, promise: Promise, activity: Activity?) {
+    override fun invoke(params: Map<String, Any?>, promise: Promise, activity: Activity?) {
         GlobalCoroutineScope.ioScope.launch {
             val res = mutableMapOf<String, Any>()
             params.forEach {

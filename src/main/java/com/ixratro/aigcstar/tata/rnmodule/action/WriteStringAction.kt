@@ -14,7 +14,7 @@ class WriteStringAction : TaTaMethodAction {
      * Each value is stored as its toString() form, and the result map returns that same string
      * under each key.
      */
-    override fun invoke(params: Map<String, Any>, promise: Promise, activity: Activity?) {
+    override fun invoke(params: Map<String, Any?>, promise: Promise, activity: Activity?) {
         GlobalCoroutineScope.ioScope.launch {
             val res = mutableMapOf<String, Any?>()
             params.forEach {

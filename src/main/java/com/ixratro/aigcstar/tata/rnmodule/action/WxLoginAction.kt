@@ -9,7 +9,7 @@ import com.ixratro.aigcstar.tata.wxapi.WxUtils
  * rn微信授权登录
  */
 class WxLoginAction : TaTaMethodAction {
-    override fun invoke(params: Map<String, Any>, promise: Promise, activity: Activity?) {
+    override fun invoke(params: Map<String, Any?>, promise: Promise, activity: Activity?) {
         WxUtils.login()
         addCallback<Map<String, String>>("wxLogin") {
             // A reply without errCode counts as success. Otherwise the promise rejects with the

@@ -12,7 +12,7 @@ import kotlinx.coroutines.launch
  * rn微信支付
  */
 class WxPayAction : TaTaMethodAction {
-    override fun invoke(params: Map<String, Any>, promise: Promise, activity: Activity?) {
+    override fun invoke(params: Map<String, Any?>, promise: Promise, activity: Activity?) {
         val res = WxUtils.pay(params)
         // The "wxPay" callback is registered only when pay() returns true.
         if (res) {

@@ -1,5 +1,6 @@
 package com.ixratro.aigcstar.tata.utils.providers
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.content.Context
 import com.ixtavan.tata.common.provider.IImToRnProvider
 import com.ixratro.aigcstar.tata.rnmodule.TaTaNativeModule
@@ -11,9 +12,10 @@ import java.util.UUID
 /**
  * Forwards IM events and network requests to the React Native side through TaTaNativeModule.
  */
+@Route(path = "/app/imToRn")
 class ImToRnProvider : IImToRnProvider {
 
-    override fun sendNormalEvent(method: String, data: Map<String, Any?>?) {
+    override fun sendNormalEvent(method: String, data: Map<String, Any>) {
         TaTaNativeModule.sendNormalEvent(method, data)
     }
 
@@ -28,7 +30,7 @@ class ImToRnProvider : IImToRnProvider {
     /**
      * Sends the contactId of each recent contact. An empty list sends an empty id list.
      */
-    override fun requestNetInitStatus(recentContacts: MutableList<RecentContact>) {
+    override fun requestNetInitStatus(recentContacts: List<RecentContact>) {
         val map = mutableMapOf<String, Any>()
         map["role"] = SPUtils.role
         map["requestMethod"] = "initial-status"
@@ -62,7 +64,7 @@ class ImToRnProvider : IImToRnProvider {
 
     override fun sendRNRes(
         method: String,
-        params: Map<String, Any?>
+        params: Map<String, Any>
     ): String {
         // Unlike the other requests, no role is added to this map.
         val map = mutableMapOf<String, Any>()
@@ -79,19 +81,19 @@ class ImToRnProvider : IImToRnProvider {
         account: String,
         token: String,
         onSuccess: (() -> Unit)?,
-        onError: ((Int?, String?) -> Unit)?
+        onError: ((Int, String) -> Unit)?
     ) {
         // The callbacks are passed through unchanged, and both are optional.
         LoginUtil.getInstance().login(
             account = account,
             token = token,
             onSuccess = onSuccess,
-            onError = onError
+            onError = onError?.let { { code: Int?, msg: String? -> it(code ?: 0, msg.orEmpty()) } }
         )
     }
 
-    override fun logout(onSuccess: (() -> Unit)?, onError: ((Int?, String?) -> Unit)?) {
-        LoginUtil.getInstance().logout(onSuccess, onError)
+    override fun logout(onSuccess: (() -> Unit)?, onError: ((Int, String?) -> Unit)?) {
+        LoginUtil.getInstance().logout(onSuccess, onError?.let { { code: Int?, msg: String? -> it(code ?: 0, msg) } })
     }
 
     override fun isLiving(): Boolean {

@@ -1,5 +1,6 @@
 package com.ixtavan.tata.common.webbrowser.hybrid
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
@@ -51,6 +52,7 @@ import com.tencent.smtt.sdk.WebViewClient
 
 import java.lang.ref.WeakReference
 
+@Route(path = "/common/noah_webview")
 class NoahWebViewActivity : BaseMvvmActivity<NoahWebViewActivityViewModel>(), View.OnClickListener,
     INoahContainer {
 

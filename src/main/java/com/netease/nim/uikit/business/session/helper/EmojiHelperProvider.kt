@@ -1,5 +1,6 @@
 package com.netease.nim.uikit.business.session.helper
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.content.Context
 import android.view.View
 
@@ -8,6 +9,7 @@ import com.ixtavan.tata.common.provider.IEmojiHelperProvider
 import com.netease.nim.uikit.business.session.emoji.EmojiManager
 import com.netease.nim.uikit.business.session.emoji.MoonUtil
 
+@Route(path = "/message/emoji_helper")
 class EmojiHelperProvider : IEmojiHelperProvider {
     override fun containsEmoji(emojiStr: String): Boolean {
         // Exact string match against the full emoji list, not a substring search.

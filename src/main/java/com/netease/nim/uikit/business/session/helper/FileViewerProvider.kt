@@ -1,5 +1,6 @@
 package com.netease.nim.uikit.business.session.helper
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.app.Activity
 import android.content.Context
 import android.graphics.drawable.Drawable
@@ -25,6 +26,7 @@ import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum
 import java.io.File
 import java.util.ArrayList
 
+@Route(path = "/message/file_viewer_provider")
 class FileViewerProvider : IFileViewerProvider {
     override fun init(context: Context) {
 

@@ -1,5 +1,6 @@
 package com.netease.nim.uikit.business.session.helper
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.app.Activity
 import android.content.Context
 import androidx.fragment.app.FragmentActivity
@@ -23,6 +24,7 @@ import com.netease.nimlib.sdk.msg.model.IMMessage
 import com.netease.nimlib.sdk.team.TeamService
 import com.netease.nimlib.sdk.team.model.TeamMember
 
+@Route(path = "/message/message_helper")
 class MessageHelperProvider : IMessageHelperProvider {
     val TAG = "MessageHelperProvider"
     override fun init(context: Context) {
