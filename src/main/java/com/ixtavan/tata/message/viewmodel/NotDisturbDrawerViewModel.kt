@@ -124,6 +124,7 @@ class NotDisturbDrawerViewModel : ViewModel() {
     fun initData() {
         recentContactRepository.queryRecentContacts()
             .ioToMain()
+            .map { it.toMutableList() }
             .doOnNext {
                 // A null or empty result leaves the current list unchanged, but the subscriber
                 // still notifies.

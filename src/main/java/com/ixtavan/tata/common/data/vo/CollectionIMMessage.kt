@@ -46,7 +46,7 @@ class CollectionIMMessage(
      * Returns custom only when it is a JSON string, otherwise "". For example, "{\"a\":1}" comes
      * back as is, while the number 12 or an object gives "".
      */
-    fun getCustomSafe(): String {
+    val customSafe: String get() {
         if (custom.isJsonPrimitive && custom.asJsonPrimitive.isString) {
             return custom.asString
         } else {
