@@ -2,7 +2,7 @@ package com.ixtavan.tata.wxapi
 
 object WXConstants {
     // app注册到微信的应用id
-    const val APP_ID = "YOUR_WECHAT_APP_ID"
+    @JvmField var APP_ID = "YOUR_WECHAT_APP_ID"
     const val state = "ei_android"
     /**
      * Requests the user's profile info in the WeChat OAuth flow, not just the openid.

@@ -4,7 +4,7 @@ import android.app.Application
 import android.os.Handler
 import android.os.Looper
 
-import com.baijiahulian.pay.sdk.third.wx.WXConstants
+import com.ixtavan.tata.wxapi.WXConstants
 
 import okhttp3.Interceptor
 

@@ -22,6 +22,7 @@ import com.baijiahulian.pay.sdk.utils.Logger;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.ixtavan.tata.wxapi.WXConstants;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 public class WeixinPayActivity extends ThirdPayActivity {

@@ -1,0 +1,4 @@
+// Stand-in for bjhl Hubble DevicePlatform.
+package com.bjhl.hubble.sdk.model;
+
+public enum DevicePlatform { AndroidPhone }

@@ -1,0 +1,4 @@
+// Stand-in for bjhl Hubble LogLevel.
+package com.bjhl.hubble.sdk.model;
+
+public enum LogLevel { off, debug }

@@ -1,0 +1,4 @@
+// Stand-in for PRDownloader's start listener.
+package com.downloader;
+
+public interface OnStartOrResumeListener { void onStartOrResume(); }

@@ -1,0 +1,4 @@
+// Stand-in for PRDownloader's download states.
+package com.downloader;
+
+public enum Status { QUEUED, RUNNING, COMPLETED, CANCELLED, FAILED, UNKNOWN }
