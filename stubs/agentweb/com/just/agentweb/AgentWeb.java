@@ -25,14 +25,6 @@ public class AgentWeb {
         return new Builder(activity);
     }
 
-    public AgentWeb ready() {
-        return this;
-    }
-
-    public WebView get() {
-        return webView;
-    }
-
     public WebLifeCycle getWebLifeCycle() {
         return lifeCycle;
     }
@@ -80,7 +72,7 @@ public class AgentWeb {
         public Builder setOpenOtherPageWays(DefaultWebClient.OpenOtherPageWays ways) { return this; }
         public Builder interceptUnkownUrl() { return this; }
 
-        public AgentWeb createAgentWeb() {
+        public PreAgentWeb createAgentWeb() {
             WebView view = webView != null ? webView : new WebView(activity);
             view.getSettings().setJavaScriptEnabled(true);
             view.getSettings().setDomStorageEnabled(true);
@@ -105,7 +97,24 @@ public class AgentWeb {
                 }
                 parent.addView(frame, params);
             }
-            return new AgentWeb(view);
+            return new PreAgentWeb(new AgentWeb(view));
+        }
+    }
+
+    /** The built AgentWeb, handed out once ready. */
+    public static class PreAgentWeb {
+        private final AgentWeb agentWeb;
+
+        PreAgentWeb(AgentWeb agentWeb) {
+            this.agentWeb = agentWeb;
+        }
+
+        public PreAgentWeb ready() {
+            return this;
+        }
+
+        public AgentWeb get() {
+            return agentWeb;
         }
     }
 }

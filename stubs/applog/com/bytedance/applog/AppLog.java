@@ -32,7 +32,7 @@ public final class AppLog {
 
     public static synchronized void init(Context context, InitConfig initConfig) {
         config = initConfig;
-        if (initConfig.isAutoStart()) started = true;
+        if (initConfig.getAutoStart()) started = true;
         log("init appId=" + initConfig.getAid() + " started=" + started);
     }
 

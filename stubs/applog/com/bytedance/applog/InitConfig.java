@@ -20,7 +20,7 @@ public class InitConfig {
     public String getChannel() { return channel; }
     public UriConfig getUriConfig() { return uriConfig; }
     public void setUriConfig(UriConfig uriConfig) { this.uriConfig = uriConfig; }
-    public boolean isAutoStart() { return autoStart; }
+    public boolean getAutoStart() { return autoStart; }
     public void setAutoStart(boolean autoStart) { this.autoStart = autoStart; }
     public boolean isAutoTrackEnabled() { return autoTrackEnabled; }
     public void setAutoTrackEnabled(boolean enabled) { this.autoTrackEnabled = enabled; }

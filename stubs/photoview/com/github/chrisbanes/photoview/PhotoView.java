@@ -67,6 +67,10 @@ public class PhotoView extends AppCompatImageView {
         });
     }
 
+    public float getMaximumScale() {
+        return maximumScale;
+    }
+
     public void setMaximumScale(float maximumScale) {
         this.maximumScale = maximumScale;
     }

@@ -22,7 +22,7 @@ class WXEntryActivity : AppCompatActivity(), IWXAPIEventHandler {
         // Exceptions from handleIntent are caught so a bad launch intent does not crash this
         // screen.
         try {
-            WXShareUtil.wxApi.handleIntent(intent, this)
+            WXShareUtil.getWxApi().handleIntent(intent, this)
         }catch (ex:Exception){
             ex.stackTrace
         }
@@ -37,7 +37,7 @@ class WXEntryActivity : AppCompatActivity(), IWXAPIEventHandler {
         Blog.d(TAG, "onNewIntent")
         // Stored first so getIntent matches the intent being handled.
         setIntent(intent)
-        WXShareUtil.wxApi.handleIntent(intent, this)
+        WXShareUtil.getWxApi().handleIntent(intent, this)
     }
 
     override fun onReq(rep: BaseReq?) {
