@@ -1,37 +1,30 @@
-// Stand-in for Tencent's GDT ad-conversion SDK (no registry serves it): keeps the setup and logs each action locally; there is no conversion server.
+// Stand-in for Tencent GDT conversion SDK: an ad service; actions are kept in memory, nothing is reported.
 package com.qq.gdt.action;
 
 import android.content.Context;
-import android.util.Log;
+
 import org.json.JSONObject;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public final class GDTAction {
-    private static final String TAG = "GDTAction";
-    private static Context context;
+    private static final List<String> actions = new ArrayList<>();
+    private static boolean anidEnable = true;
+    private static String appId;
     private static boolean started;
 
-    private GDTAction() {
-    }
+    private GDTAction() {}
 
-    public static void init(Context ctx, String userActionSetId, String appSecretKey) {
-        context = ctx.getApplicationContext();
-    }
+    public static void setAnidEnable(boolean enable) { anidEnable = enable; }
 
-    public static void setAnidEnable(boolean enable) {
-    }
+    public static void init(Context context, String id, String secretKey) { appId = id; }
 
-    public static void start() {
-        started = context != null;
-    }
+    public static void start() { started = true; }
 
-    public static void logAction(String actionType) {
-        logAction(actionType, null);
-    }
+    public static synchronized void logAction(String action) { actions.add(action); }
 
-    public static void logAction(String actionType, JSONObject params) {
-        if (!started) {
-            return;
-        }
-        Log.i(TAG, actionType + (params == null ? "" : " " + params));
+    public static synchronized void logAction(String action, JSONObject params) {
+        actions.add(action + (params == null ? "" : " " + params));
     }
 }
