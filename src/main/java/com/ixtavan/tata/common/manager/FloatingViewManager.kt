@@ -273,7 +273,7 @@ class FloatingViewManager(
         // The request is delayed by one second, and the top activity is read when it runs, not
         // when it is posted.
         AppConfig.handler.postDelayed({
-            ensureOverlayDisplayPermission(ActivityUtils.instance.topActivity)
+            ensureOverlayDisplayPermission(ActivityUtils.instance.getTopActivity())
         }, 1000)
     }
 

@@ -23,6 +23,6 @@ object SdkManager {
             return
         }
         Blog.d("bugly", "initBugly")
-        AppConfig.getVersionInfo().apkType == "prod"
+        AppConfig.versionInfo.apkType == "prod"
     }
 }

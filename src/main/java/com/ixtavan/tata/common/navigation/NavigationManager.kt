@@ -59,6 +59,6 @@ class NavigationManager : BaseModelManager<NavigationModel>(
      * are reassigned.
      */
     fun clear() {
-        getStorage().clear(NavigationModel::class.java)
+        storage.clear(NavigationModel::class.java)
     }
 }

@@ -35,6 +35,6 @@ class AINoteSearchHistoryManager : BaseModelManager<AINoteSearchHistoryModel>(
         storage.clear(AINoteSearchHistoryModel::class.java)
         // The in-memory model is emptied after the stored data is cleared, so later reads return
         // an empty list.
-        model.clean()
+        model.onClean()
     }
 }

@@ -165,7 +165,7 @@ class AuthManager : BaseModelManager<AuthModel>(AuthModel::class.java) {
 
     private fun showLogoutTips() {
 
-        val currentActivity = ActivityUtils.getInstance().topActivity ?: return
+        val currentActivity = ActivityUtils.getInstance().getTopActivity() ?: return
         // A destroyed or finishing activity cannot host a dialog, so the tip is dropped.
         if (currentActivity.isDestroyed || currentActivity.isFinishing) {
             Blog.d(
