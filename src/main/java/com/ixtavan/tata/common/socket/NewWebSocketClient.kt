@@ -133,7 +133,7 @@ class NewWebSocketClient {
 
     private fun login(webSocket: WebSocket) {
         Blog.d(TAG, "login")
-        val loginRequest = SocketApi.getInstance().loginRequest
+        val loginRequest = SocketApi.getInstance().getLoginRequest()
         webSocket.send(ByteString.of(loginRequest, 0, loginRequest.size))
     }
 

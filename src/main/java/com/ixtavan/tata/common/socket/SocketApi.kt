@@ -33,9 +33,13 @@ class SocketApi {
         private const val TAG = "SocketApi"
 
         @JvmStatic
+        @get:JvmName("sharedInstance")
         val instance: SocketApi by lazy {
             SocketApi()
         }
+
+        @JvmStatic
+        fun getInstance() = instance
     }
 
     fun connect() {
