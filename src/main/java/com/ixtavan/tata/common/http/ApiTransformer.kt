@@ -8,7 +8,7 @@ import io.reactivex.ObservableTransformer
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
-class ApiTransformer<T : Any>(val errorToast: Boolean = false) : ObservableTransformer<HttpResponse<T>, HttpResponse<T>> {
+class ApiTransformer<T>(val errorToast: Boolean = false) : ObservableTransformer<HttpResponse<T>, HttpResponse<T>> {
     override fun apply(upstream: Observable<HttpResponse<T>>): Observable<HttpResponse<T>> {
         // Work runs on the io scheduler, but map and retryWhen run on the main thread because of
         // observeOn.
