@@ -18,8 +18,7 @@ public class CallRouterTest {
     public void aCallReachesTheHandlerOfItsId() throws Throwable {
         Context context = RuntimeEnvironment.getApplication();
         AppContextHolder.getInstance().setContext(context);
-        CallRouter.register(65538, new PackageNameProvider());
-        CallRouter.register(65539, new FilesDirProvider());
+        Initializer.registerHandlers();
 
         assertEquals(context.getPackageName(), CallRouter.dispatch(65538, "", null));
         assertEquals(context.getFilesDir().getAbsolutePath(), CallRouter.dispatch(65539, "", null));
