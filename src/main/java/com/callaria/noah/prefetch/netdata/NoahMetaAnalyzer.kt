@@ -126,10 +126,10 @@ object NoahMetaAnalyzer {
     private fun findValue(value: String, pageUri: Uri): Any {
         // The leading slash is stripped so "@{0}" is the first segment. "/course/42" splits into
         // ["course","42"].
-        val pathSegments = (if (pageUri.path.startsWith("/")) {
-            pageUri.path.substring(1)
+        val pathSegments = (if (pageUri.path!!.startsWith("/")) {
+            pageUri.path!!.substring(1)
         } else {
-            pageUri.path
+            pageUri.path!!
         }).split("/")
         return when {
             value.startsWith("@{") -> {

@@ -135,7 +135,7 @@ public class GTPagePlugin extends NoahPagePlugin {
         String destUrl = json.optString("url");
         // A missing referer is sent as an empty Referer header.
         String referer = json.optString("referer");
-        Map<String, String> extraHeaders = new HashMap<>();
+        HashMap<String, String> extraHeaders = new HashMap<>();
         extraHeaders.put("Referer", referer);
         // The new page is loaded on the handler's thread, not on the caller's thread.
         noahContainer.getHandler().post(new Runnable() {
