@@ -12,11 +12,11 @@ import kotlinx.coroutines.launch
  * rn微信支付
  */
 class WxPayAction : TaTaMethodAction {
-    override fun invoke(params: Map<String, Any>, promise: Promise, activity: Activity?) {
+    override fun invoke(params: Map<String, Any?>, promise: Promise, activity: Activity?) {
         val res = WxUtils.pay(params)
         // The "wxPay" callback is registered only when pay() returns true.
         if (res) {
-            addCallback("wxPay") {
+            addCallback<Map<String, Any?>>("wxPay") {
                 // The reply is resolved on the main scope after a 100 ms delay.
                 GlobalCoroutineScope.mainScope.launch {
                     delay(100)
