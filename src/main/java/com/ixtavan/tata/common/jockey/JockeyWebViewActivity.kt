@@ -692,7 +692,7 @@ class JockeyWebViewActivity : WebBrowserActivity() {
 
     override fun createViewModel(): WebBrowserActivityViewModel {
         val superClass = javaClass.superclass
-        val clz = ReflectUtil.getGenericType(superClass!!)
+        val clz = ReflectUtil.getGenericType<WebBrowserActivityViewModel>(superClass!!)
         return if (viewModelFactory == null) {
             ViewModelProvider(this).get(clz) as WebBrowserActivityViewModel
         } else {

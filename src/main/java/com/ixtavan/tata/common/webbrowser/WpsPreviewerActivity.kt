@@ -56,7 +56,7 @@ open class WpsPreviewerActivity : WebBrowserActivity() {
     override fun createViewModel(): WebBrowserActivityViewModel {
         // The type comes from the runtime class's direct superclass, so subclasses resolve against
         // this class.
-        val viewModel = ReflectUtil.getGenericType(javaClass.superclass!!)
+        val viewModel = ReflectUtil.getGenericType<WebBrowserActivityViewModel>(javaClass.superclass!!)
         // Uses the supplied factory when present, otherwise the default provider.
         return viewModelFactory?.let { ViewModelProvider(this, it).get(viewModel) }
                 ?: ViewModelProvider(this).get(viewModel)
