@@ -59,7 +59,7 @@ class WebBrowserBottomAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() 
     }
 
     class ViewHolder(v: View) : RecyclerView.ViewHolder(v) {
-        val bottomItemIcon: ImageView = v.findViewById(R.id.bottomItemIcon)
-        val bottomItemIconDescription: TextView = v.findViewById(R.id.bottomItemIconDescription)
+        val bottomItemIcon: ImageView = v.findViewById<ImageView>(R.id.bottomItemIcon)!!
+        val bottomItemIconDescription: TextView = v.findViewById<TextView>(R.id.bottomItemIconDescription)!!
     }
 }
