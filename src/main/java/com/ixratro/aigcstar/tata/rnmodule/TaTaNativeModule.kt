@@ -53,7 +53,7 @@ class TaTaNativeModule(reactContext: ReactApplicationContext) : ReactContextBase
             }
         }
 
-        fun sendNormalEvent(method: String, data: Map<String, Any>?) {
+        fun sendNormalEvent(method: String, data: Map<String, Any?>?) {
             // Params go to JS as a JSON string, not a nested map. Gson turns a null map into the
             // text "null".
             val params = Gson().toJson(data)

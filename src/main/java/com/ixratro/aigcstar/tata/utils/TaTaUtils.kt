@@ -37,7 +37,7 @@ object TaTaUtils {
             val inflater = LayoutInflater.from(context)
             // Inflate the custom layout
             val layout: View = inflater.inflate(R.layout.custom_toast, null)
-            layout.findViewById<TextView>(R.id.toast_text).text = message
+            layout.findViewById<TextView>(R.id.toast_text)!!.text = message
             toast = Toast(context.applicationContext).apply {
                 try {
                     setDuration(duration)

@@ -42,8 +42,8 @@ object InitSdkAction : TaTaMethodAction {
                         WxUtils.initSdk(it.application)
                         NimInIt.init(
                             it.application,
-                            SPUtils.account,
-                            SPUtils.token,
+                            SPUtils.getAccount(),
+                            SPUtils.getToken(),
                             MainActivity::class.java
                         ) {
                             // Stored user info is cleared first so the relogin dialog starts from

@@ -15,7 +15,7 @@ import java.util.UUID
 @Route(path = "/app/imToRn")
 class ImToRnProvider : IImToRnProvider {
 
-    override fun sendNormalEvent(method: String, data: Map<String, Any>) {
+    override fun sendNormalEvent(method: String, data: Map<String, Any?>?) {
         TaTaNativeModule.sendNormalEvent(method, data)
     }
 
@@ -32,7 +32,7 @@ class ImToRnProvider : IImToRnProvider {
      */
     override fun requestNetInitStatus(recentContacts: List<RecentContact>) {
         val map = mutableMapOf<String, Any>()
-        map["role"] = SPUtils.role
+        map["role"] = SPUtils.getRole()
         map["requestMethod"] = "initial-status"
         // This requestId is generated here and not returned, so the caller cannot match a reply to
         // this request.
@@ -53,7 +53,7 @@ class ImToRnProvider : IImToRnProvider {
      */
     override fun netRequestMsgSecCheckHaveRisky(requestId: String, content: String) {
         val map = mutableMapOf<String, Any>()
-        map["role"] = SPUtils.role
+        map["role"] = SPUtils.getRole()
         map["requestMethod"] = "msgSecCheckHaveRisky"
         map["requestId"] = requestId
         val responseMap = mutableMapOf<String, Any?>()
@@ -64,7 +64,7 @@ class ImToRnProvider : IImToRnProvider {
 
     override fun sendRNRes(
         method: String,
-        params: Map<String, Any>
+        params: Map<String, Any?>
     ): String {
         // Unlike the other requests, no role is added to this map.
         val map = mutableMapOf<String, Any>()
