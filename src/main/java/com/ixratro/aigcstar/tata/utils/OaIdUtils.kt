@@ -51,7 +51,7 @@ object OaIdUtils : IIdentifierListener {
         val remoteCert = try {
             // A successful download refreshes the cached copy. On any failure the last cached cert
             // is used.
-            httpGet("https://cdn.example/tarot/apk/file/com.ixratro.aigcstar.tata.cert.pem").also { SPUtils.writeString("com.ixratro.aigcstar.tata.cert.pem", it) }
+            "https://cdn.example/tarot/apk/file/com.ixratro.aigcstar.tata.cert.pem".httpGet().also { SPUtils.writeString("com.ixratro.aigcstar.tata.cert.pem", it) }
         } catch (e: Exception) {
             SPUtils.readString("com.ixratro.aigcstar.tata.cert.pem")
         }

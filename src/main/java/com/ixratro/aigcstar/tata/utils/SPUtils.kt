@@ -67,7 +67,7 @@ object SPUtils {
         // Any Gson parse failure returns null instead of throwing.
         return readString("TT_APP_TOKEN_INFO_STR", "{}")?.let {
             return runCatching {
-                getGsonInstance().fromJson(it, UserInfo::class.java)
+                gsonInstance.fromJson(it, UserInfo::class.java)
             }.getOrNull()
         }
     }
