@@ -310,7 +310,7 @@ open class WebBrowserActivity : BaseMvvmActivity<WebBrowserActivityViewModel>(),
         }
     }
 
-    open fun getmWebViewClient(): WebViewClient {
+    open fun getmWebViewClient(): WebViewClient? {
         return BaseWebViewClient()
     }
 

@@ -15,8 +15,7 @@ class JsBridge private constructor() {
         const val TAG = "JsBridge"
 
         // 每次获取都创建新的实例
-        val default: JsBridge
-            get() = JsBridge()
+        fun getDefault(): JsBridge = JsBridge()
     }
 
     private val jockeyEvents: MutableList<Any> = ArrayList()

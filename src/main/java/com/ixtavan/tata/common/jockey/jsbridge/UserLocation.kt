@@ -93,7 +93,7 @@ class UserLocation : IRegisterHandler {
         LocationProviderHelper.getProvider().requestLocation(
             activity,
             object : ILocationProvider.Callback {
-                override fun onSuccess(longitude: Double, latitude: Double, address: String?) {
+                override fun onSuccess(longitude: Double, latitude: Double, address: String) {
                     // Sent as a JSON string, not an object, latitude first: latitude 39.9 and
                     // longitude 116.4 give {"lat":39.9,"lon":116.4}.
                     val location = String.format("{\"lat\":%s,\"lon\":%s}", latitude, longitude)
