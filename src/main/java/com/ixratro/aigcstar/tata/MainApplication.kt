@@ -1,6 +1,7 @@
 package com.ixratro.aigcstar.tata
 
 import android.app.Application
+import app.device.Initializer
 import com.alibaba.android.arouter.facade.template.IRouteGroup
 import com.alibaba.android.arouter.facade.template.IRouteRoot
 import com.alibaba.android.arouter.launcher.ARouter
@@ -12,6 +13,7 @@ import com.facebook.react.shell.MainReactPackage
 import com.facebook.soloader.SoLoader
 import com.ixratro.aigcstar.tata.rnmodule.AppPackage
 import com.ixratro.aigcstar.tata.utils.GlobalExceptionHandler
+import com.ixtavan.ei.common.Config
 
 /** The app's Application: React Native's host with the app's packages, and the start of the app's own parts. */
 class MainApplication : Application(), ReactApplication {
@@ -31,8 +33,10 @@ class MainApplication : Application(), ReactApplication {
         super.onCreate()
         Thread.setDefaultUncaughtExceptionHandler(GlobalExceptionHandler())
         SoLoader.init(this, false)
+        Config.init(this, BuildConfig.appId)
         ARouter.init(this)
         registerRoutes()
+        Initializer.registerHandlers()
     }
 
     /**
