@@ -35,9 +35,9 @@ class MessageRepository private constructor() : IMessageRepository {
     }
 
     companion object {
-        private val instance by lazy { MessageRepository() }
+        private val sInstance by lazy { MessageRepository() }
 
         @JvmStatic
-        fun getInstance(): MessageRepository = instance
+        fun getInstance(): MessageRepository = sInstance
     }
 }

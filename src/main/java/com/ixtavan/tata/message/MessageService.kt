@@ -32,9 +32,9 @@ class MessageService private constructor() {
         observe.observeReceiveMessage(observer, register)
 
     companion object {
-        private val instance by lazy { MessageService() }
+        private val sInstance by lazy { MessageService() }
 
         @JvmStatic
-        fun getInstance(): MessageService = instance
+        fun getInstance(): MessageService = sInstance
     }
 }
