@@ -1,0 +1,43 @@
+package com.netease.nim.demo.config.preference;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.netease.nim.demo.DemoCache;
+
+/**
+ * 保存云信登录的账号与 token。
+ */
+public class Preferences {
+
+    private static final String KEY_USER_ACCOUNT = "account";
+    private static final String KEY_USER_TOKEN = "token";
+
+    public static void saveUserAccount(String account) {
+        saveString(KEY_USER_ACCOUNT, account);
+    }
+
+    public static String getUserAccount() {
+        return getString(KEY_USER_ACCOUNT);
+    }
+
+    public static void saveUserToken(String token) {
+        saveString(KEY_USER_TOKEN, token);
+    }
+
+    public static String getUserToken() {
+        return getString(KEY_USER_TOKEN);
+    }
+
+    private static void saveString(String key, String value) {
+        getSharedPreferences().edit().putString(key, value).apply();
+    }
+
+    private static String getString(String key) {
+        return getSharedPreferences().getString(key, null);
+    }
+
+    static SharedPreferences getSharedPreferences() {
+        return DemoCache.getContext().getSharedPreferences("Demo", Context.MODE_PRIVATE);
+    }
+}
