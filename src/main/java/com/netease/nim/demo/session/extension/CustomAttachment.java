@@ -22,9 +22,16 @@ public abstract class CustomAttachment implements MsgAttachment {
         }
     }
 
+    /** The envelope CustomAttachParser.parse reads back: {"messageType": type, "data": packData()}. */
     @Override
     public String toJson(boolean send) {
-        return CustomAttachParser.packData(type, packData());
+        JSONObject object = new JSONObject();
+        object.put("messageType", type);
+        JSONObject data = packData();
+        if (data != null) {
+            object.put("data", data);
+        }
+        return object.toJSONString();
     }
 
     public int getType() {

@@ -1,0 +1,64 @@
+package com.netease.nim.demo.session.extension
+
+import android.app.Application
+import com.alibaba.fastjson.JSON
+import com.netease.nimlib.sdk.NIMClient
+import com.netease.nimlib.sdk.NimServer
+import com.netease.nimlib.sdk.auth.LoginInfo
+import com.netease.nimlib.sdk.msg.MessageBuilder
+import com.netease.nimlib.sdk.msg.MsgService
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum
+import com.netease.nimlib.sdk.msg.model.QueryDirectionEnum
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/**
+ * A name card and a red packet are sent to a peer; the peer's history holds them, and each one's
+ * JSON envelope carries its type and reads back into the same fields.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class CustomAttachmentRoundTripTest {
+
+    @Test
+    fun nameCardAndRedPacketComeBackFromHistory() {
+        NimServer.reset()
+        NimServer.registerAccount("me", "t1")
+        NimServer.registerAccount("peer", "t2")
+        NimServer.login(LoginInfo("me", "t1"))
+        val service = NIMClient.getService(MsgService::class.java)
+
+        val card = NameCardAttachment().apply {
+            imCode = "u42"; name = "Li Lei"; avatar = "a.png"; company = "Acme"; companyId = "7"
+        }
+        val packet = RedPacketAttachment().apply {
+            rpId = 9001L; rpTitle = "恭喜发财"; rpContent = "peer"; redPacketType = 2; targetImCode = "peer"
+            headerUrl = "h"; bodyUrl = "b"; overlayUrl = ""
+        }
+        service.sendMessage(MessageBuilder.createCustomMessage("peer", SessionTypeEnum.P2P, card), false)
+        service.sendMessage(MessageBuilder.createCustomMessage("peer", SessionTypeEnum.P2P, packet), false)
+
+        NimServer.login(LoginInfo("peer", "t2"))
+        val anchor = MessageBuilder.createEmptyMessage("me", SessionTypeEnum.P2P, System.currentTimeMillis() + 60_000)
+        val history = service.queryMessageListExBlock(anchor, QueryDirectionEnum.QUERY_OLD, 10, true)
+        assertEquals(2, history.size)
+
+        val cardEnvelope = JSON.parseObject(history[0].attachment.toJson(false))
+        assertEquals(CustomAttachmentType.NameCard, cardEnvelope.getIntValue("messageType"))
+        val cardBack = NameCardAttachment().apply { fromJson(cardEnvelope.getJSONObject("data")) }
+        assertEquals(listOf("u42", "Li Lei", "a.png", "Acme", "7"),
+            listOf(cardBack.imCode, cardBack.name, cardBack.avatar, cardBack.company, cardBack.companyId))
+
+        val packetEnvelope = JSON.parseObject(history[1].attachment.toJson(false))
+        assertEquals(CustomAttachmentType.RedPacket, packetEnvelope.getIntValue("messageType"))
+        val packetBack = RedPacketAttachment().apply { fromJson(packetEnvelope.getJSONObject("data")) }
+        assertEquals(9001L, packetBack.rpId.toLong())
+        assertEquals("恭喜发财", packetBack.rpTitle)
+        assertEquals(2, packetBack.redPacketType)
+        assertEquals("peer", packetBack.targetImCode)
+        assertEquals("h", packetBack.headerUrl)
+    }
+}
