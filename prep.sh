@@ -10,7 +10,7 @@ for f in $T/aar/*.aar; do n=$(basename $f .aar); mkdir -p $T/ex/$n; (cd $T/ex/$n
   for j in $T/ex/$n/classes.jar $T/ex/$n/libs/*.jar; do if [ -f "$j" ]; then (cd $T/classes && unzip -qo ../../$j); fi; done; done
 for f in $T/aar-all/*.aar; do if [ ! -f $T/aar/$(basename $f) ]; then
   (cd $T/test-classes && unzip -p ../../$f classes.jar > ../t.jar && unzip -qo ../t.jar); fi; done
-rm -rf $T/classes/META-INF $T/test-classes/META-INF
+find $T/classes/META-INF -type f ! -name "*.kotlin_module" -delete; rm -rf $T/test-classes/META-INF
 find $T/ex -name "*.xml" -path "*values*" | xargs sed -i -E 's#<id name="([^"]+)"\s*/>#<item type="id" name="\1"/>#g'
 # aapt (API 29) wants ids declared before use and android: attrs in styleables without a format
 find $T/ex -name "*.xml" -path "*values*" | xargs sed -i -E 's#<attr format="[a-z|]+" name="(android:[^"]+)"/>#<attr name="\1"/>#g'

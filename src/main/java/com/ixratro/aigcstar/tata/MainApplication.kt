@@ -1,6 +1,7 @@
 package com.ixratro.aigcstar.tata
 
 import android.app.Application
+import app.device.AppContextHolder
 import app.device.Initializer
 import com.alibaba.android.arouter.facade.template.IRouteGroup
 import com.alibaba.android.arouter.facade.template.IRouteRoot
@@ -36,6 +37,7 @@ class MainApplication : Application(), ReactApplication {
         Config.init(this, BuildConfig.appId)
         ARouter.init(this)
         registerRoutes()
+        AppContextHolder.getInstance().setContext(this)
         Initializer.registerHandlers()
     }
 
