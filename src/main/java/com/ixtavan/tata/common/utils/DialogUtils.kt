@@ -358,7 +358,7 @@ object DialogUtils {
     @JvmOverloads
     fun createPromptDialog(context: Activity, msg: String?, isCancel: Boolean = true
                            , iconImage: Int = com.ixtavan.tata.library.R.drawable.library_toast_loading
-                           , callBack: PromptDialog.OnCancelCallback? = null): PromptDialog =
+                           , callBack: OnCancelCallback? = null): PromptDialog =
         PromptDialog(context, msg, iconImage, isCancel, callBack)
 
     /**

@@ -23,6 +23,9 @@ fun dp2px(dpValue: Float): Int {
     return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dpValue, Resources.getSystem().displayMetrics).toInt()
 }
 
+@JvmName("floatDp2px")
+fun Float.dp2px(): Int = dp2px(this)
+
 fun dp2pxFloat(dpValue: Float): Float {
     return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dpValue, Resources.getSystem().displayMetrics)
 }
