@@ -63,6 +63,7 @@ class AnniversaryManager :
          * Kotlin's default lazy is synchronized, so concurrent first calls still create a single
          * instance.
          */
+        @get:JvmName("instance")
         private val instance: AnniversaryManager by lazy {
             AnniversaryManager()
         }

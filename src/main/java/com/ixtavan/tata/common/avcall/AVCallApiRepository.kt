@@ -161,33 +161,33 @@ class AVCallApiRepository {
         return callApi.judgeScheduleMeetingStatus(judgeScheduleMeetingRequest).compose(ApiTransformer()).map { it.data }
     }
 
-    fun microphoneCamera(microphoneCameraRequest: RtcMicrophoneCameraRequest): Observable<HttpResponse<Any>> {
+    fun microphoneCamera(microphoneCameraRequest: RtcMicrophoneCameraRequest): Observable<HttpResponse<Any?>> {
         return callApi.microphoneCamera(
             microphoneCameraRequest
         ).compose(ApiTransformer(true))
     }
 
-    fun setMeetingAttribute(rtcSetMeetingAttributeRequest: RtcSetMeetingAttributeRequest): Observable<HttpResponse<Any>> {
+    fun setMeetingAttribute(rtcSetMeetingAttributeRequest: RtcSetMeetingAttributeRequest): Observable<HttpResponse<Any?>> {
         return callApi.setMeetingAttribute(rtcSetMeetingAttributeRequest).compose(ApiTransformer(true))
     }
 
-    fun setFocusVideo(request: RtcFocusRequest): Observable<HttpResponse<Any>> {
+    fun setFocusVideo(request: RtcFocusRequest): Observable<HttpResponse<Any?>> {
         return callApi.setFocusVideo(request).compose(ApiTransformer(true))
     }
 
-    fun cancelFocusVideo(request: RtcFocusRequest): Observable<HttpResponse<Any>> {
+    fun cancelFocusVideo(request: RtcFocusRequest): Observable<HttpResponse<Any?>> {
         return callApi.cancelFocusVideo(request).compose(ApiTransformer(true))
     }
 
-    fun removeTimeoutMember(rtcRemoveTimeoutMemberRequest: RtcRemoveTimeoutMemberRequest): Observable<HttpResponse<Any>> {
+    fun removeTimeoutMember(rtcRemoveTimeoutMemberRequest: RtcRemoveTimeoutMemberRequest): Observable<HttpResponse<Any?>> {
         return callApi.removeTimeoutMember(rtcRemoveTimeoutMemberRequest).compose(ApiTransformer(true))
     }
 
-    fun reportMeetingHostAndAdmin(rtcReportMeetingHostRequest: RtcSetMeetingHostRequest): Observable<HttpResponse<Any>> {
+    fun reportMeetingHostAndAdmin(rtcReportMeetingHostRequest: RtcSetMeetingHostRequest): Observable<HttpResponse<Any?>> {
         return callApi.reportMeetingHostAndAdmin(rtcReportMeetingHostRequest).compose(ApiTransformer())
     }
 
-    fun reportCancelMeetingAdmin(rtcCancelMeetingHostRequest: RtcCancelMeetingHostRequest): Observable<HttpResponse<Any>> {
+    fun reportCancelMeetingAdmin(rtcCancelMeetingHostRequest: RtcCancelMeetingHostRequest): Observable<HttpResponse<Any?>> {
         return callApi.reportCancelMeetingAdmin(rtcCancelMeetingHostRequest).compose(ApiTransformer())
     }
 }

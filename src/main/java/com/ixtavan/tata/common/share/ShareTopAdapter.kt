@@ -55,7 +55,7 @@ class ShareTopAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     /**
      * Returns the live backing list. Changes made through it send no adapter notifications.
      */
-    fun getData(): ArrayList<ShareItem> {
+    val data: ArrayList<ShareItem> get() {
         return shareList
     }
 

@@ -12,13 +12,13 @@ class ShareUtils {
 
     fun shareVideoToFriends(videoUrl: String?, videoThumbUrl: String?) {
         // The last argument is 0 for friends and 1 for moments.
-        WXShareUtil.shareVideoToWechat(videoUrl, videoThumbUrl, 0)
+        WXShareUtil.shareVideoToWechat(videoUrl.orEmpty(), videoThumbUrl.orEmpty(), 0)
     }
 
     fun shareVideoToMoments(videoUrl: String?, videoThumbUrl: String?) {
         WXShareUtil.shareVideoToWechat(
-            videoUrl,
-            videoThumbUrl,
+            videoUrl.orEmpty(),
+            videoThumbUrl.orEmpty(),
             1
         )
     }
@@ -56,6 +56,7 @@ class ShareUtils {
 
     companion object {
         // 伴生对象
+        @get:JvmName("instance")
         private val instance: ShareUtils by lazy { ShareUtils() }  // 单例模式
         /**
          * Lets Java callers write ShareUtils.getInstance().

@@ -59,7 +59,7 @@ class HeartBeatHelper() {
         if (abs(timestamp - currentTimeMillis) > timeOffset) {
             // lastShowTipTime starts at 0, so the first mismatch always shows the warning.
             if (timestamp - lastShowTipTime > tipLimit) {
-                timeOffsetTip.showToast(Toast.LENGTH_LONG)
+                showToast(timeOffsetTip, Toast.LENGTH_LONG)
                 lastShowTipTime = timestamp
             }
         }

@@ -13,6 +13,7 @@ import okhttp3.Response
 import okhttp3.WebSocket
 import okhttp3.WebSocketListener
 import okio.ByteString
+import okio.ByteString.Companion.toByteString
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 
@@ -134,7 +135,7 @@ class NewWebSocketClient {
     private fun login(webSocket: WebSocket) {
         Blog.d(TAG, "login")
         val loginRequest = SocketApi.getInstance().getLoginRequest()
-        webSocket.send(ByteString.of(loginRequest, 0, loginRequest.size))
+        webSocket.send(loginRequest.toByteString(0, loginRequest.size))
     }
 
     @Subscribe
@@ -170,7 +171,7 @@ class NewWebSocketClient {
     @Synchronized
     fun sendRequest(requestBytes: ByteArray) {
         val webSocket = mWebSocket
-        val string = ByteString.of(requestBytes, 0, requestBytes.size)
+        val string = requestBytes.toByteString(0, requestBytes.size)
 
         mPendingRequest.add(string)
 

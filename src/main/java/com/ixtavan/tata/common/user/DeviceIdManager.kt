@@ -13,7 +13,7 @@ class DeviceIdManager {
 
 
 
-    fun getDeviceId(): String {
+    val deviceId: String get() {
         checkDid()
         Log.v("DeviceIdManager", "getDeviceId: %s".format(did))
         return did
@@ -48,7 +48,8 @@ class DeviceIdManager {
     }
 
     companion object {
-        private val instance: DeviceIdManager by lazy { DeviceIdManager() }
+        @get:JvmName("instance")
+        val instance: DeviceIdManager by lazy { DeviceIdManager() }
 
         fun getInstance(): DeviceIdManager {
             return instance

@@ -142,7 +142,7 @@ class PermissionsHelper {
                 onErrorCallback?.invoke(throwable)
             }, { onCompleteCallback?.invoke() })
         // Only a BaseActivity host collects the subscription for disposal.
-        if (lifecycleOwner is BaseActivity<*>) {
+        if (lifecycleOwner is BaseActivity) {
             lifecycleOwner.mDisposable.add(disposable)
         }
     }

@@ -66,7 +66,7 @@ class RealTimeSpeechHelper(private val vadListener: VadListener) : RecorderListe
 
     override fun onRecordError(t: Throwable) {
         t.printStackTrace()
-        "录音出错".showTextToast()
+        showTextToast("录音出错")
         this.recorderListener?.onRecordError(t)
     }
 

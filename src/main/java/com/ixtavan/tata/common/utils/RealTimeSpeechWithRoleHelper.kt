@@ -52,7 +52,7 @@ class RealTimeSpeechWithRoleHelper(private val recorder: Recorder) : RecorderLis
             recorder.start(audioFile, true, this)
         } catch (e: Exception) {
             e.printStackTrace()
-            "录音出错".showTextToast()
+            showTextToast("录音出错")
         }
         // When there is no network, audio is still recorded to the file but nothing is streamed.
         isSocketAvailable = NetworkUtil.isNetAvailable(AppConfig.getApplication())
@@ -85,7 +85,7 @@ class RealTimeSpeechWithRoleHelper(private val recorder: Recorder) : RecorderLis
 
     override fun onRecordError(t: Throwable) {
         t.printStackTrace()
-        "录音出错".showTextToast()
+        showTextToast("录音出错")
         this.recorderListener?.onRecordError(t)
     }
 

@@ -166,7 +166,7 @@ class ScanCodeHelper {
                             activity.finish()
                         } else {
                             Blog.d(TAG, "罗盘扫码上传did失败,${body?.data}")
-                            (body?.data ?: "连接失败").showToast()
+                            showToast(body?.data ?: "连接失败")
                             EventBus.getDefault().post(ScanCodeResumeScanCodeEvent(true))
                         }
                     }
@@ -285,7 +285,7 @@ class ScanCodeHelper {
                 intent.putExtra("text_picker_from", from)
                 activity.startActivityForResult(intent, requestCode)
             } else {
-                "需要去配置相机权限".showToast()
+                showToast("需要去配置相机权限")
             }
         })
         Hubble.onEvent(activity, EventType.CLICK.type, "6612604477794304", "", hashMapOf())

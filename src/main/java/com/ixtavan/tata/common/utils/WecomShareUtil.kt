@@ -21,6 +21,7 @@ class WecomShareUtil {
         /**
          * The singleton keeps the registered IDs across calls until they are overwritten.
          */
+        @get:JvmName("instance")
         private val instance: WecomShareUtil by lazy { WecomShareUtil() }
         fun getInstance(): WecomShareUtil = instance
     }

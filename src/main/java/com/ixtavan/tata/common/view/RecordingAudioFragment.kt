@@ -489,7 +489,7 @@ class RecordingAudioFragment : BottomSheetDialogFragment(), RecorderListener,
                             // Posted to the main handler because the view, dialogs and toasts are
                             // touched here. The result callback runs before the fragment is
                             // dismissed.
-                            AppConfig.getHandler().post {
+                            AppConfig.handler.post {
                                 uploadResultCallBack?.onResult(result)
                                 loading.dismiss()
                                 initStatus()
@@ -500,7 +500,7 @@ class RecordingAudioFragment : BottomSheetDialogFragment(), RecorderListener,
 
                         override fun onError(t: Throwable?) {
                             Blog.e(TAG, "uploadRecord failed $t")
-                            AppConfig.getHandler().post {
+                            AppConfig.handler.post {
                                 loading.dismiss()
                                 showUploadResult(false)
                             }

@@ -41,7 +41,7 @@ class HubbleProvider : IAnalyticsProvider {
         appInfo.environment = 0
         // Only safeDeviceId is set at init. The deviceId is set later, in
         // onUserAgreedToPrivacyPolicy.
-        appInfo.deviceId = DeviceIdManager.getInstance().safeDeviceId
+        appInfo.deviceId = DeviceIdManager.getInstance().getSafeDeviceId()
         val tUserNumber = AuthManager.getInstance().currentUserInfo.displayNumber
         // With an empty displayNumber no userId is set here, so the ID arrives only through a
         // later setUserId.

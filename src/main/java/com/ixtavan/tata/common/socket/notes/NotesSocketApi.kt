@@ -208,7 +208,8 @@ class NotesSocketApi {
         /**
          * Kotlin's lazy is synchronized by default, so only one instance is shared.
          */
-        private val instance: NotesSocketApi by lazy { NotesSocketApi() }
+        @get:JvmName("instance")
+        val instance: NotesSocketApi by lazy { NotesSocketApi() }
 
     }
 }

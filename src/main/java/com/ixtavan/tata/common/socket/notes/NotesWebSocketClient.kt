@@ -32,6 +32,7 @@ import okhttp3.WebSocket
 import okhttp3.WebSocketListener
 
 import okio.ByteString
+import okio.ByteString.Companion.toByteString
 
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -115,7 +116,7 @@ class NotesWebSocketClient {
             "login"
         )
         val loginRequest = NotesSocketApi.instance.loginRequest
-        webSocket.send(ByteString.of(loginRequest, 0, loginRequest.count()))
+        webSocket.send(loginRequest.toByteString(0, loginRequest.count()))
     }
 
     @Synchronized
@@ -250,7 +251,7 @@ class NotesWebSocketClient {
     @Synchronized
     fun sendRequest(requestBytes: ByteArray) {
         val mWebSocket = this.mWebSocket
-        val byteString = ByteString.of(requestBytes, 0, requestBytes.count())
+        val byteString = requestBytes.toByteString(0, requestBytes.count())
         mPendingRequest.add(byteString)
         val isConnecting = isConnecting()
         Blog.d(
@@ -378,7 +379,7 @@ class NotesWebSocketClient {
                 "cmd=$cmd, requestId=$requestId,code=$code,msg=$msg"
             )
             val header = Header(code, msg, requestId, cmd)
-            var baseResponseWrapper: BaseResponseWrapper? = null
+            var baseResponseWrapper: BaseResponseWrapper<*>? = null
             // Commands other than login, logout and ping yield no wrapper and are only logged.
             when (cmd) {
                 "/link/login" -> {
@@ -386,7 +387,7 @@ class NotesWebSocketClient {
                     baseResponseWrapper =
                         LoginResponseWrapper(
                             header = header,
-                            loginResponse = loginResponse
+                            response = loginResponse
                         )
                 }
                 "/link/logout" -> {
@@ -394,12 +395,12 @@ class NotesWebSocketClient {
                     baseResponseWrapper =
                         LogoutResponseWrapper(
                             header = header,
-                            logoutResponse = logoutResponse
+                            response = logoutResponse
                         )
                 }
                 "/link/ping" -> {
                     val pong = Pong.parseFrom(protoBody)
-                    baseResponseWrapper = PongResponseWrapper(header = header, pong = pong)
+                    baseResponseWrapper = PongResponseWrapper(header = header, response = pong)
                 }
             }
             if (baseResponseWrapper != null) {

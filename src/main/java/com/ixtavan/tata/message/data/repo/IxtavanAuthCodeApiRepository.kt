@@ -17,7 +17,9 @@ class IxtavanAuthCodeApiRepository {
     }
 
     companion object {
+        @get:JvmName("instance")
         val instance: IxtavanAuthCodeApiRepository by lazy { IxtavanAuthCodeApiRepository() }
+        fun getInstance() = instance
     }
 
     /**
