@@ -64,7 +64,7 @@ class AnniversaryManager :
          * instance.
          */
         @get:JvmName("instance")
-        private val instance: AnniversaryManager by lazy {
+        val instance: AnniversaryManager by lazy {
             AnniversaryManager()
         }
 

@@ -4,7 +4,7 @@ import android.content.Context
 import com.alibaba.android.arouter.facade.template.IProvider
 
 interface ICompressProvider : IProvider {
-    fun imageCompress(context: Context, path: String): String
+    fun imageCompress(context: Context, path: String): String?
     /**
      * Returns nothing; a running compression is cancelled through cancelVideoCompression by path.
      */

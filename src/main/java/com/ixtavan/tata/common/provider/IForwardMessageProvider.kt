@@ -64,7 +64,7 @@ interface IForwardMessageProvider : IProvider {
     /**
      * Returns a File to use in place of srcFile after scaling.
      */
-    fun scaleImage(srcFile: File): File
+    fun scaleImage(srcFile: File): File?
 
     /**
      * scene is passed as an Int, and jsonStr carries the message content as a JSON string.

@@ -71,7 +71,7 @@ object WebBrowserHelper {
         getIForwardMessageProvider(context).forwardEngagementImageMessage(context, file)
     }
 
-    fun scaleImage(context: Activity, srcFile: File): File {
+    fun scaleImage(context: Activity, srcFile: File): File? {
         return getIForwardMessageProvider(context).scaleImage(srcFile)
     }
 
