@@ -628,7 +628,7 @@ class JockeyWebViewActivity : WebBrowserActivity() {
         mForResultEvents.clear()
         jsBridge.release()
         super.onDestroy()
-        LocationProviderHelper.provider?.stop()
+        LocationProviderHelper.getProvider().stop()
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
@@ -693,10 +693,10 @@ class JockeyWebViewActivity : WebBrowserActivity() {
     override fun createViewModel(): WebBrowserActivityViewModel {
         val superClass = javaClass.superclass
         val clz = ReflectUtil.getGenericType<WebBrowserActivityViewModel>(superClass!!)
-        return if (viewModelFactory == null) {
+        return if (getViewModelFactory() == null) {
             ViewModelProvider(this).get(clz) as WebBrowserActivityViewModel
         } else {
-            ViewModelProvider(this, viewModelFactory!!).get(clz) as WebBrowserActivityViewModel
+            ViewModelProvider(this, getViewModelFactory()!!).get(clz) as WebBrowserActivityViewModel
         }
     }
 

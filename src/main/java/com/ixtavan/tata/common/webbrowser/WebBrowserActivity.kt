@@ -520,7 +520,7 @@ open class WebBrowserActivity : BaseMvvmActivity<WebBrowserActivityViewModel>(),
     }
 
     private fun showLongClickDialog(result: WebView.HitTestResult) {
-        val list = mutableMapOf<String, View.OnClickListener>()
+        val list = linkedMapOf<String, View.OnClickListener>()
         list["保存图片"] = View.OnClickListener { v ->
             Tracker.onClick(v)
             PermissionsHelper.getInstance().requestPermission(this@WebBrowserActivity,
@@ -554,7 +554,7 @@ open class WebBrowserActivity : BaseMvvmActivity<WebBrowserActivityViewModel>(),
                     bitmap?.let { FileUtil.saveBitmap2file(this, bitmap)?.absolutePath }
                 }
         }
-        ioToMain(observable).subscribe({
+        observable.ioToMain().subscribe({
             doSaveImage(it)
         }, {
             Blog.e(TAG, "saveImage error:${it.message}")
@@ -607,7 +607,7 @@ open class WebBrowserActivity : BaseMvvmActivity<WebBrowserActivityViewModel>(),
 
     private fun checkHideNav() {
         if (url != null && RockUtils.isHideNav(url!!)) {
-            titleBarLayout.visibility = View.GONE
+            getTitleBarLayout().visibility = View.GONE
             ImmersionBar.with(this)
                     .transparentStatusBar()
                     .statusBarDarkFont(!SkinManager.getInstance().isDarkMode)    //白色背景，黑字

@@ -13,7 +13,7 @@ class WebBrowserActivityViewModelFactory(
      * Ignores modelClass and always builds WebBrowserActivityViewModel, so this factory serves
      * only that type and the two repositories.
      */
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         return WebBrowserActivityViewModel(queryAuthCodeApiRepository, filePreviewApiRepository) as T
     }
 }

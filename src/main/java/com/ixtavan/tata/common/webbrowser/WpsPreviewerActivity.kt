@@ -29,7 +29,7 @@ open class WpsPreviewerActivity : WebBrowserActivity() {
         mStatusLayoutManager.showLoading()
 
         // Fetch an auth code first, then load the preview URL with it appended
-        mViewModel.ixtavanAuthCode
+        mViewModel.getIxtavanAuthCode()
             .subscribe({
                 mStatusLayoutManager.hideLoading()
                 mStatusLayoutManager.showContent()
@@ -58,7 +58,7 @@ open class WpsPreviewerActivity : WebBrowserActivity() {
         // this class.
         val viewModel = ReflectUtil.getGenericType<WebBrowserActivityViewModel>(javaClass.superclass!!)
         // Uses the supplied factory when present, otherwise the default provider.
-        return viewModelFactory?.let { ViewModelProvider(this, it).get(viewModel) }
+        return getViewModelFactory()?.let { ViewModelProvider(this, it).get(viewModel) }
                 ?: ViewModelProvider(this).get(viewModel)
     }
 }

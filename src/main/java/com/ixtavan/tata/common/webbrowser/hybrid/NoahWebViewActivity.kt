@@ -86,10 +86,10 @@ class NoahWebViewActivity : BaseMvvmActivity<NoahWebViewActivityViewModel>(), Vi
                 mActivity.get()?.let { activity ->
                     when (msg.what) {
                         11, 14 -> {
-                            activity.titleBarLayout.visibility = View.GONE
+                            activity.getTitleBarLayout().visibility = View.GONE
                         }
                         12 -> {
-                            activity.titleBarLayout.visibility = View.VISIBLE
+                            activity.getTitleBarLayout().visibility = View.VISIBLE
                         }
                         19 -> {
                             activity.moreImageView.visibility = View.VISIBLE

@@ -15,7 +15,7 @@ fun copyToClipboard(jsonObject: JSONObject?, context: Context?) {
         val clipboard = it.getSystemService(Context.CLIPBOARD_SERVICE)
         if (clipboard is ClipboardManager) {
             clipboard.text = clipboardStr
-            "已复制到剪切板！".showTextToastLxCenter()
+            showTextToastLxCenter("已复制到剪切板！")
         }
     }
 }
