@@ -23,7 +23,7 @@ class RedPacketCoverManager : BaseModelManager<RedPacketCoverModel>(RedPacketCov
      * cover slot.
      */
     fun getCurrentCover(redPacketType: Int): RedPacketCover? {
-        return if (redPacketType == RedPacketTypeEnum.EXCLUSIVE.id) currentExclusiveCover else currentCover
+        return if (redPacketType == RedPacketTypeEnum.EXCLUSIVE.ID) currentExclusiveCover else currentCover
     }
 
     /**
@@ -31,7 +31,7 @@ class RedPacketCoverManager : BaseModelManager<RedPacketCoverModel>(RedPacketCov
      * that calls save().
      */
     fun setCurrentCover(cover: RedPacketCover?, redPacketType: Int) {
-        if (redPacketType == RedPacketTypeEnum.EXCLUSIVE.id) {
+        if (redPacketType == RedPacketTypeEnum.EXCLUSIVE.ID) {
             currentExclusiveCover = cover
         } else {
             currentCover = cover

@@ -115,7 +115,7 @@ class RedPacketManager : BaseModelManager<RedPacketModel>(RedPacketModel::class.
                     "isFirstCheckRedPacketStatus:$isFirstCheckRedPacketStatus"
         )
 
-        val disposable = RedPacketApiRepository.getInstance()
+        val disposable = RedPacketApiRepository.instance
             .getGiftInfoAndStatus(RedPacketInfoRequest(lingXiRedPacketNumber))
             .subscribe({ (_, payStatus) ->
                 Blog.d(TAG, "getGiftInfoAndStatus success pay status:$payStatus")

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * Keys absent from the JSON keep these defaults, and effectEndTime stays null.
  */
-private data class MembershipLevelItem (
+internal data class MembershipLevelItem (
     @SerializedName("userId")
     val userId: String = "",
     @SerializedName("membershipLevel")

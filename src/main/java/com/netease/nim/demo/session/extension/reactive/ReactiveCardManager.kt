@@ -26,9 +26,13 @@ class ReactiveCardManager {
         val EXT_KEY = "card_status"
 
         @JvmStatic
+        @get:JvmName("instance")
         val instance by lazy {
             ReactiveCardManager()
         }
+
+        @JvmStatic
+        fun getInstance() = instance
     }
 
     fun click(sessionType: String, fromNumber: String, cardId: String, buttonKey: String): Observable<Any> {
