@@ -1,0 +1,54 @@
+package com.ixtavan.tata.message.share
+
+import android.os.Looper
+import com.ixtavan.tata.library.config.AppConfig
+import io.github.ponnamkarthik.richlinkpreview.MetaData
+import io.github.ponnamkarthik.richlinkpreview.ResponseListener
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** A link shared into the app as text is found in it and its page's title, description and image are read. */
+@RunWith(RobolectricTestRunner::class)
+class SystemShareHelperTest {
+    private val server = MockWebServer()
+
+    @After
+    fun tearDown() = server.shutdown()
+
+    @Test
+    fun theSharedLinksPagePreviewIsRead() {
+        server.enqueue(MockResponse().setHeader("Content-Type", "text/html").setBody(
+            """<html><head><title>Fallback</title><meta property="og:title" content="Spring &amp; term">
+               <meta name="description" content="Classes start in May"><meta property="og:image" content="/img/cover.png">
+               </head><body></body></html>"""))
+        server.start()
+        AppConfig.init(RuntimeEnvironment.getApplication(), AppConfig.VersionInfo("5.4.0", 540, "test"))
+        val helper = SystemShareHelper.instance
+        val link = helper.getLinkFromText("see ${server.url("/term/page")} today")!!
+        assertEquals(server.url("/term/page").toString(), link)
+
+        var data: MetaData? = null
+        var error: Exception? = null
+        helper.getLinkPreviewData(link, object : ResponseListener {
+            override fun onData(metaData: MetaData) { data = metaData }
+            override fun onError(e: Exception) { error = e }
+        })
+        val end = System.currentTimeMillis() + 5000
+        while (data == null && error == null && System.currentTimeMillis() < end) {
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        assertEquals(null, error)
+        assertEquals("Spring & term", data!!.title)
+        assertEquals("Classes start in May", data!!.description)
+        assertEquals(server.url("/img/cover.png").toString(), data!!.imageurl)
+        assertEquals("/term/page", server.takeRequest().path)
+    }
+}
