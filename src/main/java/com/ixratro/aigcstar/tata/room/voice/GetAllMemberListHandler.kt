@@ -6,8 +6,8 @@ import com.netease.yunxin.kit.voiceroomkit.api.NEVoiceRoomKit
 /**
  * Both arguments are ignored; returns the kit's full member list.
  */
-object GetAllMemberListHandler : (Map<String, Any>, Activity?) -> Any? {
-	override fun invoke(map: Map<String, Any>, activity: Activity?): Any? {
+object GetAllMemberListHandler : (Map<String, Any?>, Activity?) -> Any? {
+	override fun invoke(map: Map<String, Any?>, activity: Activity?): Any? {
 		return NEVoiceRoomKit.instance.getAllMemberList()
 	}
 }

@@ -6,8 +6,8 @@ import com.netease.yunxin.kit.voiceroomkit.api.NEVoiceRoomKit
 /**
  * Both arguments are ignored; returns the kit's local member as is.
  */
-object GetLocalMemberHandler : (Map<String, Any>, Activity?) -> Any? {
-	override fun invoke(map: Map<String, Any>, activity: Activity?): Any? {
+object GetLocalMemberHandler : (Map<String, Any?>, Activity?) -> Any? {
+	override fun invoke(map: Map<String, Any?>, activity: Activity?): Any? {
 		return NEVoiceRoomKit.instance.getLocalMember()
 	}
 }

@@ -9,8 +9,8 @@ import com.ixratro.aigcstar.tata.utils.SPUtils
  * AI sessions are refreshed only for non-teachers; the reply goes to
  * UpdateAiSessionsActivityCallback.
  */
-object ImSwitchToTabActivityHandler : (Map<String, Any>, Activity?) -> Unit {
-	override fun invoke(map: Map<String, Any>, activity: Activity?) {
+object ImSwitchToTabActivityHandler : (Map<String, Any?>, Activity?) -> Unit {
+	override fun invoke(map: Map<String, Any?>, activity: Activity?) {
 		RnHelper.imSwitchToTab()
 		if (!SPUtils.isTeacher()) {
 			TaTaRNUtils.sendRNRes(

@@ -9,8 +9,8 @@ import com.ixratro.aigcstar.tata.utils.SPUtils
  * AI sessions are refreshed only for non-teachers; the reply goes to
  * UpdateAiSessionsPromiseCallback.
  */
-object ImSwitchToTabHandler : (Map<String, Any>, Promise) -> Unit {
-	override fun invoke(map: Map<String, Any>, promise: Promise) {
+object ImSwitchToTabHandler : (Map<String, Any?>, Promise) -> Unit {
+	override fun invoke(map: Map<String, Any?>, promise: Promise) {
 		RnHelper.imSwitchToTab()
 		if (!SPUtils.isTeacher()) {
 			TaTaRNUtils.sendRNRes(

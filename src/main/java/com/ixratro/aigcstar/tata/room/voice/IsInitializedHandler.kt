@@ -6,8 +6,8 @@ import com.netease.yunxin.kit.voiceroomkit.api.NEVoiceRoomKit
 /**
  * Both arguments are ignored; reports whether the kit is initialized.
  */
-object IsInitializedHandler : (Map<String, Any>, Activity?) -> Any? {
-	override fun invoke(map: Map<String, Any>, activity: Activity?): Any? {
+object IsInitializedHandler : (Map<String, Any?>, Activity?) -> Any? {
+	override fun invoke(map: Map<String, Any?>, activity: Activity?): Any? {
 		return NEVoiceRoomKit.instance.isInitialized()
 	}
 }

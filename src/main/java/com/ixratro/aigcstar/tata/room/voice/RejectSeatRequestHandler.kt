@@ -7,8 +7,8 @@ import com.netease.yunxin.kit.voiceroomkit.api.NEVoiceRoomKit
 /**
  * Rejects the seat request of params["account"]; the callback settles the promise.
  */
-object RejectSeatRequestHandler : (Map<String, Any>, Promise) -> Unit {
-	override fun invoke(params: Map<String, Any>, promise: Promise) {
+object RejectSeatRequestHandler : (Map<String, Any?>, Promise) -> Unit {
+	override fun invoke(params: Map<String, Any?>, promise: Promise) {
 		NEVoiceRoomKit.instance.rejectSeatRequest(
 			params["account"].cast<String>(),
 			SimpleNEVoiceRoomCallback(promise)

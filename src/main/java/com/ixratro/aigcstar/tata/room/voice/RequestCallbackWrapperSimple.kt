@@ -9,8 +9,8 @@ class RequestCallbackWrapperSimple(
     private val resolve: (WritableArray, WritableNativeMap) -> Unit,
     private val reject: (Int, String?) -> Unit,
 ) :
-    RequestCallbackWrapper<List<IMMessage?>?>() {
-    override fun onResult(code: Int, result: List<IMMessage?>?, exception: Throwable?) {
+    RequestCallbackWrapper<List<IMMessage>?>() {
+    override fun onResult(code: Int, result: List<IMMessage>?, exception: Throwable?) {
         // Any code other than 200 rejects with the exception message, possibly null, and the
         // result is ignored.
         if (code != 200) {

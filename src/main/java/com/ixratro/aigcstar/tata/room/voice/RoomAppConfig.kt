@@ -472,7 +472,7 @@ object RoomAppConfig {
                 // TaTaRNUtils handles it by request id. A missing request id or content is sent on
                 // as an empty string.
                 if (!RnHelper.netResponse(
-                        params,
+                        params.cast(),
                         toJsonString(requestMethod),
                         toJsonString(requestId ?: ""),
                         content?.let { toJsonString(it) } ?: ""

@@ -6,8 +6,8 @@ import com.ixratro.aigcstar.tata.rnmodule.action.reject
 /**
  * Failure callback that forwards the login error code and message unchanged to reject.
  */
-internal class RoomAppConfigRegister19Failure(private val promise: Promise) : Function2<Int, String, Unit> {
-    override fun invoke(code: Int, message: String) {
+internal class RoomAppConfigRegister19Failure(private val promise: Promise) : Function2<Int, String?, Unit> {
+    override fun invoke(code: Int, message: String?) {
         reject(promise, code, message)
     }
 }

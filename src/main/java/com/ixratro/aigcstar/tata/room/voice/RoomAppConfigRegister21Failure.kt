@@ -6,8 +6,8 @@ import com.ixratro.aigcstar.tata.rnmodule.action.reject
 /**
  * Failure callback that passes the logout error code and message to reject.
  */
-internal class RoomAppConfigRegister21Failure(private val promise: Promise) : Function2<Int, String, Unit>{
-    override fun invoke(code: Int, message: String) {
+internal class RoomAppConfigRegister21Failure(private val promise: Promise) : Function2<Int, String?, Unit>{
+    override fun invoke(code: Int, message: String?) {
         reject(promise,code,message)
     }
 }

@@ -2,7 +2,6 @@ package com.ixratro.aigcstar.tata.room.voice
 
 import com.facebook.react.bridge.Promise
 import com.netease.yunxin.kit.voiceroomkit.api.NEVoiceRoomKit
-import kotlin.jvm.functions.Function2
 
 /**
  * Params are never read. The promise goes to the kit callback and is not settled here.

@@ -2,7 +2,6 @@ package com.ixratro.aigcstar.tata.room.voice
 
 import com.facebook.react.bridge.Promise
 import com.ixratro.aigcstar.tata.rnmodule.action.success
-import kotlin.jvm.functions.Function2
 
 internal object RoomAppConfigRegister4 : Function2<Map<String, Any?>, Promise, Unit> {
     override fun invoke(params: Map<String, Any?>, promise: Promise) {

@@ -2,7 +2,6 @@ package com.ixratro.aigcstar.tata.room.voice
 
 import com.facebook.react.bridge.Promise
 import com.netease.yunxin.kit.voiceroomkit.api.NEVoiceRoomKit
-import kotlin.jvm.functions.Function1
 
 internal object RoomAppConfigRegister41 : Function1<Promise, Unit> {
     override fun invoke(it: Promise) {

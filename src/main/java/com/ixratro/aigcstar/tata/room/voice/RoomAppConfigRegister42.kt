@@ -3,7 +3,6 @@ package com.ixratro.aigcstar.tata.room.voice
 import com.facebook.react.bridge.Promise
 import com.ixratro.aigcstar.tata.utils.case
 import com.netease.yunxin.kit.voiceroomkit.api.NEVoiceRoomKit
-import kotlin.jvm.functions.Function2
 
 internal object RoomAppConfigRegister42 : Function2<Map<String, Any?>, Promise, Unit> {
     override fun invoke(params: Map<String, Any?>, promise: Promise) {

@@ -2,7 +2,6 @@ package com.ixratro.aigcstar.tata.room.voice
 
 import com.ixratro.aigcstar.tata.utils.case
 import com.netease.yunxin.kit.voiceroomkit.api.NEVoiceRoomKit
-import kotlin.jvm.functions.Function1
 
 internal object RoomAppConfigRegister47 : Function1<Map<String, Any?>, Unit> {
     /**

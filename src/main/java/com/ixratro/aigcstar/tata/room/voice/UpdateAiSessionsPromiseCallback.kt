@@ -10,8 +10,8 @@ import org.greenrobot.eventbus.EventBus
 /**
  * Handles the updateAiSessions reply; an error is only logged.
  */
-object UpdateAiSessionsPromiseCallback : (Any?, Map<String, Any>) -> Unit {
-	override fun invoke(error: Any?, params: Map<String, Any>) {
+object UpdateAiSessionsPromiseCallback : (Any?, Map<String, Any?>) -> Unit {
+	override fun invoke(error: Any?, params: Map<String, Any?>) {
 		if (error != null) {
 			Log.e("updateAiSessions", "error==${error.toJsonString()}")
 		} else {
