@@ -32,7 +32,7 @@ object CalendarScheduleHelper {
      * appendQueryParameter applies.
      */
     private const val scheduleMinutesUri = "flutter://calendar/minutes?source=1&scheduleId="
-    private val repository: ICalendarScheduleRepository = CalendarScheduleRepository.getInstance()
+    private val repository: ICalendarScheduleRepository = CalendarScheduleRepository.instance
 
     @JvmStatic
     fun gotoScheduleDetailByUrl(context: Context, url: String, fromType: String) {

@@ -145,7 +145,7 @@ class MarkdownHelper(private val context: Context) {
         }
         // Each call creates its own pool for rendering LaTeX off the main thread.
         val executorService = Executors.newCachedThreadPool()
-        val jLatexMathPlugin = JLatexMathPlugin.create(ScreenUtil.dip2px(14f)) { builder ->
+        val jLatexMathPlugin = JLatexMathPlugin.create(ScreenUtil.dip2px(14f).toFloat()) { builder ->
             builder.inlinesEnabled(true)
                 .errorHandler { latex, error ->
                     Blog.e(TAG, "handleError: " + error.message)
@@ -232,7 +232,7 @@ class MarkdownHelper(private val context: Context) {
         observable.subscribe({ result: HttpResponse<Any> ->
             dialog?.dismiss()
             // Only a code of 0.0 counts as success; any other code shows the server message.
-            if (result.code == 0.0) {
+            if (result.code.toDoubleOrNull() == 0.0) {
                 ToastUtils.showSuccessImageToast("请求成功")
             } else {
                 ToastUtils.showFailImageToast(result.msg)

@@ -27,6 +27,6 @@ class RedPacketRecordsViewModel(private val redPacketApiRepository: IRedPacketAp
     fun getPaySumMoneyAndCount(): Observable<GetPaySumMoneyAndCount> =
             redPacketApiRepository.getPaySumMoneyAndCount()
 
-    fun getGiftRecordExtra(): Observable<RedPacketRecordsExtra> =
-            redPacketApiRepository.getGiftRecordExtra()
+    val giftRecordExtra: Observable<RedPacketRecordsExtra>
+        get() = redPacketApiRepository.getGiftRecordExtra()
 }
