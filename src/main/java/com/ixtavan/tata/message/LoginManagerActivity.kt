@@ -68,7 +68,7 @@ class LoginManagerActivity : BaseMvvmActivity<SessionViewModel>(), View.OnClickL
         // The provider is null if injection found no "/message/feedback" route; the activity still
         // finishes either way.
         if (iStartP2PFeedbackProvider != null) {
-            iStartP2PFeedbackProvider!!.startP2PActivity(this, fileTransferImCode, isFinished = true, isClearOldTask = false)
+            iStartP2PFeedbackProvider!!.startP2PActivity(this, fileTransferImCode, true, false)
         }
         finish()
     }

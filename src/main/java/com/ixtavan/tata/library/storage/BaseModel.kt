@@ -24,4 +24,6 @@ abstract class BaseModel {
      * Called when the storage clears this model; subclasses reset their fields.
      */
     open fun onClean() {}
+
+    fun clean() = onClean()
 }

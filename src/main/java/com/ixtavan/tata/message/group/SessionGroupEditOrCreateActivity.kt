@@ -276,7 +276,7 @@ class SessionGroupEditOrCreateActivity : BaseMvvmActivity<SessionGroupViewModel>
         }
         val addReq = AddSessionGroupRequest(
             groupName, 1, SessionGroupHelper.getGroupMaxOrderNumber(),
-            getSessionList()
+            getSessionList().toMutableList()
         )
         mViewModel.addSessionGroup(addReq)
             .ioToMain()

@@ -58,8 +58,8 @@ class SearchViewModel : ViewModel() {
                             if (userInfo != null && userInfo.name.contains(key)) {
                                 SearchResultData(
                                     sessionId = userInfo.account,
-                                    title = highlightSubstring(userInfo.name, key),
-                                    avatarUrl = userInfo.avatar
+                                    name = highlightSubstring(userInfo.name, key),
+                                    avatar = userInfo.avatar
                                 )
                             } else {
                                 null
@@ -107,11 +107,11 @@ class SearchViewModel : ViewModel() {
                             if (userInfo != null && it.content.contains(key)) {
                                 SearchResultData(
                                     sessionId = it.sessionId,
-                                    title = highlightSubstring(userInfo.name, key),
-                                    avatarUrl = userInfo.avatar,
-                                    timestamp = it.time,
+                                    name = highlightSubstring(userInfo.name, key),
+                                    avatar = userInfo.avatar,
+                                    time = it.time,
                                     content = highlightSubstring(it.content, key),
-                                    uuid = it.uuid
+                                    msgId = it.uuid
                                 )
                             } else {
                                 null

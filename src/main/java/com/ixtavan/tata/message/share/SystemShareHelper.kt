@@ -169,6 +169,9 @@ class SystemShareHelper private constructor() {
     companion object {
         private const val TAG = "SharedDataHelper"
 
+        fun getInstance() = instance
+
+        @get:JvmName("instance")
         val instance by lazy { SystemShareHelper() }
     }
 }

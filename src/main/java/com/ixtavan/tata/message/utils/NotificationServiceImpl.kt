@@ -12,13 +12,13 @@ class NotificationServiceImpl : NotificationStatusService {
     /**
      * Both toggle calls go straight to UserPreferences, so this class keeps no state of its own.
      */
-    override fun getNotificationToggle(): Boolean {
-        return UserPreferences.getNotificationToggle()
-    }
-
-    override fun setNotificationToggle(enable: Boolean) {
-        UserPreferences.setNotificationToggle(enable)
-    }
+    override var notificationToggle: Boolean
+        get() {
+            return UserPreferences.getNotificationToggle()
+        }
+        set(enable) {
+            UserPreferences.setNotificationToggle(enable)
+        }
 
     override fun init(context: Context?) {
 

@@ -52,6 +52,8 @@ class PullRefreshHeader @JvmOverloads constructor(
 
     override fun isSupportHorizontalDrag() = false
 
+    override fun autoOpen(duration: Int, dragRate: Float, animationOnly: Boolean) = false
+
     override fun onStartAnimator(refreshLayout: RefreshLayout, height: Int, maxDragHeight: Int) =
         Unit
 

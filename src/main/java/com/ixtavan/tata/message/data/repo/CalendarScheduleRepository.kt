@@ -25,7 +25,7 @@ class CalendarScheduleRepository : ICalendarScheduleRepository {
         val instance: ICalendarScheduleRepository by lazy { CalendarScheduleRepository() }
     }
 
-    override fun queryScheduleDetail(bean: QueryScheduleDetailRequest): Observable<QueryScheduleDetailResponse?> {
+    override fun queryScheduleDetail(bean: QueryScheduleDetailRequest): Observable<QueryScheduleDetailResponse> {
         return calendarScheduleApi.queryScheduleDetail(bean)
             .compose(ApiTransformer(true))
             .map {
@@ -39,7 +39,7 @@ class CalendarScheduleRepository : ICalendarScheduleRepository {
      * Unlike queryScheduleDetail, this returns the whole response wrapper, so callers read data
      * themselves.
      */
-    override fun queryMinutes(bean: QueryMinutesRequest): Observable<HttpResponse<Any>?> {
+    override fun queryMinutes(bean: QueryMinutesRequest): Observable<HttpResponse<Any>> {
         return calendarScheduleApi.queryMinutes(bean)
             .compose(ApiTransformer(true))
     }

@@ -41,64 +41,64 @@ class ChatApiRepository : IChatApiRepository {
      * Returns the whole HttpResponse rather than just its data, so callers can still read the
      * response envelope.
      */
-    override fun messageFileTransferRevoke(bean: MessageFileTransferRevokeRequest): Observable<HttpResponse<Any?>> {
+    override fun messageFileTransferRevoke(bean: MessageFileTransferRevokeRequest): Observable<HttpResponse<Any>> {
         return chatApi.messageFileTransferRevoke(bean).compose(ApiTransformer())
     }
 
-    override fun messageForceRevoke(bean: MessageForceRevokeRequest): Observable<Any?> {
+    override fun messageForceRevoke(bean: MessageForceRevokeRequest): Observable<Any> {
         return chatApi.messageForceRevoke(bean).compose(ApiTransformer())
     }
 
-    override fun messageClear(bean: MessageClearRequest): Observable<Any?> {
+    override fun messageClear(bean: MessageClearRequest): Observable<Any> {
         return chatApi.messageClear(bean).compose(ApiTransformer())
     }
 
     /**
      * Callers get the menu payload alone, without the HttpResponse wrapper around it.
      */
-    override fun getServiceNumMenu(bean: ServiceNumMenuRequest): Observable<ServiceNumMenuInfoResponse?> {
+    override fun getServiceNumMenu(bean: ServiceNumMenuRequest): Observable<ServiceNumMenuInfoResponse> {
         return chatApi.getServiceNumMenu(bean).compose(ApiTransformer()).map {
             it.data
         }
     }
 
-    override fun getServiceNumMessage(bean: ServiceNumMessageRequest): Observable<Any?> {
+    override fun getServiceNumMessage(bean: ServiceNumMessageRequest): Observable<Any> {
         return chatApi.getServiceNumMessage(bean).compose(ApiTransformer()).map {
             it.data
         }
     }
 
-    override fun sendMsgToUnActivated(bean: SendMsgToUnActivatedRequest): Observable<Any?> {
+    override fun sendMsgToUnActivated(bean: SendMsgToUnActivatedRequest): Observable<Any> {
         return chatApi.sendMsgToUnActivated(bean).compose(ApiTransformer()).map {
             it.data
         }
     }
 
-    override fun teamRobotCallback(bean: TeamRobotCallbackRequest): Observable<HttpResponse<Any?>> {
+    override fun teamRobotCallback(bean: TeamRobotCallbackRequest): Observable<HttpResponse<Any>> {
         return chatApi.teamRobotCallback(bean).compose(ApiTransformer())
     }
 
-    override fun followServiceNumber(bean: FollowServiceNumberRequest): Observable<HttpResponse<Any?>> {
+    override fun followServiceNumber(bean: FollowServiceNumberRequest): Observable<HttpResponse<Any>> {
         return chatApi.followServiceNumber(bean).compose(ApiTransformer())
     }
 
-    override fun isServiceFollow(bean: FollowServiceStateRequest): Observable<Follow?> {
+    override fun isServiceFollow(bean: FollowServiceStateRequest): Observable<Follow> {
         return chatApi.isServiceFollow(bean).compose(ApiTransformer()).map {
             it.data
         }
     }
 
-    override fun getServiceNotFollowList(): Observable<ServiceInfoList?> {
+    override fun getServiceNotFollowList(): Observable<ServiceInfoList> {
         return chatApi.isServiceFollowList().compose(ApiTransformer()).map {
             it.data
         }
     }
 
-    override fun sendReceipt(exts: MutableList<String>): Observable<HttpResponse<Any?>> {
+    override fun sendReceipt(exts: List<String>): Observable<HttpResponse<Any>> {
         return chatApi.sendReceipt(ServiceNumReceiptRequest(exts))
     }
 
-    override fun retweetedStatistics(request: RetweetedStatisticsRequest): Observable<Any?> {
+    override fun retweetedStatistics(request: RetweetedStatisticsRequest): Observable<Any> {
         return chatApi.retweetedStatistics(request).compose(ApiTransformer())
     }
 
@@ -107,6 +107,9 @@ class ChatApiRepository : IChatApiRepository {
          * Shared instance built on first access; Kotlin's default lazy is synchronized, so
          * concurrent first callers get the same repository.
          */
+        fun getInstance() = instance
+
+        @get:JvmName("instance")
         val instance: IChatApiRepository by lazy { ChatApiRepository() }
     }
 }

@@ -25,6 +25,9 @@ class SessionApiRepository : ISessionApiRepository {
          * Shared instance built on first access. Lazy's default synchronized mode gives concurrent
          * first readers the same object.
          */
+        fun getInstance() = instance
+
+        @get:JvmName("instance")
         val instance : ISessionApiRepository
                 by lazy { SessionApiRepository() }
     }

@@ -14,6 +14,12 @@ data class FeedBackRequest(
     val appSource: String = "mob",
     @SerializedName("clickUserId")
     val clickUserId: String? = null,
+    @SerializedName("contentType")
+    val contentType: String? = null,
+    @SerializedName("employeeId")
+    val employeeId: String? = null,
+    @SerializedName("productId")
+    val productId: String? = null,
     @SerializedName("eventId")
     val eventId: String? = null,
     @SerializedName("indexId")

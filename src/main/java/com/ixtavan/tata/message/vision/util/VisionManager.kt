@@ -25,6 +25,9 @@ import java.util.concurrent.TimeUnit
 class VisionManager {
     companion object {
         const val KEY_SETTING = "key_setting"
+        fun getInstance() = instance
+
+        @get:JvmName("instance")
         val instance: VisionManager by lazy {
             VisionManager()
         }
@@ -76,7 +79,7 @@ class VisionManager {
     }
 
     fun getRemotePersonalSetting() : Observable<PersonalSetting> {
-        return VisionRepo.instance.getPersonalSetting()
+        return VisionRepo.INSTANCE.getPersonalSetting()
             .ioToMain()
             .doOnNext {
                 saveData(it)
@@ -88,7 +91,7 @@ class VisionManager {
     }
 
     fun setBacklogEject(): Observable<HttpResponse<Any>> {
-        return VisionRepo.instance.setBacklogEject()
+        return VisionRepo.INSTANCE.setBacklogEject()
     }
 
     fun isVisionPageShowing(activity: FragmentActivity?) : Boolean {

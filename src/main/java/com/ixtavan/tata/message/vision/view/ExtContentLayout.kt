@@ -39,8 +39,8 @@ class ExtContentLayout @JvmOverloads constructor(context: Context, attrs: Attrib
     /**
      * With no links the whole block is hidden, even if extContent.text is set.
      */
-    fun setExtContent(extContent: ExtContent) {
-        if (extContent.extLinks.isEmpty()) {
+    fun setExtContent(extContent: ExtContent?) {
+        if (extContent == null || extContent.extLinks.isEmpty()) {
             visibility = View.GONE
             return
         }

@@ -66,12 +66,12 @@ class NewMsgAIDayWorkViewHolder(parent: ViewGroup) :
   /**
    * The nullable list is passed to the layout unchanged.
    */
-  private fun setCard(cardList: MutableList<DayWorkCard>?) {
+  private fun setCard(cardList: List<DayWorkCard>) {
     messageCardLayout.setCards(cardList)
   }
 
 
-  private fun setImage(imageList: MutableList<Image>, messageList: List<IMMessage>) {
+  private fun setImage(imageList: List<Image>, messageList: List<IMMessage>) {
     messageImageLayout.setImages(imageList, messageList)
   }
 

@@ -103,7 +103,7 @@ class NewMsgAIResponseViewHolder(parent: ViewGroup) :
             val isSelected = likeBtn.isSelected
             // A selected like is cancelled with 3; otherwise 1 is sent.
             val status = if (isSelected) 3 else 1
-            ioToMain(repo.likeFeedback(aiResponse.aiLogId, status))
+            repo.likeFeedback(aiResponse.aiLogId, status).ioToMain()
                 .subscribe({
                     if (it) {
                         // Buttons change only after the request reports true; a false result or an
@@ -128,7 +128,7 @@ class NewMsgAIResponseViewHolder(parent: ViewGroup) :
             val isSelected = unlikeBtn.isSelected
             // A selected unlike is cancelled with 2; otherwise 0 is sent.
             val status = if (isSelected) 2 else 0
-            ioToMain(repo.likeFeedback(aiResponse.aiLogId, status))
+            repo.likeFeedback(aiResponse.aiLogId, status).ioToMain()
                 .subscribe({
                     if (it) {
                         unlikeBtn.isSelected = !isSelected
@@ -230,6 +230,6 @@ class NewMsgAIResponseViewHolder(parent: ViewGroup) :
     }
 
     override fun doAction(url: String) {
-        viewModel?.doAction(url, itemView.context)
+        getViewModel()?.doAction(url, itemView.context)
     }
 }
