@@ -1,5 +1,6 @@
 package com.ixtavan.tata.message
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.os.Bundle
 import android.view.View
 
@@ -19,6 +20,7 @@ import com.netease.nimlib.sdk.RequestCallback
 import com.netease.nimlib.sdk.auth.AuthService
 import com.netease.nimlib.sdk.auth.OnlineClient
 
+@Route(path = "/message/login/manager")
 class LoginManagerActivity : BaseMvvmActivity<SessionViewModel>(), View.OnClickListener {
 
     // Injected with the "/message/feedback" provider by the ARouter syringe

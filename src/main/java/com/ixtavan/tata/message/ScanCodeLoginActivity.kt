@@ -1,5 +1,6 @@
 package com.ixtavan.tata.message
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.os.Bundle
 
 import com.ixtavan.tata.library.mvvm.BaseMvvmActivity
@@ -8,6 +9,7 @@ import com.ixtavan.tata.library.mvvm.BaseViewModel
 /**
  * Declares only its layout; the generic base gets plain BaseViewModel.
  */
+@Route(path = "/message/scancode/login")
 class ScanCodeLoginActivity : BaseMvvmActivity<BaseViewModel>() {
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -1,5 +1,6 @@
 package com.ixtavan.tata.message
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.os.Bundle
 import android.view.View
 import android.view.inputmethod.EditorInfo
@@ -26,6 +27,7 @@ import io.reactivex.disposables.CompositeDisposable
 /**
  * 搜索收藏：输入关键词，按类型分页查询服务端的收藏，结果交给当前类型的页签
  */
+@Route(path = "/message/search_collection")
 class SearchInCollectionActivity : AppCompatActivity(), SearchInCollectionLoadEvent {
 
     /**

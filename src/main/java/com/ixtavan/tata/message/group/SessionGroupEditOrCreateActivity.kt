@@ -1,5 +1,6 @@
 package com.ixtavan.tata.message.group
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -44,6 +45,7 @@ import io.reactivex.functions.Consumer
  * 模块：消息模块
  * 描述：新建或编辑分班的页面，可编辑分班的基础信息；
  */
+@Route(path = "/message/group/edit_create")
 class SessionGroupEditOrCreateActivity : BaseMvvmActivity<SessionGroupViewModel>(),
     View.OnClickListener {
 

@@ -1,5 +1,6 @@
 package com.ixtavan.tata.message.group
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.content.Context
 import android.os.Bundle
 import android.view.View
@@ -36,6 +37,7 @@ import java.util.Collections
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
+@Route(path = "/message/group/manager")
 class SessionGroupManagerActivity : BaseMvvmActivity<SessionGroupViewModel>(), View.OnClickListener,
     SessionGroupOrderAdapter.OnGroupSwitchCheckedChangeListener {
 

@@ -1,5 +1,6 @@
 package com.ixtavan.tata.message.textpicker
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.content.Context
 import android.os.Bundle
 import android.view.View
@@ -11,6 +12,7 @@ import com.ixtavan.tata.message.R
 /**
 提词器-展示提词结果activity
  */
+@Route(path = "/message/text_picker_result")
 class TextPickerResultActivity : BaseActivity() {
     private var lastY = 0f
 

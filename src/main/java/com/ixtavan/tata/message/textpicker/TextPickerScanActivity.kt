@@ -1,5 +1,6 @@
 package com.ixtavan.tata.message.textpicker
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.animation.ObjectAnimator
 import android.content.Context
 import android.os.Bundle
@@ -24,6 +25,7 @@ import okhttp3.RequestBody
 /**
 提词器-图片扫描activity
  */
+@Route(path = "/message/text_picker_scan")
 class TextPickerScanActivity : BaseMvvmActivity<TextPickerViewModel>() {
     private var scanAnimator: ObjectAnimator? = null
 
