@@ -12,7 +12,7 @@ object BuglyUtils {
         val builder = BuglyBuilder("YOUR_BUGLY_APP_ID", "YOUR_BUGLY_APP_KEY")
         // An empty Android ID becomes null, so the elvis operator falls back to the stored UUID.
         builder.uniqueId = OaIdUtils.androidId()
-            .ifEmpty() { null } ?: OaIdUtils.getUuid()
+            .ifEmpty() { null } ?: OaIdUtils.uuid
         // userId stays null when no user info has been saved.
         builder.userId = SPUtils.getUserInfo()?.userId
         builder.deviceModel = Build.MODEL

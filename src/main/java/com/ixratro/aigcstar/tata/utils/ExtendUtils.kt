@@ -71,6 +71,9 @@ fun Any.toJsonString(): String {
     }
 }
 
+@JvmName("toJsonStringOf")
+fun toJsonString(value: Any): String = value.toJsonString()
+
 fun getFileMd5(filePath: String): String? {
     try {
         val buffer = ByteArray(1024)
@@ -102,6 +105,7 @@ val Context.dataStore: DataStore<Preferences> by preferencesDataStore(
     name = "settings"
 )
 
+@JvmName("dataStoreOf")
 fun Context.getDataStore(): DataStore<Preferences> = dataStore
 
 fun <T : Any> T.logMethodInfo(vararg args: Any?): Map<String, Any?> {
@@ -168,3 +172,7 @@ fun <T> Any?.case(): T {
     // result is used.
     return this as T
 }
+
+@Suppress("UNCHECKED_CAST")
+@JvmName("caseValue")
+fun <T> case(value: Any?): T = value as T

@@ -30,7 +30,7 @@ object OaIdUtils : IIdentifierListener {
     private val dataResult: ConcurrentHashMap<String, String> by lazy {
         val mutableMapOf = ConcurrentHashMap<String, String>()
         SPUtils.getOaInfo()?.let {
-            mutableMapOf.putAll(it)
+            mutableMapOf.putAll(it.filterValues { v -> v != null }.cast<Map<String, String>>())
         }
         GlobalCoroutineScope.ioScope.launch {
             initSdk()

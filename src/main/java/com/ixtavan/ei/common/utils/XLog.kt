@@ -158,7 +158,7 @@ object XLog {
      * Only Error is caught. An Exception from serializing param reaches the caller. The default
      * empty map is logged as "{}".
      */
-    fun sendNativeMethod(param: Map<String, Any> = mapOf()) {
+    fun sendNativeMethod(param: Map<String, Any?> = mapOf()) {
         try {
             sendLog(
                 "nativeMethod", GsonUtil.getGson().toJson(param)

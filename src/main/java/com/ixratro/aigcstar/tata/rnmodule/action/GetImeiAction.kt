@@ -10,6 +10,6 @@ import com.ixratro.aigcstar.tata.utils.OaIdUtils
 class GetImeiAction : TaTaMethodAction {
     override fun invoke(params: Map<String, Any?>, promise: Promise, activity: Activity?) {
         // Resolves the current OaIdUtils.IMEI value; no lookup starts here.
-        promise.resolve(OaIdUtils.IMEI)
+        promise.resolve(OaIdUtils.getIMEI())
     }
 }
