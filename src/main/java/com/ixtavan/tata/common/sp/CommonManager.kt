@@ -61,21 +61,21 @@ class CommonManager: BaseModelManager<CommonModel>(
     }
 
     // 记录抽屉会话时间
-    fun getDrawerSessionTime(): Long {
-        return model.drawerSessionTime
-    }
+    var drawerSessionTime: Long
+        get() {
+            return model.drawerSessionTime
+        }
+        set(startTime) {
+            model.drawerSessionTime = startTime
+        }
 
-    fun setDrawerSessionTime(startTime: Long) {
-        model.drawerSessionTime = startTime
-    }
-
-    fun getNeedShowLoginSecurityWarning(): Boolean {
-        return model.needShowLoginSecurityWarning
-    }
-
-    fun setNeedShowLoginSecurityWarning(needShow: Boolean) {
-        model.needShowLoginSecurityWarning = needShow
-    }
+    var needShowLoginSecurityWarning: Boolean
+        get() {
+            return model.needShowLoginSecurityWarning
+        }
+        set(needShow) {
+            model.needShowLoginSecurityWarning = needShow
+        }
 
     /**
      * Removes the stored CommonModel from this manager's preferences file.
@@ -88,7 +88,7 @@ class CommonManager: BaseModelManager<CommonModel>(
         Blog.d(TAG, "showLoginSecurityWarningDialog:$onlineNumber")
         // The flag is cleared before the dialog is built, so the warning shows once even if the
         // dialog is dismissed or never confirmed.
-        setNeedShowLoginSecurityWarning(false)
+        needShowLoginSecurityWarning = false
         // onlineNumber fills the placeholder in the localized template, e.g. 2 gives the text for
         // two online devices.
         val description = String.format(
