@@ -180,7 +180,7 @@ open class WebBrowserActivity : BaseMvvmActivity<WebBrowserActivityViewModel>(),
             return
         }
         buglyEnable = RockUtils.getJsBugly()
-        WebBrowserHelper.checkSelectOnlineDocsDialog(this, url!!, mDisposable, success = {
+        WebBrowserHelper.checkSelectOnlineDocsDialog(this, url!!, mDisposable, resultUrl = {
             url = it
             originalUrl = replaceUrlEndSlash(url)
             startLoadUrl(url!!)
@@ -634,9 +634,9 @@ open class WebBrowserActivity : BaseMvvmActivity<WebBrowserActivityViewModel>(),
         }
     }
 
-    private fun getShiMo2TencentRedirectUrl(url: String?, isClickToSkip: Boolean) {
+    private fun getShiMo2TencentRedirectUrl(url: String, isClickToSkip: Boolean) {
         WebBrowserHelper.getShiMo2TencentRedirectUrl(this, url, isClickToSkip, mDisposable,
-                onlineDocRedirectCallback = { redirectUrl: String ->
+                hasRedirectUrl = { redirectUrl: String ->
                     Blog.d(TAG, "getShiMo2TencentRedirectUrl redirectUrl:$redirectUrl")
                     val enableOnlineDoc = !TextUtils.isEmpty(redirectUrl)
                     onlineDocView.visibility = if (enableOnlineDoc) {

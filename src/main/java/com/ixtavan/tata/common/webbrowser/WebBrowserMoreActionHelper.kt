@@ -514,7 +514,7 @@ class WebBrowserMoreActionHelper(
                 val imagePath = if (path.isBlank()) file.absolutePath else path
                 FlutterSkip.getInstance().shareImageToMomentsPublish(
                     context,
-                    imagePath,
+                    file.name, imagePath, file.absolutePath,
                     size?.first ?: 0,
                     size?.second ?: 0
                 )

@@ -18,7 +18,7 @@ class CheckIndicatePrivilegeJsBridgeEvent : IRegisterHandler {
             callback?.onResult(false)
             return
         }
-        PermissionsHelper.getInstance().requestPermission(jockeyWebViewActivity, *parseRequestPermission, callback = {
+        PermissionsHelper.getInstance().requestPermission(jockeyWebViewActivity, parseRequestPermission, callback = {
             callback?.onResult(it)
         })
     }
