@@ -1,0 +1,72 @@
+package com.ixtavan.tata.common.jockey
+
+import android.content.Intent
+import android.os.Looper
+import com.baijiahulian.jockeyjs.Jockey
+import com.ixtavan.lib.jsbridge.JSBridgeWebView
+import com.ixtavan.tata.common.webbrowser.WebBrowserActivity
+import com.ixtavan.tata.library.config.AppConfig
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class JockeyWebViewActivityTest {
+    private val url = "https://pages.example.test/notes"
+
+    @Before
+    fun setUp() {
+        AppConfig.init(RuntimeEnvironment.getApplication(), AppConfig.VersionInfo("5.4.0", 540, "test"))
+    }
+
+    /** Opens the page with the extras its callers put on the route /common/jockey_webview. */
+    private fun open(): Pair<JockeyWebViewActivity, JSBridgeWebView> {
+        val intent = Intent(RuntimeEnvironment.getApplication(), JockeyWebViewActivity::class.java)
+            .putExtra("showMoreView", false).putExtra("url", url)
+        val activity = Robolectric.buildActivity(JockeyWebViewActivity::class.java, intent).setup().get()
+        val webView = WebBrowserActivity::class.java.getDeclaredField("webView")
+            .apply { isAccessible = true }.get(activity) as JSBridgeWebView
+        assertEquals(url, shadowOf(webView).lastLoadedUrl)
+        return activity to webView
+    }
+
+    @Test
+    fun bridgeCallReachesItsHandlerAndTheAnswerReachesThePageCallback() {
+        val (_, webView) = open()
+        val bridge = shadowOf(webView).getJavascriptInterface(JSBridgeWebView.INTERFACE_NAME)
+        bridge.javaClass.getMethod("notice", String::class.java).apply { isAccessible = true }
+            .invoke(bridge, """{"handlerName":"getVersionName","data":{},"callbackId":"cb_1"}""")
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val js = shadowOf(webView).lastEvaluatedJavascript
+        val message = JSONObject(JSONObject("{\"m\":" + js.substringAfter("(").substringBeforeLast(")") + "}").getString("m"))
+        assertEquals("cb_1", message.getString("responseId"))
+        assertEquals("5.4.0", message.getJSONObject("responseData").getString("versionName"))
+    }
+
+    @Test
+    fun jockeyEventFromThePageReachesTheRegisteredHandlerAndOtherUrlsThePagesClient() {
+        val (activity, webView) = open()
+        val jockey = JockeyWebViewActivity::class.java.getDeclaredField("mJockey")
+            .apply { isAccessible = true }.get(activity) as Jockey
+        var payload: Map<String, Any>? = null
+        jockey.on("pageReady") { payload = it }
+
+        val client = shadowOf(webView).webViewClient
+        assertTrue(client.shouldOverrideUrlLoading(webView, "jockey://pageReady?{\"id\":7}"))
+        assertEquals(7, payload!!["id"])
+
+        // a tel: link goes on to the page's own client, which opens the dialer
+        assertTrue(client.shouldOverrideUrlLoading(webView, "tel:10086"))
+        val dial = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_DIAL, dial.action)
+        assertEquals("tel:10086", dial.dataString)
+    }
+}
