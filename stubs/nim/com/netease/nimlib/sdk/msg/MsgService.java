@@ -150,6 +150,10 @@ public class MsgService {
         return NimFuture.ok(around(anchor, direction, toTime, limit, null));
     }
 
+    public InvocationFuture<List<IMMessage>> pullMessageHistoryExType(IMMessage anchor, long toTime, int limit, QueryDirectionEnum direction, MsgTypeEnum[] types) {
+        return pullMessageHistoryExType(anchor, toTime, limit, direction, types, false);
+    }
+
     public InvocationFuture<List<IMMessage>> pullMessageHistoryExType(IMMessage anchor, long toTime, int limit, QueryDirectionEnum direction, MsgTypeEnum[] types, boolean persist) {
         return NimFuture.ok(around(anchor, direction, toTime, limit, types));
     }

@@ -20,6 +20,7 @@ object AppConfig {
     const val ENV_TEST = 1
     const val ENV_BETA = 2
     const val ENV_PRO = 3
+    @JvmField
     var currentEnv = ENV_PRO
     var isFirstRun = false
     private const val COMMON_SP_NAME = "lingxi"

@@ -6,10 +6,13 @@ class PointManager : BaseModelManager<BaseCustomModel>(BaseCustomModel::class.ja
 	companion object {
 		const val TIME_SAVED_FOR_QUERY_PARAM_KEY = "time_saved_for_query_time_key"
 
-		@JvmStatic
+		@get:JvmName("instance")
 		val instance by lazy {
 			PointManager()
 		}
+
+		@JvmStatic
+		fun getInstance() = instance
 	}
 
 	private var lastTeamId = ""

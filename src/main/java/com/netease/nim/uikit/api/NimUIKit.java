@@ -1,6 +1,8 @@
 package com.netease.nim.uikit.api;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 
 import com.netease.nim.uikit.api.model.main.CustomPushContentProvider;
 import com.netease.nim.uikit.api.model.team.TeamChangedObservable;
@@ -76,6 +78,21 @@ public final class NimUIKit {
 
     public static void setOnlineStateContentProvider(Object provider) {
         NimUIKitImpl.setOnlineStateContentProvider(provider);
+    }
+
+    /** 单聊界面，按类名打开（参数与它的 start 一致） */
+    private static final String P2P_ACTIVITY = "com.netease.nim.uikit.business.session.activity.P2PMessageActivity";
+
+    /** 打开与 account 的单聊界面 */
+    public static void startP2PSession(Context context, String account) {
+        Intent intent = new Intent();
+        intent.setClassName(context, P2P_ACTIVITY);
+        intent.putExtra("account", account);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
     }
 
     public static void startWpsPreview(FileAttachment attachment, IMMessage message) {

@@ -30,10 +30,12 @@ class CustomEmoticonApiRepository : ICustomEmoticonApiRepository {
          * Kotlin's lazy is synchronized by default, so concurrent first calls to getInstance share
          * one repository.
          */
+        @get:JvmName("instance")
         private val instance: ICustomEmoticonApiRepository by lazy {
             CustomEmoticonApiRepository()
         }
 
+        @JvmStatic
         fun getInstance(): ICustomEmoticonApiRepository {
             return instance
         }

@@ -25,9 +25,13 @@ import java.util.concurrent.TimeUnit
 class VisionManager {
     companion object {
         const val KEY_SETTING = "key_setting"
+        @get:JvmName("instance")
         val instance: VisionManager by lazy {
             VisionManager()
         }
+
+        @JvmStatic
+        fun getInstance() = instance
     }
 
     val sessionId = "lingxi_vision"

@@ -91,7 +91,7 @@ class FontZoomActivity : BaseActivity() {
         fontSenderMsgOne = findViewById(R.id.fontSenderMsgOne)
         fontSenderMsgTwo = findViewById(R.id.fontSenderMsgTwo)
         // Keep the stored level within the slider's range of 0..2
-        var zoomLevel: Int = AppConfigManager.getInstance().fontZoomLevel
+        var zoomLevel: Int = AppConfigManager.getInstance().getFontZoomLevel()
         if (zoomLevel > 2) {
             zoomLevel = 2
         } else if (zoomLevel < 0) {
@@ -107,7 +107,7 @@ class FontZoomActivity : BaseActivity() {
         }
         fontZoomView.setDefaultPosition(fontZoomLevelSelected)
         // The avatar URL may be null.
-        val avatarUrl: String? = AuthManager.getInstance().getCurrentUserInfo().getAvatar()
+        val avatarUrl: String? = AuthManager.getInstance().currentUserInfo.avatar
         Glide.with(this).load(avatarUrl).into(fontMyAvatar)
         setMsgBackground()
     }

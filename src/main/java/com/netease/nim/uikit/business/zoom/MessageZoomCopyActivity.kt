@@ -98,10 +98,10 @@ class MessageZoomCopyActivity : BaseActivity(), View.OnClickListener, ZoomCopyDi
     private fun initListener() {
         // Enlarges the tap area of the small icon by 20dp.
         TouchDelegateUtil.setTouchDelegate(zoomCopyChangeTextSize, dp2px(20f))
-        setOnFastClickListener(zoomCopyChangeTextSize, this)
+        zoomCopyChangeTextSize.setOnFastClickListener(this)
         TouchDelegateUtil.setTouchDelegate(zoomCopyBack, dp2px(20f))
-        setOnFastClickListener(zoomCopyBack, this)
-        setOnFastClickListener(zoomCopyRootLayout, this)
+        zoomCopyBack.setOnFastClickListener(this)
+        zoomCopyRootLayout.setOnFastClickListener(this)
     }
 
     override fun onClick(v: View) {

@@ -88,7 +88,7 @@ class ZoomCopyDialogFragment : AllowingStateLossDialogFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         initView(view)
-        val zoomLevel = CommonManager.getInstance().zoomLevel
+        val zoomLevel = CommonManager.getInstance().getZoomLevel()
         val layoutBg = if (SkinManager.getInstance().isDarkMode) {
             R.drawable.text_picker_result_shape_dark
         } else {

@@ -12,6 +12,7 @@ class MergeUtil {
         /**
          * 单例对象，线程安全
          */
+        @get:JvmName("instance")
         private val instance: MergeUtil by lazy {
             MergeUtil()
         }

@@ -22,6 +22,7 @@ class VideoUtils {
         /**
          * 单例对象，线程安全
          */
+        @get:JvmName("instance")
         private val instance: VideoUtils by lazy {
             VideoUtils()
         }

@@ -25,7 +25,7 @@ import io.reactivex.schedulers.Schedulers;
 public class DefaultUserInfoProvider {
 
     private final Map<String, SessionListBean> cache = new ConcurrentHashMap<>();
-    private final Map<String, List<SimpleCallback<SessionListBean>>> pending = new ConcurrentHashMap<>();
+    private final Map<String, List<SimpleCallback<? super SessionListBean>>> pending = new ConcurrentHashMap<>();
 
     /**
      * 同步取缓存中的资料；没有时返回 null 并在后台去取。
@@ -44,7 +44,7 @@ public class DefaultUserInfoProvider {
     /**
      * 取资料：有缓存时立即回调，否则取到后回调。
      */
-    public void getUserInfo(String account, SimpleCallback<SessionListBean> callback) {
+    public void getUserInfo(String account, SimpleCallback<? super SessionListBean> callback) {
         SessionListBean bean = TextUtils.isEmpty(account) ? null : cache.get(account);
         if (bean != null || TextUtils.isEmpty(account)) {
             if (callback != null) {
@@ -58,7 +58,7 @@ public class DefaultUserInfoProvider {
     /**
      * 总是从后台重新取资料，取到后回调并更新缓存。
      */
-    public void getUserInfoAsync(String account, SimpleCallback<SessionListBean> callback) {
+    public void getUserInfoAsync(String account, SimpleCallback<? super SessionListBean> callback) {
         if (TextUtils.isEmpty(account)) {
             if (callback != null) {
                 callback.onResult(false, null, -1);
@@ -72,9 +72,9 @@ public class DefaultUserInfoProvider {
         cache.clear();
     }
 
-    private void fetch(final String account, SimpleCallback<SessionListBean> callback) {
+    private void fetch(final String account, SimpleCallback<? super SessionListBean> callback) {
         synchronized (pending) {
-            List<SimpleCallback<SessionListBean>> waiting = pending.get(account);
+            List<SimpleCallback<? super SessionListBean>> waiting = pending.get(account);
             if (waiting != null) {
                 if (callback != null) {
                     waiting.add(callback);
@@ -107,14 +107,14 @@ public class DefaultUserInfoProvider {
     }
 
     private void done(String account, SessionListBean bean, int code) {
-        List<SimpleCallback<SessionListBean>> waiting;
+        List<SimpleCallback<? super SessionListBean>> waiting;
         synchronized (pending) {
             waiting = pending.remove(account);
         }
         if (waiting == null) {
             return;
         }
-        for (SimpleCallback<SessionListBean> cb : waiting) {
+        for (SimpleCallback<? super SessionListBean> cb : waiting) {
             cb.onResult(bean != null, bean, code);
         }
     }

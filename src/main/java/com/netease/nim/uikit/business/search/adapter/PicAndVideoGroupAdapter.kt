@@ -89,7 +89,7 @@ class PicAndVideoGroupAdapter constructor(
                 thumbUrl = videoAttachment.getThumbUrl()
                 val imageDuration: Int = itemContent.duration
                 val showDurationString: String =
-                    TimeUtil.getVideoDuration(imageDuration)
+                    TimeUtil.getVideoDuration(imageDuration.toLong())
                 durationTv.text = showDurationString
             } else if (extensionName == "gif") {
                 videoTipLl.visibility = View.GONE

@@ -121,7 +121,7 @@ abstract class SearchInSessionBaseFragment<VM: BaseViewModel> : BaseMvvmFragment
 
     fun handelLongClickEvent(anchorView: View, idClient: String, sessionTime: Long) {
         //当前为该聊天界面，搜索到的结果就是该聊天界面，不支持长按事件
-        if (sessionId == VisionManager.getInstance().getSessionId()) {
+        if (sessionId == VisionManager.getInstance().sessionId) {
             return
         }
         // The message is looked up locally and on the server. A null result is only logged and no

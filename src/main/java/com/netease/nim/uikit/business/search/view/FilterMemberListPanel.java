@@ -434,7 +434,7 @@ public class FilterMemberListPanel {
         idxView.setVisibility(View.GONE);
         mainSearchRecyclerView.setVisibility(View.GONE);
         noSearchResultLinearLayout.setVisibility(View.VISIBLE);
-        noSearchHintTextView.setText(StringUtils.searchNoResultHtmlShow(newText));
+        noSearchHintTextView.setText(StringUtils.searchNoResultHtmlShow(newText.toString()));
     }
 
     /**

@@ -278,17 +278,17 @@ class SearchInSessionActivity : BaseMvvmActivity<SearchHistoryViewModel>(), Sear
         }
     }
 
-    override fun onLoadMoreChattingRecord(lastTime: Long, lastMessageID: String) {
+    override fun onLoadMoreChattingRecord(lastTime: Long, lastMessageID: String?) {
         // lastTime and lastMessageID form the paging cursor for the next page.
-        requestLoadMoreChattingRecord(lastTime, lastMessageID)
+        requestLoadMoreChattingRecord(lastTime, lastMessageID ?: "")
     }
 
     private fun requestLoadMoreChattingRecord(lastTime: Long, lastMessageId: String) {
 
     }
 
-    override fun onLoadMoreImage(lastTime: Long, lastMessageID: String) {
-        requestImage(lastTime, lastMessageID)
+    override fun onLoadMoreImage(lastTime: Long, lastMessageID: String?) {
+        requestImage(lastTime, lastMessageID ?: "")
     }
 
 
@@ -310,7 +310,7 @@ class SearchInSessionActivity : BaseMvvmActivity<SearchHistoryViewModel>(), Sear
         val isRefresh = lastTime == 0L && lastMessageId == ""
         // A first-page load is skipped when time range and senders match the stored params, so
         // reselecting a tab does not reload.
-        if (isRefresh && isSameImageRequest(searchInSessionEvent.requestImageParam)) {
+        if (isRefresh && isSameImageRequest(searchInSessionEvent.getRequestImageParam())) {
             return
         }
 
@@ -378,7 +378,7 @@ class SearchInSessionActivity : BaseMvvmActivity<SearchHistoryViewModel>(), Sear
         for (item in currentSelectedMember) {
             displayNumbersList.add(item.displayNumber)
         }
-        val requestMessageParam = searchInSessionEvent.requestMessageParam
+        val requestMessageParam = searchInSessionEvent.getRequestMessageParam()
         return requestMessageParam != null && requestMessageParam.queryWord == searchContent &&
             requestMessageParam.startTime == searchBeginTimeStamp &&
             requestMessageParam.endTime == searchEndTimeStamp &&
@@ -441,7 +441,7 @@ class SearchInSessionActivity : BaseMvvmActivity<SearchHistoryViewModel>(), Sear
         }
         val getSessionChattingRecordRequest = GetSessionChattingRecordRequest(
             querWord.toString(),
-            getRequestSearchType(searchInSessionEvent.searchType),
+            getRequestSearchType(searchInSessionEvent.getSearchType()!!),
             sessionId, lastTime,
             lastMessageId,
             SEARCH_MESSAGE_COUNT,

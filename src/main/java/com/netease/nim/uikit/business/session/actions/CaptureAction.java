@@ -75,7 +75,7 @@ public class CaptureAction extends PickImageAction {
 
             // LinkedHashMap keeps insertion order, so the bottom sheet lists its options in the
             // order they are put.
-            Map<String, View.OnClickListener> commonActionMap = new LinkedHashMap<>();
+            LinkedHashMap<String, View.OnClickListener> commonActionMap = new LinkedHashMap<>();
 
             commonActionMap.put(NimUIKit.getContext().getString(R.string.message_capture_picture),
                     v -> {

@@ -52,7 +52,7 @@ public class IdAction extends BaseAction {
         NameCardAttachment attachment = new NameCardAttachment();
         attachment.setAvatar(id.getAvatar());
         attachment.setCompany(id.getCompanyShortName());
-        attachment.setCompanyId(id.getCompanyId());
+        attachment.setCompanyId(String.valueOf(id.getCompanyId()));
         attachment.setImCode(id.getImCode());
         attachment.setName(id.getName());
 

@@ -316,12 +316,12 @@ class WatchMultiPicActivity : BaseActivity() {
             // The callback can outlive the activity. It does nothing once the reference is gone or
             // the activity is destroyed.
             val ref = ref ?: return
-            if (ref.isDestroyedCompatible) {
+            if (ref.isDestroyedCompatible()) {
                 return
             }
             // Saving waits for storage permission. When it is denied, a toast is shown instead.
             PermissionsHelper.getInstance().requestPermission(
-                ref as FragmentActivity?,
+                ref as FragmentActivity,
                 arrayOf(
                     Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 ),

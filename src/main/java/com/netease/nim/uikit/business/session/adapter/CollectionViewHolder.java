@@ -143,7 +143,7 @@ public class CollectionViewHolder extends BaseViewHolder {
             Tracker.onClick(clickView);
             // Without other info there is no collection id, so no popup is shown.
             if (otherInfo != null) {
-                doClick(clickView, message, otherInfo.id, position);
+                doClick(clickView, message, otherInfo.getId(), position);
             } else {
                 Blog.e(TAG, "otherInfo == null");
             }
@@ -199,21 +199,21 @@ public class CollectionViewHolder extends BaseViewHolder {
         });
         if (otherInfo != null) {
             // updateTime is held as a string and parsed to a long before formatting.
-            String time = TimeUtil.getTimeShowString(ParseUtil.strParseToLong(otherInfo.updateTime), false);
+            String time = TimeUtil.getTimeShowString(ParseUtil.strParseToLong(otherInfo.getUpdateTime()), false);
             mTimeTV.setText(time);
 
             String sessionFromText = "";
             // P2P sessions with a service or system user type get their own source wording; every
             // non-P2P session uses the team wording.
             if (message.getSessionType() == SessionTypeEnum.P2P) {
-                if (TextUtils.equals(otherInfo.userBirth, SessionAllTypeEnum.SERVICE.getType())
-                        || TextUtils.equals(otherInfo.userBirth, SessionAllTypeEnum.SYSTEM.getType())) {
-                    sessionFromText = String.format(NimUIKit.getContext().getResources().getString(R.string.message_collection_from_service_system), otherInfo.sessionName);
+                if (TextUtils.equals(otherInfo.getUserBirth(), SessionAllTypeEnum.SERVICE.getType())
+                        || TextUtils.equals(otherInfo.getUserBirth(), SessionAllTypeEnum.SYSTEM.getType())) {
+                    sessionFromText = String.format(NimUIKit.getContext().getResources().getString(R.string.message_collection_from_service_system), otherInfo.getSessionName());
                 } else {
-                    sessionFromText = String.format(NimUIKit.getContext().getResources().getString(R.string.message_collection_from_p2p), otherInfo.sessionName);
+                    sessionFromText = String.format(NimUIKit.getContext().getResources().getString(R.string.message_collection_from_p2p), otherInfo.getSessionName());
                 }
             } else {
-                sessionFromText = String.format(NimUIKit.getContext().getResources().getString(R.string.message_collection_from_team), otherInfo.sessionName);
+                sessionFromText = String.format(NimUIKit.getContext().getResources().getString(R.string.message_collection_from_team), otherInfo.getSessionName());
             }
             messageFromSession.setText(sessionFromText);
             messageFromSession.setVisibility(View.VISIBLE);

@@ -491,9 +491,9 @@ class PointViewHolder extends BaseViewHolder {
             pointCancelDisposable = PointApiRepository.Companion.getInstance().cancelPoint(teamId, serverId, clientId)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.io())
-                    .subscribe(new Consumer<HttpResponse<String>>() {
+                    .subscribe(new Consumer<HttpResponse<Object>>() {
                         @Override
-                        public void accept(HttpResponse<String> response) throws Exception {
+                        public void accept(HttpResponse<Object> response) throws Exception {
                             // The team's point map is updated and written back before the row
                             // goes, so PointManager stops listing this client id.
                             HashMap<String, PointChanged> pointMsgMap = PointManager.getInstance().getPointMap(teamId);

@@ -118,7 +118,7 @@ class CustomEmoticonManagerActivity : BaseActivity(), OnItemClickListener, View.
      * screen.
      */
     override fun onBackPressed() {
-        if (!customEmoticonManagerAdapter.isNormalMode) {
+        if (!customEmoticonManagerAdapter.isNormalMode()) {
             rightView.performClick()
         } else {
             super.onBackPressed()
@@ -239,7 +239,7 @@ class CustomEmoticonManagerActivity : BaseActivity(), OnItemClickListener, View.
                     // Code 210002 shows the same alert as a partial failure. It is built on the
                     // current top activity and its strings, not on this one.
                     if (code != null && code == 210002) {
-                        val topActivity = ActivityUtils.getInstance().topActivity
+                        val topActivity = ActivityUtils.getInstance().getTopActivity()
                         if (topActivity != null) {
                             DialogUtils.showIconAlertDialog(
                                 topActivity,
@@ -256,7 +256,7 @@ class CustomEmoticonManagerActivity : BaseActivity(), OnItemClickListener, View.
                     dialog.dismiss()
                 }
                 e.printStackTrace()
-            }).addTo(getMDisposable())
+            }).addTo(mDisposable)
     }
 
     private fun createTask(glimage: GLImage, resultList: ArrayList<AddProcessedUrlRequest.RequestData>): Task {
@@ -381,14 +381,14 @@ class CustomEmoticonManagerActivity : BaseActivity(), OnItemClickListener, View.
         // Position 0 is the add entry. It opens the picker only in normal mode and is ignored
         // while selecting.
         if (adapterPosition == 0) {
-            if (customEmoticonManagerAdapter.isNormalMode) {
+            if (customEmoticonManagerAdapter.isNormalMode()) {
                 showSelector(PICK_IMAGE_REQUEST_CODE, true)
             }
             return
         }
 
         // Taps on emoticons only change the selection in selection mode.
-        if (customEmoticonManagerAdapter.isNormalMode) {
+        if (customEmoticonManagerAdapter.isNormalMode()) {
             return
         }
 
@@ -453,7 +453,7 @@ class CustomEmoticonManagerActivity : BaseActivity(), OnItemClickListener, View.
                 }
                 ToastUtils.showToast(R.string.message_custom_emoticon_manager_move_fail_string)
                 e.printStackTrace()
-            }).addTo(getMDisposable())
+            }).addTo(mDisposable)
 
         } else if (v?.id == R.id.footer_bar_del) {
 
@@ -493,7 +493,7 @@ class CustomEmoticonManagerActivity : BaseActivity(), OnItemClickListener, View.
                             }
                             ToastUtils.showToast(R.string.message_custom_emoticon_manager_del_fail_string)
                             e.printStackTrace()
-                        }).addTo(getMDisposable())
+                        }).addTo(mDisposable)
                     }
                 },
                 null

@@ -242,6 +242,11 @@ public class MessageFragment extends TFragment implements ModuleProxy, VoicePlay
 
     @Override
     public boolean sendMessage(IMMessage message, boolean resend) {
+        return sendMessage(message, resend, false);
+    }
+
+    /** noPush 为 true 时不加推送文案与群成员推送（调用方已关掉推送） */
+    public boolean sendMessage(IMMessage message, boolean resend, boolean noPush) {
         if (!isAllowSendMessage(message)) {
             return false;
         }
@@ -251,8 +256,10 @@ public class MessageFragment extends TFragment implements ModuleProxy, VoicePlay
             saveFailMessageToLocal(message);
             return true;
         }
-        MessageHelper.appendTeamMemberPush(message);
-        MessageHelper.appendPushConfig(message);
+        if (!noPush) {
+            MessageHelper.appendTeamMemberPush(message);
+            MessageHelper.appendPushConfig(message);
+        }
         appendCustomConfig(message);
         MessageSender.getInstance().sendMessage(message, resend);
         if (inputPanel != null) {

@@ -113,7 +113,7 @@ class FileViewerProvider : IFileViewerProvider {
             val dataList = ArrayList<WatchPictureData>()
             for (path in pathList) {
                 val ext = FileUtil.getExtensionName(path)
-                dataList.add(WatchPictureData(path, 0, null, ext, null, 0, null, 0))
+                dataList.add(WatchPictureData(path, 0, "", ext, "", 0, "", 0))
             }
             WatchSearchInSessionPictureActivity.start(context, dataList, index)
         } else {

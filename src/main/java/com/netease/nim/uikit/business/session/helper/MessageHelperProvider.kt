@@ -31,9 +31,9 @@ class MessageHelperProvider : IMessageHelperProvider {
 
     }
 
-    override fun queryMessage(uuid: String, sessionId: String, type: SessionTypeEnum, msgSendTime: Long, callBack: GenericCallback<IMMessage>) {
+    override fun queryMessage(uuid: String, sessionId: String, type: SessionTypeEnum, msgSendTime: Long, callBack: GenericCallback<IMMessage>?) {
         MessageHelper.queryOneMessageFromLocalAndServer(uuid, sessionId, type, msgSendTime) {
-            callBack.onResult(it)
+            callBack?.onResult(it)
         }
     }
 
@@ -69,7 +69,7 @@ class MessageHelperProvider : IMessageHelperProvider {
         teamId: String,
         accountId: String,
         msgTime: Long,
-        callBack: GenericCallback<Boolean>
+        callBack: GenericCallback<Boolean>?
     ) {
         NIMClient.getService(TeamService::class.java).queryTeamMember(teamId, accountId)
             .setCallback(object : RequestCallback<TeamMember> {
@@ -82,7 +82,7 @@ class MessageHelperProvider : IMessageHelperProvider {
                     // 需求描述：扩展字段若区分设置和创建的时间点，根据创建时间计算拥有查看群历史权限的时间
                     if (currentHistoryMessageSetting.isNullOrEmpty() || createTimeTemp.isNullOrEmpty()) {
                         Blog.e(TAG, "queryTeamMember failed no extension param")
-                        callBack.onResult(true)
+                        callBack?.onResult(true)
                         return
                     }
 
@@ -104,10 +104,10 @@ class MessageHelperProvider : IMessageHelperProvider {
                             else -> permissionObtainedTime = 0
                         }
                         // Inclusive: a message sent exactly at the window start is visible.
-                        callBack.onResult(permissionObtainedTime <= msgTime)
+                        callBack?.onResult(permissionObtainedTime <= msgTime)
                     } catch (e: NumberFormatException) {
                         // A non-numeric createTime or setting denies visibility.
-                        callBack.onResult(false)
+                        callBack?.onResult(false)
                         e.printStackTrace()
                         Blog.e(TAG, "queryTeamMember failed " + e.message)
                     }
@@ -115,25 +115,25 @@ class MessageHelperProvider : IMessageHelperProvider {
 
                 // Failed or thrown member queries deny visibility.
                 override fun onFailed(code: Int) {
-                    callBack.onResult(false)
+                    callBack?.onResult(false)
                 }
 
                 override fun onException(exception: Throwable) {
-                    callBack.onResult(false)
+                    callBack?.onResult(false)
                 }
             })
     }
 
-    override fun queryIsMyTeam(teamId: String, callBack: GenericCallback<Boolean>) {
+    override fun queryIsMyTeam(teamId: String, callBack: GenericCallback<Boolean>?) {
         // The error code and exception are ignored. A null team or a team the user is not in both
         // give false.
         NimUIKit.getTeamProvider().fetchTeamById(
             teamId,
             { code, result, exception ->
                 if (result != null && result.isMyTeam) {
-                    callBack.onResult(true)
+                    callBack?.onResult(true)
                 } else {
-                    callBack.onResult(false)
+                    callBack?.onResult(false)
                 }
             })
 

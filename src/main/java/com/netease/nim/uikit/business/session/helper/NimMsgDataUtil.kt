@@ -55,7 +55,7 @@ class NimMsgDataUtil() {
             attach = serverFormat.messageContent
             msgid_client = serverFormat.idClient
             msgid_server = serverFormat.idServer
-            ext = serverFormat.customSafe
+            ext = serverFormat.getCustomSafe()
         }
         // The server fields are copied into the local layout and rebuilt by the SDK. A null from
         // createFromJson throws here rather than returning null.
@@ -80,7 +80,7 @@ class NimMsgDataUtil() {
             messageContent = getAttach(msg),
             idClient = msg.uuid,
             idServer = "${msg.serverId}",
-            customSafe = JsonPrimitive(getCustom(msg))
+            custom = JsonPrimitive(getCustom(msg))
         ))
     }
 

@@ -42,7 +42,7 @@ class UploadImageHelper {
             if (isOrig or isGif) {
                 // 原图、gif图
                 // 获取图片的md5作为新的文件名称
-                if (extensionName!!.toLowerCase(Locale.getDefault()) == "heic") {
+                if (extensionName!!.lowercase(Locale.getDefault()) == "heic") {
                     // HEIC is always scaled, even when the original is requested.
                     val heicImageFile = getHEICImageFile(context, photoPath)
                     generateGLImage(heicImageFile)

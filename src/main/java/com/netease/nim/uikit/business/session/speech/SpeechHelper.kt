@@ -156,7 +156,7 @@ class SpeechHelper(private val msgAdapter: MsgAdapter) {
         
         // 使用 TaTaRNUtils 的 reqNetworkNew 方法
         TaTaRNUtils.reqNetworkNew(
-            endUrl = "/tata-live/file/voice-to-text",
+            path = "/tata-live/file/voice-to-text",
             method = "post",
             params = mapOf("voiceUrl" to voiceUrl)
         ) { error, content ->

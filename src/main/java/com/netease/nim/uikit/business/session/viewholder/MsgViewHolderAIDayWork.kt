@@ -87,11 +87,11 @@ class MsgViewHolderAIDayWork(adapter: BaseMultiItemFetchLoadAdapter<*, *>?) : Ms
     }
 
     private fun setCard(cardList: List<DayWorkCard>?) {
-        messageCardLayout.setCards(cardList)
+        messageCardLayout.setCards(cardList ?: emptyList())
     }
 
     private fun setImage(imageList: List<Image>, messageList: List<IMMessage?>) {
-        messageImageLayout.setImages(imageList, messageList)
+        messageImageLayout.setImages(imageList, messageList.filterNotNull())
     }
 
 

@@ -117,19 +117,19 @@ class MsgViewHolderAIResponse(adapter: BaseMultiItemFetchLoadAdapter<*, *>) : Ms
 
 
     private fun setExternalLinks(externalLinks: List<ExternalLink>?) {
-        externalLinksLayout.setExtLinks(externalLinks)
+        externalLinksLayout.setExtLinks(externalLinks ?: emptyList())
     }
 
     private fun setExtContent(extContent: ExtContent?) {
-        extContentLayout.setExtContent(extContent)
+        if (extContent != null) extContentLayout.setExtContent(extContent) else extContentLayout.visibility = View.GONE
     }
 
     private fun setCard(cardList: List<Card>?) {
-        messageCardLayout.setCards(cardList)
+        messageCardLayout.setCards(cardList ?: emptyList())
     }
 
     private fun setImage(imageList: List<Image>?, messageList: List<IMMessage?>) {
-        messageImageLayout.setImages(imageList, messageList)
+        messageImageLayout.setImages(imageList ?: emptyList(), messageList.filterNotNull())
     }
 
     private fun setText(content: String) {

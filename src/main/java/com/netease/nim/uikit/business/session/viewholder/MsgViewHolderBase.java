@@ -44,12 +44,16 @@ public abstract class MsgViewHolderBase {
 
     /** 内容区（气泡） */
     protected FrameLayout contentContainer;
+    /** 包着内容区（及其下方回复提示）的容器 */
+    protected LinearLayout contentContainerWithReplyTip;
     protected ImageView avatarLeft;
     protected ImageView avatarRight;
     protected TextView nameTextView;
     protected TextView timeTextView;
     protected TextView readReceiptTextView;
     protected ImageView alertButton;
+    /** 发送状态区（失败按钮与进度） */
+    protected LinearLayout message_item_status_layout;
     protected ProgressBar progressBar;
 
     public MsgViewHolderBase(BaseMultiItemFetchLoadAdapter adapter) {
@@ -100,6 +104,11 @@ public abstract class MsgViewHolderBase {
         return true;
     }
 
+    /** 返回 true 时该行不绑定（子类自己隐藏） */
+    protected boolean shouldIgnore() {
+        return false;
+    }
+
     /** 是否是收到的消息（显示在左侧） */
     public boolean isReceivedMessage() {
         return message.getDirect() == MsgDirectionEnum.In;
@@ -128,6 +137,9 @@ public abstract class MsgViewHolderBase {
      */
     public void convert(BaseViewHolder holder, IMMessage data, int position) {
         initParameter(holder.itemView, holder.itemView.getContext(), data, position);
+        if (shouldIgnore()) {
+            return;
+        }
         buildShell((ViewGroup) view);
         LayoutInflater.from(context).inflate(getContentResId(), contentContainer, true);
         inflateContentView();
@@ -179,15 +191,19 @@ public abstract class MsgViewHolderBase {
         alertButton.setImageResource(android.R.drawable.stat_notify_error);
         progressBar = new ProgressBar(context);
         contentContainer = new FrameLayout(context);
+        contentContainerWithReplyTip = new LinearLayout(context);
+        contentContainerWithReplyTip.setOrientation(LinearLayout.VERTICAL);
+        contentContainerWithReplyTip.addView(contentContainer);
         int side = ScreenUtil.dip2px(20);
+        message_item_status_layout = new LinearLayout(context);
+        message_item_status_layout.addView(alertButton, new LinearLayout.LayoutParams(side, side));
+        message_item_status_layout.addView(progressBar, new LinearLayout.LayoutParams(side, side));
         if (isReceivedMessage() || isMiddleItem()) {
-            contentRow.addView(contentContainer);
-            contentRow.addView(alertButton, new LinearLayout.LayoutParams(side, side));
-            contentRow.addView(progressBar, new LinearLayout.LayoutParams(side, side));
+            contentRow.addView(contentContainerWithReplyTip);
+            contentRow.addView(message_item_status_layout);
         } else {
-            contentRow.addView(alertButton, new LinearLayout.LayoutParams(side, side));
-            contentRow.addView(progressBar, new LinearLayout.LayoutParams(side, side));
-            contentRow.addView(contentContainer);
+            contentRow.addView(message_item_status_layout);
+            contentRow.addView(contentContainerWithReplyTip);
         }
 
         readReceiptTextView = new TextView(context);
@@ -268,21 +284,25 @@ public abstract class MsgViewHolderBase {
         });
     }
 
-    /** 长按该控件时弹出消息菜单（子类先处理 onItemLongClick） */
-    protected void bindMessageLongClick(View target) {
-        if (target == null) {
-            return;
+    /** 长按内容时弹出消息菜单（子类先处理 onItemLongClick） */
+    protected final View.OnLongClickListener longClickListener = v -> {
+        if (onItemLongClick()) {
+            return true;
         }
-        target.setOnLongClickListener(v -> {
-            if (onItemLongClick()) {
-                return true;
+        if (getMsgAdapter() != null && getMsgAdapter().getEventListener() != null) {
+            getMsgAdapter().getEventListener().onViewHolderLongClick(v, view, message);
+            return true;
+        }
+        return false;
+    };
+
+    /** 长按这些控件时弹出消息菜单 */
+    protected void bindMessageLongClick(View... targets) {
+        for (View target : targets) {
+            if (target != null) {
+                target.setOnLongClickListener(longClickListener);
             }
-            if (getMsgAdapter() != null && getMsgAdapter().getEventListener() != null) {
-                getMsgAdapter().getEventListener().onViewHolderLongClick(target, view, message);
-                return true;
-            }
-            return false;
-        });
+        }
     }
 
     // --------------------------- 子类可用 ---------------------------

@@ -180,7 +180,7 @@ class MsgViewHolderConsultantCard(adapter: BaseMultiItemFetchLoadAdapter<*, *>) 
     /**
      * 解析推荐顾问接口响应
      */
-    private fun parseResignationResponse(response: Map<String, Any>): ConsultantCardAttachment.Data? {
+    private fun parseResignationResponse(response: Map<String, Any?>): ConsultantCardAttachment.Data? {
         return try {
             // 响应格式: { "content": { ... } }
             val contentObj = response["content"]

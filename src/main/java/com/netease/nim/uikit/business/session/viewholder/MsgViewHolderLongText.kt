@@ -111,7 +111,7 @@ class MsgViewHolderLongText(adapter: BaseMultiItemFetchLoadAdapter<*, *>) :
     }
 
     private fun setTitle(longTextAttachment: LongTextAttachment) {
-        titleTv.text = longTextAttachment.longTextData.titleFormat
+        titleTv.text = longTextAttachment.longTextData.getTitleFormat()
         if (isNeedHighLightInCollection()) {
             if (isNeedHighLightInCollection()) {
                 // In collection search the title becomes highlighted HTML built from the highlight

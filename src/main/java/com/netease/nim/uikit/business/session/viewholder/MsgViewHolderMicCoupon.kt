@@ -165,7 +165,7 @@ class MsgViewHolderMicCoupon(adapter: BaseMultiItemFetchLoadAdapter<*, *>) : Msg
                     if (bean != null && !TextUtils.isEmpty(bean.userId)) {
 
                         // 跳转到兑换卡购买页面
-                        val params: MutableMap<String?, Any?> = HashMap()
+                        val params: MutableMap<String, Any> = HashMap()
                         params["click"] = "micCouponBuy"
                         params["rightType"] = data.rightType
                         TaTaRNUtils.callRn("customer_server", params)

@@ -141,7 +141,7 @@ class AdvancedTeamIntroduceActivity : BaseActivity() {
             promptDialog.setIcon(com.ixtavan.tata.library.R.drawable.library_icon_exclamatory_mark)
             promptDialog.setMsg("发布失败")
         }
-        handler.postDelayed({
+        getHandler().postDelayed({
             // The dialog may already be gone by the time this runs.
             if (promptDialog.isShowing) {
                 promptDialog.dismiss()

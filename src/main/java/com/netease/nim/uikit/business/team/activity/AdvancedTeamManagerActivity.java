@@ -787,13 +787,13 @@ public class AdvancedTeamManagerActivity extends BaseActivity implements View.On
                         subscribe(response -> {
                             // The introduce text is filled in only when it is non-empty. Otherwise
                             // the container and the empty tip keep their layout defaults.
-                            if (response.isOpen == 1) {
+                            if (response.isOpen() == 1) {
                                 switchBt(teamOpenSettingButton, true);
                                 teamIntroduceSettingItemRoot.setVisibility(View.VISIBLE);
-                                if (!TextUtils.isEmpty(response.teamIntroduce)) {
+                                if (!TextUtils.isEmpty(response.getTeamIntroduce())) {
                                     introduceContainer.setVisibility(View.VISIBLE);
                                     introduceEmptyTipTv.setVisibility(View.GONE);
-                                    introduceContentTv.setText(response.teamIntroduce);
+                                    introduceContentTv.setText(response.getTeamIntroduce());
                                 }
                             }
                         }, throwable -> {

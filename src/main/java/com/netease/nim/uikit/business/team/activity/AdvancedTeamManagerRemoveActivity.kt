@@ -107,7 +107,7 @@ class AdvancedTeamManagerRemoveActivity : BaseActivity() {
         TeamHelper.updateTeamManagerExtension(teamId, account, false)
         // With no managers left, the screen closes 500 ms after the last removal.
         if (dataSource.isEmpty()) {
-          handler.postDelayed({ finish() }, 500)
+          getHandler().postDelayed({ finish() }, 500)
         }
       }
 

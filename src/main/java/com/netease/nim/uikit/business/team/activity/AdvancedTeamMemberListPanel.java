@@ -898,7 +898,7 @@ public class AdvancedTeamMemberListPanel implements SearchResultListener<SearchT
         } else {
             noSearchImageView.setImageResource(R.drawable.common_no_search);
         }
-        noSearchHintTextView.setText(StringUtils.searchNoResultHtmlShow(keyWord));
+        noSearchHintTextView.setText(StringUtils.searchNoResultHtmlShow(keyWord.toString()));
     }
 
     @Override

@@ -79,7 +79,7 @@ class AdvancedTeamPointActivity : BaseMvvmActivity<BaseViewModel>() {
         val pointDataFinishOrNot = getPointListFromLocal()
         if (!pointDataFinishOrNot) {
             //加载PointList数据
-            handler.postDelayed({
+            getHandler().postDelayed({
                 // The loading dialog appears only after 800 ms, so fast loads never show it. An
                 // existing dialog is reused, and a new one is created only when none exists yet.
                 promptDialog?.takeIf { !it.isShowing }?.let { it.show() }
@@ -150,7 +150,7 @@ class AdvancedTeamPointActivity : BaseMvvmActivity<BaseViewModel>() {
     }
 
     private fun queryChangedPointList(teamImId: String, updateTime: Long, localPointMap: HashMap<String, PointChanged>) {
-        handler.postDelayed({
+        getHandler().postDelayed({
             promptDialog?.takeIf { !it.isShowing }
             promptDialog = DialogUtils.createPromptDialog(this@AdvancedTeamPointActivity,
                     resources.getString(R.string.common_loading_tips), true)
@@ -159,7 +159,7 @@ class AdvancedTeamPointActivity : BaseMvvmActivity<BaseViewModel>() {
 
         // Network work runs on the io scheduler and results arrive on the main thread, where the
         // map is updated and the UI refreshed.
-        queryChangedPointDisposable = PointApiRepository.getInstance().queryChangedPointList(teamImId, updateTime)
+        queryChangedPointDisposable = PointApiRepository.instance.queryChangedPointList(teamImId, updateTime)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe { pointListInfo ->
@@ -343,7 +343,7 @@ class AdvancedTeamPointActivity : BaseMvvmActivity<BaseViewModel>() {
     private fun hideDialog() {
         // Removing all callbacks also cancels a pending delayed dialog show, so it cannot appear
         // after loading ends or after destroy.
-        handler?.removeCallbacksAndMessages(null)
+        getHandler().removeCallbacksAndMessages(null)
         promptDialog?.dismiss()
     }
 

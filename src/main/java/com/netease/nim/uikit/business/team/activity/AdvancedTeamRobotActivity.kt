@@ -51,7 +51,7 @@ class AdvancedTeamRobotActivity : BaseMvvmActivity<TeamRobotViewModel>(), Invite
     }
 
     override fun getViewModelFactory(): ViewModelProvider.Factory {
-        return InjectorUtils.teamRobotModelFactory
+        return InjectorUtils.getTeamRobotModelFactory()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

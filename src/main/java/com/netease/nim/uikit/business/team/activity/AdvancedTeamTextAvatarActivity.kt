@@ -195,9 +195,9 @@ class AdvancedTeamTextAvatarActivity : BaseMvvmActivity<BaseViewModel>() {
                     // This is a side effect of building the list: any real selection, including
                     // the random one, locks the background from then on.
                     hasDefaultBgColor = true
-                    isSelected = true
+                    selected = true
                 } else {
-                    isSelected = false
+                    selected = false
                 }
 
             })
@@ -212,7 +212,7 @@ class AdvancedTeamTextAvatarActivity : BaseMvvmActivity<BaseViewModel>() {
             if (!rightView.isClickable) {
                 rightView.isClickable = true
                 rightView.setTextColor(ContextCompat.getColor(this@AdvancedTeamTextAvatarActivity, R.color.color_FF6C00))
-                setOnFastClickListener(rightView) {
+                rightView.setOnFastClickListener {
                     savePicture()
                 }
             }

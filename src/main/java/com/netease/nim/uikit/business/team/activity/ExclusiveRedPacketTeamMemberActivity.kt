@@ -56,7 +56,7 @@ class ExclusiveRedPacketTeamMemberActivity : BaseActivity() , TeamMemberDelegate
            if(result != null){
                // The lookup can answer after the screen is gone, so no result is set once it is
                // destroyed.
-               if(isDestroyedCompatible) return@getUserInfo
+               if(isDestroyedCompatible()) return@getUserInfo
                setResultAndFinish(result)
            }else{
                Blog.e(TAG,"showPartnerSelected result is null")
@@ -130,7 +130,7 @@ class ExclusiveRedPacketTeamMemberActivity : BaseActivity() , TeamMemberDelegate
 
             if(result.isNullOrEmpty()) return@fetchTeamMemberList
 
-            if(isDestroyedCompatible) return@fetchTeamMemberList
+            if(isDestroyedCompatible()) return@fetchTeamMemberList
             var hasSelfPermission = false
             // Works on a copy, because members are removed through the iterator.
             result.toMutableList().let {

@@ -19,4 +19,7 @@ public interface TeamMemberDelegate {
     }
 
     TYPE getListViewType();
+
+    /** 查到自己在群里的身份后回调：是否群主、是否管理员 */
+    void notifySelfPermissionResult(boolean isSelfAdmin, boolean isSelfManager);
 }

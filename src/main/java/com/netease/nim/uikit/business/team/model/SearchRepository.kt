@@ -37,7 +37,7 @@ class SearchRepository {
         // Any failure becomes a result with a null list, so subscribers never receive onError; the
         // keyword stays attached.
         return searchApi.memberSearchInTeam(TeamSearchRequest(keyWord, teamId))
-            .compose(ApiTransformer<HttpResponse<List<Employee>>>())
+            .compose(ApiTransformer<List<Employee>>())
             .map { it.data }
             .map { MemberSearchInTeamResult(keyWord, it) }
             .onErrorReturn { MemberSearchInTeamResult(keyWord, null) }
@@ -46,7 +46,7 @@ class SearchRepository {
     fun getTeamMembers(teamId: String): Observable<MemberSearchInTeamResult> {
         // Same endpoint with an empty keyword, but here the request is always sent.
         return searchApi.memberSearchInTeam(TeamSearchRequest("", teamId))
-            .compose(ApiTransformer<HttpResponse<List<Employee>>>())
+            .compose(ApiTransformer<List<Employee>>())
             .map { it.data }
             .map { MemberSearchInTeamResult("", it) }
             .onErrorReturn { MemberSearchInTeamResult("", null) }

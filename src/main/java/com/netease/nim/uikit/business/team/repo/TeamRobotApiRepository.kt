@@ -16,7 +16,8 @@ class TeamRobotApiRepository : ITeamRobotApiRepository {
      * by default, so concurrent first calls share one instance.
      */
     companion object {
-        private val instance by lazy { TeamRobotApiRepository() }
+        @get:JvmName("instance")
+        val instance by lazy { TeamRobotApiRepository() }
 
         fun getInstance(): ITeamRobotApiRepository = instance
     }

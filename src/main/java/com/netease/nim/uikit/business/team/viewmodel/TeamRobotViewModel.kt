@@ -41,7 +41,7 @@ class TeamRobotViewModel(
                 for (item in it) {
                     //检查是否在群内判断状态
                     if (robotIDListInTeam.contains(item.imCode)) {
-                        item.inTeam = true
+                        item.isInTeam = true
                     }
                 }
             }
@@ -50,7 +50,7 @@ class TeamRobotViewModel(
                 teamRobotListItems.value = it
             }, {
                 it.printStackTrace()
-            }).addTo(getMDispose())
+            }).addTo(mDispose)
     }
 
 
@@ -83,7 +83,7 @@ class TeamRobotViewModel(
                     oldList?.let {
                         for (item in it) {
                             if (item.imCode == robotImCode) {
-                                item.inTeam = true
+                                item.isInTeam = true
                                 // The item is changed in place, so the same list is assigned again
                                 // to notify observers.
                                 teamRobotListItems.value = oldList
@@ -134,7 +134,7 @@ class TeamRobotViewModel(
                         for (item in it) {
                             //检查是否在群内判断状态
                             if (robotIDListInTeam.contains(item.imCode)) {
-                                item.inTeam = true
+                                item.isInTeam = true
                             }
                         }
                     }
@@ -147,7 +147,7 @@ class TeamRobotViewModel(
             }, {
                 isLoading.value = false
                 Blog.e(TAG, "searchTeamRobot exception " + it.message)
-            }).addTo(getMDispose())
+            }).addTo(mDispose)
     }
 
 
@@ -168,7 +168,7 @@ class TeamRobotViewModel(
                 robotInfo.value = it
             }, {
                 it.printStackTrace()
-            }).addTo(getMDispose())
+            }).addTo(mDispose)
     }
 
     fun setTeamID(teamID: String) {

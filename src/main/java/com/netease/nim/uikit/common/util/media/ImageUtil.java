@@ -128,6 +128,15 @@ public class ImageUtil {
         return thumb;
     }
 
+    /** 按最长边 maxEdge、quality 质量压缩到临时文件，返回其路径；失败返回 null */
+    public static String makeThumbnail(File imageFile, int maxEdge, int quality) {
+        File target = AttachmentStore.create(getTempFilePath("jpg"));
+        if (target == null || !scaleImage(imageFile, target, maxEdge, quality)) {
+            return null;
+        }
+        return target.getAbsolutePath();
+    }
+
     /** 压缩成发送用的图片，文件名为压缩结果的 md5 加扩展名；失败返回 null */
     public static File getScaledImageFileWithMD5(File imageFile, String extension) {
         if (imageFile == null || !imageFile.exists()) {

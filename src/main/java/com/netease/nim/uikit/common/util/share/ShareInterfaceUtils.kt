@@ -11,7 +11,7 @@ class ShareInterfaceUtils {
      * Only one listener of each kind is kept, and a setter replaces the previous one.
      */
     private var videoDownload: VideoDownload? = null
-    private var pictureSave: PictureSave? = null
+    var pictureSave: PictureSave? = null
 
     interface VideoDownload {
         fun onDownloadVideo()
@@ -27,6 +27,7 @@ class ShareInterfaceUtils {
         /**
          * 单例对象，线程安全
          */
+        @get:JvmName("instance")
         private val instance: ShareInterfaceUtils by lazy {
             ShareInterfaceUtils()
         }
@@ -69,9 +70,5 @@ class ShareInterfaceUtils {
 
     fun setVideoDownload(videoDownload: VideoDownload) {
         this.videoDownload = videoDownload
-    }
-
-    fun setPictureSave(pictureSave: PictureSave) {
-        this.pictureSave = pictureSave
     }
 }

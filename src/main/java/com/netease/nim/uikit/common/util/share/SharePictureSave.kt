@@ -6,7 +6,7 @@ abstract class SharePictureSave<out T>(cls: T?) : ShareInterfaceUtils.PictureSav
     /**
      * Held weakly so the listener doesn't keep T alive. getRef returns null once T is collected.
      */
-    private var ref: WeakReference<@UnsafeVariance T>? = WeakReference(cls)
+    private var weakRef: WeakReference<@UnsafeVariance T>? = WeakReference(cls)
 
-    fun getRef(): T? = ref?.get()
+    val ref: T? get() = weakRef?.get()
 }

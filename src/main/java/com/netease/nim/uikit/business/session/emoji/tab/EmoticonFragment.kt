@@ -182,13 +182,13 @@ class EmoticonFragment: BaseFragment() {
         val figure: Int = (screenWidth - dp2px(32F) * 7 - dp2px(16F) * 2) / (EMOJI_SPAN_COUNT - 1)
         emoticonRecyclerView.removeItemDecoration(EmojiItemDecoration(figure))
         emoticonRecyclerView.addItemDecoration(EmojiItemDecoration(figure))
-        val emojiList: MutableList<EmoticonEmoji> = mutableListOf()
+        val emojiList: ArrayList<EmoticonEmoji> = arrayListOf()
         // emoji
         val defaultEntries = EmojiManager.getDefaultEntries()
         for (i in defaultEntries.indices) {
             val displayDrawable = EmojiManager.getDisplayDrawable(activity, i)
             val displayText = EmojiManager.getDisplayText(i)
-            emojiList.add(EmoticonEmoji(displayDrawable = displayDrawable, displayText = displayText))
+            emojiList.add(EmoticonEmoji(drawable = displayDrawable, displayText = displayText))
         }
         emoticonEmojiAdapter.setData(emojiList)
         emoticonEmojiAdapter.setOnItemClickListener { view, position ->
@@ -239,7 +239,7 @@ class EmoticonFragment: BaseFragment() {
                             // Set as soon as details arrive, even if the later download fails, so
                             // a later call will not fetch again.
                             hasLoadedSuccess = true
-                            val emojiDir: String = EmojiFileUtils.emojiSavePath
+                            val emojiDir: String = EmojiFileUtils.getEmojiSavePath()
                             val extra: String = "emoji_${it.emojiVersion}"
                             val emojiPath: String =  emojiDir + File.separator + extra
                             // Downloads when this version's folder is absent or the emoji files
@@ -306,7 +306,7 @@ class EmoticonFragment: BaseFragment() {
 
         // Failures pass through RetryWithFunction(3) first. Only the completion callback does any
         // work.
-        DownloadUtil.downloadFile1(downloadUrl, storedPath)
+        DownloadUtil.downloadFile1(downloadUrl ?: "", storedPath)
                 .retryWhen(RetryWithFunction(3))
                 .observeOn(Schedulers.io())
                 .subscribe(

@@ -556,7 +556,7 @@ class VoiceDialogFragment : AllowingStateLossDialogFragment() {
         }
         // A last touch in the cancel zone discards the clip and only dismisses.
         if (lastTouchedViewId == null || lastTouchedViewId != R.id.voiceCancelCl) {
-            val audioFile = speechHelper.getAudioFile()
+            val audioFile = speechHelper.audioFile
             getAudioDurationAsync(audioFile) {
                 // A record-zone release (recordEndAndSendVoice) or a timer stop while still in the
                 // record zone goes to the voice-file branch. Any other zone, including null after
@@ -580,7 +580,7 @@ class VoiceDialogFragment : AllowingStateLossDialogFragment() {
                         val dialog = DialogUtils.createPromptDialog(
                             requireActivity(),
                             "",
-                            cancelable = true
+                            isCancel = true
                         )
                         dialog.show()
                         dialog.setOnDismissListener {
@@ -1302,7 +1302,7 @@ class VoiceDialogFragment : AllowingStateLossDialogFragment() {
      * Clips under 1 s are not sent. The dialog closes either way.
      */
     private fun sendOriginalAudioMsg() {
-        val audioFile = speechHelper.getAudioFile()
+        val audioFile = speechHelper.audioFile
         getAudioDurationAsync(audioFile) {
             if (it < 1000) {
                 Blog.d(TAG, "recording_tips  33333")

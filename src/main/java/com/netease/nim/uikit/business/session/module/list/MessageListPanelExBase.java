@@ -1783,7 +1783,7 @@ public abstract class MessageListPanelExBase {
             leftMenu.setScrollerDuration(800);
             leftMenu.setCanScrollerActionDownWidth(CommonUtilKt.dp2px(56f));
             leftMenu.setOnItemMoveFinishListener((itemView, viewHolder) ->
-                    setSwipeMenuReplyMsg(viewHolder));
+                    setSwipeMenuReplyMsg(viewHolder.getAdapterPosition()));
             leftMenu.addMenuItem(item);
         });
     }

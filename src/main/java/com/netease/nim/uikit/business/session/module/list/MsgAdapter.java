@@ -19,6 +19,7 @@ import com.netease.nim.uikit.business.session.viewholder.MsgViewHolderFactory;
 import com.netease.nim.uikit.business.team.helper.TeamHelper;
 import com.netease.nim.uikit.impl.NimUIKitImpl;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
+import com.netease.nimlib.sdk.msg.model.AttachmentProgress;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 
 import java.util.ArrayList;
@@ -208,10 +209,17 @@ public class MsgAdapter extends BaseMultiItemFetchLoadAdapter<IMMessage, BaseVie
         }
     }
 
+    /** 挂着本 adapter 的列表（未挂上时为 null） */
+    public RecyclerView getRecyclerView() {
+        return mRecyclerView;
+    }
+
     // ------------------------- 附件进度、撤回、多选 -------------------------
 
-    public void putProgress(IMMessage message, float progress) {
-        progresses.put(message.getUuid(), progress);
+    /** 记下附件已传的比例（0~1） */
+    public void putProgress(IMMessage message, AttachmentProgress progress) {
+        float ratio = progress.getTotal() > 0 ? (float) progress.getTransferred() / progress.getTotal() : 0;
+        progresses.put(message.getUuid(), ratio);
     }
 
     public float getProgress(IMMessage message) {
