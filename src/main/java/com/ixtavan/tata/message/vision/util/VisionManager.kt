@@ -25,13 +25,12 @@ import java.util.concurrent.TimeUnit
 class VisionManager {
     companion object {
         const val KEY_SETTING = "key_setting"
+        fun getInstance() = instance
+
         @get:JvmName("instance")
         val instance: VisionManager by lazy {
             VisionManager()
         }
-
-        @JvmStatic
-        fun getInstance() = instance
     }
 
     val sessionId = "lingxi_vision"
@@ -80,7 +79,7 @@ class VisionManager {
     }
 
     fun getRemotePersonalSetting() : Observable<PersonalSetting> {
-        return VisionRepo.instance.getPersonalSetting()
+        return VisionRepo.INSTANCE.getPersonalSetting()
             .ioToMain()
             .doOnNext {
                 saveData(it)
@@ -92,7 +91,7 @@ class VisionManager {
     }
 
     fun setBacklogEject(): Observable<HttpResponse<Any>> {
-        return VisionRepo.instance.setBacklogEject()
+        return VisionRepo.INSTANCE.setBacklogEject()
     }
 
     fun isVisionPageShowing(activity: FragmentActivity?) : Boolean {
