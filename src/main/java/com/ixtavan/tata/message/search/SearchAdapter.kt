@@ -22,7 +22,11 @@ import com.bytedance.applog.tracker.Tracker
 class SearchAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     private val mDataList = mutableListOf<SearchResultData>()
-    var onItemClickListener: OnItemClickListener? = null
+    private var onItemClickListener: OnItemClickListener? = null
+
+    fun setOnItemClickListener(listener: OnItemClickListener) {
+        onItemClickListener = listener
+    }
 
     /**
      * Copies the caller's list, so later changes to that list are not shown until `setData` is

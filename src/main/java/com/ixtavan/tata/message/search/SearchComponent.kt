@@ -172,7 +172,7 @@ class SearchComponent @JvmOverloads constructor(
             .subscribe({
 
                 SessionConfigHelper.blacklistBatchStatus(it.map{data -> data.sessionId }.toMutableList()){ _ ->
-                    val data = DefaultUtils.getData<Map<String, UserBlockStatus>>("userBlockStatus")
+                    val data = DefaultUtils.getDataByKey<Map<String, UserBlockStatus>>("userBlockStatus")
                     // drop results whose session has blocked the current user
                     val result = it.filter { searchData ->
                         if (data != null) {
@@ -234,7 +234,7 @@ class SearchComponent @JvmOverloads constructor(
         searchResultRv.visibility = View.GONE
         searchTitle.visibility = View.GONE
         searchNoResultGroup.visibility = View.GONE
-        if (searchEditText.text.orEmpty().isEmpty() && searchHistoryHelper.hasHistory()) {
+        if (searchEditText.text.toString().isEmpty() && searchHistoryHelper.hasHistory()) {
             searchHistoryHelper.show()
         } else {
             searchHistoryHelper.hide()

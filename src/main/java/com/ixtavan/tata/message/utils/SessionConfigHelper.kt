@@ -929,8 +929,8 @@ object SessionConfigHelper {
                             rst.associateBy({ it.userInfo.yxUserId }, {
                                 it.question.haveNewDealQuestion
                             })
-                        DefaultUtils.consultationList.clear()
-                        DefaultUtils.consultationList.putAll(map)
+                        DefaultUtils.getConsultationList().clear()
+                        DefaultUtils.getConsultationList().putAll(map)
                         EventBus.getDefault().post(SessionQuestionStatusResponseEvent(map))
                     }
                 }

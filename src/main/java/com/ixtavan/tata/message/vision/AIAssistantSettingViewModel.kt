@@ -31,14 +31,14 @@ class AIAssistantSettingViewModel : BaseViewModel() {
 
         repo.updatePersonalSetting(
             personalSettingRequest
-        ).ioToMain().exec(getMDispose())
+        ).ioToMain().exec(mDispose)
     }
 
     fun clearChatRecord() {
         // The local session time is moved to now so that later reads treat earlier history as
         // cleared.
         VisionManager.getInstance().personalSetting.sessionTime = System.currentTimeMillis()
-        repo.updatePersonalSetting(PersonalSettingRequest(clearContext = true)).exec(getMDispose())
+        repo.updatePersonalSetting(PersonalSettingRequest(sessionTime = true)).exec(mDispose)
     }
 
     fun changeAIStatus(status: Int) {
@@ -49,6 +49,6 @@ class AIAssistantSettingViewModel : BaseViewModel() {
         }
         VisionManager.getInstance().personalSetting.aiStatus = status
         repo.updatePersonalSetting(PersonalSettingRequest(aiStatus = status)).ioToMain()
-            .exec(getMDispose())
+            .exec(mDispose)
     }
 }

@@ -1,13 +1,12 @@
 package com.ixratro.aigcstar.tata.rnmodule.message
 
-import android.widget.FrameLayout
 import com.facebook.react.ReactPackage
 import com.facebook.react.bridge.NativeModule
 import com.facebook.react.bridge.ReactApplicationContext
-import com.facebook.react.uimanager.ViewGroupManager
+import com.facebook.react.uimanager.ViewManager
 
 /**
- * Registers no native modules, only the three chat view managers. Each must keep a distinct
+ * Registers no native modules, only the chat and search view managers. Each must keep a distinct
  * getName for React Native to register them.
  */
 class InstantMessagePackage : ReactPackage {
@@ -15,11 +14,13 @@ class InstantMessagePackage : ReactPackage {
         return mutableListOf<NativeModule>()
     }
 
-    override fun createViewManagers(reactContext: ReactApplicationContext): List<ViewGroupManager<FrameLayout>> {
-        return listOf<ViewGroupManager<FrameLayout>>(
+    override fun createViewManagers(reactContext: ReactApplicationContext): List<ViewManager<*, *>> {
+        return listOf<ViewManager<*, *>>(
             InstantMessageManager(reactContext),
             InstantMessageManagerTeacher(reactContext),
             InstantMessageP2PManager(reactContext),
+            SearchComponentManager(),
+            SearchSessionResultComponentManager(),
         )
     }
 }

@@ -62,7 +62,7 @@ class VisionRepo {
      * The !! turns a response without data into a NullPointerException error in the stream.
      */
     fun getActions() =
-        api.actions
+        api.getActions()
             .compose(ApiTransformer())
             .map { it.data!!.actionList }
 
@@ -74,7 +74,7 @@ class VisionRepo {
     fun enter(enterPath: Int) =
         api.enter(EnterRequest("mob", enterPath))
 
-    fun getPersonalSetting() = api.personalSetting
+    fun getPersonalSetting() = api.getPersonalSetting()
         .compose(ApiTransformer())
         .map { it.data }
 

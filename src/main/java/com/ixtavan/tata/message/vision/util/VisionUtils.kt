@@ -52,4 +52,22 @@ object VisionUtils {
         return url.ifEmpty { appUrl }
     }
 
+    // The same, in the form the views call: VisionUtils.findViewHolder(view, clazz), VisionUtils.getActionUrl(link)
+    @JvmName("findViewHolderOf")
+    fun <T> findViewHolder(view: View, clazz: Class<T>): T? = view.findViewHolder(clazz)
+
+    @JvmName("actionUrlOf")
+    fun getActionUrl(link: ExternalLink) = link.getActionUrl()
+
+    @JvmName("actionUrlOf")
+    fun getActionUrl(action: DefaultAction) = action.getActionUrl()
+
+    @JvmName("actionUrlOf")
+    fun getActionUrl(link: ExtLink) = link.getActionUrl()
+
+    @JvmName("actionUrlOf")
+    fun getActionUrl(btx: Btx) = btx.getActionUrl()
+
+    @JvmName("actionUrlOf")
+    fun getActionUrl(action: Action) = action.getActionUrl()
 }
