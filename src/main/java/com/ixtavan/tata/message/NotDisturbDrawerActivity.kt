@@ -92,13 +92,13 @@ class NotDisturbDrawerActivity : BaseActivity() {
         // The swipe menu creator, the menu click listener and the adapter each get
         // getDrawerRecentContacts(). adapter.notifyDataSetChanged() only shows new data if that
         // list is changed in place and not replaced.
-        val mCreator: SwipeMenuCreator = SwipeMenuSessionHelper.createSwipeMenuCreator(this, mViewModel.getDrawerRecentContacts())
-        val mMenuItemClickListener: OnItemMenuClickListener = SwipeMenuSessionHelper.createItemMenuClickListener(this, mViewModel.getDrawerRecentContacts())
+        val mCreator: SwipeMenuCreator = SwipeMenuSessionHelper.createSwipeMenuCreator(this, mViewModel.drawerRecentContacts)
+        val mMenuItemClickListener: OnItemMenuClickListener = SwipeMenuSessionHelper.createItemMenuClickListener(this, mViewModel.drawerRecentContacts)
 
         rv_noDisturbDrawer.setSwipeMenuCreator(mCreator)
         rv_noDisturbDrawer.setOnItemMenuClickListener(mMenuItemClickListener)
         rv_noDisturbDrawer.setOnItemClickListener(mItemClickListener)
-        adapter = RecentContactAdapter(rv_noDisturbDrawer, mViewModel.getDrawerRecentContacts())
+        adapter = RecentContactAdapter(rv_noDisturbDrawer, mViewModel.drawerRecentContacts)
         adapter.callback = recentContactsCallback
         rv_noDisturbDrawer.adapter = adapter
         rv_noDisturbDrawer.layoutManager = LinearLayoutManager(this)
@@ -107,16 +107,16 @@ class NotDisturbDrawerActivity : BaseActivity() {
     private fun initData() {
         mViewModel.initData()
         mViewModel.registerObservers(true)
-        mViewModel.getDataSourceLiveData().observe(this) {
+        mViewModel.dataSourceLiveData.observe(this) {
             Blog.d("MessageTabFragment", "recentContactList observe listSize:" + it?.size)
             notifyDataSetChanged()
         }
-        mViewModel.getUpdateIndex().observe(this) {
+        mViewModel.updateIndex.observe(this) {
             Blog.d("MessageTabFragment", "updateRecentContact observe index:" + it)
             // The emitted index must be a valid adapter position.
             adapter.notifyItemChanged(it)
         }
-        mViewModel.getShowEmptyPage().observe(this) {
+        mViewModel.showEmptyPage.observe(this) {
             if (it) {
                 groupEmptyPageView.visibility = View.VISIBLE
                 rv_noDisturbDrawer.visibility = View.GONE
@@ -133,13 +133,13 @@ class NotDisturbDrawerActivity : BaseActivity() {
             }
         }
         // The time is stamped on open and again in onDestroy().
-        CommonManager.getInstance().drawerSessionTime = System.currentTimeMillis()
+        CommonManager.getInstance().setDrawerSessionTime(System.currentTimeMillis())
     }
 
     fun notifyDataSetChanged() {
         // This relies on getMiddleView() having set title first. With a drawer label "X" and three
         // contacts, the title reads "X(3)".
-        title.text = String.format("%s(%s)", getString(R.string.message_not_disturb_drawer), mViewModel.getDrawerRecentContacts().size)
+        title.text = String.format("%s(%s)", getString(R.string.message_not_disturb_drawer), mViewModel.drawerRecentContacts.size)
         adapter.notifyDataSetChanged()
     }
 
@@ -202,7 +202,7 @@ class NotDisturbDrawerActivity : BaseActivity() {
         super.onDestroy()
         // The time is stored before the event is posted, so handlers of DRAWER_TIME read the exit
         // time.
-        CommonManager.getInstance().drawerSessionTime = System.currentTimeMillis()
+        CommonManager.getInstance().setDrawerSessionTime(System.currentTimeMillis())
         // 退出抽屉时通知主页刷新
         EventBus.getDefault().post(NotifyMainDataEvent(NotifyType.DRAWER_TIME))
     }

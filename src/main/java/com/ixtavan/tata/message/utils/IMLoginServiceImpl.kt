@@ -59,7 +59,7 @@ class IMLoginServiceImpl: IMLoginService {
                     Preferences.saveUserAccount(p0?.account)
                     Preferences.saveUserToken(p0?.token)
                     //存储登录安全警告显示
-                    CommonManager.instance.needShowLoginSecurityWarning = true
+                    CommonManager.instance.setNeedShowLoginSecurityWarning(true)
                     ARouter.getInstance().build("/app/main").withString("from", "fromPwdLogin").navigation(context)
                     // Listeners get true only here. Both onFailed and onException post false.
                     EventBus.getDefault().post(LoginMessageEvent(true))
@@ -104,7 +104,7 @@ class IMLoginServiceImpl: IMLoginService {
     override fun clearIMInfo(context: Context) {
         SocketApi.instance.logout()
         Badger.updateBadgerCount(0)
-        AuthManager.instance.setAccessToken("")
+        AuthManager.instance.accessToken = ""
         AuthManager.instance.currentUserInfo.imToken = ""
         Preferences.saveUserAccount("")
         Preferences.saveUserToken("")
@@ -124,7 +124,7 @@ class IMLoginServiceImpl: IMLoginService {
         //清除启动页相关信息
         LaunchPageManager.instance.clear()
         //清除纪念日相关
-        AnniversaryManager.instance.clear()
+        AnniversaryManager.getInstance().clear()
         //清除COMMON相关配置信息
         CommonManager.instance.clear()
         //清除互动草稿信息
@@ -135,7 +135,7 @@ class IMLoginServiceImpl: IMLoginService {
         AINoteSearchHistoryManager.instance.clear()
     }
 
-    override fun getIMCache(context: Context, listener: IMCacheListener) {
+    override fun getIMCache(context: Context, listener: IMCacheListener?) {
         // The same three cache types as in clearIMCache. Keep both lists in sync so the reported
         // size matches what clearing removes.
         val listFile:MutableList<DirCacheFileType> = ArrayList<DirCacheFileType>()
@@ -149,19 +149,19 @@ class IMLoginServiceImpl: IMLoginService {
                     // The listener is always called exactly once. A null size, a failure or an
                     // exception all report 0.
                     if (p0 != null) {
-                        listener.getIMCacheSize(p0)
+                        listener?.getIMCacheSize(p0)
                     }else{
-                        listener.getIMCacheSize(0)
+                        listener?.getIMCacheSize(0)
                     }
                     Blog.i(TAG,"IM缓存:$p0")
                 }
 
                 override fun onFailed(p0: Int) {
-                    listener.getIMCacheSize(0)
+                    listener?.getIMCacheSize(0)
                 }
 
                 override fun onException(p0: Throwable) {
-                    listener.getIMCacheSize(0)
+                    listener?.getIMCacheSize(0)
                 }
             }
         )

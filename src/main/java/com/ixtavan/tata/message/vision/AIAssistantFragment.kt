@@ -456,7 +456,7 @@ class AIAssistantFragment : Fragment() {
                 if (path.endsWith("glb")) {
                     try {
                         val start = System.currentTimeMillis()
-                        val file = VisionManager.instance.modelFile
+                        val file = VisionManager.instance.getModelFile()
                         if (file != null) {
                             Blog.d("VISION_TAG", "shouldInterceptRequest 使用新模型: $file")
                             stream = FileInputStream(file)

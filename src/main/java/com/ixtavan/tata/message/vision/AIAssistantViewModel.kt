@@ -160,7 +160,7 @@ class AIAssistantViewModel : BaseViewModel(), IMessageSender {
         repo.enter(enterPath).subscribeOn(Schedulers.io()).exec()
 
         val cacheSessionTime = VisionManager.getInstance().personalSetting.sessionTime
-        val personalSetting = VisionManager.getInstance().remotePersonalSetting
+        val personalSetting = VisionManager.getInstance().getRemotePersonalSetting()
         personalSetting.subscribe({
             // If the remote session time differs from the cached one, local history is wiped and
             // reloaded. The call below has already started a load, so messages may be loaded

@@ -294,7 +294,7 @@ class DragFrameLayout @JvmOverloads constructor(
     private fun removeFragment() {
         Blog.d(TAG, "removeFragment: ")
         val fragment = (context as FragmentActivity).supportFragmentManager.findFragmentByTag(
-            VisionManager.getInstance().getFragmentTag()
+            VisionManager.getInstance().fragmentTag
         ) ?: return
         (context as FragmentActivity).supportFragmentManager.beginTransaction()
             .remove(fragment).commitNowAllowingStateLoss()
@@ -379,7 +379,7 @@ class DragFrameLayout @JvmOverloads constructor(
 
     private fun findVisionFragment(): Fragment? {
         val fragment = (context as FragmentActivity).supportFragmentManager.findFragmentByTag(
-            VisionManager.getInstance().getFragmentTag()
+            VisionManager.getInstance().fragmentTag
         )
         Blog.d(TAG, "findVisionFragment: $fragment")
         return fragment
@@ -390,7 +390,7 @@ class DragFrameLayout @JvmOverloads constructor(
             Blog.d(TAG, "initVisionFragment: find fragment")
             return
         }
-        val fragmentTag = VisionManager.getInstance().getFragmentTag()
+        val fragmentTag = VisionManager.getInstance().fragmentTag
         val visionFragment = AIAssistantFragment.newInstance(0)
 
         (context as FragmentActivity).supportFragmentManager.beginTransaction()

@@ -74,7 +74,7 @@ class VisionRepo {
     fun enter(enterPath: Int) =
         api.enter(EnterRequest("mob", enterPath))
 
-    fun getPersonalSetting() = api.getPersonalSetting()
+    fun getPersonalSetting(): Observable<PersonalSetting> = api.getPersonalSetting()
         .compose(ApiTransformer())
         .map { it.data }
 

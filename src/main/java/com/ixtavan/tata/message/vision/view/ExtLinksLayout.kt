@@ -81,7 +81,7 @@ class ExtLinksLayout @JvmOverloads constructor(
         )
         textView.visibility = VISIBLE
         textView.text = ssb
-        textView.setOnFastClickListener(observer = {
+        textView.setOnFastClickListener({
             Blog.d("VISION_TAG", "ExtLinks: ${VisionUtils.getActionUrl(extLink)}")
             val viewHolder = VisionUtils.findViewHolder(this@ExtLinksLayout, IMsgAIResponseViewHolder::class.java)
             viewHolder?.doAction(VisionUtils.getActionUrl(extLink))
