@@ -3,8 +3,7 @@ package com.ixratro.aigcstar.tata
 import android.app.Application
 import app.device.AppContextHolder
 import app.device.Initializer
-import com.alibaba.android.arouter.facade.template.IRouteGroup
-import com.alibaba.android.arouter.facade.template.IRouteRoot
+import com.alibaba.android.arouter.core.LogisticsCenter
 import com.alibaba.android.arouter.launcher.ARouter
 import com.facebook.react.ReactApplication
 import com.facebook.react.ReactNativeHost
@@ -35,21 +34,23 @@ class MainApplication : Application(), ReactApplication {
         Thread.setDefaultUncaughtExceptionHandler(GlobalExceptionHandler())
         SoLoader.init(this, false)
         Config.init(this, BuildConfig.appId)
-        ARouter.init(this)
         registerRoutes()
+        ARouter.init(this)
         AppContextHolder.getInstance().setContext(this)
         Initializer.registerHandlers()
     }
 
     /**
-     * ARouter finds the route table its annotation processor wrote (module "app") by scanning the
-     * APK's dex files or through its Gradle plugin; neither runs here, so the table's groups are
-     * added through ARouter's own addRouteGroup. Without a generated table nothing is added.
+     * ARouter finds the route tables its annotation processor wrote (this app's module "app" and
+     * its own "arouterapi") by scanning the APK's dex files, or through its Gradle plugin, which
+     * adds a LogisticsCenter.register call for each table; neither runs here, so the same calls
+     * are made before ARouter.init, which then also finds its interceptor service.
      */
     private fun registerRoutes() {
-        val root = runCatching { Class.forName("com.alibaba.android.arouter.routes.ARouter\$\$Root\$\$app") }.getOrNull() ?: return
-        val groups = mutableMapOf<String, Class<out IRouteGroup>>()
-        (root.getDeclaredConstructor().newInstance() as IRouteRoot).loadInto(groups)
-        groups.values.forEach { ARouter.getInstance().addRouteGroup(it.getDeclaredConstructor().newInstance()) }
+        val register = LogisticsCenter::class.java.getDeclaredMethod("register", String::class.java).apply { isAccessible = true }
+        listOf("Root\$\$app", "Providers\$\$app", "Root\$\$arouterapi", "Providers\$\$arouterapi")
+            .map { "com.alibaba.android.arouter.routes.ARouter\$\$$it" }
+            .filter { runCatching { Class.forName(it) }.isSuccess }
+            .forEach { register.invoke(null, it) }
     }
 }

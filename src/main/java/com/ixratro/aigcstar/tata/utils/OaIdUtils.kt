@@ -127,7 +127,7 @@ object OaIdUtils : IIdentifierListener {
      */
     fun androidId(): String {
         return try {
-            DeviceIdManager.getInstance().deviceId
+            DeviceIdManager.getInstance().getDeviceId()
         } catch (e: Exception) {
             ""
         }
