@@ -63,7 +63,8 @@ class AnniversaryManager :
          * Kotlin's default lazy is synchronized, so concurrent first calls still create a single
          * instance.
          */
-        private val instance: AnniversaryManager by lazy {
+        @get:JvmName("instance")
+        val instance: AnniversaryManager by lazy {
             AnniversaryManager()
         }
 
