@@ -57,8 +57,6 @@ val gsonInstance: Gson = GsonBuilder()
  * Int, Long, Float, Double, Boolean and String bypass Gson, so "abc" stays abc instead of becoming
  * "\"abc\"".
  */
-@JvmName("toJsonStringOf") fun toJsonString(value: Any): String = value.toJsonString()
-
 fun Any.toJsonString(): String {
     return if (this is Int || this is Long || this is Float || this is Double || this is Boolean || this is String) {
         this.toString() // 对于基本类型及其包装类和字符串，使用toString()
@@ -167,8 +165,6 @@ fun String.httpGet(): String {
         return response.body?.string() ?: throw IOException("Response body is null")
     }
 }
-
-@JvmName("caseValue") fun <T> case(value: Any?): T = value.case()
 
 @Suppress("UNCHECKED_CAST")
 fun <T> Any?.case(): T {
