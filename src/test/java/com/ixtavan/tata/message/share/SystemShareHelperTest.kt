@@ -2,8 +2,9 @@ package com.ixtavan.tata.message.share
 
 import android.os.Looper
 import com.ixtavan.tata.library.config.AppConfig
-import io.github.ponnamkarthik.richlinkpreview.MetaData
-import io.github.ponnamkarthik.richlinkpreview.ResponseListener
+import com.ixtavan.tata.common.data.vo.GetUrlDetailResult
+import com.ixtavan.tata.common.data.vo.GetUrlDetailType
+import com.ixtavan.tata.common.utils.WebBrowserHelper
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import org.junit.After
@@ -14,7 +15,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** A link shared into the app as text is found in it and its page's title, description and image are read. */
+/** A link shared into the app as text is found in it and its page's title, summary and icon are read (as ReceiveShareIntoAppActivity does). */
 @RunWith(RobolectricTestRunner::class)
 class SystemShareHelperTest {
     private val server = MockWebServer()
@@ -30,25 +31,20 @@ class SystemShareHelperTest {
                </head><body></body></html>"""))
         server.start()
         AppConfig.init(RuntimeEnvironment.getApplication(), AppConfig.VersionInfo("5.4.0", 540, "test"))
-        val helper = SystemShareHelper.instance
-        val link = helper.getLinkFromText("see ${server.url("/term/page")} today")!!
+        val link = SystemShareHelper.instance.getLinkFromText("see ${server.url("/term/page")} today")!!
         assertEquals(server.url("/term/page").toString(), link)
 
-        var data: MetaData? = null
-        var error: Exception? = null
-        helper.getLinkPreviewData(link, object : ResponseListener {
-            override fun onData(metaData: MetaData) { data = metaData }
-            override fun onError(e: Exception) { error = e }
-        })
+        var result: GetUrlDetailResult? = null
+        var error: Throwable? = null
+        WebBrowserHelper.getUrlDetail(link, GetUrlDetailType.Message).subscribe({ result = it }, { error = it })
         val end = System.currentTimeMillis() + 5000
-        while (data == null && error == null && System.currentTimeMillis() < end) {
+        while (result == null && error == null && System.currentTimeMillis() < end) {
             Thread.sleep(20)
             shadowOf(Looper.getMainLooper()).idle()
         }
         assertEquals(null, error)
-        assertEquals("Spring & term", data!!.title)
-        assertEquals("Classes start in May", data!!.description)
-        assertEquals(server.url("/img/cover.png").toString(), data!!.imageurl)
+        assertEquals(GetUrlDetailResult("Spring & term", server.url("/img/cover.png").toString(), link,
+            "Classes start in May"), result)
         assertEquals("/term/page", server.takeRequest().path)
     }
 }
