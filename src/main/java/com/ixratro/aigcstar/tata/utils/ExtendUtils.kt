@@ -57,8 +57,6 @@ val gsonInstance: Gson = GsonBuilder()
  * Int, Long, Float, Double, Boolean and String bypass Gson, so "abc" stays abc instead of becoming
  * "\"abc\"".
  */
-@JvmName("toJsonStringOf") fun toJsonString(value: Any): String = value.toJsonString()
-
 fun Any.toJsonString(): String {
     return if (this is Int || this is Long || this is Float || this is Double || this is Boolean || this is String) {
         this.toString() // 对于基本类型及其包装类和字符串，使用toString()
@@ -72,6 +70,9 @@ fun Any.toJsonString(): String {
         }
     }
 }
+
+@JvmName("toJsonStringOf")
+fun toJsonString(value: Any): String = value.toJsonString()
 
 fun getFileMd5(filePath: String): String? {
     try {
@@ -104,6 +105,7 @@ val Context.dataStore: DataStore<Preferences> by preferencesDataStore(
     name = "settings"
 )
 
+@JvmName("dataStoreOf")
 fun Context.getDataStore(): DataStore<Preferences> = dataStore
 
 fun <T : Any> T.logMethodInfo(vararg args: Any?): Map<String, Any?> {
@@ -164,11 +166,13 @@ fun String.httpGet(): String {
     }
 }
 
-@JvmName("caseValue") fun <T> case(value: Any?): T = value.case()
-
 @Suppress("UNCHECKED_CAST")
 fun <T> Any?.case(): T {
     // Unchecked cast: a wrong T is not caught here and fails with ClassCastException where the
     // result is used.
     return this as T
 }
+
+@Suppress("UNCHECKED_CAST")
+@JvmName("caseValue")
+fun <T> case(value: Any?): T = value as T
