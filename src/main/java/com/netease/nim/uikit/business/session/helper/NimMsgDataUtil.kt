@@ -24,8 +24,11 @@ class NimMsgDataUtil() {
         /**
          *  懒加载单例
          */
-        @JvmStatic
+        @get:JvmName("instance")
         val instance: NimMsgDataUtil by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) { NimMsgDataUtil() }
+
+        @JvmStatic
+        fun getInstance() = instance
     }
 
     /**

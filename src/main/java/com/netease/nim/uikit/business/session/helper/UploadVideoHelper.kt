@@ -184,7 +184,7 @@ class UploadVideoHelper {
         }
 
         override fun onError(message: String?) {
-            callback?.onError(message)
+            callback?.onError(message ?: "")
             Blog.e(TAG, "onError message:$message")
         }
     }
@@ -236,3 +236,9 @@ class UploadVideoHelper {
         }
     }
 }
+
+/**
+ * LiTr 1.4.16 (the newest on Maven Central) has no such option: its muxer writes only the
+ * transcoded tracks, so the source's metadata is already left out.
+ */
+private fun TransformationOptions.Builder.setRemoveMetadata(remove: Boolean): TransformationOptions.Builder = this
