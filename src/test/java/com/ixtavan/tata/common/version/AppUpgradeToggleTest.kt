@@ -29,21 +29,20 @@ class AppUpgradeToggleTest {
         server.shutdown()
     }
 
-    @Test
-    fun aHighGrayToggleFromTheBackendOffersAForcedUpgrade() {
+    private fun serve(status: Int, body: String) {
         server.dispatcher = object : Dispatcher() {
-            override fun dispatch(request: RecordedRequest) = MockResponse().setBody(
-                """{"toggles":[{"name":"version_control_android","allow":true,
-                   "params":{"appVersion":"5.5.0","minValidVersion":"5.4.1"}}]}""")
+            override fun dispatch(request: RecordedRequest) = MockResponse().setResponseCode(status).setBody(body)
         }
         server.start()
         // The backend host is a setting: the chosen environment's address points at this machine.
         System.setProperty("tata.host." + ENV_HOST.URL_HOST_PROD.name, server.url("/").toString())
         AppConfig.init(RuntimeEnvironment.getApplication(), AppConfig.VersionInfo("5.4.0", 540, "test"))
         RockClient.init(RuntimeEnvironment.getApplication(), RockBuilder().setNamespace("ei").setUserId("7"))
+    }
 
+    private fun check(): Triple<Boolean, String?, Boolean>? {
         var answer: Triple<Boolean, String?, Boolean>? = null
-        AppUpgradeManager.instance.getNewVersion(object : NewVersionCallback {
+        AppUpgradeManager.instance.getNewOrStableVersion(object : NewVersionCallback {
             override fun onResult(hasNewVersion: Boolean, newVersionInfo: NewVersionInfo?, isForce: Boolean) {
                 answer = Triple(hasNewVersion, newVersionInfo?.versionName, isForce)
             }
@@ -53,8 +52,21 @@ class AppUpgradeToggleTest {
             Thread.sleep(20)
             shadowOf(Looper.getMainLooper()).idle()
         }
-        assertEquals(Triple(true, "5.5.0", true), answer)
+        return answer
+    }
+
+    @Test
+    fun aHighGrayToggleFromTheBackendOffersAForcedUpgrade() {
+        serve(200, """{"toggles":[{"name":"version_control_android","allow":true,
+                   "params":{"appVersion":"5.5.0","minValidVersion":"5.4.1"}}]}""")
+        assertEquals(Triple(true, "5.5.0", true), check())
         val path = server.takeRequest().path!!
         assertTrue(path, path.startsWith("/rock/toggles?namespace=ei&userId=7"))
+    }
+
+    @Test
+    fun aFailingBackendOffersNoUpgrade() {
+        serve(500, "")
+        assertEquals(Triple(false, null, false), check())
     }
 }
