@@ -38,7 +38,7 @@ class CustomRecentContactsCallback(var activity: Activity) : RecentContactsCallb
             SessionHelper.startNotDisturbDrawer(activity)
             return
         } else if (recent is AiRecentContact) {
-            val aiUrl = recent.jumpUrl
+            val aiUrl = recent.getJumpUrl()
             // The non-null cast throws if the "/app/imToRn" route yields null or another type.
             val iip = ARouter.getInstance().build("/app/imToRn").navigation() as IImToRnProvider
 

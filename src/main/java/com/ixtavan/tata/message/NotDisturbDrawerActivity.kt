@@ -133,7 +133,7 @@ class NotDisturbDrawerActivity : BaseActivity() {
             }
         }
         // The time is stamped on open and again in onDestroy().
-        CommonManager.getInstance().setDrawerSessionTime(System.currentTimeMillis())
+        CommonManager.getInstance().drawerSessionTime = System.currentTimeMillis()
     }
 
     fun notifyDataSetChanged() {
@@ -202,7 +202,7 @@ class NotDisturbDrawerActivity : BaseActivity() {
         super.onDestroy()
         // The time is stored before the event is posted, so handlers of DRAWER_TIME read the exit
         // time.
-        CommonManager.getInstance().setDrawerSessionTime(System.currentTimeMillis())
+        CommonManager.getInstance().drawerSessionTime = System.currentTimeMillis()
         // 退出抽屉时通知主页刷新
         EventBus.getDefault().post(NotifyMainDataEvent(NotifyType.DRAWER_TIME))
     }

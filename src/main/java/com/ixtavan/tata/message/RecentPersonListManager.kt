@@ -156,7 +156,7 @@ object RecentPersonListManager {
                         recentContact,
                         1L
                     ),
-                    isExternalTeam = TeamHelper.isExternalTeam(recentContact.contactId)
+                    isOuterTeam = TeamHelper.isExternalTeam(recentContact.contactId)
                 )
             }
             return null

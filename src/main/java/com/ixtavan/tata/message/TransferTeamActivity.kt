@@ -71,7 +71,7 @@ class TransferTeamActivity : BaseMvvmActivity<TransferTeamViewModel>(), TeamMemb
         // The callback can arrive after the user has left, so it checks the activity state before
         // touching views.
         teamService.fetchTeamMemberList(teamId) { success, members, code ->
-            if (isDestroyedCompatible) {
+            if (isDestroyedCompatible()) {
                 return@fetchTeamMemberList
             }
             // A failed or empty fetch leaves the title and list as they were and shows no error.

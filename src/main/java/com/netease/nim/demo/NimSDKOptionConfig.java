@@ -18,7 +18,7 @@ public class NimSDKOptionConfig {
      * @param entrance 点击通知栏消息进入的界面
      * @param host     业务后端的地址，登录时作为自定义标签带给云信
      */
-    public static SDKOptions getSDKOptions(Context context, Class<? extends Activity> entrance, com.ixtavan.tata.library.http.ENV_HOST host) {
+    public static SDKOptions getSDKOptions(Context context, Class<?> entrance, com.ixtavan.tata.library.http.ENV_HOST host) {
         SDKOptions options = new SDKOptions();
         options.appKey = yxAppKey;
         options.sdkStorageRootPath = getAppCacheDir(context);

@@ -178,7 +178,7 @@ public class TeamService {
         List<String> ack = new ArrayList<>(), unAck = new ArrayList<>();
         for (String a : members(msg.getSessionId()).keySet())
             if (!a.equals(msg.getFromAccount())) (read != null && read.contains(a) ? ack : unAck).add(a);
-        return new TeamMsgAckInfo(msg.getUuid(), ack, unAck);
+        return new TeamMsgAckInfo(msg.getSessionId(), msg.getUuid(), ack, unAck);
     }
 
     public InvocationFuture<TeamMsgAckInfo> fetchTeamMessageReceiptDetail(IMMessage msg) { return NimFuture.ok(fetch(msg)); }

@@ -127,7 +127,7 @@ object OaIdUtils : IIdentifierListener {
      */
     fun androidId(): String {
         return try {
-            DeviceIdManager.getInstance().getDeviceId()
+            DeviceIdManager.getInstance().deviceId
         } catch (e: Exception) {
             ""
         }

@@ -103,7 +103,7 @@ class SearchInCollectionPicAndVideoGroupAdapter constructor(
                         it.url = item.fileUrl
                     }
                     var thumbUrl = attachment.thumbUrl
-                    durationTv.text = TimeUtil.getVideoDuration(item.duration)
+                    durationTv.text = TimeUtil.getVideoDuration(item.duration.toLong())
                     // An already downloaded thumbnail is loaded from its local path instead of the
                     // network.
                     if (MessageHelper.isThumbPicDownLoaded(thumbUrl)) {

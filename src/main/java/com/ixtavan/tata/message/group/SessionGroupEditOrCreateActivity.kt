@@ -125,7 +125,7 @@ class SessionGroupEditOrCreateActivity : BaseMvvmActivity<SessionGroupViewModel>
         groupEditAdapter = SessionGroupEditAdapter()
         groupEditAdapter.setOnItemClickListener { view, position ->
             Blog.d(TAG, "getDataNoAddSession:${groupEditAdapter.getDataNoAddSession()}")
-            val data = groupEditAdapter.allData
+            val data = groupEditAdapter.getAllData()
             if (data.isEmpty()) {
                 return@setOnItemClickListener
             }

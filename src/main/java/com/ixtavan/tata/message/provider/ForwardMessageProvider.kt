@@ -342,14 +342,14 @@ class ForwardMessageProvider : IForwardMessageProvider {
         momentContent: String,
         momentType: Int,
         momentNumber: Long,
-        attachmentList: List<Map<*, *>>,
-        linkMessage: Map<String, String>
+        attachmentList: List<Map<*, *>?>?,
+        linkMessage: Map<String?, String?>
     ) {
         // 解析附件列表
         val attachmentItems = ArrayList<MomentsAttachmentListItem>()
         // A missing or non-String "url" throws and aborts the whole forward. A width, height or
         // type that is absent or not an Int, such as a Long or Double, becomes 0.
-        for (item in attachmentList) {
+        for (item in attachmentList.orEmpty().filterNotNull()) {
             attachmentItems.add(
                 MomentsAttachmentListItem(
                     item["url"] as String,
@@ -472,22 +472,22 @@ class ForwardMessageProvider : IForwardMessageProvider {
     override fun shareToWeChatDirect(
         scene: Int,
         url: String,
-        title: String,
-        desc: String,
-        imageUrl: String
+        title: String?,
+        desc: String?,
+        imageUrl: String?
     ) {
         // No favicon fallback here. The image URL is passed through exactly as given, even if
         // empty.
-        WXShareUtil.shareToWeChat(scene, url, title, desc, imageUrl)
+        WXShareUtil.shareToWeChat(scene, url, title.orEmpty(), desc.orEmpty(), imageUrl.orEmpty())
     }
 
     override fun shareToWecomDirect(
         url: String,
-        title: String,
-        desc: String,
-        imageUrl: String
+        title: String?,
+        desc: String?,
+        imageUrl: String?
     ) {
-        WecomShareUtil.getInstance().shareLinkToWecom(imageUrl, url, title, desc)
+        WecomShareUtil.getInstance().shareLinkToWecom(imageUrl.orEmpty(), url, title.orEmpty(), desc.orEmpty())
     }
 
     override fun forwardImageMessage(context: Activity, imagePath: String) {

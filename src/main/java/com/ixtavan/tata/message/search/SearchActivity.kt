@@ -112,7 +112,7 @@ class SearchActivity : BaseActivity() {
 
     private fun initSearch() {
         searchEditText.init()
-        handler.postDelayed({
+        getHandler().postDelayed({
             searchEditText.requestFocus()
             KeyBoardUtil.openKeyBord(searchEditText, this@SearchActivity)
         }, SEARCH_TIMEOUT)

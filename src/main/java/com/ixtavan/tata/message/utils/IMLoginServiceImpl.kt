@@ -59,7 +59,7 @@ class IMLoginServiceImpl: IMLoginService {
                     Preferences.saveUserAccount(p0?.account)
                     Preferences.saveUserToken(p0?.token)
                     //存储登录安全警告显示
-                    CommonManager.instance.setNeedShowLoginSecurityWarning(true)
+                    CommonManager.instance.needShowLoginSecurityWarning = true
                     ARouter.getInstance().build("/app/main").withString("from", "fromPwdLogin").navigation(context)
                     // Listeners get true only here. Both onFailed and onException post false.
                     EventBus.getDefault().post(LoginMessageEvent(true))

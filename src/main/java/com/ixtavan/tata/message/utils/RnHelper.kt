@@ -169,7 +169,7 @@ object RnHelper {
         lastMessage?.let {
             // If nothing is left, the session keeps its previous lastMsg but is still passed to
             // updateRecent.
-            recentContact.lastMsg = it
+            recentContact.setLastMsg(it)
         }
         msgService.updateRecent(recentContact)
     }
@@ -184,7 +184,7 @@ object RnHelper {
         // is empty.
         val lastMessage = msgService.queryLastMessage(message.sessionId, SessionTypeEnum.P2P)
         lastMessage?.let {
-            recentContact.lastMsg = it
+            recentContact.setLastMsg(it)
         }
         msgService.updateRecent(recentContact)
         return lastMessage

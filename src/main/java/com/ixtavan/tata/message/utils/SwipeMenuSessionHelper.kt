@@ -54,7 +54,7 @@ object SwipeMenuSessionHelper {
         allowTagMenu: Boolean = false,
     ): SwipeMenuCreator {
         // The tag menu is only offered to teachers.
-        val canTag = allowTagMenu && DefaultUtils.isTeacher
+        val canTag = allowTagMenu && DefaultUtils.isTeacher()
         return SwipeMenuCreator { _, rightMenu, position ->
             val recentContact = recentContactList[position]
             // These rows get no menu items at all, so no menu click can arrive for them.
@@ -159,7 +159,7 @@ object SwipeMenuSessionHelper {
         context: Activity
     ) {
         // With no network, nothing is sent and no loading dialog is shown.
-        if (!NetUtil.isConnected) {
+        if (!NetUtil.isConnected()) {
             Blog.d(
                 TAG,
                 "doDeleteRecentContactItemAfterCancelingTop network error! " + "isTop:" + isTop + " toSessionType:" + toSessionType + " recent:" + recent.contactId + " position:" + position

@@ -108,7 +108,7 @@ class ImageLayout @JvmOverloads constructor(
                 it.asBitmap()
             }
         }.load(image.url)
-            .apply(GlideUtils.imageLoadErrorRequestOptions)
+            .apply(GlideUtils.getImageLoadErrorRequestOptions())
             .into(imageView)
         imageView.setOnClickListener {
             startWatchPicActivity(image.url)
@@ -140,7 +140,7 @@ class ImageLayout @JvmOverloads constructor(
             val watchData = WatchPictureData(
                 it.url, 0, "", it.ext.replace(".", ""), "", 0, "", 0
             )
-            watchData.isThumbUrlEnable = false
+            watchData.thumbUrlEnable = false
             retList.add(watchData)
         }
         return retList

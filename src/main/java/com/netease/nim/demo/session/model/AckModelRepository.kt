@@ -38,7 +38,7 @@ class AckModelRepository {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 val detail = it.data ?: return@subscribe
-                data.value = TeamMsgAckInfo(message.uuid, detail.acks, detail.noAcks)
+                data.value = TeamMsgAckInfo(message.sessionId, message.uuid, detail.acks, detail.noAcks)
             }, {
                 Blog.d("AckModelRepository", "getReceiptDetail: ${it.message}")
             })

@@ -21,10 +21,13 @@ import java.util.Locale
 class UploadImageHelper {
 
     companion object {
-        @JvmStatic
+        @get:JvmName("instance")
         val instance: UploadImageHelper by lazy {
             UploadImageHelper()
         }
+
+        @JvmStatic
+        fun getInstance() = instance
 
         const val TAG = "UploadImageHelper"
     }
