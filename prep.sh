@@ -6,6 +6,8 @@ rm -rf $T/stage $T/gen $T/ex; mkdir -p $T/stage $T/gen $T/ex $T/classes $T/test-
 cp -r src/main/java/. $T/stage/
 for d in stubs/*/; do [ -d "$d" ] && cp -r "$d". $T/stage/; done
 grep -vE '^\s*(#|$)' not-built.txt | sed 's#^src/main/java/##' | (cd $T/stage && xargs -r rm -f)
+# classes left from an earlier build of a file that is now out would hide its callers' errors
+grep -vE '^\s*(#|$)' not-built.txt | sed 's#^src/main/java/##; s#\.\(kt\|java\)$##' | while read c; do rm -f $T/classes/$c.class $T/classes/$c\$*.class $T/classes/${c}Kt.class $T/classes/${c}Kt\$*.class; done
 for f in $T/aar/*.aar; do n=$(basename $f .aar); mkdir -p $T/ex/$n; (cd $T/ex/$n && unzip -qo ../../../$f)
   for j in $T/ex/$n/classes.jar $T/ex/$n/libs/*.jar; do if [ -f "$j" ]; then (cd $T/classes && unzip -qo ../../$j); fi; done; done
 for f in $T/aar-all/*.aar; do if [ ! -f $T/aar/$(basename $f) ]; then
