@@ -17,7 +17,7 @@ class SearchHistoryManager :
 
     companion object {
         const val TAG = "AINoteSearchHistoryModelManager"
-        private val instance: SearchHistoryManager by lazy { SearchHistoryManager() }
+        @get:JvmName("instance") private val instance: SearchHistoryManager by lazy { SearchHistoryManager() }
 
         @JvmStatic
         fun getInstance(): SearchHistoryManager {

@@ -136,7 +136,7 @@ fun Promise.success(params: Map<String, Any?> = emptyMap()) {
         this.putAll(nonNull.cast())
     }.toWritableMap())
 }
-fun success(promise: Promise, params: Map<String, Any?> = emptyMap()) = promise.success(params)
+@JvmName("successOf") fun success(promise: Promise, params: Map<String, Any?> = emptyMap()) = promise.success(params)
 
 fun Promise.successRtc(rtc: String? = "") {
     this.resolve(getSuccessMap().toMutableMap().apply {
@@ -144,17 +144,17 @@ fun Promise.successRtc(rtc: String? = "") {
         this["rtcResult"] = rtc ?: ""
     }.toWritableMap())
 }
-fun successRtc(promise: Promise, rtc: String? = "") = promise.successRtc(rtc)
+@JvmName("successRtcOf") fun successRtc(promise: Promise, rtc: String? = "") = promise.successRtc(rtc)
 
 fun Promise.fail404(msg: String) {
     reject(CODE_404, msg)
 }
-fun fail404(promise: Promise, msg: String) = promise.fail404(msg)
+@JvmName("fail404Of") fun fail404(promise: Promise, msg: String) = promise.fail404(msg)
 
 fun Promise.fail404Activity(method: String) {
     reject(CODE_404, "No page to invoke method $method!")
 }
-fun fail404Activity(promise: Promise, method: String) = promise.fail404Activity(method)
+@JvmName("fail404ActivityOf") fun fail404Activity(promise: Promise, method: String) = promise.fail404Activity(method)
 
 /**
  * The code is sent as a string, so 404 becomes "404", and a null msg becomes "".
@@ -162,9 +162,9 @@ fun fail404Activity(promise: Promise, method: String) = promise.fail404Activity(
 fun Promise.reject(code: Int, msg: String?) {
     this.reject(code.toString(), msg ?: "")
 }
-fun reject(promise: Promise, code: Int, msg: String?) = promise.reject(code, msg)
+@JvmName("rejectOf") fun reject(promise: Promise, code: Int, msg: String?) = promise.reject(code, msg)
 
 fun Promise.failUnKnown(msg: String) {
     reject(CODE_UNKNOWN, msg)
 }
-fun failUnKnown(promise: Promise, msg: String) = promise.failUnKnown(msg)
+@JvmName("failUnKnownOf") fun failUnKnown(promise: Promise, msg: String) = promise.failUnKnown(msg)
