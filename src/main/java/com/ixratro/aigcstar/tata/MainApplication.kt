@@ -12,6 +12,8 @@ import com.facebook.react.defaults.DefaultReactNativeHost
 import com.facebook.react.shell.MainReactPackage
 import com.facebook.soloader.SoLoader
 import com.ixratro.aigcstar.tata.rnmodule.AppPackage
+import com.ixratro.aigcstar.tata.rnmodule.action.initAction
+import com.ixratro.aigcstar.tata.rnmodule.message.InstantMessagePackage
 import com.ixratro.aigcstar.tata.utils.GlobalExceptionHandler
 import com.ixtavan.ei.common.Config
 
@@ -19,7 +21,7 @@ import com.ixtavan.ei.common.Config
 class MainApplication : Application(), ReactApplication {
 
     override val reactNativeHost: ReactNativeHost = object : DefaultReactNativeHost(this) {
-        override fun getPackages(): List<ReactPackage> = listOf(MainReactPackage(), AppPackage())
+        override fun getPackages(): List<ReactPackage> = listOf(MainReactPackage(), AppPackage(), InstantMessagePackage())
 
         override fun getJSMainModuleName(): String = "index"
 
@@ -38,6 +40,7 @@ class MainApplication : Application(), ReactApplication {
         ARouter.init(this)
         AppContextHolder.getInstance().setContext(this)
         Initializer.registerHandlers()
+        initAction()
     }
 
     /**

@@ -9,6 +9,7 @@ import com.velvolor.actionsdk.GDTActionSDKModule
 /** The app's native modules and view managers that InstantMessagePackage does not hold. */
 class AppPackage : ReactPackage {
     override fun createNativeModules(reactContext: ReactApplicationContext): List<NativeModule> = listOf(
+        TaTaNativeModule(reactContext),
         TataCustomerGreetingModule(reactContext),
         GDTActionSDKModule(reactContext),
     )

@@ -63,6 +63,8 @@ public class PicturesWithTextMessageBean implements Serializable {
             public void setHeight(int height) { this.height = height; }
             public String getFileUrl() { return fileUrl; }
             public void setFileUrl(String fileUrl) { this.fileUrl = fileUrl; }
+            /** no thumbnail service: the uploaded file is its own thumbnail */
+            public String getThumbFileUrl() { return fileUrl; }
             public long getFileSize() { return fileSize; }
             public void setFileSize(long fileSize) { this.fileSize = fileSize; }
             public String getFileName() { return fileName; }

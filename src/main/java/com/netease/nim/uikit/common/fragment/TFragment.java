@@ -14,6 +14,8 @@ public class TFragment extends Fragment {
 
     private int containerId;
 
+    private boolean destroyed;
+
     public int getContainerId() {
         return containerId;
     }
@@ -26,9 +28,14 @@ public class TFragment extends Fragment {
         return handler;
     }
 
+    protected boolean isDestroyed() {
+        return destroyed;
+    }
+
     @Override
     public void onDestroy() {
         super.onDestroy();
+        destroyed = true;
         handler.removeCallbacksAndMessages(null);
     }
 }

@@ -103,6 +103,11 @@ public abstract class BaseFetchLoadAdapter<T, K extends BaseViewHolder> extends 
         notifyItemRangeInserted(start, data.size());
     }
 
+    public void add(int position, T item) {
+        mData.add(position, item);
+        notifyItemInserted(position + getHeaderLayoutCount());
+    }
+
     public void clearData() {
         mData.clear();
         notifyDataSetChanged();
@@ -126,6 +131,10 @@ public abstract class BaseFetchLoadAdapter<T, K extends BaseViewHolder> extends 
 
     @Override
     public int getHeaderLayoutCount() {
+        return getFetchMoreViewCount();
+    }
+
+    public int getFetchMoreViewCount() {
         return isFetchRowShown() ? 1 : 0;
     }
 

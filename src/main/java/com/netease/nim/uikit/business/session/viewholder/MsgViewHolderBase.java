@@ -35,6 +35,7 @@ import com.netease.nimlib.sdk.uinfo.model.UserInfo;
 public abstract class MsgViewHolderBase {
 
     protected final BaseMultiItemFetchLoadAdapter adapter;
+    protected boolean inSearchCollection;
 
     /** 当前行的根视图 */
     public View view;
@@ -309,6 +310,24 @@ public abstract class MsgViewHolderBase {
 
     protected <T extends View> T findViewById(int id) {
         return view.findViewById(id);
+    }
+
+    public BaseMultiItemFetchLoadAdapter getAdapter() {
+        return adapter;
+    }
+
+    /** 该行显示在收藏内搜索结果里 */
+    public void setInSearchCollection(boolean inSearchCollection) {
+        this.inSearchCollection = inSearchCollection;
+    }
+
+    protected void setLayoutParams(int width, int height, View... views) {
+        for (View v : views) {
+            ViewGroup.LayoutParams params = v.getLayoutParams();
+            params.width = width;
+            params.height = height;
+            v.setLayoutParams(params);
+        }
     }
 
     public MsgAdapter getMsgAdapter() {
