@@ -2,12 +2,8 @@ package com.ixratro.aigcstar.tata.room.voice
 
 import android.app.Activity
 import android.os.Looper
-import com.facebook.react.bridge.Arguments
-import com.facebook.react.bridge.JavaOnlyArray
 import com.facebook.react.bridge.JavaOnlyMap
 import com.facebook.react.bridge.ReactApplicationContext
-import com.facebook.react.bridge.WritableArray
-import com.facebook.react.bridge.WritableMap
 import com.ixratro.aigcstar.tata.RecordingPromise
 import com.ixratro.aigcstar.tata.rnmodule.TaTaNativeModule
 import com.ixratro.aigcstar.tata.rnmodule.action.initAction
@@ -24,26 +20,12 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
-
-/** React Native's native maps can't load on the test JVM: the bridge's maps are the Java ones here. */
-@Implements(Arguments::class)
-class ShadowJavaArguments {
-  companion object {
-    @JvmStatic @Implementation fun createMap(): WritableMap = JavaOnlyMap()
-
-    @JvmStatic @Implementation fun createArray(): WritableArray = JavaOnlyArray()
-  }
-}
 
 /**
  * The room actions as the JavaScript calls them: mdRNEventEmitter.nativeMethod(name, params) with a
  * Promise, the room server played on loopback.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [ShadowJavaArguments::class])
 class RoomActionsTest {
   private val server = MockWebServer()
   private val room = """{"anchor":{"userUuid":"u1"},"liveModel":{"roomUuid":"r1","liveRecordId":7,"liveTopic":"Tarot","seatCount":9}}"""
