@@ -1,6 +1,7 @@
 package com.ixtavan.tata.message
 
 import com.alibaba.android.arouter.facade.annotation.Route
+import com.alibaba.android.arouter.launcher.ARouter
 import android.os.Bundle
 import android.view.View
 
@@ -39,6 +40,7 @@ class LoginManagerActivity : BaseMvvmActivity<SessionViewModel>(), View.OnClickL
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        ARouter.getInstance().inject(this)
         // The intent is read before the view and listeners are set up, so they can use its data.
         initData()
         initView()

@@ -1,0 +1,142 @@
+package com.ixtavan.tata.message
+
+import android.os.Looper
+import android.widget.TextView
+import com.alibaba.android.arouter.launcher.ARouter
+import com.ixtavan.tata.common.user.AuthModel
+import com.ixtavan.tata.common.user.CurrentUserInfo
+import com.ixtavan.tata.library.config.AppConfig
+import com.ixtavan.tata.library.http.ENV_HOST
+import com.ixtavan.tata.library.storage.PreferencesStorage
+import com.ixtavan.tata.message.provider.StartMessageActivityProvider
+import com.netease.nim.uikit.api.NimUIKit
+import com.netease.nimlib.sdk.NimServer
+import com.netease.nimlib.sdk.auth.LoginInfo
+import com.netease.nimlib.sdk.team.TeamService
+import com.netease.nimlib.sdk.team.constant.TeamMemberType
+import io.reactivex.android.plugins.RxAndroidPlugins
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.Schedulers
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.TimeUnit
+
+/** Jobs 33/34: the login-devices and QR-login screens open from their routes; a team's QR page and its transfer open as their callers start them. */
+@RunWith(RobolectricTestRunner::class)
+class LoginAndTeamScreensTest {
+    companion object {
+        private val server = MockWebServer() // the backend service keeps the host it was first built with
+        private val asked = LinkedBlockingQueue<RecordedRequest>()
+
+        @JvmStatic @BeforeClass
+        fun startServer() {
+            server.dispatcher = object : Dispatcher() {
+                override fun dispatch(request: RecordedRequest): MockResponse {
+                    asked.add(request)
+                    return MockResponse().setBody(if (request.path!!.startsWith("/ei-oauth/")) """{"code":"0","msg":"ok","data":"done"}"""
+                        else """{"code":"0","msg":"ok","data":[]}""")
+                }
+            }
+            server.start()
+            System.setProperty("tata.host." + ENV_HOST.URL_HOST_PROD.name, server.url("/").toString())
+        }
+
+        @JvmStatic @AfterClass
+        fun stopServer() = server.shutdown()
+    }
+
+    private val app = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun setUp() {
+        AppConfig.init(app, AppConfig.VersionInfo("5.4.0", 540, "test"))
+        RxAndroidPlugins.setMainThreadSchedulerHandler { Schedulers.trampoline() }
+        RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
+    }
+
+    private fun <T : android.app.Activity> open(type: Class<T>): T {
+        val intent = shadowOf(app).nextStartedActivity
+        assertEquals(type.name, intent.component!!.className)
+        return Robolectric.buildActivity(type, intent).setup().get().also { shadowOf(Looper.getMainLooper()).idle() }
+    }
+
+    @Test
+    fun loginDevicesScreenGetsTheFileTransferChatProvider() {
+        ARouter.getInstance().build("/message/login/manager").withInt("client_type", 16).navigation(app)
+        val activity = open(LoginManagerActivity::class.java)
+        assertTrue(activity.iStartP2PFeedbackProvider is StartMessageActivityProvider)
+    }
+
+    @Test
+    fun qrLoginConfirmSendsTheCodeAndCloses() {
+        ARouter.getInstance().build("/message/scancode/login").withString("qrcodeId", "qr-42").navigation(app)
+        val activity = open(ScanCodeLoginActivity::class.java)
+        val fragment = activity.supportFragmentManager.fragments.filterIsInstance<ScanCodeLoginFragment>().single()
+
+        fragment.onClick(activity.findViewById(R.id.meScanCodeLoginButton))
+
+        val agree = generateSequence { asked.poll(5, TimeUnit.SECONDS) }.first { it.path!!.startsWith("/ei-oauth/") }
+        assertEquals("/ei-oauth/oauth/qrcodeAgree", agree.path)
+        assertEquals("qrcodeId=qr-42", agree.body.readUtf8())
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun teamQrPageOpensForItsTeamAndClosesWithoutOne() {
+        val host = Robolectric.buildActivity(android.app.Activity::class.java).setup().get()
+        ScanCodeJoinTeamActivity.start(host, "t100")
+        val intent = shadowOf(host).nextStartedActivity
+        val page = Robolectric.buildActivity(ScanCodeJoinTeamActivity::class.java, intent).setup().get()
+        assertFalse(page.isFinishing)
+        assertEquals(1, page.window.decorView.findViewsWithText(page.getString(R.string.message_team_qrcode)).size)
+
+        ScanCodeJoinTeamActivity.start(host, "")
+        val empty = Robolectric.buildActivity(ScanCodeJoinTeamActivity::class.java, shadowOf(host).nextStartedActivity).create().get()
+        assertTrue(empty.isFinishing)
+    }
+
+    @Test
+    fun ownerHandsTheTeamToAMemberPickedFromTheList() {
+        NimServer.reset()
+        NimServer.registerAccount("me", "tk")
+        NimServer.registerAccount("peer", "tk")
+        PreferencesStorage.INSTANCE.load(AuthModel::class.java).currentUserInfo = CurrentUserInfo(imCode = "me", imToken = "tk")
+        NimUIKit.init(app, null)
+        NimUIKit.login(LoginInfo("me", "tk"), null)
+        TeamService.createTeam("t100", "Design", "me")
+        TeamService.addMember("t100", "peer", TeamMemberType.Normal)
+
+        val manager = Robolectric.buildActivity(android.app.Activity::class.java).setup().get() // AdvancedTeamManagerActivity starts it
+        TransferTeamActivity.start(manager, "t100")
+        val activity = Robolectric.buildActivity(TransferTeamActivity::class.java, shadowOf(manager).nextStartedActivity).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        val title = activity.window.decorView.findViewsWithText("群成员(2)")
+        assertEquals(1, title.size)
+
+        activity.onHolderViewClick("peer")
+        ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.dialog_btn_positive).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertEquals("peer", NimUIKit.getTeamProvider().getTeamById("t100").creator)
+        assertTrue(activity.isFinishing)
+    }
+
+    private fun android.view.View.findViewsWithText(text: String) =
+        ArrayList<android.view.View>().also { findViewsWithText(it, text, android.view.View.FIND_VIEWS_WITH_TEXT) }
+}

@@ -1,0 +1,139 @@
+package com.ixtavan.tata.message
+
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import android.webkit.WebView
+import com.ixtavan.tata.common.user.AuthModel
+import com.ixtavan.tata.common.user.CurrentUserInfo
+import com.ixtavan.tata.common.utils.SkipUtils
+import com.ixtavan.tata.library.config.AppConfig
+import com.ixtavan.tata.library.http.ENV_HOST
+import com.ixtavan.tata.library.storage.PreferencesStorage
+import com.ixtavan.tata.message.textpicker.TextPickerResultActivity
+import com.ixtavan.tata.message.textpicker.TextPickerScanActivity
+import com.ixtavan.tata.message.vision.AIAssistantActivity
+import com.ixtavan.tata.message.vision.JSBridge
+import com.netease.nim.uikit.api.NimUIKit
+import com.netease.nimlib.sdk.msg.model.IMMessage
+import com.yalantis.ucrop.UCrop
+import io.reactivex.android.plugins.RxAndroidPlugins
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.Schedulers
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import java.io.File
+
+/** Jobs 37-39: the OCR teleprompter from a cropped picture, the AI assistant page, and text shared in from another app. */
+@RunWith(RobolectricTestRunner::class)
+class PickerAssistantShareScreensTest {
+    companion object {
+        private val server = MockWebServer() // the backend service keeps the host it was first built with
+        private val asked = ArrayList<RecordedRequest>()
+
+        @JvmStatic @BeforeClass
+        fun startServer() {
+            server.dispatcher = object : Dispatcher() {
+                override fun dispatch(request: RecordedRequest): MockResponse {
+                    synchronized(asked) { asked.add(request) }
+                    val data = if (request.path == "/ei-commons-logic/m/picture/getText") """["Good morning","","everyone"]""" else "null"
+                    return MockResponse().setBody("""{"code":"0","msg":"ok","data":$data}""")
+                }
+            }
+            server.start()
+            System.setProperty("tata.host." + ENV_HOST.URL_HOST_PROD.name, server.url("/").toString())
+        }
+
+        @JvmStatic @AfterClass
+        fun stopServer() = server.shutdown()
+    }
+
+    private val app = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun setUp() {
+        AppConfig.init(app, AppConfig.VersionInfo("5.4.0", 540, "test"))
+        RxAndroidPlugins.setMainThreadSchedulerHandler { Schedulers.trampoline() }
+        RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
+        synchronized(asked) { asked.clear() }
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    @Test
+    fun croppedPictureIsReadAndItsLinesShownOnTheResultPage() {
+        val picture = File(app.cacheDir, "page.jpg").apply { writeBytes(byteArrayOf(1, 2, 3)) }
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val cropped = Intent().putExtra("com.yalantis.ucrop.OutputUri", Uri.fromFile(picture)) // what the crop screen answers
+        SkipUtils.getInstance().handleTextPickerCutResult(host, UCrop.REQUEST_CROP, Activity.RESULT_OK, cropped, "note")
+
+        val scanIntent = shadowOf(host).nextStartedActivity
+        assertEquals(TextPickerScanActivity::class.java.name, scanIntent.component!!.className)
+        val scan = Robolectric.buildActivity(TextPickerScanActivity::class.java, scanIntent).setup().get()
+        idle()
+
+        val upload = synchronized(asked) { asked.single() }
+        assertEquals("/ei-commons-logic/m/picture/getText", upload.path)
+        assertTrue(upload.body.readUtf8().contains("filename=\"page.jpg\""))
+        val resultIntent = shadowOf(scan).nextStartedActivity
+        assertEquals(TextPickerResultActivity::class.java.name, resultIntent.component!!.className)
+        assertEquals("Good morning\neveryone\n", resultIntent.getStringExtra("text_picker_result_text"))
+        assertEquals("note", resultIntent.getStringExtra("text_picker_from"))
+        assertTrue(scan.isFinishing)
+        assertFalse(Robolectric.buildActivity(TextPickerResultActivity::class.java, resultIntent).setup().get().isFinishing)
+    }
+
+    @Test
+    fun assistantPageLoadsTheVisionPageForTheUserWithItsBridge() {
+        PreferencesStorage.INSTANCE.load(AuthModel::class.java).currentUserInfo = CurrentUserInfo(displayNumber = "1001", imCode = "me")
+        NimUIKit.init(app, null) // what NimInIt.init does at start
+        val activity = Robolectric.buildActivity(AIAssistantActivity::class.java, Intent(app, AIAssistantActivity::class.java)).setup().get()
+        idle()
+
+        val web = activity.findViewById<WebView>(R.id.visionWebView)
+        assertEquals(server.url("/vision/?displayNumber=1001").toString(), shadowOf(web).lastLoadedUrl)
+        assertTrue(shadowOf(web).getJavascriptInterface("JSInterface") is JSBridge)
+        assertTrue(synchronized(asked) { asked.map { it.path } }.contains("/ei-serve-management-logic/vision/enter"))
+    }
+
+    @Test
+    fun textSharedFromAnotherAppBecomesOneTextMessage() {
+        val share = Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "see you at five")
+        val target = app.packageManager.queryIntentActivities(share, 0).single().activityInfo.name
+        assertEquals(ReceiveShareIntoAppActivity::class.java.name, target)
+
+        val activity = Robolectric.buildActivity(ReceiveShareIntoAppActivity::class.java, share).setup().get()
+        assertFalse(activity.isFinishing)
+        @Suppress("UNCHECKED_CAST")
+        val queued = ReceiveShareIntoAppActivity::class.java.getDeclaredField("sendMsgList")
+            .apply { isAccessible = true }.get(activity) as List<IMMessage>
+        assertEquals(listOf("see you at five"), queued.map { it.content })
+    }
+
+    @Test
+    fun aSharedPictureWithoutItsFileIsRefused() {
+        val share = Intent(Intent.ACTION_SEND).setType("image/png")
+        val activity = Robolectric.buildActivity(ReceiveShareIntoAppActivity::class.java, share).setup().get()
+        assertTrue(activity.isFinishing)
+        idle()
+        val shown = ArrayList<android.view.View>()
+        ShadowToast.getLatestToast().view!!.findViewsWithText(shown, app.getString(R.string.common_params_error), android.view.View.FIND_VIEWS_WITH_TEXT)
+        assertEquals(1, shown.size)
+    }
+}
