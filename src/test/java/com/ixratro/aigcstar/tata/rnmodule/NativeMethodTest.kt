@@ -1,0 +1,53 @@
+package com.ixratro.aigcstar.tata.rnmodule
+
+import android.os.Build
+import com.facebook.react.bridge.JavaOnlyMap
+import com.ixratro.aigcstar.tata.JsSide
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** mdRNEventEmitter's methods as JS calls them, on the module the started app's own packages make. */
+@RunWith(RobolectricTestRunner::class)
+class NativeMethodTest {
+    private val js = JsSide()
+
+    @Test
+    fun storageWrittenByJsIsReadBack() {
+        val module = js.module
+        assertEquals(true, module.writeString("nick", "Ann"))
+        assertEquals("Ann", module.readString("nick", null))
+        assertEquals("none", module.readString("unset", "none"))
+        assertEquals(true, module.writeDouble("score", 4.5))
+        assertEquals(4.5, module.readDouble("score", 0.0), 0.0)
+
+        // nativeMethod dispatches by name: writeString stores each param, readString finds one by "key".
+        val written = js.call("writeString", "city", "Lyon")
+        assertEquals(mapOf("code" to 0.0, "city" to "Lyon"), (written.value as JavaOnlyMap).toHashMap().mapValues { (_, v) -> if (v is Number) v.toDouble() else v })
+        assertEquals("Lyon", js.call("readString", "key", "city").value)
+        assertEquals("Paris", js.call("readString", "key", "town", "defaultValue", "Paris").value)
+        js.call("writeInt", "level", 3.0)
+        assertEquals(3, js.call("readInt", "key", "level").value)
+    }
+
+    @Test
+    fun unknownMethodsAndMissingKeysAreRefusedWith404() {
+        val unknown = js.call("noSuchMethod")
+        assertEquals("404", unknown.code)
+        assertEquals("Method noSuchMethod not found!", unknown.value)
+        val keyless = js.call("readString", "defaultValue", "x")
+        assertEquals("404" to "key not found!", keyless.code to keyless.value)
+    }
+
+    @Test
+    fun appParametersDescribeThisBuild() {
+        val parameters = (js.call("getAppParameter").value as JavaOnlyMap).toHashMap()
+        assertEquals("yjtata", parameters["channelBrand"])
+        assertEquals("yjtata", parameters["channelCode"])
+        assertEquals("5.4.0", parameters["appVersion"])
+        assertEquals(540.0, (parameters["buildVersion"] as Number).toDouble(), 0.0)
+        assertEquals("Android", parameters["os"])
+        assertEquals(Build.MODEL, parameters["model"])
+    }
+}
