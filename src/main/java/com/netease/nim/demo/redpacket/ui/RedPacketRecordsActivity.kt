@@ -10,6 +10,8 @@ import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProvider
 import androidx.viewpager2.adapter.FragmentStateAdapter
 
+import com.alibaba.android.arouter.facade.annotation.Route
+import com.ixtavan.tata.common.provider.RouterPath
 import com.ixtavan.tata.library.base.BaseFragment
 import com.ixtavan.tata.library.mvvm.BaseMvvmActivity
 import com.ixtavan.tata.message.R
@@ -20,6 +22,7 @@ import com.netease.nim.demo.redpacket.viewmodel.RedPacketRecordsViewModel
 /**
  * Red envelope records
  */
+@Route(path = RouterPath.ME_RED_PACKET_RECORD)
 class RedPacketRecordsActivity: BaseMvvmActivity<RedPacketRecordsViewModel>() {
 
     companion object {
