@@ -3,6 +3,7 @@ package com.netease.nim.uikit.business.report
 import android.content.Context
 import android.os.Bundle
 import android.view.View
+import com.alibaba.android.arouter.facade.annotation.Route
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.ixtavan.tata.library.base.BaseActivity
@@ -16,6 +17,7 @@ import com.ixtavan.tata.message.R
  * Lets the user pick a report reason from a fixed list; choosing any reason closes the screen when
  * a network connection is available.
  */
+@Route(path = "/message/report")
 class ReportActivity : BaseActivity() {
 
     override fun getLayout() = R.layout.activity_report

@@ -7,6 +7,7 @@ import android.widget.CompoundButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.ixtavan.tata.common.event.CreateTeamEvent;
 import com.ixtavan.tata.common.user.AuthManager;
@@ -39,6 +40,7 @@ import org.greenrobot.eventbus.Subscribe;
  * Settings screen for a one-to-one session. The peer account comes from the "sessionId" extra, and
  * the screen closes at once if that extra is missing.
  */
+@Route(path = "/message/profile")
 public class UserProfileActivity extends BaseActivity implements View.OnClickListener {
 
 	private ArrayList<String> hasExistTeamAccount = new ArrayList<>();
