@@ -1,0 +1,81 @@
+package com.netease.nim.uikit
+
+import android.app.Activity
+import android.app.Application
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import com.ixtavan.tata.library.config.AppConfig
+import com.ixtavan.tata.library.http.ENV_HOST
+import com.netease.nim.uikit.api.NimUIKit
+import com.netease.nim.uikit.api.UIKitOptions
+import com.netease.nimlib.sdk.NimServer
+import com.netease.nimlib.sdk.auth.LoginInfo
+import io.reactivex.android.plugins.RxAndroidPlugins
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.Schedulers
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
+import org.junit.Assert.assertEquals
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * What the UI kit's screen tests start from: "me" signed in to the IM stand-in with "peer" known,
+ * the backend on loopback (one per test JVM, as the app keeps its backend service per process) naming
+ * the peer, Rx on the calling thread.
+ */
+object UikitScreens {
+    val app: Application get() = RuntimeEnvironment.getApplication()
+
+    private val server: MockWebServer by lazy {
+        MockWebServer().apply {
+            dispatcher = object : Dispatcher() {
+                override fun dispatch(request: RecordedRequest): MockResponse = MockResponse().setBody(
+                    if (request.path!!.endsWith("sessionInfo/list")) """{"code":0,"msg":"ok","data":[{"accid":"peer","name":"Pei Er"}]}"""
+                    else """{"code":0,"msg":"ok","data":{}}""")
+            }
+            start()
+        }
+    }
+
+    fun signIn() {
+        System.setProperty("tata.host." + ENV_HOST.URL_HOST_PROD.name, server.url("/").toString())
+        AppConfig.init(app, AppConfig.VersionInfo("5.4.0", 540, "test"))
+        RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
+        RxAndroidPlugins.setMainThreadSchedulerHandler { Schedulers.trampoline() }
+        NimServer.reset()
+        NimServer.registerAccount("me", "t1")
+        NimServer.registerAccount("peer", "t2")
+        NimUIKit.init(app, UIKitOptions())
+        NimUIKit.login(LoginInfo("me", "t1"), null)
+    }
+
+    fun resetRx() {
+        RxJavaPlugins.reset()
+        RxAndroidPlugins.reset()
+    }
+
+    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** The activity the code just started, built from the intent it made. */
+    fun <T : Activity> next(type: Class<T>): T {
+        val intent = shadowOf(app).nextStartedActivity
+        assertEquals(type.name, intent.component!!.className)
+        return Robolectric.buildActivity(type, intent).setup().get().also { idle() }
+    }
+
+    fun host(): Activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+
+    fun <T : View> views(root: View, type: Class<T>): List<T> =
+        if (type.isInstance(root)) listOf(type.cast(root)!!)
+        else (root as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it), type) } } ?: emptyList()
+
+    fun layOut(view: View) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        view.layout(0, 0, 1080, 1920)
+    }
+}
