@@ -1,0 +1,84 @@
+package com.netease.nim.uikit
+
+import android.widget.Button
+import android.widget.EditText
+import android.widget.TextView
+import com.ixtavan.tata.common.data.RecentPersonBean
+import com.ixtavan.tata.common.data.RecentType
+import com.ixtavan.tata.message.R
+import com.netease.nim.demo.session.SessionHelper
+import com.netease.nim.demo.session.activity.SendAckMsgActivity
+import com.netease.nim.uikit.UikitScreens.app
+import com.netease.nim.uikit.UikitScreens.host
+import com.netease.nim.uikit.UikitScreens.idle
+import com.netease.nim.uikit.UikitScreens.next
+import com.netease.nim.uikit.UikitScreens.views
+import com.netease.nim.uikit.business.session.activity.TeamMessageActivity
+import com.netease.nim.uikit.common.ui.dialog.MsgForwardDialog
+import com.netease.nimlib.sdk.NimServer
+import com.netease.nimlib.sdk.msg.MessageBuilder
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum
+import com.netease.nimlib.sdk.team.TeamService
+import com.netease.nimlib.sdk.team.constant.TeamMemberType
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.After
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * The composer's read-receipt action of a team session (SessionHelper's customization) sends what is
+ * written on its compose screen as a receipt-requesting team message; the forward confirmation
+ * previews the message for its recipient and hands back what was typed on its message board.
+ */
+@RunWith(RobolectricTestRunner::class)
+class ComposerAndForwardTest {
+
+    @Before
+    fun setUp() = UikitScreens.signIn()
+
+    @After
+    fun tearDown() = UikitScreens.resetRx()
+
+    @Test
+    fun ackActionSendsAReceiptRequestingMessage() {
+        TeamService.createTeam("t100", "Design", "me")
+        TeamService.addMember("t100", "peer", TeamMemberType.Normal)
+        SessionHelper.startTeamSession(app, "t100")
+        val session = next(TeamMessageActivity::class.java)
+        val label = session.getString(R.string.input_panel_ack_msg)
+        views(session.window.decorView, TextView::class.java).first { it.text.toString() == label }.performClick()
+        val compose = shadowOf(session).nextStartedActivityForResult
+        val ack = Robolectric.buildActivity(SendAckMsgActivity::class.java, compose.intent).setup().get()
+        views(ack.window.decorView, EditText::class.java).first().setText("read by noon")
+        views(ack.window.decorView, Button::class.java).first().performClick()
+        shadowOf(session).receiveResult(compose.intent, shadowOf(ack).resultCode, shadowOf(ack).resultIntent)
+        idle()
+        val sent = NimServer.session("t100", SessionTypeEnum.Team).single { it.content == "read by noon" }
+        assertTrue(sent.needMsgAck())
+    }
+
+    @Test
+    fun forwardConfirmationPreviewsAndPassesTheBoardText() {
+        val message = MessageBuilder.createTextMessage("peer", SessionTypeEnum.P2P, "see you at 5")
+        val to = RecentPersonBean("peer", "<b>Pei Er</b>", null, RecentType.P2P, null, null)
+        var passed: String? = null
+        val dialog = MsgForwardDialog(host(), listOf(message), listOf(to)).setOnClickButtonListener(object : MsgForwardDialog.OnClickButtonListener {
+            override fun onPositiveClick(message: String) { passed = message }
+            override fun onNegativeClick() {}
+        })
+        dialog.show()
+        idle()
+        val texts = views(dialog.window!!.decorView, TextView::class.java).map { it.text.toString() }
+        assertEquals(listOf(true, true), listOf(texts.contains("Pei Er"), texts.contains("see you at 5")))
+        dialog.findViewById<EditText>(R.id.message_board).setText("for you")
+        dialog.findViewById<Button>(R.id.positive).performClick()
+        assertEquals("for you", passed)
+        assertFalse(dialog.isShowing)
+    }
+}
