@@ -18,6 +18,7 @@ import com.netease.nim.uikit.api.NimUIKit;
 import com.netease.nim.uikit.api.model.session.SessionCustomization;
 import com.netease.nim.uikit.business.contact.activity.UserProfileActivity;
 import com.netease.nim.uikit.business.session.actions.BaseAction;
+import com.netease.nim.uikit.business.session.activity.P2PMessageActivity;
 import com.netease.nim.uikit.business.session.activity.TeamMessageActivity;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.msg.MsgService;
@@ -31,9 +32,6 @@ import java.util.ArrayList;
  * 按对方的类型（系统号、服务号、普通用户、群）打开聊天界面并带上各自的定制。
  */
 public class SessionHelper {
-
-    /** 单聊界面（消息 tab 所在的 MessageActivity） */
-    private static final String P2P_ACTIVITY = "com.ixtavan.tata.message.MessageActivity";
 
     private static SessionCustomization teamCustomization;
 
@@ -62,7 +60,7 @@ public class SessionHelper {
             return;
         }
         Intent intent = new Intent();
-        intent.setClassName(context, P2P_ACTIVITY);
+        intent.setClass(context, P2PMessageActivity.class);
         intent.putExtra("account", account);
         intent.putExtra("customization", getP2pCustomization(account));
         intent.putExtra("anchor", anchor);
