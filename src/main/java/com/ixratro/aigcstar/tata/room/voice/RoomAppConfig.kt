@@ -389,7 +389,7 @@ object RoomAppConfig {
         utils.register("imDestroyP2PMessagingPage") { params, promise, activity ->
             RnHelper.imDestroyP2PMessagingPage(
                 activity,
-                params["viewId"].cast()
+                params["viewId"].cast<Number?>()?.toInt()
             )
         }
         utils.register("currentRoutePage") { params, promise, activity ->
@@ -447,7 +447,7 @@ object RoomAppConfig {
                 return@register
             }
             RnHelper.openVerifyCodeView(activity) {
-                promise.resolve(it)
+                promise.resolve(it.toWritableMap())
             }
         }
 
