@@ -134,10 +134,9 @@ class SessionScreenTest {
 
     @Test
     fun peerRevokeTakesTheMessageOutOfTheList() {
-        val activity = openP2P()
         val msg = MessageBuilder.createTextMessage("me", SessionTypeEnum.P2P, "oops")
         NimServer.sendAs("peer", msg)
-        idle()
+        val activity = openP2P()
         assertTrue(listTexts(activity).contains("oops"))
         val received = NimServer.session("peer", SessionTypeEnum.P2P).last()
         NimServer.revoke(received.uuid)

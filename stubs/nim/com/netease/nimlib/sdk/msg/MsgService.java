@@ -132,7 +132,7 @@ public class MsgService {
     }
 
     public InvocationFuture<List<IMMessage>> queryMessageListEx(IMMessage anchor, QueryDirectionEnum direction, int limit, boolean asc) {
-        return NimFuture.ok(queryMessageListExBlock(anchor, direction, limit, asc));
+        return NimFuture.okLater(queryMessageListExBlock(anchor, direction, limit, asc));
     }
 
     public List<IMMessage> queryMessageListExBlock(IMMessage anchor, QueryDirectionEnum direction, int limit, boolean asc) {
@@ -143,11 +143,11 @@ public class MsgService {
 
     /** The in-memory server keeps the same history as this device, so "cloud" history answers from it. */
     public InvocationFuture<List<IMMessage>> pullMessageHistory(IMMessage anchor, int limit, boolean persist) {
-        return NimFuture.ok(around(anchor, QueryDirectionEnum.QUERY_OLD, 0, limit, null));
+        return NimFuture.okLater(around(anchor, QueryDirectionEnum.QUERY_OLD, 0, limit, null));
     }
 
     public InvocationFuture<List<IMMessage>> pullMessageHistoryEx(IMMessage anchor, long toTime, int limit, QueryDirectionEnum direction, boolean persist) {
-        return NimFuture.ok(around(anchor, direction, toTime, limit, null));
+        return NimFuture.okLater(around(anchor, direction, toTime, limit, null));
     }
 
     public InvocationFuture<List<IMMessage>> pullMessageHistoryExType(IMMessage anchor, long toTime, int limit, QueryDirectionEnum direction, MsgTypeEnum[] types) {
