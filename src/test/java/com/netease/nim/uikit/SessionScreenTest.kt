@@ -1,11 +1,9 @@
 package com.netease.nim.uikit
 
 import android.app.Activity
-import android.app.Application
 import android.os.Looper
 import java.time.Duration
 import android.view.View
-import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
@@ -13,11 +11,9 @@ import androidx.recyclerview.widget.RecyclerView
 import com.ixtavan.tata.message.R
 import com.netease.nim.demo.DemoCache
 import com.netease.nim.uikit.api.NimUIKit
-import com.netease.nim.uikit.api.UIKitOptions
 import com.netease.nim.uikit.business.session.activity.P2PMessageActivity
 import com.netease.nim.uikit.business.session.activity.TeamMessageActivity
 import com.netease.nimlib.sdk.NimServer
-import com.netease.nimlib.sdk.auth.LoginInfo
 import com.netease.nimlib.sdk.msg.MessageBuilder
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum
 import com.netease.nimlib.sdk.msg.model.RevokeMsgNotification
@@ -28,20 +24,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.RuntimeEnvironment
-import io.reactivex.android.plugins.RxAndroidPlugins
-import io.reactivex.plugins.RxJavaPlugins
-import io.reactivex.schedulers.Schedulers
-import okhttp3.mockwebserver.Dispatcher
-import okhttp3.mockwebserver.MockResponse
-import okhttp3.mockwebserver.MockWebServer
-import okhttp3.mockwebserver.RecordedRequest
 import org.junit.After
-import com.ixtavan.tata.library.config.AppConfig
-import com.ixtavan.tata.library.http.ENV_HOST
 
 /**
  * The chat screens against the in-memory IM server: a P2P screen opened by NimUIKit.startP2PSession
@@ -52,56 +37,32 @@ import com.ixtavan.tata.library.http.ENV_HOST
 @RunWith(RobolectricTestRunner::class)
 class SessionScreenTest {
 
-    private val app: Application = RuntimeEnvironment.getApplication()
-    private val server = MockWebServer()
+    private val app = UikitScreens.app
 
     @Before
     fun setUp() {
-        server.dispatcher = object : Dispatcher() {
-            override fun dispatch(request: RecordedRequest) = MockResponse().setBody(
-                if (request.path!!.endsWith("sessionInfo/list")) """{"code":"0","msg":"ok","data":[{"accid":"peer","name":"Peer"}]}"""
-                else """{"code":"0","msg":"ok","data":{}}""")
-        }
-        server.start()
-        System.setProperty("tata.host." + ENV_HOST.URL_HOST_PROD.name, server.url("/").toString())
-        AppConfig.init(app, AppConfig.VersionInfo("5.4.0", 540, "test"))
-        RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
-        RxAndroidPlugins.setMainThreadSchedulerHandler { Schedulers.trampoline() }
-        NimServer.reset()
-        NimServer.registerAccount("me", "t1")
-        NimServer.registerAccount("peer", "t2")
+        UikitScreens.signIn()
         DemoCache.setContext(app)
-        NimUIKit.init(app, UIKitOptions())
-        NimUIKit.login(LoginInfo("me", "t1"), null)
     }
 
     @After
-    fun tearDown() {
-        RxJavaPlugins.reset()
-        RxAndroidPlugins.reset()
-        System.clearProperty("tata.host." + ENV_HOST.URL_HOST_PROD.name)
-        server.shutdown()
-    }
+    fun tearDown() = UikitScreens.resetRx()
 
     private fun openP2P(): Activity {
         NimUIKit.startP2PSession(app, "peer")
-        val intent = shadowOf(app).nextStartedActivity
-        assertEquals(P2PMessageActivity::class.java.name, intent.component!!.className)
-        return Robolectric.buildActivity(P2PMessageActivity::class.java, intent).setup().get().also { idle() }
+        return UikitScreens.next(P2PMessageActivity::class.java).also { idle() }
     }
 
+    /** The chat sets its list's adapter 400 ms after it opens. */
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
 
-    private fun <T : View> views(root: View, type: Class<T>): List<T> =
-        if (type.isInstance(root)) listOf(type.cast(root)!!)
-        else (root as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it), type) } } ?: emptyList()
+    private fun <T : View> views(root: View, type: Class<T>) = UikitScreens.views(root, type)
 
     private fun messageList(activity: Activity): RecyclerView = activity.findViewById(R.id.messageListView)
 
     private fun listTexts(activity: Activity): List<String> {
         val list = messageList(activity)
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1080, 1920)
+        UikitScreens.layOut(list)
         return views(list, TextView::class.java).map { it.text.toString() }
     }
 
@@ -150,9 +111,7 @@ class SessionScreenTest {
         TeamService.createTeam("t100", "Design", "me")
         TeamService.addMember("t100", "peer", com.netease.nimlib.sdk.team.constant.TeamMemberType.Normal)
         TeamMessageActivity.start(app, "t100", null, null)
-        val intent = shadowOf(app).nextStartedActivity
-        val activity = Robolectric.buildActivity(TeamMessageActivity::class.java, intent).setup().get()
-        idle()
+        val activity = UikitScreens.next(TeamMessageActivity::class.java).also { idle() }
         assertFalse(activity.isFinishing)
         assertTrue(views(activity.window.decorView, TextView::class.java).any { it.text.toString() == "Design" })
     }
