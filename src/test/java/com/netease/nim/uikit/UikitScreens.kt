@@ -24,29 +24,46 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
- * What the UI kit's screen tests start from: "me" signed in to the IM stand-in with "peer" known,
- * the backend on loopback (one per test JVM, as the app keeps its backend service per process) naming
- * the peer, Rx on the calling thread.
+ * What the screen tests start from: the backend on loopback (one per test JVM, as the app keeps its backend
+ * service per process) answering what each test puts in [answers] and naming the peer, Rx on the calling thread;
+ * for the IM screens, "me" signed in to the IM stand-in with "peer" known.
  */
 object UikitScreens {
     val app: Application get() = RuntimeEnvironment.getApplication()
 
+    /** What the loopback backend answers, by the end of a request's path (query left off); other paths get code 0, empty data. */
+    val answers = linkedMapOf("sessionInfo/list" to """{"code":0,"msg":"ok","data":[{"accid":"peer","name":"Pei Er"}]}""")
+
+    /** Every request the backend has received, in order. */
+    val requests = java.util.concurrent.CopyOnWriteArrayList<RecordedRequest>()
+
     private val server: MockWebServer by lazy {
         MockWebServer().apply {
             dispatcher = object : Dispatcher() {
-                override fun dispatch(request: RecordedRequest): MockResponse = MockResponse().setBody(
-                    if (request.path!!.endsWith("sessionInfo/list")) """{"code":0,"msg":"ok","data":[{"accid":"peer","name":"Pei Er"}]}"""
-                    else """{"code":0,"msg":"ok","data":{}}""")
+                override fun dispatch(request: RecordedRequest): MockResponse {
+                    requests += request
+                    val path = request.path!!.substringBefore('?')
+                    return MockResponse().setBody(answers.entries.lastOrNull { path.endsWith(it.key) }?.value
+                        ?: """{"code":0,"msg":"ok","data":{}}""")
+                }
             }
             start()
         }
     }
 
-    fun signIn() {
+    /** The body of the last request whose path ends with [pathEnd]. */
+    fun body(pathEnd: String): String = requests.last { it.path!!.substringBefore('?').endsWith(pathEnd) }.body.clone().readUtf8()
+
+    /** The app's backend is the loopback one, its config set, Rx on the calling thread. */
+    fun backend() {
         System.setProperty("tata.host." + ENV_HOST.URL_HOST_PROD.name, server.url("/").toString())
         AppConfig.init(app, AppConfig.VersionInfo("5.4.0", 540, "test"))
         RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
         RxAndroidPlugins.setMainThreadSchedulerHandler { Schedulers.trampoline() }
+    }
+
+    fun signIn() {
+        backend()
         NimServer.reset()
         NimServer.registerAccount("me", "t1")
         NimServer.registerAccount("peer", "t2")
