@@ -38,6 +38,12 @@ public class TeamService {
 
     private static Team team(String id) { return NimServer.teams.get(id); }
 
+    /** The team observers hear of a changed team, as the SDK's observeTeamUpdate does. */
+    private static InvocationFuture<Void> updated(Team t) {
+        NimServer.emit("teamUpdate", Collections.singletonList(t));
+        return NimFuture.ok(null);
+    }
+
     private static Map<String, TeamMember> members(String teamId) {
         Map<String, TeamMember> m = NimServer.teamMembers.get(teamId);
         if (m == null) NimServer.teamMembers.put(teamId, m = new java.util.LinkedHashMap<>());
@@ -110,20 +116,23 @@ public class TeamService {
         String old = t.getCreator();
         TeamModels.creator(t, account);
         List<TeamMember> changed = new ArrayList<>(setType(teamId, Collections.singletonList(account), TeamMemberType.Owner, false));
-        if (quit) remove(teamId, old);
-        else changed.addAll(setType(teamId, Collections.singletonList(old), TeamMemberType.Normal, false));
+        if (quit) { remove(teamId, old); NimServer.emit("teamRemove", t); }
+        else { changed.addAll(setType(teamId, Collections.singletonList(old), TeamMemberType.Normal, false)); updated(t); }
         return NimFuture.ok(changed);
     }
 
     public InvocationFuture<Void> quitTeam(String teamId) {
         if (!members(teamId).containsKey(NimServer.account())) return NimFuture.failed(ResponseCode.RES_ENONEXIST);
         remove(teamId, NimServer.account());
+        NimServer.emit("teamRemove", team(teamId));
         return NimFuture.ok(null);
     }
 
     public InvocationFuture<Void> dismissTeam(String teamId) {
-        if (NimServer.teams.remove(teamId) == null) return NimFuture.failed(ResponseCode.RES_ENONEXIST);
+        Team t = NimServer.teams.remove(teamId);
+        if (t == null) return NimFuture.failed(ResponseCode.RES_ENONEXIST);
         NimServer.teamMembers.remove(teamId);
+        NimServer.emit("teamRemove", t);
         return NimFuture.ok(null);
     }
 
@@ -131,7 +140,7 @@ public class TeamService {
         Team t = team(teamId);
         if (t == null) return NimFuture.failed(ResponseCode.RES_ENONEXIST);
         TeamModels.notify(t, notifyType);
-        return NimFuture.ok(null);
+        return updated(t);
     }
 
     public InvocationFuture<Void> updateTeam(String teamId, TeamFieldEnum field, java.io.Serializable value) {
@@ -144,14 +153,14 @@ public class TeamService {
         Team t = team(teamId);
         if (t == null) return NimFuture.failed(ResponseCode.RES_ENONEXIST);
         for (Map.Entry<TeamFieldEnum, java.io.Serializable> e : fields.entrySet()) TeamModels.field(t, e.getKey(), e.getValue());
-        return NimFuture.ok(null);
+        return updated(t);
     }
 
     public InvocationFuture<Void> muteAllTeamMember(String teamId, boolean mute) {
         Team t = team(teamId);
         if (t == null) return NimFuture.failed(ResponseCode.RES_ENONEXIST);
         TeamModels.allMute(t, mute);
-        return NimFuture.ok(null);
+        return updated(t);
     }
 
     public InvocationFuture<Void> updateMyMemberExtension(String teamId, Map<String, Object> extension) {

@@ -20,7 +20,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * 群资料与群成员的内存缓存。缺失时从 TeamService 取（取到后再读缓存）；群成员变更由 TeamServiceObserver 推送更新。
+ * 群资料与群成员的内存缓存。缺失时从 TeamService 取（取到后再读缓存）；群资料变更、群的移除（解散或退出）与群成员变更由 TeamServiceObserver 推送更新。
  */
 public class TeamDataCache {
 
@@ -40,8 +40,23 @@ public class TeamDataCache {
         NimUIKitImpl.getTeamChangedObservable().notifyTeamMemberDataUpdate(updated);
     };
 
+    private final Observer<List<Team>> teamUpdateObserver = updated -> {
+        for (Team t : updated) {
+            teams.put(t.getId(), t);
+        }
+        NimUIKitImpl.getTeamChangedObservable().notifyTeamDataUpdate(updated);
+    };
+
+    private final Observer<Team> teamRemoveObserver = removed -> {
+        teams.remove(removed.getId());
+        NimUIKitImpl.getTeamChangedObservable().notifyTeamDataRemove(removed);
+    };
+
     public void registerObservers(boolean register) {
-        NIMClient.getService(TeamServiceObserver.class).observeMemberUpdate(memberUpdateObserver, register);
+        TeamServiceObserver observer = NIMClient.getService(TeamServiceObserver.class);
+        observer.observeTeamUpdate(teamUpdateObserver, register);
+        observer.observeTeamRemove(teamRemoveObserver, register);
+        observer.observeMemberUpdate(memberUpdateObserver, register);
     }
 
     public void clear() {
