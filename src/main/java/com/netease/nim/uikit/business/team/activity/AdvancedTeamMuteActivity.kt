@@ -4,7 +4,10 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 
+import com.ixtavan.tata.common.view.SwitchButton
 import com.ixtavan.tata.library.base.BaseActivity
 import com.ixtavan.tata.library.base.TitleBarHelper
 import com.ixtavan.tata.library.utils.Blog
@@ -31,6 +34,10 @@ class AdvancedTeamMuteActivity : BaseActivity() {
 
   private lateinit var teamId: String
 
+  private lateinit var muteSwitch: SwitchButton
+
+  private lateinit var canSpeakRecyclerView: RecyclerView
+
   private var team: Team? = null
   override fun getLayout(): Int {
     return R.layout.activity_advanced_team_mute
@@ -49,10 +56,20 @@ class AdvancedTeamMuteActivity : BaseActivity() {
     if (!getTeamInfo()) {
       ToastUtils.showToast(getString(R.string.message_obtain_team_failed))
       finish()
+      return
     }
+    initView()
+    setListener()
+    registerObservers(true)
   }
 
   private fun initView() {
+    muteSwitch = findViewById(R.id.team_mute_switch)
+    canSpeakRecyclerView = findViewById(R.id.team_can_speak_recycler_view)
+    canSpeakRecyclerView.layoutManager = LinearLayoutManager(this)
+    mAdapter = CanSpeakListAdapter(canSpeakRecyclerView, R.layout.message_team_can_speak_item, getDataSource())
+    canSpeakRecyclerView.adapter = mAdapter
+    refreshIconAndList(team!!.isAllMute)
   }
 
   /**
@@ -81,6 +98,7 @@ class AdvancedTeamMuteActivity : BaseActivity() {
   }
 
   private fun setListener() {
+    muteSwitch.setOnCheckedChangeListener { _, isChecked -> if (isChecked) openMute() else closeMute() }
   }
 
   /**
@@ -98,7 +116,14 @@ class AdvancedTeamMuteActivity : BaseActivity() {
     return provider.getTeamById(teamId)
   }
 
-  private fun refreshIconAndList(isMute: Boolean) {}
+  /**
+   * The switch shows the all-mute state; while it is on, the list shows who may still speak.
+   */
+  private fun refreshIconAndList(isMute: Boolean) {
+    muteSwitch.isChecked = isMute
+    canSpeakRecyclerView.visibility = if (isMute) View.VISIBLE else View.GONE
+    mAdapter.setNewData(getDataSource())
+  }
 
   /**
    * Builds a new list on every call, so repeated refreshes do not duplicate rows.
