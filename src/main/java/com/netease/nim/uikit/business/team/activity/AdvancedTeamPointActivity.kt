@@ -3,9 +3,13 @@ package com.netease.nim.uikit.business.team.activity
 import android.content.Context
 import android.os.Bundle
 import android.view.View
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.ixtavan.tata.common.event.ShowEmptyViewEvent
 import com.ixtavan.tata.common.utils.DialogUtils
 import com.ixtavan.tata.common.utils.PromptDialog
+import com.ixtavan.tata.common.utils.ViewUtils
 import com.ixtavan.tata.library.base.TitleBarHelper
 import com.ixtavan.tata.library.mvvm.BaseMvvmActivity
 import com.ixtavan.tata.library.mvvm.BaseViewModel
@@ -23,12 +27,14 @@ import com.netease.nimlib.sdk.msg.MsgService
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum
 import com.netease.nimlib.sdk.msg.model.IMMessage
 import com.netease.nimlib.sdk.msg.model.MessageKey
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
+@Route(path = "/message/point")
 class AdvancedTeamPointActivity : BaseMvvmActivity<BaseViewModel>() {
 
     private var teamId: String = ""
@@ -56,6 +62,7 @@ class AdvancedTeamPointActivity : BaseMvvmActivity<BaseViewModel>() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        initData()
     }
 
     override fun onDestroy() {
@@ -299,11 +306,18 @@ class AdvancedTeamPointActivity : BaseMvvmActivity<BaseViewModel>() {
     }
 
     private fun initData() {
-
+        teamId = intent.getStringExtra(TEAM_ID) ?: ""
+        queryChangedPointListFromServer()
     }
 
     private fun initRecyclerView(newPointList: List<PointChanged>, newMessageList: List<IMMessage>, teamId: String) {
-
+        val recyclerView = findViewById<RecyclerView>(R.id.pointRecyclerView)
+        recyclerView.layoutManager = LinearLayoutManager(this)
+        pointAdapter = PointAdapter(recyclerView, newPointList, newMessageList, this, teamId)
+        recyclerView.adapter = pointAdapter
+        val smartRefreshLayout = findViewById<SmartRefreshLayout>(R.id.pointSmartRefreshLayout)
+        ViewUtils.setOverScrollBounceCommon(smartRefreshLayout)
+        smartRefreshLayout.setOnLoadMoreListener { loadMore() }
     }
 
     private fun loadMore() {
@@ -329,15 +343,17 @@ class AdvancedTeamPointActivity : BaseMvvmActivity<BaseViewModel>() {
     }
 
     private fun loadMoreFinish() {
+        findViewById<SmartRefreshLayout>(R.id.pointSmartRefreshLayout).finishLoadMore()
         hideDialog()
     }
 
     private fun noMoreData() {
-
+        findViewById<SmartRefreshLayout>(R.id.pointSmartRefreshLayout).finishLoadMoreWithNoMoreData()
     }
 
     private fun showEmptyPointView() {
-
+        findViewById<View>(R.id.pointEmptyView).visibility = View.VISIBLE
+        hideDialog()
     }
 
     private fun hideDialog() {
