@@ -5,6 +5,8 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 
 import com.ixtavan.tata.common.utils.DialogUtils
 import com.ixtavan.tata.library.base.BaseActivity
@@ -58,7 +60,14 @@ class AdvancedTeamManagerRemoveActivity : BaseActivity() {
     if (!getTeamInfo()) {
       ToastUtils.showToast(getString(R.string.message_obtain_team_failed))
       finish()
+      return
     }
+    val recyclerView = findViewById<RecyclerView>(R.id.team_manager_remove_recycler_view)
+    recyclerView.layoutManager = LinearLayoutManager(this)
+    // The adapter shows the field list itself, so removeManager's removeAt shows in the list.
+    mAdapter = RemoveTeamManagerAdapter(recyclerView, R.layout.message_team_remove_manager_item, removeTeamManagerCallback)
+    mAdapter.setNewData(getDataSource())
+    recyclerView.adapter = mAdapter
   }
 
   /**
