@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.ixtavan.tata.common.event.AddMemberToTeamSuccessEvent;
 import com.ixtavan.tata.common.utils.DialogUtils;
@@ -48,6 +49,7 @@ import org.greenrobot.eventbus.Subscribe;
  * page reports a change, or after a single removal. When it closes, it tells the caller whether
  * membership changed.
  */
+@Route(path = "/message/advanced/team/member/list")
 public class AdvancedTeamMemberListActivity extends BaseActivity implements TeamMemberDelegate,
         TeamMemberHolderEventListener, TeamMemberListAdapter.RemoveMemberCallback {
 

@@ -8,6 +8,8 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import com.ixtavan.tata.library.base.TitleBarHelper
 import com.ixtavan.tata.library.mvvm.BaseMvvmActivity
 import com.ixtavan.tata.library.widget.AutoCompleteEditText
@@ -72,7 +74,13 @@ class AdvancedTeamRobotActivity : BaseMvvmActivity<TeamRobotViewModel>(), Invite
     }
 
     private fun initView() {
-
+        // The search reads the team ID to mark robots already in the team.
+        mViewModel.setTeamID(teamID)
+        val recyclerView = findViewById<RecyclerView>(R.id.teamRobotRecyclerView)
+        recyclerView.layoutManager = LinearLayoutManager(this)
+        mAdapter = TeamRobotAdapter(this, recyclerView, R.layout.message_team_robot_item)
+        recyclerView.adapter = mAdapter
+        mViewModel.teamRobotListItems.observe(this) { mAdapter?.setNewData(it) }
     }
 
     private fun initData() {

@@ -4,9 +4,13 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
 
 import androidx.lifecycle.ViewModelProvider
 
+import com.bumptech.glide.Glide
+import com.ixtavan.tata.common.utils.GlideUtils
 import com.ixtavan.tata.library.base.TitleBarHelper
 import com.ixtavan.tata.library.mvvm.BaseMvvmActivity
 import com.ixtavan.tata.message.R
@@ -56,6 +60,13 @@ class RobotDetailsActivity : BaseMvvmActivity<TeamRobotViewModel>() {
     }
 
     private fun initData() {
+        mViewModel.robotInfo.observe(this) {
+            findViewById<TextView>(R.id.tv_name).text = it.name
+            findViewById<TextView>(R.id.tv_description).text = it.description
+            Glide.with(this).load(it.avatar).apply(GlideUtils.getCommonRequestOptions())
+                .into(findViewById<ImageView>(R.id.avatarImageView))
+        }
+        mViewModel.getRobotInfo(account)
     }
 
     override fun getLeftView(context: Context): View? {
