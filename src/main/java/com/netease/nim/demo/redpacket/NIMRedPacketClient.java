@@ -3,12 +3,16 @@ package com.netease.nim.demo.redpacket;
 import android.app.Activity;
 import android.content.Context;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.ixtavan.tata.library.utils.Blog;
 import com.ixtavan.tata.message.R;
 import com.netease.nim.demo.redpacket.ui.P2PRedPacketActivity;
 import com.netease.nim.demo.redpacket.ui.TeamRedPacketActivity;
+import com.netease.nim.demo.session.redpacket.Constants;
 import com.netease.nim.demo.session.redpacket.RedPacketBaseInfo;
 import com.netease.nim.demo.session.redpacket.RedPacketDetailActivity;
+import com.netease.nim.demo.session.redpacket.RedPacketOpenDialogFragment;
 import com.netease.nim.demo.session.redpacket.RedPacketStatusObserver;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 
@@ -59,10 +63,22 @@ public class NIMRedPacketClient {
         activity.overridePendingTransition(R.anim.activity_open_from_bottom, R.anim.activity_no_anim);
     }
 
+    /**
+     * An opened packet (any status past NO_GET), or a P2P packet its sender taps, goes straight to the
+     * detail; any other packet shows the open dialog, which reports the new status to the observer.
+     */
     public static void startOpenRpDialog(Activity activity, SessionTypeEnum sessionType, RedPacketBaseInfo redPacketBaseInfo, RedPacketStatusObserver redPacketObserver) {
         if (!checkValid()) {
             Blog.i(TAG, "startOpenRpDialog:not init, return");
+            return;
         }
+        if (redPacketBaseInfo.getStatus() > Constants.RedPacketStatus.NO_GET
+                || (sessionType == SessionTypeEnum.P2P && !redPacketBaseInfo.isReceivedMessage())) {
+            startRpDetailActivity(activity, redPacketBaseInfo, sessionType);
+            return;
+        }
+        RedPacketOpenDialogFragment.newInstance(redPacketBaseInfo, sessionType, redPacketObserver)
+                .show(((FragmentActivity) activity).getSupportFragmentManager(), RedPacketOpenDialogFragment.TAG);
     }
 
     /**

@@ -9,6 +9,7 @@ import com.ixtavan.tata.common.sp.CommonManager;
 import com.ixtavan.tata.message.NotDisturbDrawerActivity;
 import com.ixtavan.tata.message.data.vo.SessionListBean;
 import com.netease.nim.demo.DemoCache;
+import com.netease.nim.demo.redpacket.NIMRedPacketClient;
 import com.netease.nim.demo.session.action.AckMessageAction;
 import com.netease.nim.demo.session.action.FileAction;
 import com.netease.nim.demo.session.extension.CustomAttachParser;
@@ -37,6 +38,7 @@ public class SessionHelper {
 
     public static void init() {
         NIMClient.getService(MsgService.class).registerCustomAttachmentParser(new CustomAttachParser());
+        NIMRedPacketClient.init(NimUIKit.getContext());
     }
 
     public static void startP2PSession(Context context, String account) {

@@ -6,12 +6,19 @@ import android.content.Intent
 import android.os.Bundle
 import android.util.TypedValue
 import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
 
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 
 import com.alibaba.android.arouter.launcher.ARouter
+import com.bumptech.glide.Glide
+import com.ixtavan.tata.common.provider.RouterPath
+import com.ixtavan.tata.common.user.AuthManager
+import com.ixtavan.tata.common.utils.GlideUtils
 import com.ixtavan.tata.library.base.TitleBarHelper
 import com.ixtavan.tata.library.ext.addTo
 import com.ixtavan.tata.library.ext.ioToMain
@@ -23,6 +30,7 @@ import com.ixtavan.tata.message.data.vo.RedPacketDetailData
 import com.ixtavan.tata.message.utils.InjectorUtils
 import com.bytedance.applog.tracker.Tracker
 import com.gyf.immersionbar.ImmersionBar
+import com.netease.nim.demo.redpacket.RedPacketTypeEnum
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum
 
 /**
@@ -200,35 +208,84 @@ class RedPacketDetailActivity : BaseMvvmActivity<RedPacketDetailViewModel>() {
      * 展示群聊红包详情
      */
     private fun showTeamDetail(detailData: RedPacketDetailData) {
-
+        val count = detailData.countDetails
+        // 自己抢到的那一行按 displayNumber 认出（自己的取自当前用户）
+        val mine = detailData.listDetails.firstOrNull {
+            it.displayNumber == AuthManager.getInstance().currentUserInfo.displayNumber
+        }
+        mine?.let { showMyMoney(it.money) }
+        setStatus(getString(R.string.red_packet_detail_team_count, count.use, count.total) + getMoneyText(count.giftFrom, count.money))
+        mAdapter?.setNewData(detailData.listDetails)
     }
 
     /**
      * 展示个人聊天红包详情
      */
     private fun showP2PDetail(detailData: RedPacketDetailData) {
-
+        val count = detailData.countDetails
+        if (count.grabStatus) {
+            showMyMoney(count.grabMoney)
+        }
+        setStatus(when {
+            count.grabDoneStatus -> getString(R.string.red_packet_detail_p2p_done, count.money)
+            count.expireStatus -> getString(R.string.red_packet_detail_expired, count.money)
+            else -> getString(R.string.red_packet_detail_p2p_waiting, count.money)
+        })
+        mAdapter?.setNewData(detailData.listDetails)
     }
 
+    private fun showMyMoney(money: String) {
+        mHeader?.findViewById<TextView>(R.id.redPacketDetailMoney)?.apply {
+            text = "${money}元"
+            visibility = View.VISIBLE
+        }
+        showViewMyBalance()
+    }
+
+    private fun setStatus(status: String) {
+        mHeader?.findViewById<TextView>(R.id.redPacketDetailStatus)?.text = status
+    }
+
+    /**
+     * 专属红包写明发给了谁
+     */
     private fun setName(redPacketInfo: RedPacketBaseInfo) {
+        mHeader?.findViewById<TextView>(R.id.redPacketDetailName)?.text =
+            if (redPacketInfo.redPacketType == RedPacketTypeEnum.EXCLUSIVE.ID && !redPacketInfo.sendToWhoName.isNullOrEmpty()) {
+                getString(R.string.red_packet_detail_exclusive_name, redPacketInfo.name, redPacketInfo.sendToWhoName)
+            } else {
+                getString(R.string.red_packet_detail_name, redPacketInfo.name)
+            }
     }
 
     /**
      * 红包详情页头部信息
      */
     private fun showBaseInfo(redPacketInfo: RedPacketBaseInfo) {
-
+        val header = mHeader ?: return
+        Glide.with(this).load(redPacketInfo.avatar).apply(GlideUtils.getCommonRequestOptions())
+            .into(header.findViewById<ImageView>(R.id.redPacketDetailAvatar))
+        setName(redPacketInfo)
+        header.findViewById<TextView>(R.id.redPacketDetailTitle).text = redPacketInfo.title
     }
 
     private fun showViewMyBalance() {
-
+        mHeader?.findViewById<View>(R.id.redPacketDetailBalance)?.visibility = View.VISIBLE
     }
 
     private fun initView() {
-
+        mHeader = findViewById(R.id.redPacketDetailHeader)
+        val recyclerView = findViewById<RecyclerView>(R.id.redPacketDetailList)
+        recyclerView.layoutManager = LinearLayoutManager(this)
+        mAdapter = RedPacketDetailAdapter(recyclerView, R.layout.message_red_packet_detail_item)
+        recyclerView.adapter = mAdapter
+        showBaseInfo(mRedPacketInfo)
     }
 
     private fun initListener() {
-
+        mHeader?.findViewById<View>(R.id.redPacketDetailBalance)?.setOnClickListener {
+            Tracker.onClick(it)
+            ARouter.getInstance().build(RouterPath.ME_BALANCE).navigation(this)
+        }
     }
 }

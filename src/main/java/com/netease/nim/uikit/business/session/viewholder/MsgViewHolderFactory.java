@@ -31,6 +31,7 @@ public class MsgViewHolderFactory {
         customHolders.put(EXT + "SysCardAttachment", DEMO_VH + "MsgViewHolderSysCard");
         customHolders.put(EXT + "NameCardAttachment", DEMO_VH + "MsgViewHolderNameCard");
         customHolders.put(EXT + "PicturesWithTextAttachment", DEMO_VH + "MsgViewHolderPicturesWithText");
+        customHolders.put(EXT + "RedPacketAttachment", DEMO_VH + "MsgViewHolderRedPacket");
         customHolders.put(EXT + "AVCallTeamAttachment", VH + "MsgViewHolderAVCallTeam");
         customHolders.put(EXT + "MicCouponAttachment", VH + "MsgViewHolderMicCoupon");
         customHolders.put(EXT + "AVCallP2PAttachment", VH + "MsgViewHolderAVCallP2P");
