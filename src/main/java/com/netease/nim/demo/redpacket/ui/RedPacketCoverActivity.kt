@@ -5,10 +5,15 @@ import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
+import android.widget.TextView
 
 import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
 
 import com.ixtavan.tata.common.data.vo.RedPacketCover
+import com.ixtavan.tata.library.ext.addTo
+import com.ixtavan.tata.library.ext.ioToMain
 import com.ixtavan.tata.library.mvvm.BaseMvvmActivity
 import com.ixtavan.tata.library.utils.ScreenUtil
 import com.ixtavan.tata.message.R
@@ -16,6 +21,7 @@ import com.ixtavan.tata.message.data.vo.SessionListBean
 import com.ixtavan.tata.message.utils.InjectorUtils
 import com.bytedance.applog.tracker.Tracker
 import com.netease.nim.demo.redpacket.adapter.RedPacketCoverAdapter
+import com.netease.nim.demo.redpacket.manager.RedPacketCoverManager
 import com.netease.nim.demo.redpacket.viewmodel.RedPacketCoverViewModel
 
 class RedPacketCoverActivity : BaseMvvmActivity<RedPacketCoverViewModel>() {
@@ -60,21 +66,53 @@ class RedPacketCoverActivity : BaseMvvmActivity<RedPacketCoverViewModel>() {
         return InjectorUtils.getRedPacketCoverViewModelFactory()
     }
 
+    private lateinit var viewPager: ViewPager2
+
+    /**
+     * The covers are paged across the screen's width, less a peek at the pages either side.
+     */
     private fun fitScreen() {
+        val side = ScreenUtil.getDisplayWidth() / 8
+        (viewPager.getChildAt(0) as RecyclerView).apply {
+            setPadding(side, 0, side, 0)
+            clipToPadding = false
+        }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        redPacketType = intent.getIntExtra(EXTRA_RED_PACKET_TYPE, 0)
+        sendToWhoSessionBean = intent.getSerializableExtra(EXTRA_RED_PACKET_SEND_TO_WHO) as SessionListBean?
+        viewPager = findViewById(R.id.redPacketCoverPager)
+        fitScreen()
+        mViewModel.getRedPacketCovers(redPacketType)
+            .ioToMain()
+            .subscribe({ setupViewPager(it.toMutableList()) }, { it.printStackTrace() })
+            .addTo(mDisposable)
     }
 
     private fun setCoverName(
         adapter: RedPacketCoverAdapter,
         position: Int
     ) {
-
+        // Page 0 is the default cover, which has no name of its own.
+        findViewById<TextView>(R.id.redPacketCoverName).text = adapter.getData(position)?.coverName ?: "默认"
     }
 
     private fun setupViewPager(redPacketCoverList: MutableList<RedPacketCover>?) {
-
+        val adapter = RedPacketCoverAdapter(redPacketCoverList ?: mutableListOf(), redPacketType, sendToWhoSessionBean)
+        viewPager.adapter = adapter
+        viewPager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
+            override fun onPageSelected(position: Int) {
+                setCoverName(adapter, position)
+            }
+        })
+        setCoverName(adapter, viewPager.currentItem)
+        findViewById<View>(R.id.redPacketCoverConfirm).setOnClickListener {
+            Tracker.onClick(it)
+            RedPacketCoverManager.instance.setCurrentCover(adapter.getData(viewPager.currentItem), redPacketType)
+            setResult(RESULT_OK)
+            finish()
+        }
     }
 }
