@@ -9,10 +9,12 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.Window
 import android.view.WindowManager
+import android.widget.TextView
 
 import androidx.fragment.app.DialogFragment
 
 import com.ixtavan.tata.common.R
+import com.ixtavan.tata.message.R as MessageR
 import com.netease.nim.demo.redpacket.RedPacketPayTypeEnum
 
 import java.text.DecimalFormat
@@ -74,8 +76,8 @@ class RedPacketPayDialogFragment : DialogFragment() {
                 dimAmount = 0.2f
             }
         }
-        // Neither outside taps nor the back key dismiss the dialog, so it can only close from
-        // code.
+        // Neither outside taps nor the back key dismiss the dialog: it closes by its close button
+        // or by paying.
         dialog.setCanceledOnTouchOutside(false)
         dialog.setCancelable(false)
         return dialog
@@ -99,7 +101,7 @@ class RedPacketPayDialogFragment : DialogFragment() {
         dialog?.window?.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
         dialog?.window?.navigationBarColor = Color.TRANSPARENT
 
-        contentView = LayoutInflater.from(activity).inflate(com.ixtavan.tata.message.R.layout.message_redpacket_pay_type, null)
+        contentView = LayoutInflater.from(activity).inflate(MessageR.layout.message_redpacket_pay_type, null)
 
         return contentView
     }
@@ -120,12 +122,40 @@ class RedPacketPayDialogFragment : DialogFragment() {
         bindStatus = requireArguments().getBoolean(BINDSTATUS, false)
     }
 
-    private fun initData() {
+    private lateinit var balanceItem: RedPacketPayTypeItemLayout
+    private lateinit var wxItem: RedPacketPayTypeItemLayout
 
+    /**
+     * The balance row can be chosen, and is chosen first, only when the balance covers the packet.
+     */
+    private fun initData() {
+        balanceItem.findViewById<TextView>(MessageR.id.payTypeSubTitle).text =
+            getString(MessageR.string.red_packet_pay_balance_left, decimalFormat.format(balance))
+        balanceItem.isEnabled = balance >= redPacketMoney
+        choosePayType(if (balance >= redPacketMoney) RedPacketPayTypeEnum.LINGXI else RedPacketPayTypeEnum.WX)
     }
 
     private fun initView() {
-
-
+        balanceItem = contentView.findViewById(MessageR.id.redPacketPayBalance)
+        wxItem = contentView.findViewById(MessageR.id.redPacketPayWx)
+        balanceItem.setOnClickListener { choosePayType(RedPacketPayTypeEnum.LINGXI) }
+        wxItem.setOnClickListener { choosePayType(RedPacketPayTypeEnum.WX) }
+        contentView.findViewById<View>(MessageR.id.redPacketPayClose).setOnClickListener { dismiss() }
+        contentView.findViewById<View>(MessageR.id.redPacketPayButton).setOnClickListener {
+            (activity as BaseRedPacketActivity).createRedPacketOrder(redPacketPayTypeEnum, payMoney())
+            dismiss()
+        }
     }
+
+    private fun choosePayType(payType: RedPacketPayTypeEnum) {
+        redPacketPayTypeEnum = payType
+        balanceItem.isSelected = payType == RedPacketPayTypeEnum.LINGXI
+        wxItem.isSelected = payType == RedPacketPayTypeEnum.WX
+        contentView.findViewById<TextView>(MessageR.id.redPacketPayMoney).text = decimalFormat.format(payMoney())
+    }
+
+    /**
+     * The balance pays the packet's amount; WeChat pays the amount the backend worked out.
+     */
+    private fun payMoney() = if (redPacketPayTypeEnum == RedPacketPayTypeEnum.LINGXI) redPacketMoney else wxPayMoney
 }

@@ -3,7 +3,10 @@ package com.netease.nim.demo.redpacket.ui
 import android.content.Context
 import android.graphics.drawable.Drawable
 import android.util.AttributeSet
+import android.view.LayoutInflater
+import android.widget.ImageView
 import android.widget.LinearLayout
+import android.widget.TextView
 
 import com.ixtavan.tata.message.R
 
@@ -36,7 +39,14 @@ class RedPacketPayTypeItemLayout @JvmOverloads constructor(
         super.setEnabled(enabled)
     }
 
+    /**
+     * The checked state shows as the row's selected state, which the dialog moves between its rows.
+     */
     private fun initView(context: Context) {
-        
+        LayoutInflater.from(context).inflate(R.layout.message_red_packet_pay_type_item, this, true)
+        findViewById<ImageView>(R.id.payTypeIcon).setImageDrawable(icon)
+        findViewById<TextView>(R.id.payTypeTitle).text = title
+        findViewById<TextView>(R.id.payTypeSubTitle).text = subTitle
+        isSelected = checked
     }
 }
