@@ -60,8 +60,9 @@ class RedPacketPayRecordsAdapter(private val mContext: Context) : RecyclerView.A
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
 
         // Only position 0 gets the header type, so every later holder is an ItemPayHolder and the
-        // cast below holds.
+        // cast below holds. The header shows the totals known so far.
         if (position == 0) {
+            refreshHeader()
             return
         }
 
@@ -104,7 +105,14 @@ class RedPacketPayRecordsAdapter(private val mContext: Context) : RecyclerView.A
         }
     }
 
+    /**
+     * Writes the totals into the header once the list has made it; until then they wait in the fields.
+     */
     private fun refreshHeader() {
+        if (!::headerView.isInitialized) return
+        headerView.findViewById<TextView>(R.id.red_packet_total_money).text = payTotalMoney
+        headerView.findViewById<TextView>(R.id.red_packet_total_count).text =
+            mContext.getString(R.string.red_packet_records_paid_count, payTotalCount)
     }
 
     inner class ItemPayHolder internal constructor(view: View) : RecyclerView.ViewHolder(view) {

@@ -30,6 +30,8 @@ class RedPacketReceivedRecordsAdapter(private val mContext: Context) : RecyclerV
     private var mData: MutableList<ReceivedDetailsBean> = ArrayList()
 
     fun addData(data: List<ReceivedDetailsBean>) {
+        mData.addAll(data)
+        notifyDataSetChanged()
     }
 
     fun setHeaderData(extra: RedPacketRecordsExtra) {
@@ -64,8 +66,9 @@ class RedPacketReceivedRecordsAdapter(private val mContext: Context) : RecyclerV
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
 
         // Only position 0 gets the header type, so every later holder is an ItemReceivedHolder and
-        // the cast below holds.
+        // the cast below holds. The header shows the totals known so far.
         if (position == 0) {
+            refreshHeader()
             return
         }
 
@@ -106,7 +109,18 @@ class RedPacketReceivedRecordsAdapter(private val mContext: Context) : RecyclerV
         }
     }
 
+    /**
+     * Writes the totals into the header once the list has made it; until then they wait in the fields.
+     */
     private fun refreshHeader() {
+        if (!::headerView.isInitialized) return
+        headerView.findViewById<TextView>(com.ixtavan.tata.message.R.id.red_packet_total_money).text = receivedTotalMoney
+        headerView.findViewById<TextView>(com.ixtavan.tata.message.R.id.red_packet_total_count).text =
+            mContext.getString(com.ixtavan.tata.message.R.string.red_packet_records_received_count, receivedCount)
+        headerView.findViewById<TextView>(com.ixtavan.tata.message.R.id.red_packet_ouhuang_count).text =
+            mContext.getString(com.ixtavan.tata.message.R.string.red_packet_records_ouhuang_count, ouhuangCount)
+        headerView.findViewById<TextView>(com.ixtavan.tata.message.R.id.red_packet_feiqiu_count).text =
+            mContext.getString(com.ixtavan.tata.message.R.string.red_packet_records_feiqiu_count, feiqiuCount)
     }
 
     inner class ItemReceivedHolder internal constructor(view: View) : RecyclerView.ViewHolder(view) {

@@ -4,6 +4,8 @@ import android.os.Bundle
 import android.view.View
 
 import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 
 import com.ixtavan.tata.library.ext.addTo
 import com.ixtavan.tata.library.ext.ioToMain
@@ -33,6 +35,10 @@ class RedPacketPayRecordsFragment : BaseMvvmFragment<RedPacketRecordsViewModel>(
      */
     private var pageNum = 1
     private var pageSize = 50
+    /**
+     * False once an empty page has come back.
+     */
+    private var hasMore = true
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -74,6 +80,12 @@ class RedPacketPayRecordsFragment : BaseMvvmFragment<RedPacketRecordsViewModel>(
     }
 
     fun initView() {
+        payRecordsRecordsAdapter = RedPacketPayRecordsAdapter(requireContext())
+        requireView().findViewById<RecyclerView>(R.id.redPacketRecordsList).apply {
+            layoutManager = LinearLayoutManager(context)
+            adapter = payRecordsRecordsAdapter
+            addOnScrollListener(RedPacketRecordsActivity.LoadMoreAtEnd { if (hasMore) loadMore() })
+        }
     }
 
     private fun loadMore() {
@@ -85,6 +97,12 @@ class RedPacketPayRecordsFragment : BaseMvvmFragment<RedPacketRecordsViewModel>(
         val disposableGetPayGiftRecord = mViewModel.getPayGiftRecord(request)
             .ioToMain()
             .subscribe({
+                // An empty page marks the end of the records.
+                if (it.details.isNotEmpty()) {
+                    payRecordsRecordsAdapter.addData(it.details)
+                } else {
+                    noMoreData()
+                }
             }, {
                 loadMoreFailed()
             })
@@ -99,6 +117,6 @@ class RedPacketPayRecordsFragment : BaseMvvmFragment<RedPacketRecordsViewModel>(
 
 
     private fun noMoreData() {
-
+        hasMore = false
     }
 }

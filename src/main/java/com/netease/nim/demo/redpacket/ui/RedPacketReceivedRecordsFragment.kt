@@ -4,6 +4,8 @@ import android.os.Bundle
 import android.view.View
 
 import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 
 import com.ixtavan.tata.library.ext.addTo
 import com.ixtavan.tata.library.ext.ioToMain
@@ -39,6 +41,10 @@ class RedPacketReceivedRecordsFragment : BaseMvvmFragment<RedPacketRecordsViewMo
      * Number of records per page
      */
     private var pageSize: Int = 50
+    /**
+     * False once an empty page has come back
+     */
+    private var hasMore = true
 
     override fun getLayout(): Int {
         return R.layout.fragment_red_packet_received_records
@@ -52,6 +58,7 @@ class RedPacketReceivedRecordsFragment : BaseMvvmFragment<RedPacketRecordsViewMo
         super.onViewCreated(view, savedInstanceState)
         //Initialize the view
         initView()
+        initData()
     }
 
     /**
@@ -124,13 +131,19 @@ class RedPacketReceivedRecordsFragment : BaseMvvmFragment<RedPacketRecordsViewMo
      * Called when all data has been loaded
      */
     private fun noMoreData() {
-
+        hasMore = false
     }
 
     /**
      * Initialize the view
      */
     fun initView() {
+        receivedRecordsAdapter = RedPacketReceivedRecordsAdapter(requireContext())
+        requireView().findViewById<RecyclerView>(R.id.redPacketRecordsList).apply {
+            layoutManager = LinearLayoutManager(context)
+            adapter = receivedRecordsAdapter
+            addOnScrollListener(RedPacketRecordsActivity.LoadMoreAtEnd { if (hasMore) loadMore() })
+        }
     }
 
 }

@@ -8,7 +8,9 @@ import android.os.Bundle
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.adapter.FragmentStateAdapter
+import androidx.viewpager2.widget.ViewPager2
 
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.ixtavan.tata.common.provider.RouterPath
@@ -16,6 +18,8 @@ import com.ixtavan.tata.library.base.BaseFragment
 import com.ixtavan.tata.library.mvvm.BaseMvvmActivity
 import com.ixtavan.tata.message.R
 import com.ixtavan.tata.message.utils.InjectorUtils
+import com.google.android.material.tabs.TabLayout
+import com.google.android.material.tabs.TabLayoutMediator
 import com.gyf.immersionbar.ImmersionBar
 import com.netease.nim.demo.redpacket.viewmodel.RedPacketRecordsViewModel
 
@@ -59,6 +63,13 @@ class RedPacketRecordsActivity: BaseMvvmActivity<RedPacketRecordsViewModel>() {
     }
 
     private fun initView() {
+        val viewPager = findViewById<ViewPager2>(R.id.viewPager)
+        viewPager.adapter = RedPacketRecordsTabFragmentAdapter(this,
+            listOf(RedPacketReceivedRecordsFragment.newInstance(), RedPacketPayRecordsFragment.newInstance()))
+        val tabs = listOf(R.string.red_packet_records_received, R.string.red_packet_records_paid)
+        TabLayoutMediator(findViewById<TabLayout>(R.id.tabLayout), viewPager) { tab, position ->
+            tab.setText(tabs[position])
+        }.attach()
     }
 
     /**
@@ -78,6 +89,17 @@ class RedPacketRecordsActivity: BaseMvvmActivity<RedPacketRecordsViewModel>() {
 
         override fun createFragment(position: Int): Fragment {
             return list[position]
+        }
+    }
+
+    /**
+     * Asks the records list for its next page when it comes to rest scrolled to its end.
+     */
+    class LoadMoreAtEnd(private val loadMore: () -> Unit) : RecyclerView.OnScrollListener() {
+        override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
+            if (newState == RecyclerView.SCROLL_STATE_IDLE && !recyclerView.canScrollVertically(1)) {
+                loadMore()
+            }
         }
     }
 
