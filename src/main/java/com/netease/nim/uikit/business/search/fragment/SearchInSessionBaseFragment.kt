@@ -6,6 +6,9 @@ import android.text.TextUtils
 import android.view.View
 import android.widget.TextView
 import androidx.annotation.CallSuper
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.ixtavan.tata.common.utils.ViewUtils
 import com.alibaba.android.arouter.launcher.ARouter
 import com.ixtavan.tata.library.mvvm.BaseMvvmFragment
 import com.ixtavan.tata.library.mvvm.BaseViewModel
@@ -23,6 +26,7 @@ import com.netease.nim.uikit.business.session.helper.CollectionHelper
 import com.netease.nim.uikit.business.session.helper.MessageHelper
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum
 import com.netease.nimlib.sdk.msg.model.IMMessage
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 
 /**
  * Base for the per-type search pages inside one session. It keeps the paging cursor and the last
@@ -38,6 +42,7 @@ abstract class SearchInSessionBaseFragment<VM: BaseViewModel> : BaseMvvmFragment
     protected var lastTime = 0L
     protected var lastMessageId = ""
     protected lateinit var loadMoreEvent: SearchInSessionLoadEvent
+    protected lateinit var smartRefreshLayout: SmartRefreshLayout
 
     @CallSuper
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -102,6 +107,7 @@ abstract class SearchInSessionBaseFragment<VM: BaseViewModel> : BaseMvvmFragment
     }
 
     override fun onSearchLoadMoreFailed() {
+        smartRefreshLayout.finishLoadMore(false)
     }
 
     /**
@@ -117,6 +123,26 @@ abstract class SearchInSessionBaseFragment<VM: BaseViewModel> : BaseMvvmFragment
     }
 
     private fun initSmartRefresh() {
+        smartRefreshLayout = requireView().findViewById(R.id.smartRefreshLayout)
+        ViewUtils.setOverScrollBounceCommon(smartRefreshLayout)
+        smartRefreshLayout.setOnLoadMoreListener { onLoadMore() }
+    }
+
+    /**
+     * The tab's list on the page's RecyclerView.
+     */
+    protected fun initRecyclerView(adapter: RecyclerView.Adapter<*>) {
+        val recyclerView = requireView().findViewById<RecyclerView>(R.id.recyclerView)
+        recyclerView.layoutManager = LinearLayoutManager(requireContext())
+        recyclerView.adapter = adapter
+    }
+
+    /**
+     * The results, or in their place the hint that there are none.
+     */
+    protected fun switchResultView(isShow: Boolean) {
+        smartRefreshLayout.visibility = if (isShow) View.VISIBLE else View.GONE
+        requireView().findViewById<View>(R.id.noSearchHintTextView).visibility = if (isShow) View.GONE else View.VISIBLE
     }
 
     fun handelLongClickEvent(anchorView: View, idClient: String, sessionTime: Long) {

@@ -31,6 +31,8 @@ class SearchInSessionFileFragment : SearchInSessionBaseFragment<SearchHistoryVie
     }
 
     private fun initView(context: Context) {
+        adapter = SearchFilterFileAdapter(context, dataSource, this)
+        initRecyclerView(adapter)
     }
 
     override fun getSearchType(): String {
@@ -49,6 +51,10 @@ class SearchInSessionFileFragment : SearchInSessionBaseFragment<SearchHistoryVie
     }
 
     override fun onSearchLoadMoreSuccess(data: GetSessionChattingRecord) {
+        smartRefreshLayout.finishLoadMore()
+        savePageParam(data.lastTime, data.lastMessageId)
+        dataSource.addAll(convertData(data.sessionMessageResult))
+        adapter.notifyDataSetChanged()
     }
 
     override fun onSearchEmptyResult() {
@@ -61,9 +67,11 @@ class SearchInSessionFileFragment : SearchInSessionBaseFragment<SearchHistoryVie
     }
 
     override fun setDefaultView() {
+        showResultView(false)
     }
 
     private fun showResultView(isShow: Boolean) {
+        switchResultView(isShow)
     }
 
     companion object {

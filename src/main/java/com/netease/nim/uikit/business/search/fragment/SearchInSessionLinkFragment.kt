@@ -86,6 +86,10 @@ class SearchInSessionLinkFragment : SearchInSessionBaseFragment<SearchHistoryVie
      * 加载更多
      */
     override fun onSearchLoadMoreSuccess(data: GetSessionChattingRecord) {
+        smartRefreshLayout.finishLoadMore()
+        savePageParam(data.lastTime, data.lastMessageId)
+        dataSource.addAll(convertData(data.sessionMessageResult))
+        adapter.notifyDataSetChanged()
     }
 
     override fun onSearchEmptyResult() {
@@ -117,7 +121,7 @@ class SearchInSessionLinkFragment : SearchInSessionBaseFragment<SearchHistoryVie
      * 结果无数据
      */
     override fun setDefaultView() {
-
+        showResultView(false)
     }
 
     /**
@@ -132,11 +136,11 @@ class SearchInSessionLinkFragment : SearchInSessionBaseFragment<SearchHistoryVie
      *
      */
     private fun showResultView(isShow: Boolean) {
-
-
+        switchResultView(isShow)
     }
 
     private fun initView(context: Context) {
-
+        adapter = SearchFilterLinkAdapter(context, dataSource, this)
+        initRecyclerView(adapter)
     }
 }

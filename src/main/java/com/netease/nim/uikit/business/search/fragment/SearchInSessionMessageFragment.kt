@@ -3,6 +3,7 @@ package com.netease.nim.uikit.business.search.fragment
 import android.content.Context
 import android.os.Bundle
 import android.view.View
+import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
 import com.alibaba.fastjson.JSON
 import com.ixtavan.tata.message.R
@@ -86,10 +87,14 @@ class SearchInSessionMessageFragment : SearchInSessionBaseFragment<SearchHistory
      * 加载更多
      */
     override fun onSearchLoadMoreSuccess(data: GetSessionChattingRecord) {
+        smartRefreshLayout.finishLoadMore()
+        savePageParam(data.lastTime, data.lastMessageId)
+        dataSource.addAll(convertData(data.sessionMessageResult))
+        adapter.notifyDataSetChanged()
     }
 
     override fun onSearchEmptyResult() {
-
+        setDefaultView()
     }
 
     /**
@@ -200,7 +205,7 @@ class SearchInSessionMessageFragment : SearchInSessionBaseFragment<SearchHistory
      * 结果无数据
      */
     override fun setDefaultView() {
-
+        showResultView(false, 0)
     }
 
     /**
@@ -212,14 +217,17 @@ class SearchInSessionMessageFragment : SearchInSessionBaseFragment<SearchHistory
     }
 
     private fun initView(context: Context) {
-
+        adapter = SearchFilterMessageAdapter(context, dataSource, this)
+        initRecyclerView(adapter)
     }
 
     /**
      * 无数据页面和数据列表页面转换显示
      */
     private fun showResultView(isShow: Boolean, recordSize: Int) {
-
-
+        switchResultView(isShow)
+        val countTextView = requireView().findViewById<TextView>(R.id.tv_search_result_count)
+        countTextView.visibility = if (isShow) View.VISIBLE else View.GONE
+        countTextView.text = getString(R.string.message_search_result_count, recordSize)
     }
 }

@@ -73,6 +73,11 @@ class SearchInSessionPicAndVideoFragment : SearchInSessionBaseFragment<SearchHis
      * callbacks.
      */
     override fun onSearchImageSuccess(data: GetSessionMedia) {
+        switchResultView(true)
+        savePageParam(data.lastTime, data.lastMessageId)
+        dataSource.clear()
+        dataSource.addAll(convertData(data.sessionImageResultDtos))
+        adapter?.notifyDataSetChanged()
     }
 
     /**
@@ -82,6 +87,10 @@ class SearchInSessionPicAndVideoFragment : SearchInSessionBaseFragment<SearchHis
     }
 
     override fun onSearchLoadMoreImageSuccess(data: GetSessionMedia) {
+        smartRefreshLayout.finishLoadMore()
+        savePageParam(data.lastTime, data.lastMessageId)
+        dataSource.addAll(convertData(data.sessionImageResultDtos))
+        adapter?.notifyDataSetChanged()
     }
 
     override fun onSearchEmptyResult() {
@@ -109,7 +118,7 @@ class SearchInSessionPicAndVideoFragment : SearchInSessionBaseFragment<SearchHis
      * 结果无数据
      */
     override fun setDefaultView() {
-
+        switchResultView(false)
     }
 
     /**
@@ -122,7 +131,7 @@ class SearchInSessionPicAndVideoFragment : SearchInSessionBaseFragment<SearchHis
     }
 
     private fun initView(context: Context) {
-
+        initRecyclerView(SearchFilterPicAndVideoAdapter(context, dataSource, this).also { adapter = it })
     }
 
 }

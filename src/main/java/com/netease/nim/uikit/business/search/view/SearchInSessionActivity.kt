@@ -8,6 +8,7 @@ import android.os.Bundle
 import android.text.TextPaint
 import android.util.TypedValue
 import android.view.View
+import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
 
@@ -16,6 +17,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProvider
 import androidx.viewpager2.adapter.FragmentStateAdapter
+import androidx.viewpager2.widget.ViewPager2
 
 import com.ixtavan.tata.common.view.CalendarDialogFragment
 import com.ixtavan.tata.library.base.BaseFragment
@@ -26,9 +28,11 @@ import com.ixtavan.tata.library.mvvm.BaseMvvmActivity
 import com.ixtavan.tata.library.utils.Blog
 import com.ixtavan.tata.library.utils.dp2px
 import com.ixtavan.tata.library.utils.ScreenUtil
+import com.ixtavan.tata.library.widget.AutoCompleteEditText
 import com.ixtavan.tata.message.R
 import com.ixtavan.tata.message.utils.InjectorUtils
 import com.google.android.material.tabs.TabLayout
+import com.google.android.material.tabs.TabLayoutMediator
 import com.haibin.calendarview.Calendar
 import com.netease.nim.uikit.business.search.data.GetSessionChattingRecord
 import com.netease.nim.uikit.business.search.data.GetSessionChattingRecordRequest
@@ -46,6 +50,8 @@ import com.netease.nim.uikit.business.session.helper.TeamSecretConfigHelper
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum
 
 import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import java.util.concurrent.TimeUnit
 
 class SearchInSessionActivity : BaseMvvmActivity<SearchHistoryViewModel>(), SearchInSessionLoadEvent {
 
@@ -102,8 +108,14 @@ class SearchInSessionActivity : BaseMvvmActivity<SearchHistoryViewModel>(), Sear
     private var currentSelectedMember: List<SessionMemberBean> = mutableListOf()
     /******************************** tab  */
 
-    private fun setTabLayoutClickEvent(isClickable: Boolean) {
+    private lateinit var tabLayout: TabLayout
 
+    private fun setTabLayoutClickEvent(isClickable: Boolean) {
+        // While a search runs the tabs stay put, so its result lands in the tab that asked for it.
+        val mTabStrip = tabLayout.getChildAt(0) as LinearLayout
+        for (i in 0 until mTabStrip.childCount) {
+            mTabStrip.getChildAt(i).isClickable = isClickable
+        }
     }
 
     private fun setTabWidth(tabLayout: TabLayout) {
@@ -135,17 +147,48 @@ class SearchInSessionActivity : BaseMvvmActivity<SearchHistoryViewModel>(), Sear
     private var searchBeginCalendar: Calendar = Calendar()
     private var searchEndTimeCalendar: Calendar = Calendar()
 
+    private lateinit var searchEditText: AutoCompleteEditText
+    private lateinit var searchProcessLinearLayout: LinearLayout
+
     // 搜索提示文字
     private fun setSearchEnableAndHint() {
-
+        // Pictures and videos are searched by sender and time only, with no keyword.
+        val isPicAndVideo = searchInSessionEvent === searchPicAndVideoFragment
+        searchEditText.isEnabled = !isPicAndVideo
+        searchEditText.setHint(if (isPicAndVideo) R.string.message_search_pic_and_video_hint else R.string.message_search)
     }
 
+    /**
+     * Whether [data] is searched in the current tab: never in pictures (no keyword), in messages only
+     * when not blank (a blank keyword shows the default view), in files and links always (a blank one
+     * lists them all).
+     */
     private fun dataFilter(data: CharSequence?): Boolean {
-        return false
+        if (searchInSessionEvent === searchMessageFragment && data.isNullOrBlank()) {
+            searchInSessionEvent.saveRequestMessageParam(null)
+            searchInSessionEvent.onSearchFinish()
+            return false
+        }
+        return searchInSessionEvent !== searchPicAndVideoFragment
     }
 
     private fun initSearch() {
-
+        val searchView = View.inflate(this, R.layout.common_search_input, null)
+        findViewById<ViewGroup>(R.id.message_team_member_list_search_container).addView(searchView)
+        searchEditText = searchView.findViewById(R.id.searchEditText)
+        searchProcessLinearLayout = searchView.findViewById(R.id.searchProcessLinearLayout)
+        showProgress(false)
+        setSearchEnableAndHint()
+        searchEditText.init()
+        searchEditText.afterTextChangeEvents
+            .debounce(SEARCH_TIMEOUT, TimeUnit.MILLISECONDS)
+            .observeOn(AndroidSchedulers.mainThread())
+            .filter { dataFilter(it) }
+            .subscribe { emitterSearchEvent() }
+            .addTo(mDisposable)
+        // Once the pages are laid out: a tab opened from the profile's file, picture or link entry
+        // lists what it holds before any keyword is typed.
+        tabLayout.post { emitterSearchEvent() }
     }
 
 
@@ -162,7 +205,23 @@ class SearchInSessionActivity : BaseMvvmActivity<SearchHistoryViewModel>(), Sear
     private var titles: Array<String>? = null
 
     private fun initFragmentAndAdapter() {
-
+        searchMessageFragment = SearchInSessionMessageFragment.newInstance(sessionId, sessionType)
+        searchFileFragment = SearchInSessionFileFragment.newInstance(sessionId, sessionType)
+        searchPicAndVideoFragment = SearchInSessionPicAndVideoFragment.newInstance(sessionId, sessionType)
+        searchLinkFragment = SearchInSessionLinkFragment.newInstance(sessionId, sessionType)
+        initTitles()
+        val fragments = listOf(searchMessageFragment, searchFileFragment, searchPicAndVideoFragment, searchLinkFragment)
+        val viewPager = findViewById<ViewPager2>(R.id.viewPager)
+        viewPager.adapter = SearchHistoryTabFragmentAdapter(this, fragments)
+        // Every page stays created, so a result always finds its tab's list.
+        viewPager.offscreenPageLimit = fragments.size - 1
+        tabLayout = findViewById(R.id.tabLayout)
+        TabLayoutMediator(tabLayout, viewPager) { tab, position -> tab.text = titles!![position] }.attach()
+        setTabWidth(tabLayout)
+        // The tab asked for by searchType; an unknown type opens the messages.
+        val position = fragments.indexOfFirst { it.getSearchType() == searchType }.coerceAtLeast(0)
+        searchInSessionEvent = fragments[position]
+        viewPager.setCurrentItem(position, false)
     }
 
     /**
@@ -178,7 +237,13 @@ class SearchInSessionActivity : BaseMvvmActivity<SearchHistoryViewModel>(), Sear
     }
 
     private fun initListener() {
-
+        tabLayout.addOnTabSelectedListener(onTabSelectedListener)
+        findViewById<View>(R.id.tv_search_filter).setOnClickListener(onFilterClickListener)
+        val senderView = findViewById<View>(R.id.ll_search_filter_sender)
+        senderView.setOnClickListener(onFilterSenderClickListener)
+        // Members of a secret team are not shown to ordinary members, so they cannot be picked.
+        senderView.visibility = if (isTeamAndSecret()) View.GONE else View.VISIBLE
+        findViewById<View>(R.id.tv_search_filter_time).setOnClickListener(onFilterTimeClickListener)
     }
 
     private val onTabSelectedListener =
@@ -189,6 +254,9 @@ class SearchInSessionActivity : BaseMvvmActivity<SearchHistoryViewModel>(), Sear
                 when (tab.position.toString()) {
                     "0" -> {
                         // 消息
+                        searchInSessionEvent = searchMessageFragment
+                        setSearchEnableAndHint()
+                        showKeyboard(false)
                     }
                     "1" -> {
                         // 文件
@@ -221,7 +289,16 @@ class SearchInSessionActivity : BaseMvvmActivity<SearchHistoryViewModel>(), Sear
 
         }
 
-    private val onFilterClickListener = View.OnClickListener { }
+    // 筛选: shows the sender and time filters; hiding them drops what they hold.
+    private val onFilterClickListener = View.OnClickListener {
+        val filterLayout = findViewById<View>(R.id.ll_search_filter)
+        if (filterLayout.visibility == View.VISIBLE) {
+            filterLayout.visibility = View.GONE
+            resetFilter()
+        } else {
+            filterLayout.visibility = View.VISIBLE
+        }
+    }
 
     // 选择发送人
     private val onFilterSenderClickListener = View.OnClickListener {
@@ -244,16 +321,47 @@ class SearchInSessionActivity : BaseMvvmActivity<SearchHistoryViewModel>(), Sear
 
     /******************************** clear */
     private fun resetFilter() {
-
+        currentSelectedMember = mutableListOf()
+        SearchInSessionAvatarContainerPrompt(this, currentSelectedMember).setSelectedMemberView()
+        searchBeginCalendar = Calendar()
+        searchEndTimeCalendar = Calendar()
+        searchBeginTimeStamp = 0L
+        searchEndTimeStamp = 0L
+        setSelectSearchTimeText()
+        clearRequestParam()
+        emitterSearchEvent()
     }
 
     private fun showProgress(isShow: Boolean) {
-
+        searchProcessLinearLayout.visibility = if (isShow) View.VISIBLE else View.GONE
     }/******************************** clear */
 
     // 发送开始搜索事件
     fun emitterSearchEvent() {
-
+        if (searchInSessionEvent === searchPicAndVideoFragment) {
+            requestImage(0, "")
+            return
+        }
+        val text = searchEditText.text.toString().trim()
+        if (!dataFilter(text) || isSameMessageRequest(text)) {
+            return
+        }
+        requestSearchChattingRecord(text, 0, "").ioToMain().doOnSubscribe {
+            showProgress(true)
+            setTabLayoutClickEvent(false)
+        }.doFinally {
+            showProgress(false)
+            setTabLayoutClickEvent(true)
+        }.subscribe({
+            if (it.sessionMessageResult.isEmpty()) {
+                searchInSessionEvent.onSearchEmptyResult()
+            } else {
+                searchInSessionEvent.onSearchSuccess(it)
+            }
+        }, {
+            searchInSessionEvent.onSearchFailed()
+            Blog.e(TAG, "emitterSearchEvent" + it.message)
+        }).addTo(mDisposable)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -284,7 +392,14 @@ class SearchInSessionActivity : BaseMvvmActivity<SearchHistoryViewModel>(), Sear
     }
 
     private fun requestLoadMoreChattingRecord(lastTime: Long, lastMessageId: String) {
-
+        // The next page of the search on show, whatever the box holds now.
+        val queryWord = searchInSessionEvent.getRequestMessageParam()?.queryWord ?: ""
+        requestSearchChattingRecord(queryWord, lastTime, lastMessageId).ioToMain().subscribe({
+            searchInSessionEvent.onSearchLoadMoreSuccess(it)
+        }, {
+            searchInSessionEvent.onSearchLoadMoreFailed()
+            Blog.e(TAG, "requestLoadMoreChattingRecord" + it.message)
+        }).addTo(mDisposable)
     }
 
     override fun onLoadMoreImage(lastTime: Long, lastMessageID: String?) {
@@ -561,7 +676,13 @@ class SearchInSessionActivity : BaseMvvmActivity<SearchHistoryViewModel>(), Sear
     }
 
     private fun setSelectSearchTimeText() {
-
+        val timeTextView = findViewById<TextView>(R.id.tv_search_filter_time)
+        timeTextView.text = if (searchBeginTimeStamp == 0L) {
+            getString(R.string.message_search_filter_time)
+        } else {
+            "${searchBeginCalendar.year}.${searchBeginCalendar.month}.${searchBeginCalendar.day}-" +
+                "${searchEndTimeCalendar.year}.${searchEndTimeCalendar.month}.${searchEndTimeCalendar.day}"
+        }
     }
 
 }
