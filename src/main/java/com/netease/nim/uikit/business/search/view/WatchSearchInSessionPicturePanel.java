@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import com.ixtavan.tata.common.share.ShareDialogFragment;
 import com.ixtavan.tata.common.utils.PermissionsHelper;
 import com.ixtavan.tata.library.base.BaseActivity;
 import com.ixtavan.tata.library.utils.Blog;
@@ -29,6 +30,7 @@ import com.davemorrissey.labs.subscaleview.ImageSource;
 import com.davemorrissey.labs.subscaleview.ImageViewState;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.github.chrisbanes.photoview.PhotoView;
+import com.netease.nim.uikit.api.NimUIKit;
 import com.netease.nim.uikit.business.search.data.WatchPictureData;
 import com.netease.nim.uikit.business.session.helper.MessageHelper;
 import com.netease.nim.uikit.common.util.media.ImageUtil;
@@ -36,6 +38,7 @@ import com.netease.nim.uikit.common.util.share.ShareInterfaceUtils;
 import com.netease.nim.uikit.common.util.share.SharePictureSave;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.RequestCallbackWrapper;
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.netease.nimlib.sdk.nos.NosService;
 
@@ -448,13 +451,8 @@ public class WatchSearchInSessionPicturePanel {
     public void savePicture() {
         WatchPictureData data = this.dataList.get(currentImageIndex);
 
-        // The original is preferred and the thumbnail is the fallback; if neither path exists,
-        // nothing is saved and no message is shown.
-        String filePath = MessageHelper.getOriPicReadPath(data.getOriginUrl());
-        if (TextUtils.isEmpty(filePath)) {
-            filePath = MessageHelper.getThumbPicReadPath(data.getThumbUrl());
-        }
-
+        // If neither path exists, nothing is saved and no message is shown.
+        String filePath = getReadPath(data);
         if (TextUtils.isEmpty(filePath)) {
             return;
         }
@@ -489,8 +487,25 @@ public class WatchSearchInSessionPicturePanel {
         return fileName;
     }
 
+    /**
+     * The original is preferred and the thumbnail is the fallback; empty when neither is on disk.
+     */
+    private String getReadPath(WatchPictureData data) {
+        String filePath = MessageHelper.getOriPicReadPath(data.getOriginUrl());
+        if (TextUtils.isEmpty(filePath)) {
+            filePath = MessageHelper.getThumbPicReadPath(data.getThumbUrl());
+        }
+        return filePath;
+    }
+
+    /**
+     * The share sheet of the picture on show; its "save" reaches the PictureSaveCallback registered
+     * in findViews, its "view context" the message in its session.
+     */
     public void showBottomDialog(final IMMessage message, final String filePath, final String fileName) {
         final WatchPictureData data = dataList.get(currentImageIndex);
+        ShareDialogFragment.newInstance(message, filePath, "", data.getSessionId(), data.getSessionType(), data.getMessageId(), data.getSessionTime())
+                .show(activity.getSupportFragmentManager(), ShareDialogFragment.TAG);
     }
 
     /**
@@ -507,10 +522,23 @@ public class WatchSearchInSessionPicturePanel {
     }
 
     /**
-     * Returning false leaves long presses unconsumed.
+     * Only for a picture already on disk: looks its message up locally and on the server, and a null
+     * result means it was revoked. Returning false leaves the long press unconsumed.
      */
     private boolean onLongClickEvent() {
-        return false;
+        final WatchPictureData data = dataList.get(currentImageIndex);
+        final String filePath = getReadPath(data);
+        if (TextUtils.isEmpty(filePath)) {
+            return false;
+        }
+        MessageHelper.queryOneMessageFromLocalAndServer(data.getMessageId(), data.getSessionId(), SessionTypeEnum.typeOfValue(data.getSessionType()), data.getSessionTime(), message -> {
+            if (message == null) {
+                ToastUtils.showToast(NimUIKit.getContext().getString(R.string.this_message_has_been_revoke));
+            } else {
+                showBottomDialog(message, filePath, data.getFileName());
+            }
+        });
+        return true;
     }
 
     public void onDestroy() {

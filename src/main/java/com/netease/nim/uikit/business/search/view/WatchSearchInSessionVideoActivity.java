@@ -29,6 +29,7 @@ import android.widget.TextView;
 import com.ixtavan.tata.common.event.AVCallEndEvent;
 import com.ixtavan.tata.common.event.AVCallReceiveEvent;
 import com.ixtavan.tata.common.rx.RetryWithFunction;
+import com.ixtavan.tata.common.share.ShareDialogFragment;
 import com.ixtavan.tata.common.utils.DownloadUtil;
 import com.ixtavan.tata.common.utils.PermissionsHelper;
 import com.ixtavan.tata.common.view.CircleProgressView;
@@ -245,6 +246,9 @@ public class WatchSearchInSessionVideoActivity extends BaseActivity implements S
             MessageHelper.queryOneMessageFromLocalAndServer(chattingImage.getIdClient(), sessionId, SessionTypeEnum.typeOfValue(sessionType), chattingImage.getSessionTime(), iMMessage -> {
                 if (iMMessage == null) {
                     ToastUtils.showToast(NimUIKit.getContext().getString(R.string.this_message_has_been_revoke));
+                } else {
+                    ShareDialogFragment.newInstance(iMMessage, sessionId, sessionType, chattingImage.getIdClient(), chattingImage.getSessionTime())
+                            .show(getSupportFragmentManager(), ShareDialogFragment.TAG);
                 }
             });
         }

@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import com.ixtavan.tata.common.event.AVCallEndEvent;
 import com.ixtavan.tata.common.event.AVCallReceiveEvent;
+import com.ixtavan.tata.common.share.ShareDialogFragment;
 import com.ixtavan.tata.common.view.CircleProgressView;
 import com.ixtavan.tata.library.base.BaseActivity;
 import com.ixtavan.tata.library.utils.Blog;
@@ -224,13 +225,15 @@ public class WatchVideoForFileActivity extends BaseActivity implements SurfaceHo
     private void showWatchVideoAction() {
         ShareInterfaceUtils.getInstance().setVideoDownload(new VideoDownloadCallback(this));
 
+        IMMessage shareMessage = message;
         if (message == null) {
             long duration = mediaPlayer.getDuration();
             int width = mediaPlayer.getVideoWidth();
             int hight = mediaPlayer.getVideoHeight();
             File file = new File(videoFilePath);
-            MessageBuilder.createVideoMessage("", SessionTypeEnum.P2P, file, duration, width, hight, file.getName());
+            shareMessage = MessageBuilder.createVideoMessage("", SessionTypeEnum.P2P, file, duration, width, hight, file.getName());
         }
+        ShareDialogFragment.newInstance(shareMessage).show(getSupportFragmentManager(), ShareDialogFragment.TAG);
     }
 
 
