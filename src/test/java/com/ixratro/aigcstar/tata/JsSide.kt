@@ -10,6 +10,7 @@ import com.facebook.react.bridge.ReactApplicationContext
 import com.ixratro.aigcstar.tata.rnmodule.AppPackage
 import com.ixratro.aigcstar.tata.rnmodule.TaTaNativeModule
 import java.lang.reflect.Proxy
+import java.time.Duration
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
@@ -46,11 +47,11 @@ class JsSide {
         return promise
     }
 
-    /** Runs the main looper until [done] or 5 s have passed. */
+    /** Runs the main looper, its clock going on as JS waits, until [done] or 5 s have passed. */
     fun settle(done: () -> Boolean) {
         val end = System.currentTimeMillis() + 5000
         while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             Thread.sleep(5)
         }
     }

@@ -32,8 +32,7 @@ class ShareAction : TaTaMethodAction {
         var desc: String = params["desc"].cast() ?: ""
         val imageUrl: String = params["imageUrl"].cast() ?: ""
 
-        // A missing or non-Int "shareType" also defaults to 0, so it is rejected before any target
-        // is tried.
+        // A missing "shareType" defaults to 0, so it is rejected before any target is tried.
         if (shareType == 0) {
             promise.fail404("I won't support it！")
             return

@@ -1,0 +1,50 @@
+package com.ixratro.aigcstar.tata.rnmodule.action
+
+import android.app.Activity
+import android.content.ClipboardManager
+import android.content.Context
+import android.content.Intent
+import com.callaria.gtlog.GTLog
+import com.ixratro.aigcstar.tata.JsSide
+import com.ixtavan.ei.common.utils.XLog
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+
+/** share and writeLog as JS calls them, its numbers arriving as Double. */
+@RunWith(RobolectricTestRunner::class)
+class ShareAndLogActionsTest {
+    private val js = JsSide()
+
+    @Test
+    fun shareWithAShareTypeFromJsOffersTheLinkToTheChooser() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        js.context.onHostResume(activity)
+        val shared = js.call("share", "type", "system", "shareType", 1.0, "title", "Tarot", "webpageUrl", "https://example.com/a")
+        assertNull(shared.value?.toString(), shared.code)
+
+        val chooser = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        @Suppress("DEPRECATION")
+        assertEquals("https://example.com/a", chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT))
+        val clipboard = activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+        assertEquals("https://example.com/a", clipboard.primaryClip!!.getItemAt(0).text)
+    }
+
+    @Test
+    fun writeLogWithALevelAndPlatformFromJsReachesTheLogFile() {
+        XLog.openFileLog(7)
+        val written = js.call("writeLog", "tag", "jsTag", "logMessage", "hello", "logLevel", 2.0, "logPlatform", 2.0)
+        assertNull(written.value?.toString(), written.code)
+        GTLog.flush()
+        val text = File(js.context.filesDir, "app_log").listFiles()!!.single().readText()
+        // Level 2 is written as GTLog's level 12.
+        assertTrue(text, text.contains(" 12 jsTag: ") && text.contains("\"logMessage\":\"hello\",\"logPlatform\":2"))
+    }
+}
