@@ -14,7 +14,7 @@ import utils.data.UserBlockStatus
 object DefaultUtils : DefaultConfig {
 
     /**
-     * Calls made before init reach MyConfig, which gives only the interface defaults.
+     * Calls made before init reach MyConfig, the app's config.
      */
     private var _config: DefaultConfig = MyConfig()
 

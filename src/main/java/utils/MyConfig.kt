@@ -1,21 +1,28 @@
 package utils
 
 import android.content.Context
+import android.widget.Toast
+import com.ixratro.aigcstar.tata.utils.SPUtils
+import com.ixratro.aigcstar.tata.utils.TaTaUtils
 
 /**
- * Every override forwards to the interface default, so this behaves exactly like DefaultConfig.
- * DefaultUtils uses it until init.
+ * The app's config behind DefaultUtils: the role and the SP cache come from the app's SPUtils, the
+ * remark and consultation maps are kept for the app's life, toasts are the app's. userId keeps the
+ * interface default.
  */
 class MyConfig : DefaultConfig {
-    override fun showToast(context: Context, text: String) = super.showToast(context, text)
+    private val remarks = mutableMapOf<String, RemarkInfo>()
+    private val consultations = mutableMapOf<String, Boolean>()
+
+    override fun showToast(context: Context, text: String) = TaTaUtils.showToast(context, text, Toast.LENGTH_SHORT, 1)
     override fun userId(): String = super.userId()
-    override fun isTeacher(): Boolean = super.isTeacher()
-    override fun isKeFu(account: String?): Boolean = super.isKeFu(account)
-    override fun remarkCache(): MutableMap<String, RemarkInfo> = super.remarkCache()
-    override fun isStu(): Boolean = super.isStu()
-    override fun serviceCategory(account: String?): Int = super.serviceCategory(account)
-    override fun getSpCache(key: String): String = super.getSpCache(key)
-    override fun saveSpCache(key: String, value: String?) = super.saveSpCache(key, value)
-    override fun getConsultationList(): MutableMap<String, Boolean> = super.getConsultationList()
+    override fun isTeacher(): Boolean = SPUtils.isTeacher()
+    override fun isKeFu(account: String?): Boolean = SPUtils.isCustomer()
+    override fun remarkCache(): MutableMap<String, RemarkInfo> = remarks
+    override fun isStu(): Boolean = SPUtils.isStu()
+    override fun serviceCategory(account: String?): Int = SPUtils.serviceCategory()
+    override fun getSpCache(key: String): String = SPUtils.readString(key).orEmpty()
+    override fun saveSpCache(key: String, value: String?) = SPUtils.writeString(key, value)
+    override fun getConsultationList(): MutableMap<String, Boolean> = consultations
 
 }
