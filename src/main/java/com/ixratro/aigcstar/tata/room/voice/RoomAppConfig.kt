@@ -362,21 +362,8 @@ object RoomAppConfig {
                 }
         }
         utils.register("stopRecording") { params, promise, activity ->
-            GlobalCoroutineScope.mainScope.launch {
-                AudioManager.stopRecording()
-                    .onSuccess {
-                        success(
-                            promise,
-                            mapOf(
-                                "filePath" to it["filePath"],
-                                "duration" to it["duration"],
-                                "format" to it["format"]
-                            )
-                        )
-                    }.onFailure {
-                        promise.reject(it)
-                    }
-            }
+            // JS gets AudioManager's result as it is: path, duration and the recognised content.
+            GlobalCoroutineScope.mainScope.launch { stopRecording(promise) }
             // Keeps the lambda's result Unit rather than the Job returned by launch.
             Unit
         }
