@@ -1,8 +1,10 @@
 package com.ixtavan.tata.common.http
 
+import com.ixtavan.tata.common.R
 import com.ixtavan.tata.library.config.AppConfig
 import com.ixtavan.tata.library.http.exception.ApiException
 import com.ixtavan.tata.library.utils.Blog
+import com.ixtavan.tata.library.utils.showToast
 import io.reactivex.Observable
 import io.reactivex.ObservableTransformer
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -29,7 +31,10 @@ class ApiTransformer<T>(val errorToast: Boolean = false) : ObservableTransformer
                 }
                 .retryWhen { attempts ->
                     attempts.flatMap { throwable ->
-                        if (throwable !is ApiException && errorToast) {
+                        if (throwable is ApiException) {
+                            BusinessCodeUtil.handleBusinessCode(throwable, errorToast)
+                        } else if (errorToast) {
+                            showToast(R.string.common_connect_fail)
                         }
                         Blog.e("ApiTransformer", "Message:${throwable.message}")
                         // Every error is logged and re-emitted, so retryWhen never resubscribes

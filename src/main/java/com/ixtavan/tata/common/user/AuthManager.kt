@@ -135,6 +135,7 @@ class AuthManager : BaseModelManager<AuthModel>(AuthModel::class.java) {
     }
 
     fun reLogin(){
+        reLoginWithDialog()
     }
 
     fun reLoginWithDialog() {
