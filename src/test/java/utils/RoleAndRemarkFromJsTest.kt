@@ -6,7 +6,6 @@ import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import com.facebook.react.bridge.JavaOnlyArray
 import com.facebook.react.bridge.JavaOnlyMap
-import com.google.gson.Gson
 import com.ixratro.aigcstar.tata.JsSide
 import com.ixratro.aigcstar.tata.rnmodule.message.InstantMessageManager
 import com.facebook.react.uimanager.ThemedReactContext
@@ -44,9 +43,8 @@ class RoleAndRemarkFromJsTest {
     fun tearDown() = UikitScreens.resetRx()
 
     /** The requests native sent JS through reqNetwork for [path], their params as JS reads them. */
-    private fun requests(path: String): List<Map<*, *>> = js.messages().filter { it.first == "imFetchInfo" }
-        .map { Gson().fromJson(it.second as String, Map::class.java) }
-        .filter { it["requestMethod"] == "reqNetwork" && (it["requestParams"] as Map<*, *>)["path"] == path }
+    private fun requests(path: String): List<Map<*, *>> =
+        js.fetchRequests().filter { it["requestMethod"] == "reqNetwork" && (it["requestParams"] as Map<*, *>)["path"] == path }
 
     private fun openChat(account: String): Activity {
         NimUIKit.startP2PSession(UikitScreens.app, account)

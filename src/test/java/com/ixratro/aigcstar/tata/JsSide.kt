@@ -1,5 +1,6 @@
 package com.ixratro.aigcstar.tata
 
+import android.app.Activity
 import android.os.Looper
 import com.facebook.react.ReactApplication
 import com.facebook.react.ReactNativeHost
@@ -7,8 +8,11 @@ import com.facebook.react.ReactPackage
 import com.facebook.react.bridge.JavaOnlyMap
 import com.facebook.react.bridge.JavaScriptModule
 import com.facebook.react.bridge.ReactApplicationContext
+import com.google.gson.Gson
 import com.ixratro.aigcstar.tata.rnmodule.AppPackage
 import com.ixratro.aigcstar.tata.rnmodule.TaTaNativeModule
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import java.lang.reflect.Proxy
 import java.time.Duration
 import org.robolectric.RuntimeEnvironment
@@ -16,9 +20,10 @@ import org.robolectric.Shadows.shadowOf
 
 /**
  * What JavaScript sees of the app: "mdRNEventEmitter" as the started app's own packages make it,
- * on a context whose event emitter keeps every (event, payload) native code emits.
+ * on a context (with [activity] in front, if one is given) whose event emitter keeps every
+ * (event, payload) native code emits.
  */
-class JsSide {
+class JsSide(activity: Activity? = null) {
     val events = mutableListOf<Pair<String, Any?>>()
 
     val context = object : ReactApplicationContext(RuntimeEnvironment.getApplication()) {
@@ -28,6 +33,10 @@ class JsSide {
                 if (method.name == "emit") events += args[0] as String to args[1]
                 null
             } as T
+    }
+
+    init {
+        activity?.let { context.onHostResume(it) }
     }
 
     val module: TaTaNativeModule = run {
@@ -47,6 +56,14 @@ class JsSide {
         return promise
     }
 
+    /** nativeMethod that JS awaits to a resolve; gives what it resolved with. */
+    fun resolved(name: String, vararg params: Any?): Any? {
+        val promise = call(name, *params)
+        assertTrue("$name settled", promise.settled)
+        assertNull("$name: ${promise.value}", promise.code)
+        return promise.value
+    }
+
     /** Runs the main looper, its clock going on as JS waits, until [done] or 5 s have passed. */
     fun settle(done: () -> Boolean) {
         val end = System.currentTimeMillis() + 5000
@@ -59,4 +76,8 @@ class JsSide {
     /** The methods native code sent to JS as onMessageFromNative, each with its params. */
     fun messages(): List<Pair<Any?, Any?>> = events.filter { it.first == TaTaNativeModule.EMIT_KEY }
         .map { (it.second as JavaOnlyMap).toHashMap().let { m -> m["method"] to m["params"] } }
+
+    /** The requests native sent JS as imFetchInfo so far, their JSON params read as JS reads them. */
+    fun fetchRequests(): List<Map<*, *>> =
+        messages().filter { it.first == "imFetchInfo" }.map { Gson().fromJson(it.second as String, Map::class.java) }
 }

@@ -10,25 +10,17 @@ import android.widget.TextView
 import com.alibaba.android.arouter.launcher.ARouter
 import com.ixtavan.tata.common.data.RecentPersonBean
 import com.ixtavan.tata.common.data.RecentType
-import com.ixtavan.tata.library.config.AppConfig
-import com.ixtavan.tata.library.http.ENV_HOST
 import com.ixtavan.tata.message.group.SessionGroupEditOrCreateActivity
 import com.ixtavan.tata.message.group.SessionGroupManagerActivity
 import com.ixtavan.tata.message.group.adapter.SessionGroupEditAdapter
 import com.ixtavan.tata.message.search.SearchActivity
 import com.ixtavan.tata.message.utils.SessionGroupHelper
-import io.reactivex.android.plugins.RxAndroidPlugins
+import com.netease.nim.uikit.UikitScreens
 import io.reactivex.plugins.RxJavaPlugins
-import io.reactivex.schedulers.Schedulers
 import io.reactivex.schedulers.TestScheduler
-import okhttp3.mockwebserver.MockResponse
-import okhttp3.mockwebserver.MockWebServer
-import okhttp3.mockwebserver.QueueDispatcher
 import org.json.JSONObject
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -40,28 +32,10 @@ import java.util.concurrent.TimeUnit
 /** Jobs 35/36: the session-group screens open from their routes and talk to the backend; the IM search and favourites search screens search what is typed. */
 @RunWith(RobolectricTestRunner::class)
 class GroupAndSearchScreensTest {
-    companion object {
-        private val server = MockWebServer() // the backend service keeps the host it was first built with
-
-        @JvmStatic @BeforeClass
-        fun startServer() {
-            (server.dispatcher as QueueDispatcher).setFailFast(true)
-            server.start()
-            System.setProperty("tata.host." + ENV_HOST.URL_HOST_PROD.name, server.url("/").toString())
-        }
-
-        @JvmStatic @AfterClass
-        fun stopServer() = server.shutdown()
-    }
-
     private val app = RuntimeEnvironment.getApplication()
 
     @Before
-    fun setUp() {
-        AppConfig.init(app, AppConfig.VersionInfo("5.4.0", 540, "test"))
-        RxAndroidPlugins.setMainThreadSchedulerHandler { Schedulers.trampoline() }
-        RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
-    }
+    fun setUp() = UikitScreens.backend()
 
     private fun <T : Activity> routed(path: String, type: Class<T>, extras: Intent.() -> Unit = {}): T {
         ARouter.getInstance().build(path).with(Intent().apply(extras).extras).navigation(app)
@@ -70,14 +44,12 @@ class GroupAndSearchScreensTest {
         return Robolectric.buildActivity(type, intent).setup().get().also { shadowOf(Looper.getMainLooper()).idle() }
     }
 
-    private fun body(path: String) = server.takeRequest(5, TimeUnit.SECONDS)!!.also { assertEquals(path, it.path) }.body.readUtf8()
-
     @Test
     fun groupManagerLoadsTheGroupsFromTheBackend() {
-        server.enqueue(MockResponse().setBody("""{"code":"0","msg":"ok","data":{"groupList":[{"groupType":3,"id":"7",
-            "name":"Clients","orderNumber":"1","sessionList":[{"sessionId":"you","sessionType":1}]}]}}"""))
+        UikitScreens.answers["sessionGroup/getAllNew"] = """{"code":"0","msg":"ok","data":{"groupList":[{"groupType":3,"id":"7",
+            "name":"Clients","orderNumber":"1","sessionList":[{"sessionId":"you","sessionType":1}]}]}}"""
         routed("/message/group/manager", SessionGroupManagerActivity::class.java)
-        body("/ei-im-logic/m/sessionGroup/getAllNew")
+        UikitScreens.body("/ei-im-logic/m/sessionGroup/getAllNew")
         assertEquals(listOf("Clients"), SessionGroupHelper.getSessionGroup().groupList.map { it.name })
     }
 
@@ -86,14 +58,14 @@ class GroupAndSearchScreensTest {
         val page = routed("/message/group/edit_create", SessionGroupEditOrCreateActivity::class.java) {
             putExtra(SessionGroupEditOrCreateActivity.INTENT_KEY_PAGE_TYPE, SessionGroupEditOrCreateActivity.PAGE_TYPE_NEW_CREATE_SESSION_GROUP)
         }
-        server.enqueue(MockResponse().setBody("""{"code":"0","msg":"ok","data":[{"accid":"you","name":"Lola","icon":"a.png"}]}"""))
+        UikitScreens.answers["sessionInfo/list"] = """{"code":"0","msg":"ok","data":[{"accid":"you","name":"Lola","icon":"a.png"}]}"""
         val picked = arrayListOf(RecentPersonBean("you", "?", "", RecentType.P2P, "", ""))
         // what /contact/select/conversation (another module) answers to the page's request
         Activity::class.java.getDeclaredMethod("onActivityResult", Int::class.java, Int::class.java, Intent::class.java)
             .apply { isAccessible = true }
             .invoke(page, SessionGroupEditOrCreateActivity.REQUEST_CODE, Activity.RESULT_OK, Intent().putExtra("selectedSessionList", picked))
 
-        assertEquals("you", JSONObject(body("/ei-im-logic/m/sessionInfo/list")).getJSONArray("imCodeList").getString(0))
+        assertEquals("you", JSONObject(UikitScreens.body("/ei-im-logic/m/sessionInfo/list")).getJSONArray("imCodeList").getString(0))
         val adapter = SessionGroupEditOrCreateActivity::class.java.getDeclaredField("groupEditAdapter")
             .apply { isAccessible = true }.get(page) as SessionGroupEditAdapter
         assertEquals(listOf("Lola"), adapter.getDataNoAddSession().map { it.name })
@@ -118,14 +90,14 @@ class GroupAndSearchScreensTest {
     @Test
     fun favouritesSearchAsksForTheKeyInTheFirstTab() {
         val page = routed("/message/search_collection", SearchInCollectionActivity::class.java)
-        server.enqueue(MockResponse().setBody("""{"code":"0","msg":"ok","data":{"count":0,"records":[]}}"""))
+        UikitScreens.answers["collect/getCollect"] = """{"code":"0","msg":"ok","data":{"count":0,"records":[]}}"""
         val edit = generateSequence(listOf(page.window.decorView)) { level -> level.flatMap { v ->
             (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).map { g.getChildAt(it) } } ?: emptyList() } }
             .takeWhile { it.isNotEmpty() }.flatten().filterIsInstance<EditText>().first()
         edit.setText("contract")
         edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
 
-        val request = JSONObject(body("/eiQuery/collect/getCollect"))
+        val request = JSONObject(UikitScreens.body("/eiQuery/collect/getCollect"))
         assertEquals("contract", request.getString("queryWord"))
         assertEquals("1", request.getString("searchType"))
     }

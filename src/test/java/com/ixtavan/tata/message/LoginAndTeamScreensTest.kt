@@ -5,28 +5,18 @@ import android.widget.TextView
 import com.alibaba.android.arouter.launcher.ARouter
 import com.ixtavan.tata.common.user.AuthModel
 import com.ixtavan.tata.common.user.CurrentUserInfo
-import com.ixtavan.tata.library.config.AppConfig
-import com.ixtavan.tata.library.http.ENV_HOST
 import com.ixtavan.tata.library.storage.PreferencesStorage
 import com.ixtavan.tata.message.provider.StartMessageActivityProvider
+import com.netease.nim.uikit.UikitScreens
 import com.netease.nim.uikit.api.NimUIKit
 import com.netease.nimlib.sdk.NimServer
 import com.netease.nimlib.sdk.auth.LoginInfo
 import com.netease.nimlib.sdk.team.TeamService
 import com.netease.nimlib.sdk.team.constant.TeamMemberType
-import io.reactivex.android.plugins.RxAndroidPlugins
-import io.reactivex.plugins.RxJavaPlugins
-import io.reactivex.schedulers.Schedulers
-import okhttp3.mockwebserver.Dispatcher
-import okhttp3.mockwebserver.MockResponse
-import okhttp3.mockwebserver.MockWebServer
-import okhttp3.mockwebserver.RecordedRequest
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -34,40 +24,17 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import java.util.concurrent.LinkedBlockingQueue
-import java.util.concurrent.TimeUnit
 
 /** Jobs 33/34: the login-devices and QR-login screens open from their routes; a team's QR page and its transfer open as their callers start them. */
 @RunWith(RobolectricTestRunner::class)
 class LoginAndTeamScreensTest {
-    companion object {
-        private val server = MockWebServer() // the backend service keeps the host it was first built with
-        private val asked = LinkedBlockingQueue<RecordedRequest>()
-
-        @JvmStatic @BeforeClass
-        fun startServer() {
-            server.dispatcher = object : Dispatcher() {
-                override fun dispatch(request: RecordedRequest): MockResponse {
-                    asked.add(request)
-                    return MockResponse().setBody(if (request.path!!.startsWith("/ei-oauth/")) """{"code":"0","msg":"ok","data":"done"}"""
-                        else """{"code":"0","msg":"ok","data":[]}""")
-                }
-            }
-            server.start()
-            System.setProperty("tata.host." + ENV_HOST.URL_HOST_PROD.name, server.url("/").toString())
-        }
-
-        @JvmStatic @AfterClass
-        fun stopServer() = server.shutdown()
-    }
-
     private val app = RuntimeEnvironment.getApplication()
 
     @Before
     fun setUp() {
-        AppConfig.init(app, AppConfig.VersionInfo("5.4.0", 540, "test"))
-        RxAndroidPlugins.setMainThreadSchedulerHandler { Schedulers.trampoline() }
-        RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
+        UikitScreens.backend()
+        UikitScreens.answers[""] = """{"code":"0","msg":"ok","data":[]}""" // every path not named after it
+        UikitScreens.answers["ei-oauth/oauth/qrcodeAgree"] = """{"code":"0","msg":"ok","data":"done"}"""
     }
 
     private fun <T : android.app.Activity> open(type: Class<T>): T {
@@ -91,9 +58,8 @@ class LoginAndTeamScreensTest {
 
         fragment.onClick(activity.findViewById(R.id.meScanCodeLoginButton))
 
-        val agree = generateSequence { asked.poll(5, TimeUnit.SECONDS) }.first { it.path!!.startsWith("/ei-oauth/") }
-        assertEquals("/ei-oauth/oauth/qrcodeAgree", agree.path)
-        assertEquals("qrcodeId=qr-42", agree.body.readUtf8())
+        assertEquals("/ei-oauth/oauth/qrcodeAgree", UikitScreens.requests.last { it.path!!.startsWith("/ei-oauth/") }.path)
+        assertEquals("qrcodeId=qr-42", UikitScreens.body("/ei-oauth/oauth/qrcodeAgree"))
         assertTrue(activity.isFinishing)
     }
 

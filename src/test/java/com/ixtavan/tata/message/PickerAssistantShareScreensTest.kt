@@ -8,29 +8,20 @@ import android.webkit.WebView
 import com.ixtavan.tata.common.user.AuthModel
 import com.ixtavan.tata.common.user.CurrentUserInfo
 import com.ixtavan.tata.common.utils.SkipUtils
-import com.ixtavan.tata.library.config.AppConfig
 import com.ixtavan.tata.library.http.ENV_HOST
 import com.ixtavan.tata.library.storage.PreferencesStorage
 import com.ixtavan.tata.message.textpicker.TextPickerResultActivity
 import com.ixtavan.tata.message.textpicker.TextPickerScanActivity
 import com.ixtavan.tata.message.vision.AIAssistantActivity
 import com.ixtavan.tata.message.vision.JSBridge
+import com.netease.nim.uikit.UikitScreens
 import com.netease.nim.uikit.api.NimUIKit
 import com.netease.nimlib.sdk.msg.model.IMMessage
 import com.yalantis.ucrop.UCrop
-import io.reactivex.android.plugins.RxAndroidPlugins
-import io.reactivex.plugins.RxJavaPlugins
-import io.reactivex.schedulers.Schedulers
-import okhttp3.mockwebserver.Dispatcher
-import okhttp3.mockwebserver.MockResponse
-import okhttp3.mockwebserver.MockWebServer
-import okhttp3.mockwebserver.RecordedRequest
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -43,35 +34,15 @@ import java.io.File
 /** Jobs 37-39: the OCR teleprompter from a cropped picture, the AI assistant page, and text shared in from another app. */
 @RunWith(RobolectricTestRunner::class)
 class PickerAssistantShareScreensTest {
-    companion object {
-        private val server = MockWebServer() // the backend service keeps the host it was first built with
-        private val asked = ArrayList<RecordedRequest>()
-
-        @JvmStatic @BeforeClass
-        fun startServer() {
-            server.dispatcher = object : Dispatcher() {
-                override fun dispatch(request: RecordedRequest): MockResponse {
-                    synchronized(asked) { asked.add(request) }
-                    val data = if (request.path == "/ei-commons-logic/m/picture/getText") """["Good morning","","everyone"]""" else "null"
-                    return MockResponse().setBody("""{"code":"0","msg":"ok","data":$data}""")
-                }
-            }
-            server.start()
-            System.setProperty("tata.host." + ENV_HOST.URL_HOST_PROD.name, server.url("/").toString())
-        }
-
-        @JvmStatic @AfterClass
-        fun stopServer() = server.shutdown()
-    }
-
     private val app = RuntimeEnvironment.getApplication()
+    private val asked = UikitScreens.requests
 
     @Before
     fun setUp() {
-        AppConfig.init(app, AppConfig.VersionInfo("5.4.0", 540, "test"))
-        RxAndroidPlugins.setMainThreadSchedulerHandler { Schedulers.trampoline() }
-        RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
-        synchronized(asked) { asked.clear() }
+        UikitScreens.backend()
+        UikitScreens.answers[""] = """{"code":"0","msg":"ok","data":null}""" // every path not named after it
+        UikitScreens.answers["ei-commons-logic/m/picture/getText"] = """{"code":"0","msg":"ok","data":["Good morning","","everyone"]}"""
+        asked.clear()
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
@@ -88,7 +59,7 @@ class PickerAssistantShareScreensTest {
         val scan = Robolectric.buildActivity(TextPickerScanActivity::class.java, scanIntent).setup().get()
         idle()
 
-        val upload = synchronized(asked) { asked.single() }
+        val upload = asked.single()
         assertEquals("/ei-commons-logic/m/picture/getText", upload.path)
         assertTrue(upload.body.readUtf8().contains("filename=\"page.jpg\""))
         val resultIntent = shadowOf(scan).nextStartedActivity
@@ -107,9 +78,9 @@ class PickerAssistantShareScreensTest {
         idle()
 
         val web = activity.findViewById<WebView>(R.id.visionWebView)
-        assertEquals(server.url("/vision/?displayNumber=1001").toString(), shadowOf(web).lastLoadedUrl)
+        assertEquals(System.getProperty("tata.host." + ENV_HOST.URL_HOST_PROD.name) + "vision/?displayNumber=1001", shadowOf(web).lastLoadedUrl)
         assertTrue(shadowOf(web).getJavascriptInterface("JSInterface") is JSBridge)
-        assertTrue(synchronized(asked) { asked.map { it.path } }.contains("/ei-serve-management-logic/vision/enter"))
+        assertTrue(asked.map { it.path }.contains("/ei-serve-management-logic/vision/enter"))
     }
 
     @Test

@@ -4,25 +4,18 @@ import android.app.Activity
 import android.os.Looper
 import android.view.View
 import com.ixtavan.tata.common.view.SwitchButton
-import com.ixtavan.tata.library.config.AppConfig
-import com.ixtavan.tata.library.http.ENV_HOST
 import com.ixtavan.tata.message.data.vo.Session
 import com.ixtavan.tata.message.data.vo.SessionGroup
 import com.ixtavan.tata.message.data.vo.SessionGroupResponse
 import com.ixtavan.tata.message.data.vo.SingleGroup
 import com.ixtavan.tata.message.utils.SessionGroupHelper
+import com.netease.nim.uikit.UikitScreens
 import com.netease.nim.uikit.api.NimUIKit
 import com.netease.nimlib.sdk.NimServer
 import com.netease.nimlib.sdk.auth.LoginInfo
 import com.netease.nimlib.sdk.msg.MessageBuilder
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum
 import debug.MessageApplication
-import io.reactivex.android.plugins.RxAndroidPlugins
-import io.reactivex.plugins.RxJavaPlugins
-import io.reactivex.schedulers.Schedulers
-import okhttp3.mockwebserver.MockResponse
-import okhttp3.mockwebserver.MockWebServer
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
@@ -33,30 +26,20 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import java.util.concurrent.TimeUnit
 
 /** Job 40: a service number's profile and the muted-session drawer show the drawer group; job 64: the module's debug Application starts MessageActivity. */
 @RunWith(RobolectricTestRunner::class)
 class ProfileDrawerAndDebugAppTest {
     companion object {
-        private val server = MockWebServer() // the backend service keeps the host it was first built with
-
+        /** The debug Application asks the backend for its toggles as it starts. */
         @JvmStatic @BeforeClass
-        fun startServer() {
-            server.start()
-            System.setProperty("tata.host." + ENV_HOST.URL_HOST_PROD.name, server.url("/").toString())
-        }
-
-        @JvmStatic @AfterClass
-        fun stopServer() = server.shutdown()
+        fun hostSetting() = UikitScreens.hostSetting()
     }
 
     private val app = RuntimeEnvironment.getApplication()
 
     private fun signedInWithADrawerHolding(vararg accounts: String) {
-        AppConfig.init(app, AppConfig.VersionInfo("5.4.0", 540, "test"))
-        RxAndroidPlugins.setMainThreadSchedulerHandler { Schedulers.trampoline() }
-        RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
+        UikitScreens.backend()
         NimServer.reset()
         for (acc in listOf("me", "svc1", "svc2")) NimServer.registerAccount(acc, "tk")
         NimUIKit.init(app, null)
@@ -70,9 +53,9 @@ class ProfileDrawerAndDebugAppTest {
     @Test
     fun serviceNumberProfileShowsItsKindAndThatItIsInTheDrawer() {
         signedInWithADrawerHolding("svc1")
-        server.enqueue(MockResponse().setBody("""{"code":"0","msg":"ok","data":[{"accid":"svc1","name":"Campus news","isServiceNum":"1"}]}"""))
+        UikitScreens.answers["sessionInfo/list"] = """{"code":"0","msg":"ok","data":[{"accid":"svc1","name":"Campus news","isServiceNum":"1"}]}"""
         NimUIKit.getUserInfoProvider().getUserInfo("svc1") { _, _, _ -> } // the service-number list has read it
-        assertEquals("/ei-im-logic/m/sessionInfo/list", server.takeRequest(5, TimeUnit.SECONDS)!!.path)
+        assertEquals("/ei-im-logic/m/sessionInfo/list", UikitScreens.requests.last().path)
 
         val host = Robolectric.buildActivity(Activity::class.java).setup().get() // ServiceNumFragment's activity
         ServiceNumberProfileActivity.start(host, "svc1")

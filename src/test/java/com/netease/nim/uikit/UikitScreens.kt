@@ -54,9 +54,14 @@ object UikitScreens {
     /** The body of the last request whose path ends with [pathEnd]. */
     fun body(pathEnd: String): String = requests.last { it.path!!.substringBefore('?').endsWith(pathEnd) }.body.clone().readUtf8()
 
+    /** The app's backend host setting names the loopback server (before the Application starts, if it asks the backend at once). */
+    fun hostSetting() {
+        System.setProperty("tata.host." + ENV_HOST.URL_HOST_PROD.name, server.url("/").toString())
+    }
+
     /** The app's backend is the loopback one, its config set, Rx on the calling thread. */
     fun backend() {
-        System.setProperty("tata.host." + ENV_HOST.URL_HOST_PROD.name, server.url("/").toString())
+        hostSetting()
         AppConfig.init(app, AppConfig.VersionInfo("5.4.0", 540, "test"))
         RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
         RxAndroidPlugins.setMainThreadSchedulerHandler { Schedulers.trampoline() }

@@ -6,13 +6,7 @@ import android.provider.MediaStore
 import android.util.Base64
 import android.webkit.WebView
 import com.ixtavan.tata.common.webbrowser.download.DownloadBlobFileJSInterface
-import com.ixtavan.tata.library.config.AppConfig
-import com.ixtavan.tata.library.http.ENV_HOST
-import io.reactivex.android.plugins.RxAndroidPlugins
-import io.reactivex.plugins.RxJavaPlugins
-import io.reactivex.schedulers.Schedulers
-import okhttp3.mockwebserver.MockResponse
-import okhttp3.mockwebserver.MockWebServer
+import com.netease.nim.uikit.UikitScreens
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -27,24 +21,16 @@ import java.io.ByteArrayOutputStream
 
 @RunWith(RobolectricTestRunner::class)
 class WebBrowserActivityTest {
-    private val server = MockWebServer()
     private val app = RuntimeEnvironment.getApplication()
 
     @Before
     fun setUp() {
-        server.start()
-        System.setProperty("tata.host." + ENV_HOST.URL_HOST_PROD.name, server.url("/").toString())
-        AppConfig.init(app, AppConfig.VersionInfo("5.4.0", 540, "test"))
-        RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
-        RxAndroidPlugins.setMainThreadSchedulerHandler { Schedulers.trampoline() }
+        UikitScreens.backend()
     }
 
     @After
     fun tearDown() {
-        RxJavaPlugins.reset()
-        RxAndroidPlugins.reset()
-        System.clearProperty("tata.host." + ENV_HOST.URL_HOST_PROD.name)
-        server.shutdown()
+        UikitScreens.resetRx()
     }
 
     private fun webView(activity: WebBrowserActivity) =
@@ -77,11 +63,11 @@ class WebBrowserActivityTest {
 
     @Test
     fun wpsPreviewLoadsItsUrlWithTheAuthCodeTheBackendGives() {
-        server.enqueue(MockResponse().setBody("""{"code":"0","msg":"ok","data":"code-42"}"""))
+        UikitScreens.answers["authorizationCode/create"] = """{"code":"0","msg":"ok","data":"code-42"}"""
         val intent = Intent(app, WpsPreviewerActivity::class.java).putExtra("url", "https://wps.example.test/view?id=1")
         val activity = Robolectric.buildActivity(WpsPreviewerActivity::class.java, intent).setup().get()
 
-        assertEquals("/ei-oauth/authorizationCode/create", server.takeRequest().path)
+        assertEquals("/ei-oauth/authorizationCode/create", UikitScreens.requests.single().path)
         assertEquals("https://wps.example.test/view?id=1&authorizationCode=code-42", shadowOf(webView(activity)).lastLoadedUrl)
     }
 }

@@ -5,18 +5,12 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import com.ixtavan.tata.library.config.AppConfig
-import com.ixtavan.tata.library.http.ENV_HOST
 import com.ixtavan.tata.message.R
 import com.netease.nim.demo.redpacket.ui.RedPacketRecordsActivity
 import com.netease.nim.demo.session.redpacket.RedPacketBaseInfo
 import com.netease.nim.demo.session.redpacket.RedPacketDetailActivity
+import com.netease.nim.uikit.UikitScreens
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum
-import io.reactivex.android.plugins.RxAndroidPlugins
-import io.reactivex.plugins.RxJavaPlugins
-import io.reactivex.schedulers.Schedulers
-import okhttp3.mockwebserver.MockResponse
-import okhttp3.mockwebserver.MockWebServer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -25,7 +19,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
@@ -34,14 +27,9 @@ import org.robolectric.Shadows.shadowOf
  */
 @RunWith(RobolectricTestRunner::class)
 class RedPacketDetailTest {
-    private val server = MockWebServer()
-
     @After
     fun tearDown() {
-        RxAndroidPlugins.reset()
-        RxJavaPlugins.reset()
-        System.clearProperty("tata.host." + ENV_HOST.URL_HOST_PROD.name)
-        server.shutdown()
+        UikitScreens.resetRx()
     }
 
     private fun find(view: View, text: String): View? = when {
@@ -52,12 +40,8 @@ class RedPacketDetailTest {
 
     @Test
     fun detailLoadsThePacketAndLinksToRecords() {
-        server.enqueue(MockResponse().setBody("""{"code":"0","msg":"ok","data":{"listDetails":[],"countDetails":{}}}"""))
-        server.start()
-        System.setProperty("tata.host." + ENV_HOST.URL_HOST_PROD.name, server.url("/").toString())
-        AppConfig.init(RuntimeEnvironment.getApplication(), AppConfig.VersionInfo("5.4.0", 540, "test"))
-        RxAndroidPlugins.setMainThreadSchedulerHandler { Schedulers.trampoline() }
-        RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
+        UikitScreens.answers["giftInfo/getP2pGiftInfoDetails"] = """{"code":"0","msg":"ok","data":{"listDetails":[],"countDetails":{}}}"""
+        UikitScreens.backend()
 
         val chat = Robolectric.buildActivity(Activity::class.java).setup().get()
         NIMRedPacketClient.init(chat)
@@ -68,9 +52,7 @@ class RedPacketDetailTest {
         assertEquals(RedPacketDetailActivity::class.java.name, started.component!!.className)
         val detail = Robolectric.buildActivity(RedPacketDetailActivity::class.java, started).setup().get()
 
-        val request = server.takeRequest()
-        assertEquals("/ei-money-gift/giftInfo/getP2pGiftInfoDetails", request.path)
-        assertTrue(request.body.readUtf8().contains("\"number\":9001"))
+        assertTrue(UikitScreens.body("/ei-money-gift/giftInfo/getP2pGiftInfoDetails").contains("\"number\":9001"))
         assertFalse(detail.isFinishing)
 
         find(detail.window.decorView, detail.getString(R.string.meesage_redpacket_detail_record))!!.performClick()

@@ -4,19 +4,12 @@ import android.app.Activity
 import android.content.Intent
 import android.widget.TextView
 import com.baijiahulian.pay.sdk.api.PayApi
-import com.ixtavan.tata.library.config.AppConfig
-import com.ixtavan.tata.library.http.ENV_HOST
 import com.ixtavan.tata.message.R
 import com.netease.nim.demo.redpacket.ui.P2PRedPacketActivity
+import com.netease.nim.uikit.UikitScreens
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum
-import io.reactivex.android.plugins.RxAndroidPlugins
 import io.reactivex.plugins.RxJavaPlugins
-import io.reactivex.schedulers.Schedulers
 import io.reactivex.schedulers.TestScheduler
-import okhttp3.mockwebserver.Dispatcher
-import okhttp3.mockwebserver.MockResponse
-import okhttp3.mockwebserver.MockWebServer
-import okhttp3.mockwebserver.RecordedRequest
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -24,7 +17,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.util.concurrent.TimeUnit
@@ -36,29 +28,17 @@ import java.util.concurrent.TimeUnit
  */
 @RunWith(RobolectricTestRunner::class)
 class RedPacketSendTest {
-    private val server = MockWebServer()
     private val clock = TestScheduler()
 
     @After
     fun tearDown() {
-        RxAndroidPlugins.reset()
-        RxJavaPlugins.reset()
-        System.clearProperty("tata.host." + ENV_HOST.URL_HOST_PROD.name)
-        server.shutdown()
+        UikitScreens.resetRx()
     }
 
     @Test
     fun unpaidPacketEndsInTheUnpaidOrderQuestion() {
-        server.dispatcher = object : Dispatcher() {
-            override fun dispatch(request: RecordedRequest) = MockResponse().setBody(
-                if (request.path!!.endsWith("getGiftInfoAndStatus")) """{"code":"0","msg":"ok","data":{"giftStatus":0,"number":77}}"""
-                else """{"code":"0","msg":"ok","data":{}}""")
-        }
-        server.start()
-        System.setProperty("tata.host." + ENV_HOST.URL_HOST_PROD.name, server.url("/").toString())
-        AppConfig.init(RuntimeEnvironment.getApplication(), AppConfig.VersionInfo("5.4.0", 540, "test"))
-        RxAndroidPlugins.setMainThreadSchedulerHandler { Schedulers.trampoline() }
-        RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
+        UikitScreens.answers["getGiftInfoAndStatus"] = """{"code":"0","msg":"ok","data":{"giftStatus":0,"number":77}}"""
+        UikitScreens.backend()
         RxJavaPlugins.setComputationSchedulerHandler { clock }
 
         val chat = Robolectric.buildActivity(Activity::class.java).setup().get()
@@ -72,7 +52,7 @@ class RedPacketSendTest {
         shadowOf(screen).callOnActivityResult(10010, Activity.RESULT_FIRST_USER, payAnswer)
         clock.advanceTimeBy(3, TimeUnit.SECONDS)
 
-        val checks = (1..server.requestCount).map { server.takeRequest().path!! }.filter { it.endsWith("getGiftInfoAndStatus") }
+        val checks = UikitScreens.requests.map { it.path!! }.filter { it.endsWith("getGiftInfoAndStatus") }
         assertEquals(2, checks.size)
         val question = ShadowDialog.getLatestDialog()
         assertEquals(screen.getString(R.string.red_packet_check_unpaid_order_title),

@@ -5,21 +5,13 @@ import android.os.Looper
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.ixtavan.tata.library.config.AppConfig
-import com.ixtavan.tata.library.http.ENV_HOST
 import com.ixtavan.tata.message.R
 import com.netease.nim.demo.DemoCache
 import com.netease.nim.demo.session.SessionHelper
+import com.netease.nim.uikit.UikitScreens
 import com.netease.nim.uikit.api.NimUIKit
 import com.netease.nimlib.sdk.NimServer
 import com.netease.nimlib.sdk.auth.LoginInfo
-import io.reactivex.android.plugins.RxAndroidPlugins
-import io.reactivex.plugins.RxJavaPlugins
-import io.reactivex.schedulers.Schedulers
-import okhttp3.mockwebserver.Dispatcher
-import okhttp3.mockwebserver.MockResponse
-import okhttp3.mockwebserver.MockWebServer
-import okhttp3.mockwebserver.RecordedRequest
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -36,34 +28,20 @@ import org.robolectric.Shadows.shadowOf
  */
 @RunWith(RobolectricTestRunner::class)
 class ServiceAndSystemNumChatTest {
-    private val server = MockWebServer()
-
     @After
     fun tearDown() {
-        RxAndroidPlugins.reset()
-        RxJavaPlugins.reset()
-        System.clearProperty("tata.host." + ENV_HOST.URL_HOST_PROD.name)
-        server.shutdown()
+        UikitScreens.resetRx()
         NimServer.reset()
     }
 
     private fun open(account: String): Activity {
-        server.dispatcher = object : Dispatcher() {
-            override fun dispatch(request: RecordedRequest) = MockResponse().setBody(when {
-                request.path!!.endsWith("sessionInfo/list") -> """{"code":"0","msg":"ok","data":[
-                    {"accid":"svc","name":"Helpdesk","displayNumber":"S100","isServiceNum":"1"},
-                    {"accid":"sys","name":"Approvals","displayNumber":"Y200","isServiceNum":"2"}]}"""
-                request.path!!.endsWith("listAllMenus") -> """{"code":"0","msg":"ok","data":{"openChat":true,
-                    "outMenus":[{"menuName":"Contact us","resourceType":1,"resourceId":5}]}}"""
-                else -> """{"code":"0","msg":"ok","data":{}}"""
-            })
-        }
-        server.start()
-        System.setProperty("tata.host." + ENV_HOST.URL_HOST_PROD.name, server.url("/").toString())
+        UikitScreens.answers["sessionInfo/list"] = """{"code":"0","msg":"ok","data":[
+            {"accid":"svc","name":"Helpdesk","displayNumber":"S100","isServiceNum":"1"},
+            {"accid":"sys","name":"Approvals","displayNumber":"Y200","isServiceNum":"2"}]}"""
+        UikitScreens.answers["listAllMenus"] = """{"code":"0","msg":"ok","data":{"openChat":true,
+            "outMenus":[{"menuName":"Contact us","resourceType":1,"resourceId":5}]}}"""
+        UikitScreens.backend()
         val app = RuntimeEnvironment.getApplication()
-        AppConfig.init(app, AppConfig.VersionInfo("5.4.0", 540, "test"))
-        RxAndroidPlugins.setMainThreadSchedulerHandler { Schedulers.trampoline() }
-        RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
         NimServer.reset()
         NimServer.registerAccount("me", "t1")
         NimServer.login(LoginInfo("me", "t1"))

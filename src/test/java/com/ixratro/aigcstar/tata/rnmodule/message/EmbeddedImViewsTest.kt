@@ -9,14 +9,15 @@ import androidx.fragment.app.FragmentActivity
 import com.facebook.react.bridge.JavaOnlyArray
 import com.facebook.react.uimanager.ThemedReactContext
 import com.facebook.react.uimanager.ViewManager
+import com.ixratro.aigcstar.tata.JsSide
 import com.ixratro.aigcstar.tata.MainActivity
 import com.ixtavan.tata.message.MessageTabFragment
 import com.ixtavan.tata.message.utils.rn.NimInIt
+import com.netease.nim.uikit.UikitScreens
 import com.netease.nim.uikit.business.session.fragment.P2PMessageFragment
 import com.netease.nimlib.sdk.NimServer
 import com.netease.nimlib.sdk.msg.MessageBuilder
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum
-import okhttp3.mockwebserver.MockWebServer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -37,7 +38,6 @@ import java.time.Duration
  */
 @RunWith(RobolectricTestRunner::class)
 class EmbeddedImViewsTest {
-    private val backend = MockWebServer()
     private lateinit var activity: FragmentActivity
     private lateinit var js: JsSide
     private lateinit var screen: FrameLayout
@@ -46,8 +46,7 @@ class EmbeddedImViewsTest {
     fun setUp() {
         // The managers lay their view out again on every frame, for as long as it lives: frames wait for the clock.
         ShadowChoreographer.setPaused(true)
-        backend.start()
-        System.setProperty("tata.host.URL_HOST_PROD", backend.url("/").toString())
+        UikitScreens.hostSetting()
         NimServer.reset()
         NimServer.registerAccount("me", "tk-me")
         NimServer.registerAccount("you", "tk-you")
@@ -62,8 +61,6 @@ class EmbeddedImViewsTest {
     @After
     fun tearDown() {
         NimServer.reset()
-        System.clearProperty("tata.host.URL_HOST_PROD")
-        backend.shutdown()
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))

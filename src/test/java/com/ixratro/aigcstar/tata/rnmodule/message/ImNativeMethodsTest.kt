@@ -2,12 +2,13 @@ package com.ixratro.aigcstar.tata.rnmodule.message
 
 import androidx.fragment.app.FragmentActivity
 import com.facebook.react.bridge.ReadableMap
+import com.ixratro.aigcstar.tata.JsSide
 import com.ixratro.aigcstar.tata.MainActivity
 import com.ixratro.aigcstar.tata.utils.MethodUtils
 import com.ixtavan.tata.message.utils.rn.NimInIt
 import com.ixtavan.tata.common.utils.TaTaRNUtils
+import com.netease.nim.uikit.UikitScreens
 import com.netease.nimlib.sdk.NimServer
-import okhttp3.mockwebserver.MockWebServer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -26,12 +27,10 @@ class ImNativeMethodsTest {
     private lateinit var activity: FragmentActivity
     private lateinit var js: JsSide
 
-    private val backend = MockWebServer()
 
     @Before
     fun setUp() {
-        backend.start()
-        System.setProperty("tata.host.URL_HOST_PROD", backend.url("/").toString())
+        UikitScreens.hostSetting()
         NimServer.reset()
         NimServer.registerAccount("me", "tk-me")
         NimServer.registerAccount("you", "tk-you")
@@ -42,8 +41,6 @@ class ImNativeMethodsTest {
     @After
     fun tearDown() {
         NimServer.reset()
-        System.clearProperty("tata.host.URL_HOST_PROD")
-        backend.shutdown()
     }
 
     private fun isImLogin() = MethodUtils.syncMap["isImLogin"]!!.invoke(emptyMap(), activity)

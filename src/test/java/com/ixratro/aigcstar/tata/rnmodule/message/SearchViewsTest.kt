@@ -1,22 +1,21 @@
 package com.ixratro.aigcstar.tata.rnmodule.message
 
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
-import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.facebook.react.uimanager.ThemedReactContext
+import com.ixratro.aigcstar.tata.JsSide
 import com.ixratro.aigcstar.tata.MainActivity
 import com.ixtavan.tata.message.R
 import com.ixtavan.tata.message.utils.rn.NimInIt
+import com.netease.nim.uikit.UikitScreens
 import com.netease.nim.uikit.business.session.adapter.MultiRetweetAdapter
 import com.netease.nimlib.sdk.NimServer
 import com.netease.nimlib.sdk.msg.MessageBuilder
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum
-import okhttp3.mockwebserver.MockWebServer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -25,8 +24,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import java.time.Duration
 
 /**
  * React Native's search views (job 31): SearchComponent searches the IM store as the user types and
@@ -35,15 +32,13 @@ import java.time.Duration
  */
 @RunWith(RobolectricTestRunner::class)
 class SearchViewsTest {
-    private val backend = MockWebServer()
     private lateinit var activity: FragmentActivity
     private lateinit var js: JsSide
     private lateinit var themed: ThemedReactContext
 
     @Before
     fun setUp() {
-        backend.start()
-        System.setProperty("tata.host.URL_HOST_PROD", backend.url("/").toString())
+        UikitScreens.hostSetting()
         NimServer.reset()
         NimServer.registerAccount("me", "tk-me")
         NimServer.registerAccount("you", "tk-you")
@@ -58,16 +53,6 @@ class SearchViewsTest {
     @After
     fun tearDown() {
         NimServer.reset()
-        System.clearProperty("tata.host.URL_HOST_PROD")
-        backend.shutdown()
-    }
-
-    private fun waitFor(until: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5000
-        while (!until() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            Thread.sleep(10)
-        }
     }
 
     @Test
@@ -75,7 +60,7 @@ class SearchViewsTest {
         val search = SearchComponentManager().createView(21, themed, null, null, null)
         activity.setContentView(search, ViewGroup.LayoutParams(1080, 1920))
         search.findViewById<EditText>(R.id.searchEditText).setText("hello")
-        waitFor { js.fetchRequests().isNotEmpty() }
+        js.settle { js.fetchRequests().isNotEmpty() }
 
         val request = js.fetchRequests().single()
         assertEquals("reqNetwork", request["requestMethod"])
@@ -83,7 +68,7 @@ class SearchViewsTest {
         js.resolved("imFetchInfoRespose", "requestId", request["requestId"], "requestMethod", "reqNetwork", "content", "[]")
 
         val noResult = search.findViewById<TextView>(R.id.tv_search_no_result)
-        waitFor { noResult.isShown }
+        js.settle { noResult.isShown }
         assertTrue(noResult.text.toString(), noResult.text.contains("hello"))
     }
 
@@ -102,7 +87,7 @@ class SearchViewsTest {
             else -> emptyList()
         }
         val history = lists(view).mapNotNull { it.adapter as? MultiRetweetAdapter }.single()
-        waitFor { history.data.isNotEmpty() }
+        js.settle { history.data.isNotEmpty() }
         assertEquals(listOf(found.uuid), history.data.map { it.uuid })
     }
 }

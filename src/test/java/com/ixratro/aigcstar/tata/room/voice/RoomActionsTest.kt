@@ -1,12 +1,8 @@
 package com.ixratro.aigcstar.tata.room.voice
 
 import android.app.Activity
-import android.os.Looper
 import com.facebook.react.bridge.JavaOnlyMap
-import com.facebook.react.bridge.ReactApplicationContext
-import com.ixratro.aigcstar.tata.RecordingPromise
-import com.ixratro.aigcstar.tata.rnmodule.TaTaNativeModule
-import com.ixratro.aigcstar.tata.rnmodule.action.initAction
+import com.ixratro.aigcstar.tata.JsSide
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -18,8 +14,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 /**
  * The room actions as the JavaScript calls them: mdRNEventEmitter.nativeMethod(name, params) with a
@@ -30,7 +24,7 @@ class RoomActionsTest {
   private val server = MockWebServer()
   private val room = """{"anchor":{"userUuid":"u1"},"liveModel":{"roomUuid":"r1","liveRecordId":7,"liveTopic":"Tarot","seatCount":9}}"""
 
-  private lateinit var module: TaTaNativeModule
+  private lateinit var js: JsSide
 
   @Before
   fun setUp() {
@@ -47,10 +41,7 @@ class RoomActionsTest {
       }
     }
     server.start()
-    initAction()
-    val context = ReactApplicationContext(RuntimeEnvironment.getApplication())
-    context.onHostResume(Robolectric.buildActivity(Activity::class.java).setup().get())
-    module = TaTaNativeModule(context)
+    js = JsSide(Robolectric.buildActivity(Activity::class.java).setup().get())
   }
 
   @After
@@ -58,13 +49,7 @@ class RoomActionsTest {
 
   /** Nested maps arrive as plain maps, as ReadableNativeMap.toHashMap gives them. What JS gets back from nativeMethod: ("0", the resolved map) or (the code, the message). */
   private fun call(name: String, vararg params: Any?): Pair<String?, Any?> {
-    val promise = RecordingPromise()
-    module.nativeMethod(name, JavaOnlyMap.of(*params), promise)
-    val end = System.currentTimeMillis() + 5000
-    while (!promise.settled && System.currentTimeMillis() < end) {
-      shadowOf(Looper.getMainLooper()).idle()
-      Thread.sleep(5)
-    }
+    val promise = js.call(name, *params)
     return if (promise.code == null && promise.value is JavaOnlyMap) {
       val map = (promise.value as JavaOnlyMap).toHashMap()
       (map.remove("code") as Number).toInt().toString() to map
