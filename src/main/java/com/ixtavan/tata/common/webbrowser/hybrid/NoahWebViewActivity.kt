@@ -377,13 +377,10 @@ class NoahWebViewActivity : BaseMvvmActivity<NoahWebViewActivityViewModel>(), Vi
     override fun setExerciseEverydayNumber(exerciseEverdayNumber: String?) {
     }
 
-    override fun showPageLoadingView() {
+    // the page's gtpage.notifyPage {loading}: BaseActivity's loading state of the status layout, posted to the UI thread
+    override fun showPageLoadingView() = showLoading()
 
-    }
-
-    override fun hidePageLoadingView() {
-
-    }
+    override fun hidePageLoadingView() = hideLoading()
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)

@@ -2,6 +2,7 @@ package com.ixtavan.tata.common.webbrowser.hybrid.plugins;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Handler;
@@ -26,6 +27,11 @@ import com.ixtavan.tata.library.task.queue.Task;
 import com.ixtavan.tata.library.task.queue.TaskQueue;
 import com.ixtavan.tata.library.utils.Blog;
 import com.ixtavan.tata.library.utils.CommonUtilKt;
+import com.ixtavan.tata.library.utils.FileUtil;
+import com.ixtavan.tata.library.utils.MediaType;
+import com.ixtavan.tata.library.utils.SaveMediaUtils;
+import com.ixtavan.tata.library.utils.ToastUtils;
+import com.bumptech.glide.Glide;
 import com.bytedance.applog.tracker.Tracker;
 import com.callaria.noah.plugin.CallbackContext;
 import com.callaria.noah.plugin.NoahArgs;
@@ -34,6 +40,10 @@ import com.callaria.noah.plugins.camera.NoahCameraPlugin;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
+
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -103,6 +113,20 @@ public class GTCameraPlugin extends NoahCameraPlugin {
 
     @Override
     public void saveImageToAlbum(@NotNull NoahArgs noahArgs, @NotNull CallbackContext callbackContext) {
+        JSONObject json = noahArgs.optJSONObject(0);
+        String url = json == null ? "" : json.optString("imageURL");
+        Context context = noahContainer.getContext();
+        // As the browser saves an image: Glide downloads it off the main thread, then SaveMediaUtils copies the
+        // file into the album and tells the user.
+        Observable.fromCallable(() -> Glide.with(context.getApplicationContext()).downloadOnly().load(url).submit().get().getAbsolutePath())
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(path -> {
+                    SaveMediaUtils.saveMediaToGallery(context, path, FileUtil.generateFileName() + ".JPEG", MediaType.IMAGE);
+                    callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.OK, true));
+                }, e -> {
+                    ToastUtils.showFailImageToast("图片保存失败");
+                    callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.NO_RESULT, false));
+                });
     }
 
     @Override
