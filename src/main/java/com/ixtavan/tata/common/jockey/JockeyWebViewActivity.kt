@@ -364,11 +364,23 @@ class JockeyWebViewActivity : WebBrowserActivity() {
         }
     }
 
+    /** The page's Jockey events, as their JS-bridge handlers do; kept in mJockeyEvents so unsetJockeyEvents undoes them. */
     private fun setJockeyEvents() {
-
+        mJockeyEvents["handleBackEventByH5"] = object : JockeyHandlerWrapper() {
+            override fun perform(payload: Map<String, Any>) {
+                handleBackEventByH5Urls.add((payload["url"] ?: "").toString())
+            }
+        }
+        mJockeyEvents["setPageBack"] = object : JockeyHandlerWrapper() {
+            override fun perform(payload: Map<String, Any>) {
+                pageBackByNative(payload["BackType"] as? Int ?: CLICK_BACK_TYPE_BACK)
+            }
+        }
+        mJockeyEvents.forEach { (event, handler) -> mJockey.on(event, handler) }
     }
 
     fun callJockeyAction(event: String, payload: Map<Any, Any>) {
+        mJockeyEvents[event]?.perform(payload.mapKeys { it.key.toString() })
     }
 
     inner class JockerWebChromeClient : BaseWebChromeClient() {

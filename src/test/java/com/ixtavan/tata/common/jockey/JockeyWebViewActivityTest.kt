@@ -2,12 +2,12 @@ package com.ixtavan.tata.common.jockey
 
 import android.content.Intent
 import android.os.Looper
-import com.baijiahulian.jockeyjs.Jockey
 import com.ixtavan.lib.jsbridge.JSBridgeWebView
 import com.ixtavan.tata.common.webbrowser.WebBrowserActivity
 import com.ixtavan.tata.library.config.AppConfig
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -52,21 +52,24 @@ class JockeyWebViewActivityTest {
     }
 
     @Test
-    fun jockeyEventFromThePageReachesTheRegisteredHandlerAndOtherUrlsThePagesClient() {
+    fun jockeyEventsFromThePageReachTheirHandlersAndOtherUrlsThePagesClient() {
         val (activity, webView) = open()
-        val jockey = JockeyWebViewActivity::class.java.getDeclaredField("mJockey")
-            .apply { isAccessible = true }.get(activity) as Jockey
-        var payload: Map<String, Any>? = null
-        jockey.on("pageReady") { payload = it }
-
         val client = shadowOf(webView).webViewClient
-        assertTrue(client.shouldOverrideUrlLoading(webView, "jockey://pageReady?{\"id\":7}"))
-        assertEquals(7, payload!!["id"])
+
+        // the page takes its back button over: back goes to the page, which stays open
+        assertTrue(client.shouldOverrideUrlLoading(webView, "jockey://handleBackEventByH5?{\"url\":\"$url\"}"))
+        activity.onBackPressed()
+        assertTrue(shadowOf(webView).lastEvaluatedJavascript.startsWith("Jockey.trigger(\"getPageBack\""))
+        assertFalse(activity.isFinishing)
 
         // a tel: link goes on to the page's own client, which opens the dialer
         assertTrue(client.shouldOverrideUrlLoading(webView, "tel:10086"))
         val dial = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_DIAL, dial.action)
         assertEquals("tel:10086", dial.dataString)
+
+        // the page's setPageBack with BackType 1 (close) closes it
+        assertTrue(client.shouldOverrideUrlLoading(webView, "jockey://setPageBack?{\"BackType\":1}"))
+        assertTrue(activity.isFinishing)
     }
 }
