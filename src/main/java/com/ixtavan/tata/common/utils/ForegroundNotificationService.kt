@@ -4,6 +4,8 @@ import android.app.Service
 import android.content.Intent
 import android.os.IBinder
 import android.text.TextUtils
+import androidx.core.app.NotificationCompat
+import com.ixtavan.tata.common.constant.NotificationConstants
 import com.ixtavan.tata.library.utils.Blog
 
 class ForegroundNotificationService : Service() {
@@ -53,13 +55,23 @@ class ForegroundNotificationService : Service() {
         }
     }
 
-    // Only checks the parameters and logs when one is missing.
+    // Shows the ongoing notification on the push channel and makes this a foreground service, as it must be soon after
+    // startForegroundService; tapping the notification opens targetIntent.
     private fun createNotification(title: String, content: String, targetIntent: Intent?) {
         // All three are required; an empty title or content counts as missing.
         if (TextUtils.isEmpty(title) || TextUtils.isEmpty(content) || targetIntent == null) {
             Blog.e(TAG, "createNotification.Wrong params!")
             return
         }
+        val notification = NotificationCompat.Builder(this, NotificationConstants.PUSH_CHANNEL_ID)
+            .setSmallIcon(com.ixtavan.tata.common.R.mipmap.common_ic_launcher)
+            .setContentTitle(title)
+            .setContentText(content)
+            .setOngoing(true)
+            .setContentIntent(NotificationUtils.getPendingIntent(this, targetIntent))
+            .build()
+        startForeground(NOTIFICATION_ID, notification)
+        isStartForeground = true
     }
 
     companion object {

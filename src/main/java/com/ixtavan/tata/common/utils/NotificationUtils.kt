@@ -1,5 +1,6 @@
 package com.ixtavan.tata.common.utils
 
+import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.app.PendingIntent
 import android.content.Context
@@ -8,6 +9,7 @@ import android.graphics.BitmapFactory
 import android.text.TextUtils
 import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
+import com.ixtavan.tata.common.constant.NotificationConstants
 import com.ixtavan.tata.library.utils.Blog
 
 /**
@@ -130,6 +132,9 @@ object NotificationUtils {
             Blog.e(TAG, "createChannel.Wrong params!")
             return
         }
+        val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        notificationManager.createNotificationChannel(NotificationChannel(
+            NotificationConstants.PUSH_CHANNEL_ID, NotificationConstants.PUSH_CHANNEL_NAME, NotificationManager.IMPORTANCE_HIGH))
     }
 
     /**
@@ -241,12 +246,13 @@ object NotificationUtils {
     /**
      * Request code 1 and FLAG_UPDATE_CURRENT are fixed. Target intents that differ only in extras
      * therefore share one PendingIntent, and every notification opens with the newest extras.
+     * FLAG_IMMUTABLE: from Android 12 (S) a PendingIntent must declare its mutability.
      */
-    private fun getPendingIntent(context: Context, targetIntent: Intent): PendingIntent {
+    internal fun getPendingIntent(context: Context, targetIntent: Intent): PendingIntent {
         return PendingIntent.getActivity(
             context,
             1,
-            targetIntent, PendingIntent.FLAG_UPDATE_CURRENT
+            targetIntent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
         )
     }
 }
