@@ -18,7 +18,7 @@ import java.util.List;
 
 /**
  * Serves device location through ILocationProvider and is registered as an ARouter IProvider.
- * Callback.onSuccess receives longitude first, then latitude.
+ * Callback.onSuccess receives longitude first, then latitude, and an empty address (the Kotlin callback takes no null).
  */
 @Route(path = "/common/location")
 public class LocationProvider implements ILocationProvider, IProvider {
@@ -35,7 +35,7 @@ public class LocationProvider implements ILocationProvider, IProvider {
 		// A cached fix answers at once. Without one, the answer waits for live updates.
 		if (location != null) {
 			if(callback!=null){
-				callback.onSuccess(location.getLongitude(), location.getLatitude(), null);
+				callback.onSuccess(location.getLongitude(), location.getLatitude(), "");
 			}
 			Blog.i(TAG, "经纬度：" + location.getLongitude() + "," + location.getLatitude());
 		} else {
@@ -74,7 +74,7 @@ public class LocationProvider implements ILocationProvider, IProvider {
 					public void onLocationChanged(Location location) {
 						Blog.i(TAG, "onLocationChanged：" + location.getLongitude() + "," + location.getLatitude());
 						if (callback != null) {
-							callback.onSuccess(location.getLongitude(), location.getLatitude(), null);
+							callback.onSuccess(location.getLongitude(), location.getLatitude(), "");
 						}
 					}
 				});
