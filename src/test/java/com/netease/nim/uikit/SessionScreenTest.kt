@@ -2,6 +2,8 @@ package com.netease.nim.uikit
 
 import android.app.Activity
 import android.os.Looper
+import android.text.Spanned
+import android.text.style.ImageSpan
 import java.time.Duration
 import android.view.View
 import android.widget.Button
@@ -32,7 +34,7 @@ import org.junit.After
  * The chat screens against the in-memory IM server: a P2P screen opened by NimUIKit.startP2PSession
  * sends what is typed into its input panel and binds it with the text holder; the peer's read
  * receipt marks it read and the peer's revoke takes its message out of the list; a team screen
- * shows its team.
+ * shows its team; an emoji's text in a message shows as its image.
  */
 @RunWith(RobolectricTestRunner::class)
 class SessionScreenTest {
@@ -80,6 +82,16 @@ class SessionScreenTest {
         val body = messageList(activity).findViewById<TextView>(R.id.nim_message_item_text_body)
         assertEquals("hello peer", body.text.toString())
         assertEquals("hello peer", NimServer.session("peer", SessionTypeEnum.P2P).last().content)
+    }
+
+    @Test
+    fun emojiTextInAMessageShowsAsItsImage() {
+        NimServer.sendAs("peer", MessageBuilder.createTextMessage("me", SessionTypeEnum.P2P, "hi [微笑]"))
+        val activity = openP2P()
+        listTexts(activity)
+        val body = messageList(activity).findViewById<TextView>(R.id.nim_message_item_text_body).text as Spanned
+        val emoji = body.getSpans(0, body.length, ImageSpan::class.java).single()
+        assertEquals("[微笑]", body.substring(body.getSpanStart(emoji), body.getSpanEnd(emoji)))
     }
 
     @Test
