@@ -6,6 +6,7 @@ import android.os.Build
 import androidx.multidex.MultiDex
 import androidx.webkit.WebViewCompat
 import com.alibaba.android.arouter.launcher.ARouter
+import com.ixratro.aigcstar.tata.MainApplication
 import com.ixtavan.rock.RockBuilder
 import com.ixtavan.rock.RockClient
 import com.ixtavan.rock.provider.LatLng
@@ -66,6 +67,8 @@ class MessageApplication: Application() {
     }
 
     private fun initRouter() {
+        // the route tables, as MainApplication registers them
+        MainApplication.registerRoutes()
         ARouter.init(this);
     }
     private fun initRocketSDK() {

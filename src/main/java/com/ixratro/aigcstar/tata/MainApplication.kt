@@ -43,17 +43,20 @@ class MainApplication : Application(), ReactApplication {
         initAction()
     }
 
-    /**
-     * ARouter finds the route tables its annotation processor wrote (this app's module "app" and
-     * its own "arouterapi") by scanning the APK's dex files, or through its Gradle plugin, which
-     * adds a LogisticsCenter.register call for each table; neither runs here, so the same calls
-     * are made before ARouter.init, which then also finds its interceptor service.
-     */
-    private fun registerRoutes() {
-        val register = LogisticsCenter::class.java.getDeclaredMethod("register", String::class.java).apply { isAccessible = true }
-        listOf("Root\$\$app", "Providers\$\$app", "Root\$\$arouterapi", "Providers\$\$arouterapi")
-            .map { "com.alibaba.android.arouter.routes.ARouter\$\$$it" }
-            .filter { runCatching { Class.forName(it) }.isSuccess }
-            .forEach { register.invoke(null, it) }
+    companion object {
+        /**
+         * ARouter finds the route tables its annotation processor wrote (this app's module "app" and
+         * its own "arouterapi") by scanning the APK's dex files, or through its Gradle plugin, which
+         * adds a LogisticsCenter.register call for each table; neither runs here, so the same calls
+         * are made before ARouter.init, which then also finds its interceptor service. The debug
+         * MessageApplication calls it too.
+         */
+        fun registerRoutes() {
+            val register = LogisticsCenter::class.java.getDeclaredMethod("register", String::class.java).apply { isAccessible = true }
+            listOf("Root\$\$app", "Providers\$\$app", "Root\$\$arouterapi", "Providers\$\$arouterapi")
+                .map { "com.alibaba.android.arouter.routes.ARouter\$\$$it" }
+                .filter { runCatching { Class.forName(it) }.isSuccess }
+                .forEach { register.invoke(null, it) }
+        }
     }
 }
