@@ -2,6 +2,7 @@
 package com.netease.nimlib.sdk;
 
 import com.netease.nimlib.sdk.auth.LoginInfo;
+import com.netease.nimlib.sdk.auth.OnlineClient;
 import com.netease.nimlib.sdk.msg.constant.MsgStatusEnum;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
@@ -32,6 +33,8 @@ public final class NimServer {
     static final Map<String, NimUserInfo> users = new HashMap<>();
     public static final Map<String, Team> teams = new LinkedHashMap<>();
     public static final Map<String, Map<String, TeamMember>> teamMembers = new HashMap<>();
+    /** Other devices signed in with this device's account (a test signs them in with {@link #signInElsewhere}). */
+    private static final List<OnlineClient> otherClients = new ArrayList<>();
     private static long lastServerId;
     /** Server time of the last delivered message: each one gets a later time than the one before. */
     private static long lastTime;
@@ -47,7 +50,7 @@ public final class NimServer {
 
     /** Drops every account, message and observer (between tests). */
     public static synchronized void reset() {
-        tokens.clear(); messages.clear(); recents.clear(); observers.clear(); users.clear(); teams.clear(); teamMembers.clear();
+        tokens.clear(); messages.clear(); recents.clear(); observers.clear(); users.clear(); teams.clear(); teamMembers.clear(); otherClients.clear();
         status = StatusCode.UNLOGIN; account = null; chattingId = null;
         synchronized (NIMClient.class) { NIMClient.services.clear(); }
     }
@@ -75,6 +78,27 @@ public final class NimServer {
     public static synchronized void logout() {
         account = null;
         setStatus(StatusCode.UNLOGIN);
+    }
+
+    /** Another device of the given client type signs in with this device's account. */
+    public static synchronized OnlineClient signInElsewhere(int clientType) {
+        OnlineClient client = new Client(newUuid(), clientType);
+        otherClients.add(client);
+        return client;
+    }
+
+    public static synchronized List<OnlineClient> otherClients() { return new ArrayList<>(otherClients); }
+
+    /** Signs the other device out; false when it is not signed in. */
+    public static synchronized boolean kick(OnlineClient client) { return otherClients.remove(client); }
+
+    private static final class Client implements OnlineClient {
+        private final String id;
+        private final int type;
+        Client(String id, int type) { this.id = id; this.type = type; }
+        @Override public int getClientType() { return type; }
+        @Override public boolean equals(Object o) { return o instanceof Client && ((Client) o).id.equals(id); }
+        @Override public int hashCode() { return id.hashCode(); }
     }
 
     static void setStatus(StatusCode s) {

@@ -16,6 +16,8 @@ public class AuthService {
 
     public void logout() { NimServer.logout(); }
 
-    /** Other devices are not on this machine: there is no client to kick. */
-    public InvocationFuture<Void> kickOtherClient(OnlineClient client) { return NimFuture.unreachable("kickOtherClient"); }
+    /** Signs the other device out; a device that is not signed in (404) cannot be. */
+    public InvocationFuture<Void> kickOtherClient(OnlineClient client) {
+        return NimServer.kick(client) ? NimFuture.ok(null) : NimFuture.failed(ResponseCode.RES_ENONEXIST);
+    }
 }
