@@ -4,10 +4,12 @@ import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import android.os.Bundle
 import android.view.View
+import android.widget.TextView
 
 import androidx.lifecycle.ViewModelProvider
 
 import com.ixtavan.tata.common.provider.IStartMessageActivityProvider
+import com.ixtavan.tata.common.sp.CommonManager
 import com.ixtavan.tata.library.ext.addTo
 import com.ixtavan.tata.library.ext.ioToMain
 import com.ixtavan.tata.library.mvvm.BaseMvvmActivity
@@ -19,6 +21,7 @@ import com.bytedance.applog.tracker.Tracker
 import com.netease.nimlib.sdk.NIMClient
 import com.netease.nimlib.sdk.RequestCallback
 import com.netease.nimlib.sdk.auth.AuthService
+import com.netease.nimlib.sdk.auth.ClientType
 import com.netease.nimlib.sdk.auth.OnlineClient
 
 @Route(path = "/message/login/manager")
@@ -58,14 +61,25 @@ class LoginManagerActivity : BaseMvvmActivity<SessionViewModel>(), View.OnClickL
     }
 
     private fun initListener() {
-
+        findViewById<View>(R.id.loginManagerKickOut).setOnClickListener(this)
+        findViewById<View>(R.id.loginManagerFileTransfer).setOnClickListener(this)
+        findViewById<View>(R.id.loginManagerPhoneNotification).setOnClickListener(this)
     }
 
     private fun initView() {
+        setClientTypeText(pcLoginClientType)
+        setPhoneNotificationSelectedOrNot(currentMultiPush)
+        mViewModel.getMultiPushConfig().ioToMain()
+                .subscribe({ setPhoneNotificationSelectedOrNot(it.multiPush) }, { it.printStackTrace() })
+                .addTo(mDisposable)
     }
 
     private fun setClientTypeText(type: Int) {
-
+        findViewById<TextView>(R.id.loginManagerClientType).setText(when (type) {
+            ClientType.Web -> R.string.message_login_manager_web
+            ClientType.MAC -> R.string.message_login_manager_mac
+            else -> R.string.message_login_manager_pc
+        })
     }
 
     private fun goToFileTransfer(fileTransferImCode: String) {
@@ -133,12 +147,19 @@ class LoginManagerActivity : BaseMvvmActivity<SessionViewModel>(), View.OnClickL
     }
 
     internal fun setPhoneNotificationSelectedOrNot(phoneNoted: Boolean) {
-
+        currentMultiPush = phoneNoted
+        findViewById<View>(R.id.loginManagerPhoneNotification).isSelected = phoneNoted
     }
 
     override fun onClick(v: View?) {
         // Every click is reported to the tracker.
         Tracker.onClick(v)
+        when (v?.id) {
+            R.id.loginManagerKickOut -> onlineClient?.let { kickOtherClient(it) }
+            R.id.loginManagerFileTransfer -> goToFileTransfer(CommonManager.getInstance().getFileTransferImCode())
+            // The selector follows the push state only once the backend has taken the change.
+            R.id.loginManagerPhoneNotification -> updateMultiPortPushConfig(!currentMultiPush)
+        }
     }
 
     companion object {

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -18,6 +19,7 @@ import com.ixtavan.tata.library.config.AppConfig
 import com.ixtavan.tata.library.mvvm.BaseMvvmActivity
 import com.ixtavan.tata.library.utils.Blog
 import com.ixtavan.tata.library.utils.ToastUtils
+import com.ixtavan.tata.message.data.vo.TeamQrcodeRequest
 
 /**
  * permanent stores the selected validity option: 0 is the seven-day item and 1 is the permanent
@@ -67,6 +69,12 @@ class ScanCodeJoinTeamActivity : BaseMvvmActivity<ScanCodeJoinTeamViewModel>(),V
 
 
     override fun onClick(v: View?) {
+        when (v?.id) {
+            R.id.qrcode_team_save -> mViewModel.saveQrCode(true, saveRl, this)
+            // The forward screen answers with REQUEST_CODE_FORWARD.
+            R.id.qrcode_team_share -> mViewModel.shareQrCode(this, saveRl)
+            R.id.qrcode_team_validity -> showValidityDialog()
+        }
     }
 
     private fun initView() {
@@ -83,6 +91,7 @@ class ScanCodeJoinTeamActivity : BaseMvvmActivity<ScanCodeJoinTeamViewModel>(),V
     }
 
     private fun initData() {
+        getTeamQrCode()
     }
 
     override fun getLeftView(context: Context): View? {
@@ -97,9 +106,16 @@ class ScanCodeJoinTeamActivity : BaseMvvmActivity<ScanCodeJoinTeamViewModel>(),V
     }
 
     private fun initListener() {
+        findViewById<View>(R.id.qrcode_team_save).setOnClickListener(this)
+        findViewById<View>(R.id.qrcode_team_share).setOnClickListener(this)
+        findViewById<View>(R.id.qrcode_team_validity).setOnClickListener(this)
     }
 
+    /**
+     * The view model fills the code's picture and its validity text when the backend answers.
+     */
     private fun getTeamQrCode() {
+        mViewModel.getTeamQrcode(TeamQrcodeRequest(teamId, permanent), findViewById(R.id.qrcode_team_image), findViewById(R.id.qrcode_team_validity))
     }
 
 
@@ -138,6 +154,7 @@ class ScanCodeJoinTeamActivity : BaseMvvmActivity<ScanCodeJoinTeamViewModel>(),V
         window.animationStyle = com.ixtavan.tata.common.R.style.PopWindowAnimation
         // Dims the activity behind the popup until it is dismissed.
         setBackgroundAlpha(0.3F)
+        window.showAtLocation(saveRl.rootView, Gravity.BOTTOM, 0, 0)
 
     }
 

@@ -64,7 +64,11 @@ class ScanCodeLoginFragment : BaseMvvmFragment<SessionViewModel>(), View.OnClick
     }
 
     private fun initListener() {
-
+        val root = requireView()
+        root.findViewById<View>(R.id.meScanCodeLoginButton).setOnClickListener(this)
+        root.findViewById<View>(R.id.meScanCodeCancelLogin).setOnClickListener(this)
+        root.findViewById<View>(R.id.meClose).setOnClickListener(this)
+        root.findViewById<CompoundButton>(R.id.meScanCodeLoginMutePhone).setOnCheckedChangeListener(CheckListener())
     }
 
     override fun onClick(v: View?) {

@@ -87,9 +87,8 @@ class LoginAndTeamScreensTest {
     fun qrLoginConfirmSendsTheCodeAndCloses() {
         ARouter.getInstance().build("/message/scancode/login").withString("qrcodeId", "qr-42").navigation(app)
         val activity = open(ScanCodeLoginActivity::class.java)
-        val fragment = activity.supportFragmentManager.fragments.filterIsInstance<ScanCodeLoginFragment>().single()
 
-        fragment.onClick(activity.findViewById(R.id.meScanCodeLoginButton))
+        activity.findViewById<android.view.View>(R.id.meScanCodeLoginButton).performClick()
 
         val agree = generateSequence { asked.poll(5, TimeUnit.SECONDS) }.first { it.path!!.startsWith("/ei-oauth/") }
         assertEquals("/ei-oauth/oauth/qrcodeAgree", agree.path)
