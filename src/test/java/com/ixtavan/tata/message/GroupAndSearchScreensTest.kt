@@ -17,6 +17,7 @@ import com.ixtavan.tata.message.group.SessionGroupManagerActivity
 import com.ixtavan.tata.message.group.adapter.SessionGroupEditAdapter
 import com.ixtavan.tata.message.search.SearchActivity
 import com.ixtavan.tata.message.utils.SessionGroupHelper
+import com.netease.nim.uikit.api.NimUIKit
 import io.reactivex.android.plugins.RxAndroidPlugins
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.Schedulers
@@ -70,7 +71,8 @@ class GroupAndSearchScreensTest {
         return Robolectric.buildActivity(type, intent).setup().get().also { shadowOf(Looper.getMainLooper()).idle() }
     }
 
-    private fun body(path: String) = server.takeRequest(5, TimeUnit.SECONDS)!!.also { assertEquals(path, it.path) }.body.readUtf8()
+    /** The body of the next request to this path; requests to other paths (rows looking up the names they show) are passed over. */
+    private fun body(path: String) = generateSequence { server.takeRequest(5, TimeUnit.SECONDS) }.first { it.path == path }.body.readUtf8()
 
     @Test
     fun groupManagerLoadsTheGroupsFromTheBackend() {
@@ -83,9 +85,11 @@ class GroupAndSearchScreensTest {
 
     @Test
     fun newGroupPageListsThePickedSessionsByTheirNames() {
+        NimUIKit.init(app, null) // what NimInIt.init does at start: the rows read their labels from it
         val page = routed("/message/group/edit_create", SessionGroupEditOrCreateActivity::class.java) {
             putExtra(SessionGroupEditOrCreateActivity.INTENT_KEY_PAGE_TYPE, SessionGroupEditOrCreateActivity.PAGE_TYPE_NEW_CREATE_SESSION_GROUP)
         }
+        while (server.takeRequest(100, TimeUnit.MILLISECONDS) != null) Unit // the add row's name lookup, made as the page opened
         server.enqueue(MockResponse().setBody("""{"code":"0","msg":"ok","data":[{"accid":"you","name":"Lola","icon":"a.png"}]}"""))
         val picked = arrayListOf(RecentPersonBean("you", "?", "", RecentType.P2P, "", ""))
         // what /contact/select/conversation (another module) answers to the page's request

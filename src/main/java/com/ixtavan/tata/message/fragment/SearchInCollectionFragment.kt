@@ -4,8 +4,11 @@ import android.content.Context
 import android.os.Bundle
 import android.text.TextUtils
 import android.view.View
+import android.widget.TextView
 
 import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 
 import com.ixtavan.tata.library.ext.addTo
 import com.ixtavan.tata.library.ext.ioToMain
@@ -23,6 +26,9 @@ import com.ixtavan.tata.message.data.vo.GetSearchInCollectionRequest
 import com.ixtavan.tata.message.data.vo.SearchInCollectionResponse
 import com.ixtavan.tata.message.utils.InjectorUtils
 import com.ixtavan.tata.message.viewmodel.SearchInCollectionViewModel
+import com.netease.nim.uikit.business.session.module.Container
+import com.netease.nimlib.sdk.msg.model.IMMessage
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -57,6 +63,9 @@ class SearchInCollectionFragment : BaseMvvmFragment<SearchInCollectionViewModel>
     private lateinit var mSearchType: String
 
     private lateinit var adapter: SearchInCollectionAdapter
+    private val items = mutableListOf<IMMessage>()
+    private lateinit var refreshLayout: SmartRefreshLayout
+    private lateinit var emptyView: TextView
     private var lastTime: Long = 0
     private var lastMessageId = ""
     private var paramRecord: GetSearchInCollectionRequest? = null
@@ -92,7 +101,20 @@ class SearchInCollectionFragment : BaseMvvmFragment<SearchInCollectionViewModel>
         initRecyclerView()
     }
 
+    /**
+     * The list pages on: pulling up past its end asks the host for the page after the last one
+     * received.
+     */
     private fun initRecyclerView() {
+        val root = requireView()
+        val recyclerView = root.findViewById<RecyclerView>(R.id.searchCollectionList)
+        recyclerView.layoutManager = LinearLayoutManager(requireContext())
+        adapter = SearchInCollectionAdapter(requireContext(), mSearchType, recyclerView, items, Container(requireActivity(), null, null, null))
+        recyclerView.adapter = adapter
+        emptyView = root.findViewById(R.id.searchCollectionEmpty)
+        refreshLayout = root.findViewById(R.id.searchCollectionRefresh)
+        refreshLayout.setEnableRefresh(false)
+        refreshLayout.setOnLoadMoreListener { loadMoreEvent!!.onLoadMoreCollectionMsg(lastTime, lastMessageId) }
     }
 
     override fun onSearchSuccess(data: SearchInCollectionResponse) {
@@ -113,13 +135,14 @@ class SearchInCollectionFragment : BaseMvvmFragment<SearchInCollectionViewModel>
 
     override fun onSearchEmptyResult(keyWords: String) {
         showResultView(false)
+        emptyView.setText(R.string.message_search_collection_no_result)
         // Failures and removal of the last item both pass "". Only that case reaches the per-type
         // branch.
         if (keyWords.isEmpty()){
             when (mSearchType) {
-                "1" -> {}
-                "2" -> {}
-                "4" -> {}
+                "1" -> emptyView.setText(R.string.message_search_collection_no_message)
+                "2" -> emptyView.setText(R.string.message_search_collection_no_file)
+                "4" -> emptyView.setText(R.string.message_search_collection_no_link)
             }
         }
     }
@@ -137,14 +160,22 @@ class SearchInCollectionFragment : BaseMvvmFragment<SearchInCollectionViewModel>
     override fun onSearchFinish() {
     }
 
+    /**
+     * Before a new search: no paging cursor, and the list may page again.
+     */
     override fun restStatus() {
-
+        clearRequestParam()
+        refreshLayout.resetNoMoreData()
     }
 
     override fun onSearchLoadMoreSuccess(data: SearchInCollectionResponse) {
+        savePageParam(data.lastTime, data.lastMessageId)
+        appendData(mViewModel.convertCollectionData(data))
+        if (data.records.isEmpty()) refreshLayout.finishLoadMoreWithNoMoreData() else refreshLayout.finishLoadMore()
     }
 
     override fun onSearchLoadMoreFailed() {
+        refreshLayout.finishLoadMore(false)
     }
 
     override fun onSearchImageSuccess(data: GetCollectionMedia) {
@@ -167,7 +198,8 @@ class SearchInCollectionFragment : BaseMvvmFragment<SearchInCollectionViewModel>
     }
 
     private fun showResultView(resultVisible: Boolean){
-
+        refreshLayout.visibility = if (resultVisible) View.VISIBLE else View.GONE
+        emptyView.visibility = if (resultVisible) View.GONE else View.VISIBLE
     }
 
     private fun savePageParam(time: Long, id: String){

@@ -3,8 +3,11 @@ package com.ixtavan.tata.message.fragment
 import android.content.Context
 import android.os.Bundle
 import android.view.View
+import android.widget.TextView
 
 import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 
 import com.ixtavan.tata.library.mvvm.BaseMvvmFragment
 import com.ixtavan.tata.message.R
@@ -18,6 +21,7 @@ import com.ixtavan.tata.message.data.vo.PicAndVideoItem
 import com.ixtavan.tata.message.data.vo.SearchInCollectionResponse
 import com.ixtavan.tata.message.utils.InjectorUtils
 import com.ixtavan.tata.message.viewmodel.SearchInCollectionViewModel
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 
 /**
  * Image and video tab. It stores only the image request record. The message-request methods keep
@@ -49,6 +53,8 @@ class SearchInCollectionPicAndVideoFragment : BaseMvvmFragment<SearchInCollectio
     private var lastTime: Long = 0
     private var lastMessageId = ""
     private var searchImageParamRecord: GetSearchInCollectionPicRequest? = null
+    private lateinit var refreshLayout: SmartRefreshLayout
+    private lateinit var emptyView: TextView
 
 
     override fun onAttach(context: Context) {
@@ -58,7 +64,19 @@ class SearchInCollectionPicAndVideoFragment : BaseMvvmFragment<SearchInCollectio
         loadMoreEvent = context as SearchInCollectionActivity
     }
 
+    /**
+     * One row per time range; pulling up past the end asks the host for the next page.
+     */
     private fun initView(context: Context) {
+        val root = requireView()
+        val recyclerView = root.findViewById<RecyclerView>(R.id.searchCollectionList)
+        recyclerView.layoutManager = LinearLayoutManager(context)
+        adapter = SearchInCollectionPicAndVideoAdapter(context, dataSource, this)
+        recyclerView.adapter = adapter
+        emptyView = root.findViewById(R.id.searchCollectionEmpty)
+        refreshLayout = root.findViewById(R.id.searchCollectionRefresh)
+        refreshLayout.setEnableRefresh(false)
+        refreshLayout.setOnLoadMoreListener { loadMoreEvent!!.onLoadMoreCollectionImage(lastTime, lastMessageId) }
     }
 
     override fun onSearchSuccess(data: SearchInCollectionResponse) {
@@ -80,9 +98,26 @@ class SearchInCollectionPicAndVideoFragment : BaseMvvmFragment<SearchInCollectio
     }
 
     override fun onSearchLoadMoreImageSuccess(data: GetCollectionMedia) {
+        savePageParam(data.lastTime, data.lastMessageId)
+        dataSource.addAll(convertData(data.collectImageSessionDtos.toMutableList()))
+        adapter?.notifyDataSetChanged()
+        if (data.collectImageSessionDtos.isEmpty()) refreshLayout.finishLoadMoreWithNoMoreData() else refreshLayout.finishLoadMore()
     }
 
+    /**
+     * The first page replaces what was shown; with nothing in it, the empty view shows instead.
+     */
     override fun onSearchImageSuccess(data: GetCollectionMedia) {
+        savePageParam(data.lastTime, data.lastMessageId)
+        dataSource.clear()
+        dataSource.addAll(convertData(data.collectImageSessionDtos.toMutableList()))
+        adapter?.notifyDataSetChanged()
+        showEmptyView(dataSource.isEmpty())
+    }
+
+    private fun showEmptyView(empty: Boolean) {
+        refreshLayout.visibility = if (empty) View.GONE else View.VISIBLE
+        emptyView.visibility = if (empty) View.VISIBLE else View.GONE
     }
 
     override fun onSearchLoadMoreSuccess(data: SearchInCollectionResponse) {
@@ -107,7 +142,7 @@ class SearchInCollectionPicAndVideoFragment : BaseMvvmFragment<SearchInCollectio
     override fun getSearchType(): String = "3"
 
     override fun onSearchFailed() {
-
+        showEmptyView(true)
     }
 
     override fun saveRequestMessageParam(paramRecord: GetSearchInCollectionRequest?) { }
@@ -117,15 +152,19 @@ class SearchInCollectionPicAndVideoFragment : BaseMvvmFragment<SearchInCollectio
     }
 
     override fun onSearchEmptyResult(keyWords: String) {
+        showEmptyView(true)
     }
 
     override fun onSearchFinish() {
     }
 
     override fun restStatus() {
-
+        dataSource.clear()
+        adapter?.notifyDataSetChanged()
+        refreshLayout.resetNoMoreData()
     }
 
     override fun onSearchLoadMoreFailed() {
+        refreshLayout.finishLoadMore(false)
     }
 }

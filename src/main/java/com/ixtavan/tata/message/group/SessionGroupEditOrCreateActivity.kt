@@ -6,12 +6,16 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.text.Editable
+import android.text.InputFilter
 import android.text.TextUtils
 import android.text.TextWatcher
 import android.view.View
+import android.widget.EditText
 import android.widget.TextView
 import androidx.core.widget.TextViewCompat
 import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import com.alibaba.android.arouter.launcher.ARouter
 import com.ixtavan.tata.common.data.RecentPersonBean
 import com.ixtavan.tata.common.data.RecentType
@@ -58,6 +62,7 @@ class SessionGroupEditOrCreateActivity : BaseMvvmActivity<SessionGroupViewModel>
         const val INTENT_KEY_PAGE_TYPE = "INTENT_KEY_PAGE_TYPE"
         const val INTENT_KEY_GROUP_ID = "INTENT_KEY_GROUP_ID"
         const val CURRENT_GROUP_DEFAULT_ID = "-1"
+        const val GROUP_NAME_MAX_LENGTH = 10
     }
 
     private var rightView: TextView? = null
@@ -103,6 +108,7 @@ class SessionGroupEditOrCreateActivity : BaseMvvmActivity<SessionGroupViewModel>
             TextViewCompat.setTextAppearance(this, R.style.me_TitleSaveText)
             setOnClickListener {
                 Tracker.onClick(it)
+                checkNameAndSave(this@SessionGroupEditOrCreateActivity.findViewById<EditText>(R.id.sessionGroupName).text.toString().trim())
             }
         }
         return rightView!!
@@ -123,6 +129,10 @@ class SessionGroupEditOrCreateActivity : BaseMvvmActivity<SessionGroupViewModel>
 
     private fun initView() {
         groupEditAdapter = SessionGroupEditAdapter()
+        findViewById<RecyclerView>(R.id.sessionGroupSessions).apply {
+            layoutManager = GridLayoutManager(context, 5)
+            adapter = groupEditAdapter
+        }
         groupEditAdapter.setOnItemClickListener { view, position ->
             Blog.d(TAG, "getDataNoAddSession:${groupEditAdapter.getDataNoAddSession()}")
             val data = groupEditAdapter.getAllData()
@@ -163,10 +173,28 @@ class SessionGroupEditOrCreateActivity : BaseMvvmActivity<SessionGroupViewModel>
 
     }
 
+    /**
+     * A new group starts with just the add entry. An existing one shows its name and its sessions,
+     * named as the backend knows them.
+     */
     private fun initData() {
+        val isNew = pageType == PAGE_TYPE_NEW_CREATE_SESSION_GROUP
+        middleTitleView?.setText(if (isNew) R.string.message_session_group_new else R.string.message_session_group_edit)
+        findViewById<View>(R.id.sessionGroupDelete).visibility = if (isNew) View.GONE else View.VISIBLE
+        currentGroup = SessionGroupHelper.getSessionGroup().groupList.firstOrNull { it.id == currentGroupId }
+        addData(emptyList())
+        currentGroup?.let {
+            findViewById<EditText>(R.id.sessionGroupName).setText(it.name)
+            showSessions(it.sessionList ?: emptyList())
+        }
     }
 
     private fun initListener() {
+        val nameEdit = findViewById<EditText>(R.id.sessionGroupName)
+        nameEdit.filters = arrayOf(InputFilter.LengthFilter(GROUP_NAME_MAX_LENGTH))
+        nameEdit.addTextChangedListener(textWatcher)
+        findViewById<View>(R.id.sessionGroupDelete).setOnClickListener(this)
+        showGroupNameLengthLimit()
     }
 
 
@@ -215,25 +243,32 @@ class SessionGroupEditOrCreateActivity : BaseMvvmActivity<SessionGroupViewModel>
                     )
                 }
                 Blog.d(TAG, "allSession result:${allSession.size}")
-                showPromptDialog()
-                SessionInfoHelper.fetchSessionInfoFromServerBySession(
-                    allSession,
-                    object : SessionInfoHelper.DataCallBack {
-                        override fun onFinish(sessionList: List<RecentPersonBean>) {
-                            dismissPromptDialog()
-                            val res = ArrayList<RecentPersonBean>()
-                            // Iterates the requested sessions, not the server reply. This keeps
-                            // the picker's order and one row per selected session even when the
-                            // reply lacks some.
-                            for (session in allSession) {
-                                res.add(getSessionById(session.sessionId, session.sessionType, sessionList))
-                            }
-                            addData(res)
-                        }
-                    })
+                showSessions(allSession)
             }
 
         }
+    }
+
+    /**
+     * Lists these sessions after the add entry, with the names and avatars the backend gives.
+     */
+    private fun showSessions(allSession: List<Session>) {
+        showPromptDialog()
+        SessionInfoHelper.fetchSessionInfoFromServerBySession(
+            allSession,
+            object : SessionInfoHelper.DataCallBack {
+                override fun onFinish(sessionList: List<RecentPersonBean>) {
+                    dismissPromptDialog()
+                    val res = ArrayList<RecentPersonBean>()
+                    // Iterates the requested sessions, not the server reply. This keeps
+                    // the picker's order and one row per selected session even when the
+                    // reply lacks some.
+                    for (session in allSession) {
+                        res.add(getSessionById(session.sessionId, session.sessionType, sessionList))
+                    }
+                    addData(res)
+                }
+            })
     }
 
     /**
@@ -346,8 +381,9 @@ class SessionGroupEditOrCreateActivity : BaseMvvmActivity<SessionGroupViewModel>
     }
 
     private fun showGroupNameLengthLimit() {
-
-
+        val length = findViewById<EditText>(R.id.sessionGroupName).text.length
+        findViewById<TextView>(R.id.sessionGroupNameLength).text =
+            getString(R.string.message_session_group_name_length, length, GROUP_NAME_MAX_LENGTH)
     }
 
 
@@ -438,7 +474,10 @@ class SessionGroupEditOrCreateActivity : BaseMvvmActivity<SessionGroupViewModel>
 
     override fun onClick(v: View) {
         Tracker.onClick(v)
-
+        if (v.id == R.id.sessionGroupDelete) {
+            DialogUtils.showSubmitDialog(this, null, getString(R.string.message_session_group_delete_tips),
+                getString(R.string.ok), getString(R.string.cancel), { deleteGroup() })
+        }
     }
 
 

@@ -8,7 +8,10 @@ import android.widget.CompoundButton
 
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.ItemTouchHelper
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+
+import com.alibaba.android.arouter.launcher.ARouter
 
 import com.ixtavan.tata.common.event.SessionGroupChangeEvent
 import com.ixtavan.tata.library.base.TitleBarHelper
@@ -29,6 +32,7 @@ import com.ixtavan.tata.message.data.vo.UpdateSessionGroupVisibleRequest
 import com.ixtavan.tata.message.group.adapter.SessionGroupOrderAdapter
 import com.ixtavan.tata.message.group.viewmodel.SessionGroupViewModel
 import com.ixtavan.tata.message.utils.InjectorUtils
+import com.ixtavan.tata.message.utils.SessionGroupHelper
 
 import io.reactivex.functions.Consumer
 
@@ -136,11 +140,27 @@ class SessionGroupManagerActivity : BaseMvvmActivity<SessionGroupViewModel>(), V
     }
 
     private fun initView() {
+        groupOrderAdapter = SessionGroupOrderAdapter()
+        groupOrderAdapter.setOnGroupSwitchCheckedChangeListener(this)
+        val recyclerView = findViewById<RecyclerView>(R.id.sessionGroupOrderList)
+        recyclerView.layoutManager = LinearLayoutManager(this)
+        recyclerView.adapter = groupOrderAdapter
+        // Rows are dragged up and down to sort them; the two listeners above keep the order and send it.
+        ItemTouchHelper(object : ItemTouchHelper.SimpleCallback(ItemTouchHelper.UP or ItemTouchHelper.DOWN, 0) {
+            override fun onMove(view: RecyclerView, src: RecyclerView.ViewHolder, target: RecyclerView.ViewHolder) =
+                itemMoveListener.onItemMove(src, target)
 
+            override fun onSwiped(holder: RecyclerView.ViewHolder, direction: Int) = itemMoveListener.onItemDismiss(holder)
+
+            override fun onSelectedChanged(holder: RecyclerView.ViewHolder?, actionState: Int) {
+                super.onSelectedChanged(holder, actionState)
+                itemStateChangedListener.onSelectedChanged(holder, actionState)
+            }
+        }).attachToRecyclerView(recyclerView)
     }
 
     private fun initListener() {
-
+        findViewById<View>(R.id.sessionGroupNew).setOnClickListener(this)
     }
 
     /**
@@ -166,7 +186,8 @@ class SessionGroupManagerActivity : BaseMvvmActivity<SessionGroupViewModel>(), V
     }
 
     private fun refreshData() {
-
+        groupOrderList = SessionGroupHelper.getSessionGroup().groupList.toMutableList()
+        groupOrderAdapter.addData(groupOrderList)
     }
 
     private fun fetchSessionGroup() {
@@ -177,6 +198,10 @@ class SessionGroupManagerActivity : BaseMvvmActivity<SessionGroupViewModel>(), V
     }
 
     override fun onClick(v: View?) {
-
+        if (v?.id == R.id.sessionGroupNew) {
+            ARouter.getInstance().build("/message/group/edit_create")
+                .withInt(SessionGroupEditOrCreateActivity.INTENT_KEY_PAGE_TYPE, SessionGroupEditOrCreateActivity.PAGE_TYPE_NEW_CREATE_SESSION_GROUP)
+                .navigation(this)
+        }
     }
 }
