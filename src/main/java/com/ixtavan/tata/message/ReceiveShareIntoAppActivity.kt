@@ -8,6 +8,7 @@ import android.net.Uri
 import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
+import android.widget.TextView
 
 import com.alibaba.android.arouter.launcher.ARouter
 import com.ixtavan.tata.common.data.vo.GetUrlDetailResult
@@ -20,6 +21,7 @@ import com.ixtavan.tata.library.ext.addTo
 import com.ixtavan.tata.library.ext.ioToMain
 import com.ixtavan.tata.library.utils.Blog
 import com.ixtavan.tata.library.utils.ScreenUtil
+import com.ixtavan.tata.library.utils.TimeUtil
 import com.ixtavan.tata.library.utils.ToastUtils
 import com.ixtavan.tata.library.utils.showToast
 import com.ixtavan.tata.message.share.SystemShareHelper
@@ -27,10 +29,12 @@ import com.netease.nim.demo.session.extension.LinkAttachment
 import com.netease.nim.demo.session.extension.ServiceNumMessageBean
 import com.netease.nim.uikit.business.session.helper.MessageHelper
 import com.netease.nim.uikit.business.session.helper.SendImageHelper
+import com.netease.nim.uikit.common.util.media.BitmapDecoder
 import com.netease.nim.uikit.common.util.media.ImageUtil
 import com.netease.nimlib.sdk.msg.MessageBuilder
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum
 import com.netease.nimlib.sdk.msg.model.IMMessage
+import com.bumptech.glide.Glide
 
 import java.io.File
 
@@ -64,6 +68,7 @@ open class ReceiveShareIntoAppActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        findViewById<View>(R.id.shareSend).setOnClickListener { startSelectConversation(sendMsgList) }
         intent?.let {
             // A false result shows a params-error toast and finishes. That happens only when a
             // send action lacks its EXTRA_STREAM payload.
@@ -318,22 +323,45 @@ open class ReceiveShareIntoAppActivity : BaseActivity() {
         const val TAG = "ReceiveShareIntoApp"
     }
 
+    // The preview: one of the blocks below is shown, filled from what was shared.
+
     private fun showTextShare(text: String) {
+        findViewById<TextView>(R.id.shareText).text = text
+        findViewById<View>(R.id.shareText).visibility = View.VISIBLE
     }
 
     private fun showPicShare(path: String) {
+        val imageView = findViewById<ImageView>(R.id.sharePicture)
+        val bounds = BitmapDecoder.decodeBound(File(path))
+        setThumbImageViewSize(bounds[0], bounds[1], imageView)
+        Glide.with(this).load(path).into(imageView)
+        imageView.visibility = View.VISIBLE
     }
 
     private fun showLinkShare(info: GetUrlDetailResult) {
+        findViewById<TextView>(R.id.shareLinkTitle).text = info.urlTitle
+        findViewById<TextView>(R.id.shareLinkSummary).text = info.urlSummary
+        Glide.with(this).load(info.urlIcon).into(findViewById(R.id.shareLinkIcon))
+        findViewById<View>(R.id.shareLink).visibility = View.VISIBLE
     }
 
     private fun showVideoShare(thumbPath: String, videoName: String, duration: Long, firstFrame: Bitmap?) {
+        val thumb = findViewById<ImageView>(R.id.shareVideoThumb)
+        if (firstFrame != null) thumb.setImageBitmap(firstFrame) else Glide.with(this).load(thumbPath).into(thumb)
+        findViewById<TextView>(R.id.shareVideoName).text = videoName
+        findViewById<TextView>(R.id.shareVideoDuration).text = TimeUtil.getVideoDuration(duration)
+        findViewById<View>(R.id.shareVideo).visibility = View.VISIBLE
     }
 
     private fun showFileShare(fileName: String) {
+        findViewById<TextView>(R.id.shareFileName).text = fileName
+        findViewById<View>(R.id.shareFileName).visibility = View.VISIBLE
     }
 
+    /**
+     * Counts the messages queued so far; pictures still being compressed are not among them yet.
+     */
     private fun showMultiFile() {
-
+        showFileShare(getString(R.string.message_share_files, sendMsgList.size))
     }
 }

@@ -4,7 +4,13 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
+import android.view.MotionEvent
+import android.view.View
 import android.webkit.WebView
+import android.widget.ImageView
+import android.widget.TextView
+import com.alibaba.android.arouter.facade.enums.RouteType
+import com.alibaba.android.arouter.facade.model.RouteMeta
 import com.ixtavan.tata.common.user.AuthModel
 import com.ixtavan.tata.common.user.CurrentUserInfo
 import com.ixtavan.tata.common.utils.SkipUtils
@@ -15,6 +21,7 @@ import com.ixtavan.tata.message.textpicker.TextPickerResultActivity
 import com.ixtavan.tata.message.textpicker.TextPickerScanActivity
 import com.ixtavan.tata.message.vision.AIAssistantActivity
 import com.ixtavan.tata.message.vision.JSBridge
+import com.netease.nim.uikit.UikitScreens.layOut
 import com.netease.nim.uikit.api.NimUIKit
 import com.netease.nimlib.sdk.msg.model.IMMessage
 import com.yalantis.ucrop.UCrop
@@ -96,7 +103,25 @@ class PickerAssistantShareScreensTest {
         assertEquals("Good morning\neveryone\n", resultIntent.getStringExtra("text_picker_result_text"))
         assertEquals("note", resultIntent.getStringExtra("text_picker_from"))
         assertTrue(scan.isFinishing)
-        assertFalse(Robolectric.buildActivity(TextPickerResultActivity::class.java, resultIntent).setup().get().isFinishing)
+        val result = Robolectric.buildActivity(TextPickerResultActivity::class.java, resultIntent).setup().get()
+        assertFalse(result.isFinishing)
+        assertEquals("Good morning\neveryone\n", result.findViewById<TextView>(R.id.textPickerResultText).text.toString())
+    }
+
+    @Test
+    fun draggingTheHandleMovesTheSplitBetweenPictureAndText() {
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        SkipUtils.getInstance().skipToTextPickResultActivity(host, File(app.cacheDir, "page.jpg").path, "Good morning\n")
+        val result = Robolectric.buildActivity(TextPickerResultActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        val image = result.findViewById<ImageView>(R.id.textPickerResultImage)
+        layOut(result.window.decorView)
+        val before = image.height
+
+        val handle = result.findViewById<View>(R.id.textPickerResultHandle)
+        handle.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0f, 500f, 0))
+        handle.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 0f, 620f, 0))
+        layOut(result.window.decorView)
+        assertEquals(before + 120, image.height)
     }
 
     @Test
@@ -112,8 +137,17 @@ class PickerAssistantShareScreensTest {
         assertTrue(synchronized(asked) { asked.map { it.path } }.contains("/ei-serve-management-logic/vision/enter"))
     }
 
+    /** /contact/select/conversation is another module's: here it is a plain activity, to read what the share posts to it. */
+    private fun selectConversationRoute() {
+        @Suppress("UNCHECKED_CAST")
+        val routes = Class.forName("com.alibaba.android.arouter.core.Warehouse").getDeclaredField("routes")
+            .apply { isAccessible = true }.get(null) as MutableMap<String, RouteMeta>
+        routes["/contact/select/conversation"] =
+            RouteMeta.build(RouteType.ACTIVITY, Activity::class.java, "/contact/select/conversation", "contact", -1, Int.MIN_VALUE)
+    }
+
     @Test
-    fun textSharedFromAnotherAppBecomesOneTextMessage() {
+    fun textSharedFromAnotherAppIsPreviewedAndSentAsOneTextMessage() {
         val share = Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "see you at five")
         val target = app.packageManager.queryIntentActivities(share, 0).single().activityInfo.name
         assertEquals(ReceiveShareIntoAppActivity::class.java.name, target)
@@ -124,6 +158,15 @@ class PickerAssistantShareScreensTest {
         val queued = ReceiveShareIntoAppActivity::class.java.getDeclaredField("sendMsgList")
             .apply { isAccessible = true }.get(activity) as List<IMMessage>
         assertEquals(listOf("see you at five"), queued.map { it.content })
+        assertEquals("see you at five", activity.findViewById<TextView>(R.id.shareText).text.toString())
+
+        selectConversationRoute()
+        activity.findViewById<View>(R.id.shareSend).performClick()
+        val posted = shadowOf(activity).nextStartedActivity
+        @Suppress("UNCHECKED_CAST")
+        assertEquals(listOf("see you at five"), (posted.getSerializableExtra("selectMessageList") as List<IMMessage>).map { it.content })
+        assertTrue(posted.getBooleanExtra("isSingleForward", false))
+        assertEquals(1, posted.getIntExtra("request_type", 0))
     }
 
     @Test

@@ -3,7 +3,11 @@ package com.ixtavan.tata.message.textpicker
 import com.alibaba.android.arouter.facade.annotation.Route
 import android.content.Context
 import android.os.Bundle
+import android.view.MotionEvent
 import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import com.bumptech.glide.Glide
 import com.ixtavan.tata.library.base.BaseActivity
 import com.ixtavan.tata.library.base.TitleBarHelper
 import com.ixtavan.tata.library.utils.Blog
@@ -50,8 +54,28 @@ class TextPickerResultActivity : BaseActivity() {
             // afterwards.
             finish()
         }
+        Glide.with(this).load(imagePath).into(findViewById(R.id.textPickerResultImage))
+        findViewById<TextView>(R.id.textPickerResultText).text = resultText
+        // Dragging the handle moves the split between the picture and the text.
+        findViewById<View>(R.id.textPickerResultHandle).setOnTouchListener { _, event ->
+            when (event.action) {
+                MotionEvent.ACTION_DOWN -> lastY = event.rawY
+                MotionEvent.ACTION_MOVE -> {
+                    resizeLayout(event.rawY - lastY)
+                    lastY = event.rawY
+                }
+            }
+            true
+        }
     }
 
+    /**
+     * The picture grows by deltaY (shrinks when it is negative) and the text takes the rest.
+     */
     private fun resizeLayout(deltaY: Float) {
+        val image = findViewById<ImageView>(R.id.textPickerResultImage)
+        val params = image.layoutParams
+        params.height = (image.height + deltaY).toInt().coerceAtLeast(0)
+        image.layoutParams = params
     }
 }
