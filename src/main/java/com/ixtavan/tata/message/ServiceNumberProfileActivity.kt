@@ -11,13 +11,18 @@ import android.widget.TextView
 
 import androidx.core.widget.TextViewCompat
 
+import com.ixtavan.tata.common.data.vo.FollowServiceStateRequest
+import com.ixtavan.tata.common.utils.GlideUtils
 import com.ixtavan.tata.common.view.SwitchButton
 import com.ixtavan.tata.library.base.BaseActivity
 import com.ixtavan.tata.library.base.TitleBarHelper
 import com.ixtavan.tata.library.event.EnterChatEvent
+import com.ixtavan.tata.library.ext.addTo
+import com.ixtavan.tata.library.ext.ioToMain
 import com.ixtavan.tata.library.utils.Blog
 import com.ixtavan.tata.library.utils.NetUtil
 import com.ixtavan.tata.library.utils.ToastUtils
+import com.ixtavan.tata.message.data.repo.ChatApiRepository
 import com.ixtavan.tata.message.data.vo.SessionListBean
 import com.ixtavan.tata.message.helper.AddOrCancelAttentionInterface
 import com.ixtavan.tata.message.helper.ServiceHelper
@@ -25,7 +30,9 @@ import com.ixtavan.tata.message.utils.ICheckSessionNoDisturbInterface
 import com.ixtavan.tata.message.utils.SessionConfigHelper
 import com.ixtavan.tata.message.utils.SessionGroupHelper
 import com.netease.nim.demo.session.SessionHelper
+import com.bumptech.glide.Glide
 import com.netease.nim.uikit.api.NimUIKit
+import com.netease.nim.uikit.business.team.activity.SearchInSessionOnClickListener
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum
 
 import org.greenrobot.eventbus.EventBus
@@ -114,15 +121,21 @@ class ServiceNumberProfileActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun showIntroduction(show: Boolean, sessionListBean: SessionListBean) {
-
+        findViewById<View>(R.id.serviceNumberIntroductionLayout).visibility = if (show) View.VISIBLE else View.GONE
+        findViewById<TextView>(R.id.serviceNumberIntroduction).text = sessionListBean.description
     }
 
     private fun showIconAndName(show: Boolean, sessionListBean: SessionListBean) {
-
+        findViewById<View>(R.id.serviceNumberInfoLayout).visibility = if (show) View.VISIBLE else View.GONE
+        Glide.with(this).load(sessionListBean.avatar_bj).apply(GlideUtils.getCommonRequestOptions())
+            .into(findViewById<ImageView>(R.id.message_user_profile_info_avator))
+        findViewById<TextView>(R.id.message_user_profile_info_name).text = sessionListBean.name
     }
 
     private fun showSearchChatRecord(show: Boolean, sessionListBean: SessionListBean) {
-
+        val searchView = findViewById<View>(R.id.rl_message_search_history)
+        searchView.visibility = if (show) View.VISIBLE else View.GONE
+        searchView.setOnClickListener(SearchInSessionOnClickListener(sessionListBean.imCode, SessionTypeEnum.P2P, this))
     }
 
     private fun setTitle() {
@@ -156,6 +169,10 @@ class ServiceNumberProfileActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun initListener() {
+        sbTopChat.setOnCheckedChangeListener(onCheckedChangeListener)
+        sbDoNotDisturb.setOnCheckedChangeListener(onCheckedChangeListener)
+        sbAddIntoBox.setOnCheckedChangeListener(onCheckedChangeListener)
+        findViewById<View>(R.id.addOrCancelAttention).setOnClickListener(this)
     }
 
     override fun getLeftView(context: Context): View {
@@ -226,8 +243,17 @@ class ServiceNumberProfileActivity : BaseActivity(), View.OnClickListener {
         }
     }
 
+    /**
+     * The unfollow button shows only while the user follows this service number (follow 1).
+     */
     private fun isServiceFollow() {
-
+        val follow = findViewById<View>(R.id.addOrCancelAttention)
+        session?.also {
+            ChatApiRepository.getInstance().isServiceFollow(FollowServiceStateRequest(it.displayNumber.toLongOrNull() ?: 0)).ioToMain()
+                .subscribe({ state -> follow.visibility = if (state.follow == 1) View.VISIBLE else View.GONE },
+                    { e -> e.printStackTrace() })
+                .addTo(mDisposable)
+        }
     }
 
     private fun addOrCancelAttention() {

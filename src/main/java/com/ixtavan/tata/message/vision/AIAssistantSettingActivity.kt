@@ -1,9 +1,12 @@
 package com.ixtavan.tata.message.vision
 
+import android.app.Dialog
 import android.graphics.Color
 import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
+import android.widget.CompoundButton
+import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
@@ -36,6 +39,7 @@ class AIAssistantSettingActivity : BaseActivity() {
     }
 
     private lateinit var mViewModel: AIAssistantSettingViewModel
+    private var changeNameDialog: Dialog? = null
     val sessionType = SessionTypeEnum.P2P
     val sessionId = VisionManager.getInstance().sessionId
 
@@ -58,7 +62,11 @@ class AIAssistantSettingActivity : BaseActivity() {
         findViewById<View>(R.id.message_user_profile_history_content_details_file).setOnClickListener(listener)
         findViewById<View>(R.id.message_user_profile_history_content_details_media).setOnClickListener(listener)
         findViewById<View>(R.id.message_user_profile_history_content_details_link).setOnClickListener(listener)
-
+        findViewById<View>(R.id.visionSettingNickNameRow).setOnClickListener { changeName() }
+        findViewById<CompoundButton>(R.id.visionSettingSayHello).setOnCheckedChangeListener { _, on ->
+            mViewModel.changeAIStatus(if (on) 1 else 0)
+        }
+        findViewById<View>(R.id.visionSettingClearHistory).setOnClickListener { clearChatHistory() }
     }
 
     private fun initData() {
@@ -117,16 +125,34 @@ class AIAssistantSettingActivity : BaseActivity() {
 
 
     private fun hideChangeNameDialog() {
+        changeNameDialog?.dismiss()
     }
 
+    /**
+     * Asks for the assistant's new nickname, starting from the current one.
+     */
     private fun changeName() {
+        val view = View.inflate(this, R.layout.message_vison_dialog_change_name, null)
+        val nameEdit = view.findViewById<EditText>(R.id.visionChangeNameEdit)
+        nameEdit.setText(VisionManager.getInstance().personalSetting.nickName)
+        view.findViewById<View>(R.id.visionChangeNameCancel).setOnClickListener { hideChangeNameDialog() }
+        view.findViewById<View>(R.id.visionChangeNameConfirm).setOnClickListener {
+            val name = nameEdit.text.toString().trim()
+            mViewModel.changeNickName(name)
+            setNickName(name)
+            hideChangeNameDialog()
+        }
+        changeNameDialog = DialogUtils.createDialog(this, view)
+        changeNameDialog?.show()
     }
 
     private fun setNickName(nickName: String) {
+        findViewById<TextView>(R.id.visionSettingNickName).text = nickName
     }
 
 
     private fun setSayHello(sayHello: Boolean) {
+        findViewById<CompoundButton>(R.id.visionSettingSayHello).isChecked = sayHello
     }
 
     private fun clearChatHistory() {
