@@ -12,12 +12,14 @@ import com.ixtavan.tata.common.event.SessionInitStatusResponseEvent
 import com.ixtavan.tata.common.utils.CaptchaManager
 import com.ixtavan.tata.common.utils.TaTaRNUtils
 import com.ixtavan.tata.library.AppExecutors
+import com.ixtavan.tata.library.config.AppConfig
 import com.ixtavan.tata.library.utils.Blog
 import com.ixtavan.tata.message.utils.rn.P2pFragmentManager
 import com.ixtavan.tata.message.vision.util.VisionMessageHelper
 import com.bjhl.hubble.sdk.utils.GsonUtil
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
+import com.netease.nim.demo.session.SessionHelper
 import com.netease.nim.uikit.business.session.helper.MessageHelper
 import com.netease.nimlib.sdk.NIMClient
 import com.netease.nimlib.sdk.msg.MessageBuilder
@@ -41,6 +43,10 @@ object RnHelper {
         Blog.d(TAG, "openImSessionPage sessionId:${sessionId} activity:${activity == null}")
         if (TextUtils.isEmpty(sessionId)) {
             return
+        }
+        // Without an activity the chat opens from the application, in a task of its own.
+        AppExecutors.instance.mainThread().execute {
+            SessionHelper.startP2PSession(activity ?: AppConfig.getApplication(), sessionId)
         }
     }
 

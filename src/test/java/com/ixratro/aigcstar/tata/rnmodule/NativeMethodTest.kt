@@ -3,10 +3,14 @@ package com.ixratro.aigcstar.tata.rnmodule
 import android.os.Build
 import com.facebook.react.bridge.JavaOnlyMap
 import com.ixratro.aigcstar.tata.JsSide
+import com.ixratro.aigcstar.tata.RecordingPromise
+import com.netease.nim.uikit.UikitScreens
+import com.netease.nim.uikit.business.session.activity.P2PMessageActivity
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 /** mdRNEventEmitter's methods as JS calls them, on the module the started app's own packages make. */
 @RunWith(RobolectricTestRunner::class)
@@ -38,6 +42,20 @@ class NativeMethodTest {
         assertEquals("Method noSuchMethod not found!", unknown.value)
         val keyless = js.call("readString", "defaultValue", "x")
         assertEquals("404" to "key not found!", keyless.code to keyless.value)
+    }
+
+    @Test
+    fun openImSessionPageOpensTheChatJsNames() {
+        UikitScreens.signIn()
+        val front = UikitScreens.host()
+        js.context.onHostResume(front)
+        // JS does not await it: the method never settles its promise.
+        js.module.nativeMethod("openImSessionPage", JavaOnlyMap.of("sessionID", "peer"), RecordingPromise())
+        UikitScreens.idle()
+        val chat = shadowOf(front).nextStartedActivity
+        assertEquals(P2PMessageActivity::class.java.name, chat.component!!.className)
+        assertEquals("peer", chat.getStringExtra("account"))
+        UikitScreens.resetRx()
     }
 
     @Test
