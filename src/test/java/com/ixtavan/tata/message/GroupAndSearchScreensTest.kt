@@ -16,6 +16,7 @@ import com.ixtavan.tata.message.group.adapter.SessionGroupEditAdapter
 import com.ixtavan.tata.message.search.SearchActivity
 import com.ixtavan.tata.message.utils.SessionGroupHelper
 import com.netease.nim.uikit.UikitScreens
+import com.netease.nim.uikit.api.NimUIKit
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.TestScheduler
 import org.json.JSONObject
@@ -55,6 +56,8 @@ class GroupAndSearchScreensTest {
 
     @Test
     fun newGroupPageListsThePickedSessionsByTheirNames() {
+        NimUIKit.init(app, null) // what NimInIt.init does at start: the rows read their labels from it
+        NimUIKit.init(app, null) // what NimInIt.init does at start: the rows read their labels from it
         val page = routed("/message/group/edit_create", SessionGroupEditOrCreateActivity::class.java) {
             putExtra(SessionGroupEditOrCreateActivity.INTENT_KEY_PAGE_TYPE, SessionGroupEditOrCreateActivity.PAGE_TYPE_NEW_CREATE_SESSION_GROUP)
         }

@@ -54,9 +54,8 @@ class LoginAndTeamScreensTest {
     fun qrLoginConfirmSendsTheCodeAndCloses() {
         ARouter.getInstance().build("/message/scancode/login").withString("qrcodeId", "qr-42").navigation(app)
         val activity = open(ScanCodeLoginActivity::class.java)
-        val fragment = activity.supportFragmentManager.fragments.filterIsInstance<ScanCodeLoginFragment>().single()
 
-        fragment.onClick(activity.findViewById(R.id.meScanCodeLoginButton))
+        activity.findViewById<android.view.View>(R.id.meScanCodeLoginButton).performClick()
 
         assertEquals("/ei-oauth/oauth/qrcodeAgree", UikitScreens.requests.last { it.path!!.startsWith("/ei-oauth/") }.path)
         assertEquals("qrcodeId=qr-42", UikitScreens.body("/ei-oauth/oauth/qrcodeAgree"))

@@ -4,7 +4,11 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
+import android.view.MotionEvent
+import android.view.View
 import android.webkit.WebView
+import android.widget.ImageView
+import android.widget.TextView
 import com.ixtavan.tata.common.user.AuthModel
 import com.ixtavan.tata.common.user.CurrentUserInfo
 import com.ixtavan.tata.common.utils.SkipUtils
@@ -14,7 +18,9 @@ import com.ixtavan.tata.message.textpicker.TextPickerResultActivity
 import com.ixtavan.tata.message.textpicker.TextPickerScanActivity
 import com.ixtavan.tata.message.vision.AIAssistantActivity
 import com.ixtavan.tata.message.vision.JSBridge
+import com.ixtavan.tata.contact.SelectConversationActivity
 import com.netease.nim.uikit.UikitScreens
+import com.netease.nim.uikit.UikitScreens.layOut
 import com.netease.nim.uikit.api.NimUIKit
 import com.netease.nimlib.sdk.msg.model.IMMessage
 import com.yalantis.ucrop.UCrop
@@ -67,7 +73,25 @@ class PickerAssistantShareScreensTest {
         assertEquals("Good morning\neveryone\n", resultIntent.getStringExtra("text_picker_result_text"))
         assertEquals("note", resultIntent.getStringExtra("text_picker_from"))
         assertTrue(scan.isFinishing)
-        assertFalse(Robolectric.buildActivity(TextPickerResultActivity::class.java, resultIntent).setup().get().isFinishing)
+        val result = Robolectric.buildActivity(TextPickerResultActivity::class.java, resultIntent).setup().get()
+        assertFalse(result.isFinishing)
+        assertEquals("Good morning\neveryone\n", result.findViewById<TextView>(R.id.textPickerResultText).text.toString())
+    }
+
+    @Test
+    fun draggingTheHandleMovesTheSplitBetweenPictureAndText() {
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        SkipUtils.getInstance().skipToTextPickResultActivity(host, File(app.cacheDir, "page.jpg").path, "Good morning\n")
+        val result = Robolectric.buildActivity(TextPickerResultActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        val image = result.findViewById<ImageView>(R.id.textPickerResultImage)
+        layOut(result.window.decorView)
+        val before = image.height
+
+        val handle = result.findViewById<View>(R.id.textPickerResultHandle)
+        handle.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0f, 500f, 0))
+        handle.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 0f, 620f, 0))
+        layOut(result.window.decorView)
+        assertEquals(before + 120, image.height)
     }
 
     @Test
@@ -84,7 +108,7 @@ class PickerAssistantShareScreensTest {
     }
 
     @Test
-    fun textSharedFromAnotherAppBecomesOneTextMessage() {
+    fun textSharedFromAnotherAppIsPreviewedAndSentAsOneTextMessage() {
         val share = Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "see you at five")
         val target = app.packageManager.queryIntentActivities(share, 0).single().activityInfo.name
         assertEquals(ReceiveShareIntoAppActivity::class.java.name, target)
@@ -95,6 +119,15 @@ class PickerAssistantShareScreensTest {
         val queued = ReceiveShareIntoAppActivity::class.java.getDeclaredField("sendMsgList")
             .apply { isAccessible = true }.get(activity) as List<IMMessage>
         assertEquals(listOf("see you at five"), queued.map { it.content })
+        assertEquals("see you at five", activity.findViewById<TextView>(R.id.shareText).text.toString())
+
+        activity.findViewById<View>(R.id.shareSend).performClick()
+        val posted = shadowOf(activity).nextStartedActivity
+        assertEquals(SelectConversationActivity::class.java.name, posted.component!!.className)
+        @Suppress("UNCHECKED_CAST")
+        assertEquals(listOf("see you at five"), (posted.getSerializableExtra("selectMessageList") as List<IMMessage>).map { it.content })
+        assertTrue(posted.getBooleanExtra("isSingleForward", false))
+        assertEquals(1, posted.getIntExtra("request_type", 0))
     }
 
     @Test
