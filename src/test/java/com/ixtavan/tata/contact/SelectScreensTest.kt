@@ -119,9 +119,7 @@ class SelectScreensTest {
     fun shareFromAnotherAppIsSentToThePickedChat() {
         val shared = Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "minutes attached")
         val share = Robolectric.buildActivity(ReceiveShareIntoAppActivity::class.java, shared).setup().get()
-        val queued = ReceiveShareIntoAppActivity::class.java.getDeclaredField("sendMsgList").apply { isAccessible = true }.get(share)
-        ReceiveShareIntoAppActivity::class.java.getDeclaredMethod("startSelectConversation", ArrayList::class.java)
-            .apply { isAccessible = true }.invoke(share, queued)
+        share.findViewById<View>(R.id.shareSend).performClick()
         val selector = next(SelectConversationActivity::class.java)
         pick(selector, "Pei Er")
         confirm(selector)

@@ -18,7 +18,6 @@ import com.ixtavan.tata.message.textpicker.TextPickerResultActivity
 import com.ixtavan.tata.message.textpicker.TextPickerScanActivity
 import com.ixtavan.tata.message.vision.AIAssistantActivity
 import com.ixtavan.tata.message.vision.JSBridge
-import com.ixtavan.tata.contact.SelectConversationActivity
 import com.netease.nim.uikit.UikitScreens
 import com.netease.nim.uikit.UikitScreens.layOut
 import com.netease.nim.uikit.api.NimUIKit
@@ -108,7 +107,7 @@ class PickerAssistantShareScreensTest {
     }
 
     @Test
-    fun textSharedFromAnotherAppIsPreviewedAndSentAsOneTextMessage() {
+    fun textSharedFromAnotherAppIsPreviewedAsOneTextMessage() {
         val share = Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "see you at five")
         val target = app.packageManager.queryIntentActivities(share, 0).single().activityInfo.name
         assertEquals(ReceiveShareIntoAppActivity::class.java.name, target)
@@ -120,14 +119,6 @@ class PickerAssistantShareScreensTest {
             .apply { isAccessible = true }.get(activity) as List<IMMessage>
         assertEquals(listOf("see you at five"), queued.map { it.content })
         assertEquals("see you at five", activity.findViewById<TextView>(R.id.shareText).text.toString())
-
-        activity.findViewById<View>(R.id.shareSend).performClick()
-        val posted = shadowOf(activity).nextStartedActivity
-        assertEquals(SelectConversationActivity::class.java.name, posted.component!!.className)
-        @Suppress("UNCHECKED_CAST")
-        assertEquals(listOf("see you at five"), (posted.getSerializableExtra("selectMessageList") as List<IMMessage>).map { it.content })
-        assertTrue(posted.getBooleanExtra("isSingleForward", false))
-        assertEquals(1, posted.getIntExtra("request_type", 0))
     }
 
     @Test
