@@ -92,10 +92,11 @@ public class TeamService {
         return NimFuture.ok(new ArrayList<>(members(teamId).values()));
     }
 
+    /** Answers the accounts that could not be added, as the SDK does (callers read them as failures): none here. */
     public InvocationFuture<List<String>> addMembers(String teamId, List<String> accounts) {
         if (team(teamId) == null) return NimFuture.failed(ResponseCode.RES_ENONEXIST);
         for (String a : accounts) addMember(teamId, a, TeamMemberType.Normal);
-        return NimFuture.ok(new ArrayList<>(accounts));
+        return NimFuture.ok(new ArrayList<>());
     }
 
     public InvocationFuture<Void> removeMember(String teamId, String account) { return removeMembers(teamId, Collections.singletonList(account)); }

@@ -110,6 +110,11 @@ public class TeamDataCache {
     public List<TeamMember> getTeamMemberList(String teamId) {
         Map<String, TeamMember> map = members.get(teamId);
         if (map == null) {
+            // 缓存里没有时去取，如 getTeamById
+            fetchTeamMemberList(teamId, null);
+            map = members.get(teamId);
+        }
+        if (map == null) {
             return new ArrayList<>();
         }
         return new ArrayList<>(map.values());
@@ -134,12 +139,11 @@ public class TeamDataCache {
         });
     }
 
+    /** Into a team's list only once it has been fetched whole, so that a list in the cache is the whole team. */
     private void putMember(TeamMember m) {
         Map<String, TeamMember> map = members.get(m.getTid());
-        if (map == null) {
-            map = new ConcurrentHashMap<>();
-            members.put(m.getTid(), map);
+        if (map != null) {
+            map.put(m.getAccount(), m);
         }
-        map.put(m.getAccount(), m);
     }
 }

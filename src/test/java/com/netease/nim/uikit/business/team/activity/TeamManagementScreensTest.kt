@@ -57,7 +57,6 @@ class TeamManagementScreensTest {
     fun muteAllFromTheMuteScreenReachesTheTeamAndListsWhoMaySpeak() {
         TeamService.createTeam("t201", "Design", "me")
         TeamService.addMember("t201", "peer", TeamMemberType.Normal)
-        NimUIKit.getTeamProvider().fetchTeamMemberList("t201", null) // as the member screens leave the cache
         openManager("t201").findViewById<View>(R.id.disable_send_msg_setting_layout).performClick()
         val mute = next(AdvancedTeamMuteActivity::class.java)
         val list = mute.findViewById<RecyclerView>(R.id.team_can_speak_recycler_view)
@@ -91,7 +90,6 @@ class TeamManagementScreensTest {
     fun removedManagerLeavesTheList() {
         TeamService.createTeam("t203", "Design", "me")
         TeamService.addMember("t203", "peer", TeamMemberType.Manager)
-        NimUIKit.getTeamProvider().fetchTeamMemberList("t203", null)
         NimUIKit.getUserInfoProvider().getUserInfo("peer")
         val container = openManager("t203").findViewById<ViewGroup>(R.id.ll_teamManagerContainer)
         container.getChildAt(container.childCount - 1).performClick() // the delete entry after the avatars
