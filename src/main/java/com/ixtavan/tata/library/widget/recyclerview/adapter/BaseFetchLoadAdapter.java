@@ -293,14 +293,16 @@ public abstract class BaseFetchLoadAdapter<T, K extends BaseViewHolder> extends 
         return 0;
     }
 
+    /** The paging rows are plain rows: subclasses that build their own rows in createBaseViewHolder don't get them. */
     @NonNull
     @Override
+    @SuppressWarnings("unchecked")
     public K onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         if (viewType == FETCHING_VIEW) {
-            return createBaseViewHolder(getItemView(mFetchMoreView.getLayoutId(), parent));
+            return (K) new BaseViewHolder(getItemView(mFetchMoreView.getLayoutId(), parent));
         }
         if (viewType == LOADING_VIEW) {
-            return createBaseViewHolder(getItemView(mLoadMoreView.getLayoutId(), parent));
+            return (K) new BaseViewHolder(getItemView(mLoadMoreView.getLayoutId(), parent));
         }
         return onCreateDefViewHolder(parent, viewType);
     }

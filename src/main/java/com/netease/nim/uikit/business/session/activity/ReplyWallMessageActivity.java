@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
+import com.ixtavan.tata.common.provider.RouterPath;
 import com.ixtavan.tata.library.utils.Blog;
 import com.ixtavan.tata.message.R;
 import com.netease.nim.uikit.api.model.session.SessionCustomization;
@@ -15,6 +17,7 @@ import com.netease.nimlib.sdk.msg.model.IMMessage;
 /**
  * Shows the reply thread of a message in a ReplyWallMessageFragment, using the team chat layout.
  */
+@Route(path = RouterPath.CHAT_REPLY_WALL)
 public class ReplyWallMessageActivity extends BaseUIActivity {
     private static final String TAG = "ReplyWallMessageActivity";
     // intent data

@@ -219,7 +219,10 @@ public class ReplyWallMessageFragment extends TFragment
         MessageHelper.appendPushConfig(message);
         appendCustomConfig(message);
         MessageSender.getInstance().sendMessage(message, resend);
-        MessageListPanelHelper.getInstance().notifyAddMessage(message);
+        // The parent chat already holds a resent message.
+        if (!resend) {
+            MessageListPanelHelper.getInstance().notifyAddMessage(message);
+        }
         // The quoted reply is cleared only after a real send. The local-failure path keeps it.
         inputPanel.clearReplyMessage();
         return true;

@@ -60,6 +60,9 @@ class ReplyWallMessageLoader(
     private var mIsInitFetchingLocal = false
 
     init {
+        loadMsgCount = NimUIKitImpl.getOptions().messageCountLoadOnce
+        direction = QueryDirectionEnum.QUERY_OLD
+        firstLoad = true
         if (anchor.isThread) {
             //锚点是帖子本身，从帖子开始向后加载回复
             loadNewMessageFromLoadMore()
@@ -67,9 +70,6 @@ class ReplyWallMessageLoader(
             //锚点是某条回复，先加载其之前的回复，再加载其之后的回复
             loadInitMessage()
         }
-        loadMsgCount = NimUIKitImpl.getOptions().messageCountLoadOnce
-        direction = QueryDirectionEnum.QUERY_OLD
-        firstLoad = true
     }
 
     private fun printList(list: List<IMMessage>) {
