@@ -1573,6 +1573,7 @@ public class P2PMessageFragment extends MessageFragment {
     }
 
     public void setP2pLabelAndMedal() {
-
+        setCompanyShortName();
+        setMedal();
     }
 }

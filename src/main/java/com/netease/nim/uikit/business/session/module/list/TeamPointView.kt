@@ -7,6 +7,7 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.FrameLayout
+import android.widget.TextView
 
 import com.ixtavan.tata.message.R
 
@@ -59,12 +60,17 @@ class TeamPointView : FrameLayout {
     }
 
     fun setNameAndVisible(name: String?) {
+        findViewById<TextView>(R.id.messageTeamPointName).text = name
+        visibility = View.VISIBLE
     }
 
     fun setContentAndVisible(content: String?) {
+        findViewById<TextView>(R.id.messageTeamPointContent).text = content
+        visibility = View.VISIBLE
     }
 
     fun hasNameAndContent(): Boolean {
-        return false
+        return !findViewById<TextView>(R.id.messageTeamPointName).text.isNullOrEmpty()
+                && !findViewById<TextView>(R.id.messageTeamPointContent).text.isNullOrEmpty()
     }
 }
