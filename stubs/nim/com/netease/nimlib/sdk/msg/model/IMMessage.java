@@ -107,6 +107,15 @@ public class IMMessage implements Serializable {
     public void setRemoteRead(boolean remoteRead) { this.remoteRead = remoteRead; }
     public void setMsgAck() { msgAck = true; }
     public boolean needMsgAck() { return msgAck; }
+    /** The team members, other than the sender, who have not sent this message's receipt yet (as TeamService keeps them). */
+    public int getTeamMsgUnAckCount() {
+        final int[] unAck = {0};
+        com.netease.nimlib.sdk.NIMClient.getService(com.netease.nimlib.sdk.team.TeamService.class).fetchTeamMessageReceiptDetail(this)
+                .setCallback(new com.netease.nimlib.sdk.RequestCallbackWrapper<TeamMsgAckInfo>() {
+                    @Override public void onResult(int code, TeamMsgAckInfo info, Throwable e) { if (info != null) unAck[0] = info.getUnAckCount(); }
+                });
+        return unAck[0];
+    }
     public boolean isThread() { return threadOption.threadMsgIdClient.isEmpty(); }
     public MsgThreadOption getThreadOption() { return threadOption; }
     /** Makes this message a reply to parent, in parent's thread (parent's own thread when it has one). */

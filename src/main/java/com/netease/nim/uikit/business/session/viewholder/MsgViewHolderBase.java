@@ -18,7 +18,11 @@ import com.ixtavan.tata.library.utils.ScreenUtil;
 import com.ixtavan.tata.library.utils.TimeUtil;
 import com.ixtavan.tata.library.widget.recyclerview.adapter.BaseMultiItemFetchLoadAdapter;
 import com.ixtavan.tata.library.widget.recyclerview.holder.BaseViewHolder;
+import com.netease.nim.demo.session.activity.AckMsgInfoActivity;
+import com.netease.nim.demo.team.receipt.AckData;
+import com.netease.nim.demo.team.receipt.TeamReceiptHelper;
 import com.netease.nim.uikit.api.NimUIKit;
+import com.netease.nim.uikit.business.session.helper.MessageHelper;
 import com.netease.nim.uikit.business.session.module.list.MsgAdapter;
 import com.netease.nim.uikit.business.team.helper.TeamHelper;
 import com.netease.nim.uikit.impl.NimUIKitImpl;
@@ -33,6 +37,8 @@ import com.netease.nimlib.sdk.uinfo.model.UserInfo;
  * getContentResId / inflateContentView / bindContentView 填充。
  */
 public abstract class MsgViewHolderBase {
+
+    private static final int REQUEST_CODE_ACK_MSG_INFO = 0x71;
 
     protected final BaseMultiItemFetchLoadAdapter adapter;
     protected boolean inSearchCollection;
@@ -148,6 +154,7 @@ public abstract class MsgViewHolderBase {
         bindTime();
         bindStatus();
         bindReceipt();
+        bindTeamReceipt();
         bindBubble();
         setListeners();
         bindContentView();
@@ -261,6 +268,32 @@ public abstract class MsgViewHolderBase {
         } else {
             readReceiptTextView.setVisibility(View.GONE);
         }
+    }
+
+    /**
+     * 自己在群里发出、要回执的消息显示未读人数（定制回执的群用 TeamReceiptHelper 记下的数），点开看已读/未读成员
+     */
+    private void bindTeamReceipt() {
+        if (message.getSessionType() != SessionTypeEnum.Team || isReceivedMessage() || isMiddleItem()
+                || !shouldDisplayReceipt() || getMsgAdapter() == null) {
+            return;
+        }
+        TeamReceiptHelper helper = getMsgAdapter().getTeamReceiptHelper();
+        int unread;
+        if (helper != null && helper.needToGetReceipt(message)) {
+            AckData ack = TeamReceiptHelper.getTeamMsgAckData(message);
+            if (ack.getTotal() == 0) {
+                return; // 回执数还没取到
+            }
+            unread = ack.getTotal() - ack.getAck();
+        } else if (MessageHelper.isNeedSendTeamAckNormal(message)) {
+            unread = message.getTeamMsgUnAckCount();
+        } else {
+            return;
+        }
+        readReceiptTextView.setVisibility(View.VISIBLE);
+        readReceiptTextView.setText(unread > 0 ? unread + "人未读" : "全部已读");
+        readReceiptTextView.setOnClickListener(v -> AckMsgInfoActivity.Companion.start(context, message, REQUEST_CODE_ACK_MSG_INFO));
     }
 
     private void bindBubble() {
