@@ -11,15 +11,17 @@ import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.ixtavan.tata.common.event.CreateTeamEvent;
 import com.ixtavan.tata.common.user.AuthManager;
+import com.ixtavan.tata.common.utils.DialogUtils;
 import com.ixtavan.tata.common.utils.GlideUtils;
 import com.ixtavan.tata.common.view.SwitchButton;
 import com.ixtavan.tata.library.base.BaseActivity;
 import com.ixtavan.tata.library.base.TitleBarHelper;
-import com.ixtavan.tata.library.utils.CommonUtilKt;
 import com.ixtavan.tata.library.utils.NetUtil;
 import com.ixtavan.tata.library.utils.ToastUtils;
 import com.ixtavan.tata.library.widget.roundedimageview.RoundedImageView;
 import com.ixtavan.tata.message.R;
+import com.ixtavan.tata.message.data.repo.SessionApiRepository;
+import com.ixtavan.tata.message.data.vo.MessageClearRequest;
 import com.ixtavan.tata.message.data.vo.SessionListBean;
 import com.ixtavan.tata.message.utils.SessionConfigHelper;
 import com.ixtavan.tata.message.utils.SessionGroupHelper;
@@ -27,8 +29,11 @@ import com.bumptech.glide.Glide;
 import com.bytedance.applog.tracker.Tracker;
 import com.netease.nim.demo.session.SessionHelper;
 import com.netease.nim.uikit.api.NimUIKit;
+import com.netease.nim.uikit.business.session.helper.MessageListPanelHelper;
 import com.netease.nim.uikit.business.team.activity.SearchInSessionOnClickListener;
 import com.netease.nim.uikit.business.uinfo.UserInfoHelper;
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.msg.MsgService;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.uinfo.model.UserInfo;
 
@@ -191,6 +196,18 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
 		return TitleBarHelper.INSTANCE.createBackView(context);
 	}
 
+	/**
+	 * Clears the session on the backend (p2p = "1"), then locally, and empties the open chat.
+	 */
+	private void clearHistory() {
+		mDisposable.add(SessionApiRepository.Companion.getInstance()
+				.messageClear(new MessageClearRequest("1", contactId, System.currentTimeMillis()))
+				.subscribe(o -> {
+					NIMClient.getService(MsgService.class).clearChattingHistory(contactId, SessionTypeEnum.P2P);
+					MessageListPanelHelper.getInstance().notifyClearMessages(contactId);
+				}, e -> ToastUtils.showFailImageToast("操作失败，请稍后重试")));
+	}
+
 	@Override
 	public void onClick(View v) {
 		Tracker.onClick(v);
@@ -204,7 +221,7 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
 					.withStringArrayList("hasExistTeamAccount", hasExistTeamAccount)
 					.navigation(this);
 		} else if (v.getId() == R.id.message_user_profile_clear_history_message) {
-			CommonUtilKt.showToast("清空聊天记录");
+			DialogUtils.showSubmitDialog(this, null, "确定清空聊天记录吗？", "确定", "取消", v1 -> clearHistory(), null);
 		} else if (v.getId() == R.id.message_p2p_report) {
 			ARouter.getInstance().build("/message/report").navigation(this);
 		} else if (v.getId() == R.id.message_user_profile_info_avator) {
