@@ -7,6 +7,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.widget.TextView
+import androidx.recyclerview.widget.GridLayoutManager
 
 import com.ixtavan.tata.common.utils.DialogUtils
 import com.ixtavan.tata.library.base.BaseActivity
@@ -19,12 +20,15 @@ import com.ixtavan.tata.library.utils.NetUtil
 import com.ixtavan.tata.library.utils.NetworkUtil
 import com.ixtavan.tata.library.utils.ToastUtils
 import com.ixtavan.tata.library.widget.recyclerview.OnItemClickListener
+import com.ixtavan.tata.library.widget.recyclerview.SwipeRecyclerView
 import com.ixtavan.tata.message.R
 import com.ixtavan.tata.message.data.repo.CustomEmoticonApiRepository
 import com.ixtavan.tata.message.data.vo.AddExistingEmoticonRequest
 import com.ixtavan.tata.message.data.vo.AddProcessedUrlRequest
 import com.ixtavan.tata.message.data.vo.CollectionEmoticonItem
+import com.ixtavan.tata.message.data.vo.PagerRequest
 import com.bytedance.applog.tracker.Tracker
+import com.netease.nim.uikit.business.session.emoji.event.UpdateCustomEmoticonListEvent
 import com.netease.nim.uikit.common.media.imagepicker.ImagePickerLauncher
 import com.netease.nim.uikit.common.media.imagepicker.option.DefaultImagePickerOption
 import com.netease.nim.uikit.common.media.imagepicker.option.ImagePickerOption
@@ -42,6 +46,7 @@ import com.netease.nimlib.sdk.nos.NosService
 import java.io.File
 import java.util.LinkedList
 import java.util.UUID
+import org.greenrobot.eventbus.EventBus
 
 class CustomEmoticonManagerActivity : BaseActivity(), OnItemClickListener, View.OnClickListener {
 
@@ -412,9 +417,38 @@ class CustomEmoticonManagerActivity : BaseActivity(), OnItemClickListener, View.
     }
 
     private fun initView() {
+        customEmoticonManagerAdapter = CustomEmoticonManagerAdapter(this, list, selectList)
+        val listView = findViewById<SwipeRecyclerView>(R.id.message_custom_emoticon_manager_list)
+        listView.layoutManager = GridLayoutManager(this, 4)
+        listView.adapter = customEmoticonManagerAdapter
+        listView.setOnItemClickListener(this)
+        // The right title button switches between browsing and selecting; leaving selection drops it.
+        rightView.setOnClickListener {
+            Tracker.onClick(it)
+            selectList.clear()
+            customEmoticonManagerAdapter.emoticonManagerEnum = if (customEmoticonManagerAdapter.isNormalMode())
+                CustomEmoticonManagerAdapter.CustomEmoticonManagerEnum.MANAGER else CustomEmoticonManagerAdapter.CustomEmoticonManagerEnum.NORMAL
+            updateBottomLayout()
+        }
+        findViewById<View>(R.id.footer_bar_move).setOnClickListener(this)
+        findViewById<View>(R.id.footer_bar_del).setOnClickListener(this)
+        // list[0] is the add cell's slot, not an emoticon.
+        titleView.text = getString(R.string.message_custom_emoticon_manager_title, list.size - 1)
+        updateBottomLayout()
     }
 
     private fun updateBottomLayout() {
+        val selecting = !customEmoticonManagerAdapter.isNormalMode()
+        rightView.setText(if (selecting) R.string.common_complete else R.string.message_custom_emoticon_manager_edit)
+        findViewById<View>(R.id.footer_bar).visibility = if (selecting) View.VISIBLE else View.GONE
+        findViewById<TextView>(R.id.footer_bar_move).apply {
+            isEnabled = selectList.isNotEmpty()
+            text = getString(R.string.message_custom_emoticon_manager_move, selectList.size)
+        }
+        findViewById<TextView>(R.id.footer_bar_del).apply {
+            isEnabled = selectList.isNotEmpty()
+            text = getString(R.string.message_custom_emoticon_manager_del, selectList.size)
+        }
     }
 
     private fun getActivity(): Activity {
@@ -506,6 +540,26 @@ class CustomEmoticonManagerActivity : BaseActivity(), OnItemClickListener, View.
         if (isDestroyedCompatible()) {
             return
         }
+        CustomEmoticonApiRepository.getInstance().getEmoticonsList(PagerRequest())
+            .subscribe({ info ->
+                if (dialog.isShowing) {
+                    dialog.dismiss()
+                }
+                list.clear()
+                list.add(CollectionEmoticonItem())
+                list.addAll(info.records)
+                selectList.clear()
+                customEmoticonManagerAdapter.emoticonManagerEnum = CustomEmoticonManagerAdapter.CustomEmoticonManagerEnum.NORMAL
+                titleView.text = getString(R.string.message_custom_emoticon_manager_title, list.size - 1)
+                updateBottomLayout()
+                // The emoticon tabs show the new collection.
+                EventBus.getDefault().post(UpdateCustomEmoticonListEvent(info))
+            }, { e ->
+                if (dialog.isShowing) {
+                    dialog.dismiss()
+                }
+                e.printStackTrace()
+            }).addTo(mDisposable)
     }
 
     /**

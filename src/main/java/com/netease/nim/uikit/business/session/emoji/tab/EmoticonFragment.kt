@@ -293,6 +293,11 @@ class EmoticonFragment: BaseFragment() {
     }
 
     private fun getData() {
+        when (emoticonType) {
+            TYPE_EMOTICON_EMOJI -> getEmoji()
+            TYPE_EMOTICON_COLLECTION -> getCollection()
+            else -> getSticker()
+        }
     }
 
     private fun downloadEmojiZip(downloadUrl: String?, storedPath: String) {
