@@ -128,6 +128,8 @@ class MsgViewHolderOrderAnswer(adapter: BaseMultiItemFetchLoadAdapter<*, *>) :
         // Identifies the question this holder now shows; async results are compared against it
         // before rendering. Example: questionId "q1" and questionType 2 give "q1_2".
         mCacheKey = orderAnswerData.question.questionId + "_" + orderAnswerData.question.questionType
+        sCache[mCacheKey!!]?.let { renderAnswerList(it) }
+            ?: queryIMDetail(orderAnswerData.question.questionId, orderAnswerData.question.questionType, mCacheKey!!)
 
         // 设置卡片内容
         val str = "我" + orderAnswerData.tip
