@@ -18,6 +18,7 @@ import androidx.annotation.Nullable;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import com.ixtavan.tata.common.share.ShareDialogFragment;
 import com.ixtavan.tata.common.utils.PermissionsHelper;
 import com.ixtavan.tata.library.base.BaseActivity;
 import com.ixtavan.tata.library.utils.Blog;
@@ -721,8 +722,9 @@ public class WatchMessagesPicturePanel {
             ImageAttachment msgAttachment = (ImageAttachment) message.getAttachment();
             String localPath = MessageHelper.getLocalPathFromExtension(message);
             if (TextUtils.isEmpty(localPath) || !new File(localPath).exists()) {
-                MessageHelper.getThumbPicWritePath(msgAttachment.getThumbUrl());
+                localPath = MessageHelper.getThumbPicWritePath(msgAttachment.getThumbUrl());
             }
+            showDialogWithQrcode(message, localPath, "");
         } else if (MessageHelper.isPictureWithTextMessage(message)) {
             PicturesWithTextMessageBean.PicturesMessageBean picturesMessageBean = (PicturesWithTextMessageBean.PicturesMessageBean) picturesWithTextMsgList.get(imageViewPager.getCurrentItem());
             String url = null;
@@ -737,8 +739,8 @@ public class WatchMessagesPicturePanel {
                 url = MessageHelper.getThumbPicWritePath(picturesMessageBean.getBody().getThumbFileUrl());
             }
 
-            if (url!= null){
-                new File(url).exists();
+            if (url != null && new File(url).exists()) {
+                showDialogWithQrcode(message, url, "");
             }
 
             return false;
@@ -759,6 +761,7 @@ public class WatchMessagesPicturePanel {
     }
 
     private void showDialogWithQrcode(IMMessage message, String url, String str) {
+        ShareDialogFragment.newInstance(message, url, str).show(activity.getSupportFragmentManager(), ShareDialogFragment.TAG);
     }
 
     private void requestOriPictures(PhotoView image,SubsamplingScaleImageView ssIv, IMMessage message, PicturesWithTextMessageBean.PicturesMessageBean picturesMessageBean, int position) {

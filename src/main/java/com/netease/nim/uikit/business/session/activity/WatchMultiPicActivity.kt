@@ -13,6 +13,7 @@ import android.view.WindowManager
 import androidx.fragment.app.FragmentActivity
 import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
+import com.ixtavan.tata.common.share.ShareDialogFragment
 import com.ixtavan.tata.common.utils.PermissionsHelper
 import com.ixtavan.tata.common.utils.SkipUtils
 import com.ixtavan.tata.library.base.BaseActivity
@@ -33,7 +34,10 @@ import com.github.chrisbanes.photoview.PhotoView
 import com.netease.nim.uikit.common.media.imagepicker.view.ViewPagerFixed
 import com.netease.nim.uikit.common.util.share.ShareInterfaceUtils
 import com.netease.nim.uikit.common.util.share.SharePictureSave
+import com.netease.nimlib.sdk.msg.MessageBuilder
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum
 import com.netease.nimlib.sdk.msg.model.IMMessage
+import java.io.File
 import java.io.Serializable
 import java.util.Locale
 
@@ -267,6 +271,8 @@ class WatchMultiPicActivity : BaseActivity() {
         if (TextUtils.isEmpty(localPath)) {
             return false
         }
+        val file = File(localPath!!)
+        showBottomDialog(MessageBuilder.createImageMessage("0", SessionTypeEnum.P2P, file, file.name), localPath, "")
         return false
     }
 
@@ -367,6 +373,7 @@ class WatchMultiPicActivity : BaseActivity() {
     }
 
     private fun showBottomDialog(message: IMMessage, localPath: String, qrResult: String) {
+        ShareDialogFragment.newInstance(message, localPath, qrResult).show(supportFragmentManager, ShareDialogFragment.TAG)
     }
 
     companion object {

@@ -8,6 +8,7 @@ import android.graphics.PointF
 import android.os.Bundle
 import android.view.View
 import android.view.WindowManager
+import com.ixtavan.tata.common.share.ShareDialogFragment
 import com.ixtavan.tata.common.utils.PermissionsHelper
 import com.ixtavan.tata.common.utils.SkipUtils
 import com.ixtavan.tata.library.base.BaseActivity
@@ -136,18 +137,21 @@ class WatchPicForFileActivity : BaseActivity() {
     }
 
     private fun showBottomDialog() {
+        showBottomDialog(message, filePath, false, "")
     }
 
+    /**
+     * The share sheet for the picture at result (its path), with cjSrc as its QR result; without a message, one is
+     * built from the file so that it can be forwarded.
+     */
     private fun showBottomDialog(
         message: IMMessage?,
         result: String,
         isSelf: Boolean,
         cjSrc: String
     ) {
-        if (message == null) {
-            val file = File(result)
-            MessageBuilder.createImageMessage("0", SessionTypeEnum.P2P, file, file.name)
-        }
+        val shared = message ?: File(result).let { MessageBuilder.createImageMessage("0", SessionTypeEnum.P2P, it, it.name) }
+        ShareDialogFragment.newInstance(shared, result, cjSrc).show(supportFragmentManager, ShareDialogFragment.TAG)
     }
 
 
