@@ -6,6 +6,8 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.widget.TextViewCompat
+import com.alibaba.android.arouter.facade.annotation.Route
+import com.ixtavan.tata.common.provider.RouterPath
 import com.ixtavan.tata.common.user.AuthManager
 import com.ixtavan.tata.common.utils.MainActivityUtil
 import com.ixtavan.tata.library.base.BaseActivity
@@ -23,6 +25,7 @@ import com.netease.nim.uikit.common.ui.widget.FontSizeView
  * Preview screen for choosing a font zoom level from 0 to 2; the choice is stored only when the
  * right-hand "complete" button is tapped, and cancel leaves the stored level unchanged.
  */
+@Route(path = RouterPath.MESSAGE_FONT_ZOOM)
 class FontZoomActivity : BaseActivity() {
     override fun getLeftView(context: Context): View {
         val textView = TextView(context)
