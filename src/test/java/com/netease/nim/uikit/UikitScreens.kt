@@ -5,6 +5,8 @@ import android.app.Application
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
+import com.ixtavan.tata.message.R
 import com.ixtavan.tata.library.config.AppConfig
 import com.ixtavan.tata.library.http.ENV_HOST
 import com.netease.nim.uikit.api.NimUIKit
@@ -14,6 +16,7 @@ import com.netease.nimlib.sdk.auth.LoginInfo
 import io.reactivex.android.plugins.RxAndroidPlugins
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.Schedulers
+import java.time.Duration
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -77,6 +80,16 @@ object UikitScreens {
     }
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** Runs the main looper a second on: a chat screen sets its list's adapter 400 ms after it opens. */
+    fun chatIdle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+
+    /** What the message list (messageListView) of [activity] shows, laid out. */
+    fun listTexts(activity: Activity): List<String> {
+        val list = activity.findViewById<View>(R.id.messageListView)
+        layOut(list)
+        return views(list, TextView::class.java).map { it.text.toString() }
+    }
 
     /** The activity the code just started, built from the intent it made. */
     fun <T : Activity> next(type: Class<T>): T {
