@@ -1,10 +1,8 @@
 package com.ixtavan.tata.common.http
 
-import com.ixtavan.tata.common.R
 import com.ixtavan.tata.library.config.AppConfig
 import com.ixtavan.tata.library.http.exception.ApiException
 import com.ixtavan.tata.library.utils.Blog
-import com.ixtavan.tata.library.utils.showToast
 import io.reactivex.Observable
 import io.reactivex.ObservableTransformer
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -31,11 +29,7 @@ class ApiTransformer<T>(val errorToast: Boolean = false) : ObservableTransformer
                 }
                 .retryWhen { attempts ->
                     attempts.flatMap { throwable ->
-                        if (throwable is ApiException) {
-                            BusinessCodeUtil.handleBusinessCode(throwable, errorToast)
-                        } else if (errorToast) {
-                            showToast(R.string.common_connect_fail)
-                        }
+                        BusinessCodeUtil.handleError(throwable, errorToast)
                         Blog.e("ApiTransformer", "Message:${throwable.message}")
                         // Every error is logged and re-emitted, so retryWhen never resubscribes
                         // and the request is not retried.

@@ -1,10 +1,8 @@
 package com.ixtavan.tata.common.http
 
-import com.ixtavan.tata.common.R
 import com.ixtavan.tata.library.config.AppConfig
 import com.ixtavan.tata.library.http.exception.ApiException
 import com.ixtavan.tata.library.utils.Blog
-import com.ixtavan.tata.library.utils.showToast
 import io.reactivex.Observable
 import io.reactivex.ObservableTransformer
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -29,11 +27,7 @@ class ApiTransformer1<T : Any>(val errorToast: Boolean = false) :
             }
             .retryWhen { attempts ->
                 attempts.observeOn(AndroidSchedulers.mainThread()).flatMap { throwable ->
-                    if (throwable is ApiException) {
-                        BusinessCodeUtil.handleBusinessCode(throwable, errorToast)
-                    } else if (errorToast) {
-                        showToast(R.string.common_connect_fail)
-                    }
+                    BusinessCodeUtil.handleError(throwable, errorToast)
                     Blog.e("ApiTransformer", "Message:${throwable.message}")
                     // Always re-emits the error, so no retry ever happens.
                     Observable.error<HttpResponse<T>>(throwable)

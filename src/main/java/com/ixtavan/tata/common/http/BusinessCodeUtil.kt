@@ -1,10 +1,23 @@
 package com.ixtavan.tata.common.http
 
+import com.ixtavan.tata.common.R
 import com.ixtavan.tata.common.user.AuthManager
 import com.ixtavan.tata.library.http.exception.ApiException
 import com.ixtavan.tata.library.utils.showToast
 
 object BusinessCodeUtil {
+
+    /**
+     * What both API transformers do with a failed request: a backend code goes to handleBusinessCode, anything else
+     * (no answer, a broken one) is a connection failure, told only when errorToast asks.
+     */
+    fun handleError(throwable: Throwable, errorToast: Boolean) {
+        if (throwable is ApiException) {
+            handleBusinessCode(throwable, errorToast)
+        } else if (errorToast) {
+            showToast(R.string.common_connect_fail)
+        }
+    }
 
     /**
      * errorToast only matters for codes not listed below. Listed codes show the message or stay
