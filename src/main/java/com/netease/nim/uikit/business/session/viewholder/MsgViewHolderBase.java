@@ -154,7 +154,6 @@ public abstract class MsgViewHolderBase {
         bindTime();
         bindStatus();
         bindReceipt();
-        bindTeamReceipt();
         bindBubble();
         setListeners();
         bindContentView();
@@ -255,45 +254,49 @@ public abstract class MsgViewHolderBase {
         progressBar.setVisibility(status == MsgStatusEnum.sending ? View.VISIBLE : View.GONE);
     }
 
-    /** 自己在单聊里发出、已被对方读过的消息显示"已读" */
+    /**
+     * 自己发出的消息的回执：单聊里已被对方读过的显示"已读"；群里要回执的显示未读人数，点开看已读/未读成员
+     */
     private void bindReceipt() {
-        if (shouldDisplayReceipt() && !isReceivedMessage() && !isMiddleItem()
-                && message.getSessionType() == SessionTypeEnum.P2P
-                && message.getStatus() == MsgStatusEnum.success
-                && getMsgAdapter() != null
-                && getMsgAdapter().getLastReadMsgTime() > 0
-                && message.getTime() <= getMsgAdapter().getLastReadMsgTime()) {
-            readReceiptTextView.setVisibility(View.VISIBLE);
-            readReceiptTextView.setText("已读");
-        } else {
+        String receipt = null;
+        if (shouldDisplayReceipt() && !isReceivedMessage() && !isMiddleItem() && getMsgAdapter() != null) {
+            if (message.getSessionType() == SessionTypeEnum.P2P) {
+                receipt = p2pReceipt();
+            } else if (message.getSessionType() == SessionTypeEnum.Team) {
+                receipt = teamReceipt();
+                readReceiptTextView.setOnClickListener(v -> AckMsgInfoActivity.Companion.start(context, message, REQUEST_CODE_ACK_MSG_INFO));
+            }
+        }
+        if (receipt == null) {
             readReceiptTextView.setVisibility(View.GONE);
+        } else {
+            readReceiptTextView.setVisibility(View.VISIBLE);
+            readReceiptTextView.setText(receipt);
         }
     }
 
-    /**
-     * 自己在群里发出、要回执的消息显示未读人数（定制回执的群用 TeamReceiptHelper 记下的数），点开看已读/未读成员
-     */
-    private void bindTeamReceipt() {
-        if (message.getSessionType() != SessionTypeEnum.Team || isReceivedMessage() || isMiddleItem()
-                || !shouldDisplayReceipt() || getMsgAdapter() == null) {
-            return;
-        }
+    /** "已读" once the peer has read up to this sent message, else null. */
+    private String p2pReceipt() {
+        long lastRead = getMsgAdapter().getLastReadMsgTime();
+        return message.getStatus() == MsgStatusEnum.success && lastRead > 0 && message.getTime() <= lastRead ? "已读" : null;
+    }
+
+    /** 未读人数（定制回执的群用 TeamReceiptHelper 记下的数）；不要回执或回执数还没取到时为 null */
+    private String teamReceipt() {
         TeamReceiptHelper helper = getMsgAdapter().getTeamReceiptHelper();
         int unread;
         if (helper != null && helper.needToGetReceipt(message)) {
             AckData ack = TeamReceiptHelper.getTeamMsgAckData(message);
             if (ack.getTotal() == 0) {
-                return; // 回执数还没取到
+                return null; // 回执数还没取到
             }
             unread = ack.getTotal() - ack.getAck();
         } else if (MessageHelper.isNeedSendTeamAckNormal(message)) {
             unread = message.getTeamMsgUnAckCount();
         } else {
-            return;
+            return null;
         }
-        readReceiptTextView.setVisibility(View.VISIBLE);
-        readReceiptTextView.setText(unread > 0 ? unread + "人未读" : "全部已读");
-        readReceiptTextView.setOnClickListener(v -> AckMsgInfoActivity.Companion.start(context, message, REQUEST_CODE_ACK_MSG_INFO));
+        return unread > 0 ? unread + "人未读" : "全部已读";
     }
 
     private void bindBubble() {
