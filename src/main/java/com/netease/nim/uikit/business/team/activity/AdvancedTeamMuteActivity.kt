@@ -67,7 +67,8 @@ class AdvancedTeamMuteActivity : BaseActivity() {
     muteSwitch = findViewById(R.id.team_mute_switch)
     canSpeakRecyclerView = findViewById(R.id.team_can_speak_recycler_view)
     canSpeakRecyclerView.layoutManager = LinearLayoutManager(this)
-    mAdapter = CanSpeakListAdapter(canSpeakRecyclerView, R.layout.message_team_can_speak_item, getDataSource())
+    // refreshIconAndList fills the list.
+    mAdapter = CanSpeakListAdapter(canSpeakRecyclerView, R.layout.message_team_can_speak_item, mutableListOf())
     canSpeakRecyclerView.adapter = mAdapter
     refreshIconAndList(team!!.isAllMute)
   }
