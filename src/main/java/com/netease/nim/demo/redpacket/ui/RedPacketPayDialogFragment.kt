@@ -131,8 +131,9 @@ class RedPacketPayDialogFragment : DialogFragment() {
     private fun initData() {
         balanceItem.findViewById<TextView>(MessageR.id.payTypeSubTitle).text =
             getString(MessageR.string.red_packet_pay_balance_left, decimalFormat.format(balance))
-        balanceItem.isEnabled = balance >= redPacketMoney
-        choosePayType(if (balance >= redPacketMoney) RedPacketPayTypeEnum.LINGXI else RedPacketPayTypeEnum.WX)
+        val balanceCovers = balance >= redPacketMoney
+        balanceItem.isEnabled = balanceCovers
+        choosePayType(if (balanceCovers) RedPacketPayTypeEnum.LINGXI else RedPacketPayTypeEnum.WX)
     }
 
     private fun initView() {
