@@ -2,7 +2,6 @@ package com.ixtavan.tata.contact
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.CheckBox
@@ -18,6 +17,7 @@ import com.netease.nim.demo.DemoCache
 import com.netease.nim.demo.session.extension.NameCardAttachment
 import com.netease.nim.uikit.UikitScreens
 import com.netease.nim.uikit.UikitScreens.app
+import com.netease.nim.uikit.UikitScreens.chatIdle as idle
 import com.netease.nim.uikit.UikitScreens.layOut
 import com.netease.nim.uikit.UikitScreens.next
 import com.netease.nim.uikit.UikitScreens.views
@@ -40,7 +40,6 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import java.time.Duration
 
 /**
  * The two selectors as their callers open them, against the IM stand-in: a forward from a chat and a
@@ -70,8 +69,6 @@ class SelectScreensTest {
         chats.forEach { it.pause().stop().destroy() }
         UikitScreens.resetRx()
     }
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
 
     private fun openChat(): Activity {
         NimUIKit.startP2PSession(app, "peer")

@@ -1,10 +1,8 @@
 package com.netease.nim.uikit
 
 import android.app.Activity
-import android.os.Looper
 import android.text.Spanned
 import android.text.style.ImageSpan
-import java.time.Duration
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
@@ -12,6 +10,9 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.ixtavan.tata.message.R
 import com.netease.nim.demo.DemoCache
+import com.netease.nim.uikit.UikitScreens.chatIdle as idle
+import com.netease.nim.uikit.UikitScreens.listTexts
+import com.netease.nim.uikit.UikitScreens.views
 import com.netease.nim.uikit.api.NimUIKit
 import com.netease.nim.uikit.business.session.activity.P2PMessageActivity
 import com.netease.nim.uikit.business.session.activity.TeamMessageActivity
@@ -27,7 +28,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.junit.After
 
 /**
@@ -55,18 +55,7 @@ class SessionScreenTest {
         return UikitScreens.next(P2PMessageActivity::class.java).also { idle() }
     }
 
-    /** The chat sets its list's adapter 400 ms after it opens. */
-    private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-
-    private fun <T : View> views(root: View, type: Class<T>) = UikitScreens.views(root, type)
-
     private fun messageList(activity: Activity): RecyclerView = activity.findViewById(R.id.messageListView)
-
-    private fun listTexts(activity: Activity): List<String> {
-        val list = messageList(activity)
-        UikitScreens.layOut(list)
-        return views(list, TextView::class.java).map { it.text.toString() }
-    }
 
     private fun send(activity: Activity, text: String) {
         views(activity.window.decorView, EditText::class.java).first().setText(text)

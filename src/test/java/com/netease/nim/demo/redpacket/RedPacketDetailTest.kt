@@ -17,6 +17,7 @@ import com.netease.nim.demo.session.redpacket.RedPacketBaseInfo
 import com.netease.nim.demo.session.redpacket.RedPacketDetailActivity
 import com.netease.nim.demo.session.redpacket.RedPacketOpenDialogFragment
 import com.netease.nim.uikit.UikitScreens
+import com.netease.nim.uikit.UikitScreens.chatIdle as idle
 import com.netease.nim.uikit.api.NimUIKit
 import com.netease.nim.uikit.business.session.activity.P2PMessageActivity
 import com.netease.nimlib.sdk.NimServer
@@ -29,8 +30,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import java.time.Duration
 
 /**
  * Job 45: a red packet received in a chat shows as its row; tapping it opens the packet (grabGift) and goes on to
@@ -49,8 +48,6 @@ class RedPacketDetailTest {
 
     @After
     fun tearDown() = UikitScreens.resetRx()
-
-    private fun idle() = shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
 
     private fun texts(root: View) = UikitScreens.views(root, TextView::class.java).map { it.text.toString() }
 
