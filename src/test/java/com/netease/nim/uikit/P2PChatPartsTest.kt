@@ -1,6 +1,5 @@
 package com.netease.nim.uikit
 
-import android.app.Activity
 import android.view.View
 import android.widget.TextView
 import com.alibaba.fastjson.JSONObject
@@ -17,10 +16,10 @@ import com.netease.nim.uikit.UikitScreens.answers
 import com.netease.nim.uikit.UikitScreens.app
 import com.netease.nim.uikit.UikitScreens.chatIdle as idle
 import com.netease.nim.uikit.UikitScreens.listTexts
+import com.netease.nim.uikit.UikitScreens.openP2P
 import com.netease.nim.uikit.UikitScreens.next
 import com.netease.nim.uikit.api.NimUIKit
 import com.netease.nim.uikit.business.contact.activity.UserProfileActivity
-import com.netease.nim.uikit.business.session.activity.P2PMessageActivity
 import com.netease.nimlib.sdk.NimServer
 import com.netease.nimlib.sdk.msg.MessageBuilder
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum
@@ -48,11 +47,6 @@ class P2PChatPartsTest {
 
     @After
     fun tearDown() = UikitScreens.resetRx()
-
-    private fun openP2P(): Activity {
-        NimUIKit.startP2PSession(app, "peer")
-        return next(P2PMessageActivity::class.java).also { idle() }
-    }
 
     private fun session() = NimServer.session("peer", SessionTypeEnum.P2P)
 

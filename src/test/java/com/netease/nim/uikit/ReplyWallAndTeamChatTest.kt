@@ -17,11 +17,10 @@ import com.netease.nim.uikit.UikitScreens.answers
 import com.netease.nim.uikit.UikitScreens.app
 import com.netease.nim.uikit.UikitScreens.chatIdle as idle
 import com.netease.nim.uikit.UikitScreens.listTexts
+import com.netease.nim.uikit.UikitScreens.openP2P
 import com.netease.nim.uikit.UikitScreens.next
 import com.netease.nim.uikit.UikitScreens.views
-import com.netease.nim.uikit.api.NimUIKit
 import com.netease.nim.uikit.api.model.session.SessionCustomization
-import com.netease.nim.uikit.business.session.activity.P2PMessageActivity
 import com.netease.nim.uikit.business.session.activity.ReplyWallMessageActivity
 import com.netease.nim.uikit.business.session.activity.TeamMessageActivity
 import com.netease.nim.uikit.business.session.fragment.ReplyWallMessageFragment
@@ -72,8 +71,7 @@ class ReplyWallAndTeamChatTest {
         NimServer.sendAs("peer", MessageBuilder.createTextMessage("me", SessionTypeEnum.P2P, "Lunch at noon?"))
         val thread = NimServer.session("peer", SessionTypeEnum.P2P).last()
         NimServer.sendAs("peer", MessageBuilder.createTextMessage("me", SessionTypeEnum.P2P, "Or at one").apply { setThreadOption(thread) })
-        NimUIKit.startP2PSession(app, "peer")
-        val chat = next(P2PMessageActivity::class.java).also { idle() }
+        val chat = openP2P()
 
         ARouter.getInstance().build(RouterPath.CHAT_REPLY_WALL)
             .withString("account", "peer").withSerializable("type", SessionTypeEnum.P2P)

@@ -12,9 +12,8 @@ import com.ixtavan.tata.message.R
 import com.netease.nim.demo.DemoCache
 import com.netease.nim.uikit.UikitScreens.chatIdle as idle
 import com.netease.nim.uikit.UikitScreens.listTexts
+import com.netease.nim.uikit.UikitScreens.openP2P
 import com.netease.nim.uikit.UikitScreens.views
-import com.netease.nim.uikit.api.NimUIKit
-import com.netease.nim.uikit.business.session.activity.P2PMessageActivity
 import com.netease.nim.uikit.business.session.activity.TeamMessageActivity
 import com.netease.nimlib.sdk.NimServer
 import com.netease.nimlib.sdk.msg.MessageBuilder
@@ -49,11 +48,6 @@ class SessionScreenTest {
 
     @After
     fun tearDown() = UikitScreens.resetRx()
-
-    private fun openP2P(): Activity {
-        NimUIKit.startP2PSession(app, "peer")
-        return UikitScreens.next(P2PMessageActivity::class.java).also { idle() }
-    }
 
     private fun messageList(activity: Activity): RecyclerView = activity.findViewById(R.id.messageListView)
 

@@ -10,6 +10,7 @@ import com.ixtavan.tata.message.R
 import com.ixtavan.tata.library.config.AppConfig
 import com.ixtavan.tata.library.http.ENV_HOST
 import com.netease.nim.uikit.api.NimUIKit
+import com.netease.nim.uikit.business.session.activity.P2PMessageActivity
 import com.netease.nim.uikit.api.UIKitOptions
 import com.netease.nimlib.sdk.NimServer
 import com.netease.nimlib.sdk.auth.LoginInfo
@@ -88,6 +89,12 @@ object UikitScreens {
 
     /** Runs the main looper a second on: a chat screen sets its list's adapter 400 ms after it opens. */
     fun chatIdle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+
+    /** The chat with "peer" as NimUIKit.startP2PSession opens it, its list bound. */
+    fun openP2P(): P2PMessageActivity {
+        NimUIKit.startP2PSession(app, "peer")
+        return next(P2PMessageActivity::class.java).also { chatIdle() }
+    }
 
     /** What the message list (messageListView) of [activity] shows, laid out. */
     fun listTexts(activity: Activity): List<String> {

@@ -18,8 +18,6 @@ import com.netease.nim.demo.session.redpacket.RedPacketDetailActivity
 import com.netease.nim.demo.session.redpacket.RedPacketOpenDialogFragment
 import com.netease.nim.uikit.UikitScreens
 import com.netease.nim.uikit.UikitScreens.chatIdle as idle
-import com.netease.nim.uikit.api.NimUIKit
-import com.netease.nim.uikit.business.session.activity.P2PMessageActivity
 import com.netease.nimlib.sdk.NimServer
 import com.netease.nimlib.sdk.msg.MessageBuilder
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum
@@ -59,8 +57,7 @@ class RedPacketDetailTest {
             "countDetails":{"money":"8.88","grabStatus":true,"grabMoney":"8.88","grabDoneStatus":true}}}"""
         val packet = RedPacketAttachment().apply { rpId = 9001L; rpTitle = "Best wishes" }
         NimServer.sendAs("peer", MessageBuilder.createCustomMessage("me", SessionTypeEnum.P2P, "[red packet]", packet))
-        NimUIKit.startP2PSession(UikitScreens.app, "peer")
-        val chat = UikitScreens.next(P2PMessageActivity::class.java).also { idle() }
+        val chat = UikitScreens.openP2P()
         val list = chat.findViewById<RecyclerView>(R.id.messageListView)
         UikitScreens.layOut(list)
         val title = list.findViewById<TextView>(R.id.red_packet_title)
