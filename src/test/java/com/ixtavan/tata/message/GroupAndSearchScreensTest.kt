@@ -57,7 +57,6 @@ class GroupAndSearchScreensTest {
     @Test
     fun newGroupPageListsThePickedSessionsByTheirNames() {
         NimUIKit.init(app, null) // what NimInIt.init does at start: the rows read their labels from it
-        NimUIKit.init(app, null) // what NimInIt.init does at start: the rows read their labels from it
         val page = routed("/message/group/edit_create", SessionGroupEditOrCreateActivity::class.java) {
             putExtra(SessionGroupEditOrCreateActivity.INTENT_KEY_PAGE_TYPE, SessionGroupEditOrCreateActivity.PAGE_TYPE_NEW_CREATE_SESSION_GROUP)
         }
