@@ -98,8 +98,7 @@ class P2PChatPartsTest {
         NimServer.sendAs("peer", MessageBuilder.createCustomMessage("me", SessionTypeEnum.P2P, card))
         val chat = openP2P()
         assertTrue(listTexts(chat).contains("Will it rain?"))
-        val request = js.messages().filter { it.first == "imFetchInfo" }.map { Gson().fromJson(it.second as String, Map::class.java) }
-            .last { (it["requestParams"] as? Map<*, *>)?.get("path") == "/tata-master/live-question/im-detail" }
+        val request = js.fetchRequests().last { (it["requestParams"] as? Map<*, *>)?.get("path") == "/tata-master/live-question/im-detail" }
         assertEquals(mapOf("questionId" to "q1", "questionType" to 2.0), (request["requestParams"] as Map<*, *>)["params"])
         val answer = """{"success":true,"content":[{"content":"{\"contentType\":\"text\",\"data\":{\"content\":\"Sunny all week\"}}"}]}"""
         assertNull(js.call("imFetchInfoRespose", "requestId", request["requestId"], "requestMethod", "reqNetwork", "content", answer).code)
