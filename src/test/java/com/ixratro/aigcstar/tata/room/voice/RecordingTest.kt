@@ -29,8 +29,7 @@ class RecordingTest {
             }
         })
         UikitScreens.backend()
-        val js = JsSide()
-        js.context.onHostResume(Robolectric.buildActivity(Activity::class.java).setup().get())
+        val js = JsSide(Robolectric.buildActivity(Activity::class.java).setup().get())
         val started = js.call("startRecording")
         assertNull(started.value?.toString(), started.code)
         Thread.sleep(300)
