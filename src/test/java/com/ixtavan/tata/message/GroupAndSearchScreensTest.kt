@@ -4,17 +4,14 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.view.View
-import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
 import com.alibaba.android.arouter.launcher.ARouter
 import com.ixtavan.tata.common.data.RecentPersonBean
 import com.ixtavan.tata.common.data.RecentType
 import com.ixtavan.tata.message.group.SessionGroupEditOrCreateActivity
-import com.ixtavan.tata.message.group.SessionGroupManagerActivity
 import com.ixtavan.tata.message.group.adapter.SessionGroupEditAdapter
 import com.ixtavan.tata.message.search.SearchActivity
-import com.ixtavan.tata.message.utils.SessionGroupHelper
 import com.netease.nim.uikit.UikitScreens
 import com.netease.nim.uikit.api.NimUIKit
 import io.reactivex.plugins.RxJavaPlugins
@@ -30,7 +27,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.util.concurrent.TimeUnit
 
-/** Jobs 35/36: the session-group screens open from their routes and talk to the backend; the IM search and favourites search screens search what is typed. */
+/** Jobs 35/36: the new-group page opens from its route and names the picked sessions from the backend; the IM search tells when nothing matches what is typed. The group manager and the favourites search are in SessionGroupsAndSearchTest. */
 @RunWith(RobolectricTestRunner::class)
 class GroupAndSearchScreensTest {
     private val app = RuntimeEnvironment.getApplication()
@@ -43,15 +40,6 @@ class GroupAndSearchScreensTest {
         val intent = shadowOf(app).nextStartedActivity
         assertEquals(type.name, intent.component!!.className)
         return Robolectric.buildActivity(type, intent).setup().get().also { shadowOf(Looper.getMainLooper()).idle() }
-    }
-
-    @Test
-    fun groupManagerLoadsTheGroupsFromTheBackend() {
-        UikitScreens.answers["sessionGroup/getAllNew"] = """{"code":"0","msg":"ok","data":{"groupList":[{"groupType":3,"id":"7",
-            "name":"Clients","orderNumber":"1","sessionList":[{"sessionId":"you","sessionType":1}]}]}}"""
-        routed("/message/group/manager", SessionGroupManagerActivity::class.java)
-        UikitScreens.body("/ei-im-logic/m/sessionGroup/getAllNew")
-        assertEquals(listOf("Clients"), SessionGroupHelper.getSessionGroup().groupList.map { it.name })
     }
 
     @Test
@@ -87,20 +75,5 @@ class GroupAndSearchScreensTest {
         val noResult = search.findViewById<TextView>(R.id.tv_search_no_result)
         assertEquals("没有找到“zz”相关结果", noResult.text.toString())
         assertEquals(View.VISIBLE, search.findViewById<View>(R.id.group_search_no_result).visibility)
-    }
-
-    @Test
-    fun favouritesSearchAsksForTheKeyInTheFirstTab() {
-        val page = routed("/message/search_collection", SearchInCollectionActivity::class.java)
-        UikitScreens.answers["collect/getCollect"] = """{"code":"0","msg":"ok","data":{"count":0,"records":[]}}"""
-        val edit = generateSequence(listOf(page.window.decorView)) { level -> level.flatMap { v ->
-            (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).map { g.getChildAt(it) } } ?: emptyList() } }
-            .takeWhile { it.isNotEmpty() }.flatten().filterIsInstance<EditText>().first()
-        edit.setText("contract")
-        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
-
-        val request = JSONObject(UikitScreens.body("/eiQuery/collect/getCollect"))
-        assertEquals("contract", request.getString("queryWord"))
-        assertEquals("1", request.getString("searchType"))
     }
 }

@@ -11,6 +11,7 @@ import com.ixtavan.tata.message.fragment.SearchInCollectionFragment
 import com.ixtavan.tata.message.group.SessionGroupEditOrCreateActivity
 import com.ixtavan.tata.message.group.SessionGroupManagerActivity
 import com.ixtavan.tata.message.search.SearchActivity
+import com.ixtavan.tata.message.utils.SessionGroupHelper
 import com.netease.nim.uikit.UikitScreens
 import com.netease.nim.uikit.UikitScreens.app
 import com.netease.nim.uikit.UikitScreens.body
@@ -63,6 +64,8 @@ class SessionGroupsAndSearchTest {
         val list = manager.findViewById<RecyclerView>(R.id.sessionGroupOrderList)
         layOut(list)
         assertEquals(listOf("Work", "Family"), texts(list, R.id.groupOrderSessionName))
+        UikitScreens.body("/ei-im-logic/m/sessionGroup/getAllNew")
+        assertEquals(listOf("Work", "Family"), SessionGroupHelper.getSessionGroup().groupList.map { it.name })
 
         manager.findViewById<View>(R.id.sessionGroupNew).performClick()
         val page = next(SessionGroupEditOrCreateActivity::class.java)
@@ -94,6 +97,9 @@ class SessionGroupsAndSearchTest {
         UikitScreens.answers["collect/getCollect"] = page(1, 2, 3)
         edit.setText("contract")
         edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        val first = JSONObject(body("/eiQuery/collect/getCollect"))
+        assertEquals("contract", first.getString("queryWord"))
+        assertEquals("1", first.getString("searchType"))
         assertEquals(3, list.adapter!!.itemCount)
 
         UikitScreens.answers["collect/getCollect"] = page(4, 5)
