@@ -3,6 +3,7 @@ package com.ixtavan.tata.message
 import android.app.Activity
 import android.os.Looper
 import android.view.View
+import android.widget.TextView
 import com.ixtavan.tata.common.view.SwitchButton
 import com.ixtavan.tata.message.data.vo.Session
 import com.ixtavan.tata.message.data.vo.SessionGroup
@@ -16,6 +17,7 @@ import com.netease.nimlib.sdk.auth.LoginInfo
 import com.netease.nimlib.sdk.msg.MessageBuilder
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum
 import debug.MessageApplication
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
@@ -27,7 +29,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** Job 40: a service number's profile and the muted-session drawer show the drawer group; job 64: the module's debug Application starts MessageActivity. */
+/** Job 40: a service number's profile shows its name, introduction and unfollow button, and with the muted-session drawer the drawer group; job 64: the module's debug Application starts MessageActivity. */
 @RunWith(RobolectricTestRunner::class)
 class ProfileDrawerAndDebugAppTest {
     companion object {
@@ -53,16 +55,28 @@ class ProfileDrawerAndDebugAppTest {
     @Test
     fun serviceNumberProfileShowsItsKindAndThatItIsInTheDrawer() {
         signedInWithADrawerHolding("svc1")
-        UikitScreens.answers["sessionInfo/list"] = """{"code":"0","msg":"ok","data":[{"accid":"svc1","name":"Campus news","isServiceNum":"1"}]}"""
+        UikitScreens.answers["sessionInfo/list"] = """{"code":"0","msg":"ok","data":[{"accid":"svc1","name":"Campus news","isServiceNum":"1",
+            "displayNumber":"3001","description":"News from the campus, daily"}]}"""
+        UikitScreens.answers["serviceInfo/client/isFollow"] = """{"code":0,"msg":"ok","data":{"follow":1}}"""
         NimUIKit.getUserInfoProvider().getUserInfo("svc1") { _, _, _ -> } // the service-number list has read it
         assertEquals("/ei-im-logic/m/sessionInfo/list", UikitScreens.requests.last().path)
+        UikitScreens.idle()
 
         val host = Robolectric.buildActivity(Activity::class.java).setup().get() // ServiceNumFragment's activity
         ServiceNumberProfileActivity.start(host, "svc1")
         val profile = Robolectric.buildActivity(ServiceNumberProfileActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        UikitScreens.idle()
 
         assertEquals(1, texts(profile.window.decorView, "服务号详情").size)
         assertTrue(profile.findViewById<SwitchButton>(R.id.message_user_profile_switch_add_into_message_box).isChecked)
+        // its name and introduction and, while it is followed, the unfollow button
+        assertEquals("Campus news", profile.findViewById<TextView>(R.id.message_user_profile_info_name).text.toString())
+        assertEquals("News from the campus, daily", profile.findViewById<TextView>(R.id.serviceNumberIntroduction).text.toString())
+        assertEquals(View.VISIBLE, profile.findViewById<View>(R.id.serviceNumberIntroductionLayout).visibility)
+        assertEquals(3001L, JSONObject(UikitScreens.body("serviceInfo/client/isFollow")).getLong("serviceNumber"))
+        assertEquals(View.VISIBLE, profile.findViewById<View>(R.id.addOrCancelAttention).visibility)
+        assertEquals(app.getString(R.string.message_service_number_unfollow),
+            profile.findViewById<TextView>(R.id.addOrCancelAttention).text.toString())
     }
 
     @Test

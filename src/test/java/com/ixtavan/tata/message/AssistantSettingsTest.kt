@@ -7,11 +7,8 @@ import android.widget.EditText
 import android.widget.TextView
 import com.ixtavan.tata.message.vision.AIAssistantSettingActivity
 import com.netease.nim.uikit.UikitScreens
-import com.netease.nim.uikit.UikitScreens.app
 import com.netease.nim.uikit.UikitScreens.body
 import com.netease.nim.uikit.UikitScreens.idle
-import com.netease.nim.uikit.UikitScreens.next
-import com.netease.nim.uikit.api.NimUIKit
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -25,11 +22,10 @@ import org.robolectric.shadows.ShadowDialog
 
 /**
  * Job 38: the AI assistant's settings show its name and greeting switch from the backend and change
- * them, and clear the chat history. Job 40: a service number's profile shows its name and
- * introduction and, while it is followed, the unfollow button.
+ * them, and clear the chat history.
  */
 @RunWith(RobolectricTestRunner::class)
-class AssistantSettingsAndServiceProfileTest {
+class AssistantSettingsTest {
 
     @Before
     fun setUp() = UikitScreens.signIn()
@@ -62,25 +58,5 @@ class AssistantSettingsAndServiceProfileTest {
         settings.findViewById<View>(R.id.visionSettingClearHistory).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.dialog_btn_positive).performClick()
         assertTrue(JSONObject(body("vision/updatePersonalSetting")).getBoolean("sessionTime"))
-    }
-
-    @Test
-    fun followedServiceNumberShowsItsNameIntroductionAndUnfollow() {
-        UikitScreens.answers["sessionInfo/list"] = """{"code":0,"msg":"ok","data":[{"accid":"svc1","name":"Campus news",
-            "isServiceNum":"1","displayNumber":"3001","description":"News from the campus, daily"}]}"""
-        UikitScreens.answers["serviceInfo/client/isFollow"] = """{"code":0,"msg":"ok","data":{"follow":1}}"""
-        NimUIKit.getUserInfoProvider().getUserInfo("svc1") { _, _, _ -> } // the service number's chat has read it
-        idle()
-
-        ServiceNumberProfileActivity.start(UikitScreens.host(), "svc1") // the chat title's detail button
-        val profile = next(ServiceNumberProfileActivity::class.java)
-
-        assertEquals("Campus news", profile.findViewById<TextView>(R.id.message_user_profile_info_name).text.toString())
-        assertEquals("News from the campus, daily", profile.findViewById<TextView>(R.id.serviceNumberIntroduction).text.toString())
-        assertEquals(View.VISIBLE, profile.findViewById<View>(R.id.serviceNumberIntroductionLayout).visibility)
-        assertEquals(3001L, JSONObject(body("serviceInfo/client/isFollow")).getLong("serviceNumber"))
-        assertEquals(View.VISIBLE, profile.findViewById<View>(R.id.addOrCancelAttention).visibility)
-        assertEquals(app.getString(R.string.message_service_number_unfollow),
-            profile.findViewById<TextView>(R.id.addOrCancelAttention).text.toString())
     }
 }
