@@ -5,6 +5,7 @@ import android.widget.CompoundButton
 import android.widget.ImageView
 import android.widget.TextView
 import com.alibaba.android.arouter.launcher.ARouter
+import com.ixtavan.tata.message.provider.StartMessageActivityProvider
 import com.netease.nim.uikit.UikitScreens
 import com.netease.nim.uikit.UikitScreens.app
 import com.netease.nim.uikit.UikitScreens.body
@@ -45,6 +46,7 @@ class DevicesAndTeamQrTest {
         ARouter.getInstance().build("/message/login/manager")
             .withInt("client_type", ClientType.Windows).withSerializable("online_client", computer).navigation(app)
         val screen = next(LoginManagerActivity::class.java)
+        assertTrue(screen.iStartP2PFeedbackProvider is StartMessageActivityProvider) // the file-transfer chat's
 
         assertEquals(app.getString(R.string.message_login_manager_pc), screen.findViewById<TextView>(R.id.loginManagerClientType).text.toString())
         val notify = screen.findViewById<View>(R.id.loginManagerPhoneNotification)

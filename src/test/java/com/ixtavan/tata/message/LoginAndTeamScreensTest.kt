@@ -6,7 +6,6 @@ import com.alibaba.android.arouter.launcher.ARouter
 import com.ixtavan.tata.common.user.AuthModel
 import com.ixtavan.tata.common.user.CurrentUserInfo
 import com.ixtavan.tata.library.storage.PreferencesStorage
-import com.ixtavan.tata.message.provider.StartMessageActivityProvider
 import com.netease.nim.uikit.UikitScreens
 import com.netease.nim.uikit.api.NimUIKit
 import com.netease.nimlib.sdk.NimServer
@@ -25,7 +24,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** Jobs 33/34: the login-devices and QR-login screens open from their routes; a team's QR page and its transfer open as their callers start them. */
+/** Jobs 33/34: the QR-login screen opens from its route; a team's QR page and its transfer open as their callers start them. The devices screen is in DevicesAndTeamQrTest. */
 @RunWith(RobolectricTestRunner::class)
 class LoginAndTeamScreensTest {
     private val app = RuntimeEnvironment.getApplication()
@@ -41,13 +40,6 @@ class LoginAndTeamScreensTest {
         val intent = shadowOf(app).nextStartedActivity
         assertEquals(type.name, intent.component!!.className)
         return Robolectric.buildActivity(type, intent).setup().get().also { shadowOf(Looper.getMainLooper()).idle() }
-    }
-
-    @Test
-    fun loginDevicesScreenGetsTheFileTransferChatProvider() {
-        ARouter.getInstance().build("/message/login/manager").withInt("client_type", 16).navigation(app)
-        val activity = open(LoginManagerActivity::class.java)
-        assertTrue(activity.iStartP2PFeedbackProvider is StartMessageActivityProvider)
     }
 
     @Test
