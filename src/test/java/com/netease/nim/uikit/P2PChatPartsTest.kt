@@ -1,6 +1,5 @@
 package com.netease.nim.uikit
 
-import android.app.Activity
 import android.view.View
 import android.widget.TextView
 import com.alibaba.fastjson.JSONObject
@@ -17,10 +16,10 @@ import com.netease.nim.uikit.UikitScreens.answers
 import com.netease.nim.uikit.UikitScreens.app
 import com.netease.nim.uikit.UikitScreens.chatIdle as idle
 import com.netease.nim.uikit.UikitScreens.listTexts
+import com.netease.nim.uikit.UikitScreens.openP2P
 import com.netease.nim.uikit.UikitScreens.next
 import com.netease.nim.uikit.api.NimUIKit
 import com.netease.nim.uikit.business.contact.activity.UserProfileActivity
-import com.netease.nim.uikit.business.session.activity.P2PMessageActivity
 import com.netease.nimlib.sdk.NimServer
 import com.netease.nimlib.sdk.msg.MessageBuilder
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum
@@ -48,11 +47,6 @@ class P2PChatPartsTest {
 
     @After
     fun tearDown() = UikitScreens.resetRx()
-
-    private fun openP2P(): Activity {
-        NimUIKit.startP2PSession(app, "peer")
-        return next(P2PMessageActivity::class.java).also { idle() }
-    }
 
     private fun session() = NimServer.session("peer", SessionTypeEnum.P2P)
 
@@ -104,8 +98,7 @@ class P2PChatPartsTest {
         NimServer.sendAs("peer", MessageBuilder.createCustomMessage("me", SessionTypeEnum.P2P, card))
         val chat = openP2P()
         assertTrue(listTexts(chat).contains("Will it rain?"))
-        val request = js.messages().filter { it.first == "imFetchInfo" }.map { Gson().fromJson(it.second as String, Map::class.java) }
-            .last { (it["requestParams"] as? Map<*, *>)?.get("path") == "/tata-master/live-question/im-detail" }
+        val request = js.fetchRequests().last { (it["requestParams"] as? Map<*, *>)?.get("path") == "/tata-master/live-question/im-detail" }
         assertEquals(mapOf("questionId" to "q1", "questionType" to 2.0), (request["requestParams"] as Map<*, *>)["params"])
         val answer = """{"success":true,"content":[{"content":"{\"contentType\":\"text\",\"data\":{\"content\":\"Sunny all week\"}}"}]}"""
         assertNull(js.call("imFetchInfoRespose", "requestId", request["requestId"], "requestMethod", "reqNetwork", "content", answer).code)

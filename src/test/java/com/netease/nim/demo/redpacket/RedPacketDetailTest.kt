@@ -17,8 +17,7 @@ import com.netease.nim.demo.session.redpacket.RedPacketBaseInfo
 import com.netease.nim.demo.session.redpacket.RedPacketDetailActivity
 import com.netease.nim.demo.session.redpacket.RedPacketOpenDialogFragment
 import com.netease.nim.uikit.UikitScreens
-import com.netease.nim.uikit.api.NimUIKit
-import com.netease.nim.uikit.business.session.activity.P2PMessageActivity
+import com.netease.nim.uikit.UikitScreens.chatIdle as idle
 import com.netease.nimlib.sdk.NimServer
 import com.netease.nimlib.sdk.msg.MessageBuilder
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum
@@ -29,8 +28,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import java.time.Duration
 
 /**
  * Job 45: a red packet received in a chat shows as its row; tapping it opens the packet (grabGift) and goes on to
@@ -50,8 +47,6 @@ class RedPacketDetailTest {
     @After
     fun tearDown() = UikitScreens.resetRx()
 
-    private fun idle() = shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-
     private fun texts(root: View) = UikitScreens.views(root, TextView::class.java).map { it.text.toString() }
 
     @Test
@@ -62,8 +57,7 @@ class RedPacketDetailTest {
             "countDetails":{"money":"8.88","grabStatus":true,"grabMoney":"8.88","grabDoneStatus":true}}}"""
         val packet = RedPacketAttachment().apply { rpId = 9001L; rpTitle = "Best wishes" }
         NimServer.sendAs("peer", MessageBuilder.createCustomMessage("me", SessionTypeEnum.P2P, "[red packet]", packet))
-        NimUIKit.startP2PSession(UikitScreens.app, "peer")
-        val chat = UikitScreens.next(P2PMessageActivity::class.java).also { idle() }
+        val chat = UikitScreens.openP2P()
         val list = chat.findViewById<RecyclerView>(R.id.messageListView)
         UikitScreens.layOut(list)
         val title = list.findViewById<TextView>(R.id.red_packet_title)
