@@ -5,6 +5,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.ixtavan.tata.message.R
+import com.netease.nim.demo.DemoCache
 import com.netease.nim.demo.session.SessionHelper
 import com.netease.nim.uikit.UikitScreens
 import com.netease.nim.uikit.UikitScreens.next
@@ -12,6 +13,7 @@ import com.ixtavan.tata.common.share.ShareDialogFragment
 import com.netease.nim.uikit.business.contact.activity.UserProfileActivity
 import com.netease.nim.uikit.business.search.fragment.SearchInSessionPicAndVideoFragment
 import com.netease.nim.uikit.business.search.fragment.SearchInSessionMessageFragment
+import com.netease.nim.uikit.business.search.view.FilterSessionMemberActivity
 import com.netease.nim.uikit.business.search.view.SearchInSessionActivity
 import com.netease.nim.uikit.business.search.view.WatchSearchInSessionPictureActivity
 import com.netease.nim.uikit.business.session.helper.MessageHelper
@@ -128,6 +130,29 @@ class SearchInSessionTest {
         UikitScreens.layOut(list)
         val context = UikitScreens.views(list, TextView::class.java).map { it.text.toString() }
         assertTrue(context.toString(), context.containsAll(listOf("lunch at noon", "meeting at three", "lunch again")))
+    }
+
+    @Test
+    fun senderFilterListsBothMembersAndThePickedOneFiltersTheSearch() {
+        DemoCache.setAccount("me") // what the IM login does
+        UikitScreens.answers["sessionInfo/list"] = """{"code":0,"msg":"ok","data":[{"accid":"me","name":"Mei","displayNumber":"E1"},""" +
+            """{"accid":"peer","name":"Pei Er","displayNumber":"E2"}]}"""
+        UikitScreens.answers["getSessionChattingRecordList"] = page(messages[0])
+        val search = openSearch()
+        search(search, "lunch")
+        search.findViewById<View>(R.id.tv_search_filter).performClick()
+        search.findViewById<View>(R.id.ll_search_filter_sender).performClick()
+        val filter = next(FilterSessionMemberActivity::class.java)
+        UikitScreens.layOut(filter.window.decorView)
+        val names = UikitScreens.views(filter.findViewById<View>(R.id.recyclerView), TextView::class.java).filter { it.id == R.id.groupShowNameTextView }
+        assertEquals(listOf("Mei", "Pei Er"), names.map { it.text.toString() }.sorted())
+
+        (names.first { it.text.toString() == "Pei Er" }.parent as View).performClick()
+        filter.findViewById<View>(R.id.totalSelectCountTextView).performClick()
+        shadowOf(search).receiveResult(filter.intent, shadowOf(filter).resultCode, shadowOf(filter).resultIntent)
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        val body = UikitScreens.body("getSessionChattingRecordList")
+        assertTrue(body, body.contains("\"queryWord\":\"lunch\"") && body.contains("\"displayNumbers\":[\"E2\"]"))
     }
 
     @Test
