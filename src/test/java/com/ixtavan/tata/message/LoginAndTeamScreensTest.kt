@@ -73,18 +73,28 @@ class LoginAndTeamScreensTest {
         NimServer.reset()
         NimServer.registerAccount("me", "tk")
         NimServer.registerAccount("peer", "tk")
+        NimServer.registerAccount("you", "tk")
         PreferencesStorage.INSTANCE.load(AuthModel::class.java).currentUserInfo = CurrentUserInfo(imCode = "me", imToken = "tk")
         NimUIKit.init(app, null)
         NimUIKit.login(LoginInfo("me", "tk"), null)
         TeamService.createTeam("t100", "Design", "me")
         TeamService.addMember("t100", "peer", TeamMemberType.Normal)
+        TeamService.addMember("t100", "you", TeamMemberType.Normal)
+        UikitScreens.answers["/sessionInfo/list"] = """{"code":0,"msg":"ok","data":[{"accid":"me","name":"Mei"},""" + // after the catch-all
+            """{"accid":"peer","name":"Pei Er"},{"accid":"you","name":"Yu"}]}"""
+        NimUIKit.getUserInfoProvider().getUserInfo("me") // the team info screen before it has fetched the user's own profile
 
         val manager = Robolectric.buildActivity(android.app.Activity::class.java).setup().get() // AdvancedTeamManagerActivity starts it
         TransferTeamActivity.start(manager, "t100")
         val activity = Robolectric.buildActivity(TransferTeamActivity::class.java, shadowOf(manager).nextStartedActivity).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
-        val title = activity.window.decorView.findViewsWithText("群成员(2)")
+        val title = activity.window.decorView.findViewsWithText("群成员(3)")
         assertEquals(1, title.size)
+        UikitScreens.layOut(activity.window.decorView)
+        val rows = UikitScreens.views(activity.findViewById(R.id.recyclerView), TextView::class.java)
+            .filter { it.id == R.id.groupShowNameTextView }.map { it.parent as android.view.View }
+        assertEquals(listOf("Mei", "Pei Er", "Yu"), rows.map { it.findViewById<TextView>(R.id.groupShowNameTextView).text.toString() }.sorted())
+        assertTrue(rows.all { it.height > 0 })
 
         activity.onHolderViewClick("peer")
         ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.dialog_btn_positive).performClick()
