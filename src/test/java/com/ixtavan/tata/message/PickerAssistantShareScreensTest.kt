@@ -104,6 +104,7 @@ class PickerAssistantShareScreensTest {
         assertEquals(System.getProperty("tata.host." + ENV_HOST.URL_HOST_PROD.name) + "vision/?displayNumber=1001", shadowOf(web).lastLoadedUrl)
         assertTrue(shadowOf(web).getJavascriptInterface("JSInterface") is JSBridge)
         assertTrue(asked.map { it.path }.contains("/ei-serve-management-logic/vision/enter"))
+        assertEquals(emptyList<String>(), UikitScreens.refreshWarnings(activity.window.decorView))
     }
 
     @Test

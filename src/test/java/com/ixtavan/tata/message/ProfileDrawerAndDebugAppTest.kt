@@ -90,6 +90,7 @@ class ProfileDrawerAndDebugAppTest {
         shadowOf(Looper.getMainLooper()).idle()
 
         assertEquals(1, texts(drawer.window.decorView, app.getString(R.string.message_not_disturb_drawer) + "(1)").size)
+        assertEquals(emptyList<String>(), UikitScreens.refreshWarnings(drawer.window.decorView))
     }
 
     @Test

@@ -73,9 +73,11 @@ class MessageViewersTest {
         text("newer")
         val helper = ARouter.getInstance().build("/message/message_helper").navigation() as IMessageHelperProvider
         helper.viewContextualInformation(host(), "peer", SessionTypeEnum.P2P.value, found.uuid, found.time)
-        val list = next(SearchSessionResultActivity::class.java).findViewById<RecyclerView>(R.id.rv_msg_history)
+        val result = next(SearchSessionResultActivity::class.java)
+        val list = result.findViewById<RecyclerView>(R.id.rv_msg_history)
         UikitScreens.layOut(list)
         val shown = UikitScreens.views(list, TextView::class.java).map { it.text.toString() }
         assertTrue(shown.toString(), shown.containsAll(listOf("older", "the one", "newer")))
+        assertEquals(emptyList<String>(), UikitScreens.refreshWarnings(result.window.decorView))
     }
 }

@@ -77,6 +77,7 @@ class P2PChatPartsTest {
     fun profileClearsTheHistoryOfTheOpenChat() {
         NimServer.sendAs("peer", MessageBuilder.createTextMessage("me", SessionTypeEnum.P2P, "old news"))
         val chat = openP2P()
+        assertEquals(emptyList<String>(), UikitScreens.refreshWarnings(chat.window.decorView))
         assertTrue(listTexts(chat).contains("old news"))
         SessionHelper.startHomePage(app, "peer")
         val profile = next(UserProfileActivity::class.java)

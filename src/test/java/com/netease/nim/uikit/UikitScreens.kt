@@ -116,6 +116,9 @@ object UikitScreens {
         if (type.isInstance(root)) listOf(type.cast(root)!!)
         else (root as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it), type) } } ?: emptyList()
 
+    /** The warning SmartRefreshLayout draws, as a TextView it adds when attached, if it holds no list. */
+    fun refreshWarnings(root: View) = views(root, TextView::class.java).map { it.text.toString() }.filter { "SmartRefreshLayout" in it }
+
     fun layOut(view: View) {
         view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
         view.layout(0, 0, 1080, 1920)
