@@ -43,7 +43,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /**
- * The reply wall opened by its route shows its thread and replies and sends a reply once, also to the
+ * The reply wall opened by its route shows its thread and each reply once and sends a reply once, also to the
  * chat below it; a team chat shows its point bar (who pointed at which message) and the unread count of a
  * receipt-requesting message, whose tap opens the read/unread detail.
  */
@@ -70,7 +70,8 @@ class ReplyWallAndTeamChatTest {
     fun replyWallShowsItsThreadAndSendsAReplyOnce() {
         NimServer.sendAs("peer", MessageBuilder.createTextMessage("me", SessionTypeEnum.P2P, "Lunch at noon?"))
         val thread = NimServer.session("peer", SessionTypeEnum.P2P).last()
-        NimServer.sendAs("peer", MessageBuilder.createTextMessage("me", SessionTypeEnum.P2P, "Or at one").apply { setThreadOption(thread) })
+        for (text in listOf("I'm in", "Bring snacks"))
+            NimServer.sendAs("peer", MessageBuilder.createTextMessage("me", SessionTypeEnum.P2P, text).apply { setThreadOption(thread) })
         val chat = openP2P()
 
         ARouter.getInstance().build(RouterPath.CHAT_REPLY_WALL)
@@ -79,7 +80,8 @@ class ReplyWallAndTeamChatTest {
             .withSerializable("anchor", thread).withSerializable("threadMsg", thread)
             .navigation(app)
         val wall = next(ReplyWallMessageActivity::class.java).also { idle() }
-        assertTrue(listTexts(wall).containsAll(listOf("Lunch at noon?", "Or at one")))
+        val texts = listTexts(wall)
+        assertEquals(listOf(1, 1, 1), listOf("Lunch at noon?", "I'm in", "Bring snacks").map { t -> texts.count { it == t } })
 
         views(wall.window.decorView, EditText::class.java).first().setText("On my way")
         views(wall.window.decorView, Button::class.java).first { it.text == "发送" }.performClick()

@@ -194,7 +194,7 @@ public class MsgService {
         String root = anchor.isThread() ? anchor.getUuid() : anchor.getThreadOption().getThreadMsgIdClient();
         List<IMMessage> replies = new ArrayList<>();
         for (IMMessage m : NimServer.session(anchor.getSessionId(), anchor.getSessionType()))
-            if (root.equals(m.getThreadOption().getThreadMsgIdClient()) && m.getTime() >= fromTime && (toTime <= 0 || m.getTime() <= toTime)) replies.add(m);
+            if (!m.isTheSame(anchor) && root.equals(m.getThreadOption().getThreadMsgIdClient()) && m.getTime() >= fromTime && (toTime <= 0 || m.getTime() <= toTime)) replies.add(m);
         if (direction == QueryDirectionEnum.QUERY_OLD) Collections.reverse(replies);
         if (replies.size() > limit) replies = new ArrayList<>(replies.subList(0, limit));
         IMMessage thread = NimServer.find(root);
