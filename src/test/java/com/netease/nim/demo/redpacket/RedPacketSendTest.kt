@@ -2,6 +2,7 @@ package com.netease.nim.demo.redpacket
 
 import android.app.Activity
 import android.content.Intent
+import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -20,6 +21,7 @@ import io.reactivex.schedulers.TestScheduler
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -105,6 +107,20 @@ class RedPacketSendTest {
         assertTrue(prompt.toString(), prompt.contains(screen.getString(R.string.common_install_we_chat_tips)))
         assertFalse(paths().any { it.endsWith("getGiftInfoAndStatus") })
         assertFalse(screen.isFinishing)
+    }
+
+    @Test
+    fun emptyAmountLeavesSendDisabled() {
+        UikitScreens.answers["balance/get"] = """{"code":0,"msg":"ok","data":{"balance":"1.00","bindStatus":true}}"""
+        UikitScreens.answers["giftInfo/calculation"] = """{"code":0,"msg":"ok","data":{"payMoney":"5.03"}}"""
+        val screen = openSendScreen()
+        val send = screen.findViewById<View>(R.id.redpacket_send_button)
+        assertFalse(send.isEnabled)
+        // A finger's tap (performClick would call the listener whatever the button's state).
+        send.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0f, 0f, 0))
+        send.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0f, 0f, 0))
+        UikitScreens.idle()
+        assertNull((screen as FragmentActivity).supportFragmentManager.findFragmentByTag("RedPacketPayDialogFragment"))
     }
 
     @Test
