@@ -2,16 +2,19 @@ package utils
 
 import android.content.Context
 import android.widget.Toast
+import com.blankj.utilcode.util.GsonUtils
+import com.google.gson.reflect.TypeToken
 import com.ixratro.aigcstar.tata.utils.SPUtils
 import com.ixratro.aigcstar.tata.utils.TaTaUtils
 
 /**
  * The app's config behind DefaultUtils: the role and the SP cache come from the app's SPUtils, the
- * remark and consultation maps are kept for the app's life, toasts are the app's. userId keeps the
- * interface default.
+ * remark map starts from the copy loadImInfo saves under "remarkCache", the remark and consultation
+ * maps are kept for the app's life, toasts are the app's. userId keeps the interface default.
  */
 class MyConfig : DefaultConfig {
-    private val remarks = mutableMapOf<String, RemarkInfo>()
+    private val remarks: MutableMap<String, RemarkInfo> = GsonUtils.getGson().fromJson(com.blankj.utilcode.util.SPUtils.getInstance().getString("remarkCache"),
+        object : TypeToken<MutableMap<String, RemarkInfo>>() {}.type) ?: mutableMapOf()
     private val consultations = mutableMapOf<String, Boolean>()
 
     override fun showToast(context: Context, text: String) = TaTaUtils.showToast(context, text, Toast.LENGTH_SHORT, 1)

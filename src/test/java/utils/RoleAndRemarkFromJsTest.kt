@@ -78,6 +78,15 @@ class RoleAndRemarkFromJsTest {
         manager.receiveCommand(view, "1", JavaOnlyArray.of(11.0))
         js.settle { "Aunt May" in texts(activity) }
         assertTrue(texts(activity).toString(), "Aunt May" in texts(activity))
+
+        // The app starts afresh: its new MyConfig starts from the remarks saved before, and JS mounts the list again.
+        DefaultUtils.init(MyConfig())
+        screen.removeAllViews()
+        val again = manager.createView(12, ThemedReactContext(js.context, activity), null, null, null)
+        screen.addView(again, FrameLayout.LayoutParams(1080, 1920))
+        manager.receiveCommand(again, "1", JavaOnlyArray.of(12.0))
+        js.settle { "Aunt May" in texts(activity) }
+        assertTrue(texts(activity).toString(), "Aunt May" in texts(activity))
     }
 
     @Test
