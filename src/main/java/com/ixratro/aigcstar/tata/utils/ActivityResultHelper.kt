@@ -60,9 +60,9 @@ object ActivityResultHelper {
                 selectedList.add(glImage)
             }
         }
-        // This is the room left after preselection. For example, with maxSize 9 and 2 cached
-        // matches, up to 7 more can be picked.
-        val maxSize = cast<Number>(params["maxSize"]).toInt() - selectedList.size
+        // The picker counts the preselected images against maxSize. For example, with maxSize 9
+        // and 2 cached matches, up to 7 more can be picked.
+        val maxSize = cast<Number>(params["maxSize"]).toInt()
         val option: ImagePickerOption = DefaultImagePickerOption.getInstance()
             .setShowCamera(true)
             .setPickType(ImagePickerOption.PickType.Image)

@@ -1,16 +1,26 @@
 package com.ixratro.aigcstar.tata.rnmodule
 
+import android.app.Activity
+import android.content.Intent
 import android.os.Build
+import android.widget.Button
 import com.facebook.react.bridge.JavaOnlyMap
 import com.ixratro.aigcstar.tata.JsSide
+import com.ixratro.aigcstar.tata.MainActivity
 import com.ixratro.aigcstar.tata.RecordingPromise
+import com.ixratro.aigcstar.tata.ShadowReactActivityDelegate
 import com.netease.nim.uikit.UikitScreens
 import com.netease.nim.uikit.business.session.activity.P2PMessageActivity
+import com.netease.nim.uikit.common.media.imagepicker.ui.ImageGridActivity
+import com.netease.nim.uikit.common.media.model.GLImage
+import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 /** mdRNEventEmitter's methods as JS calls them, on the module the started app's own packages make. */
 @RunWith(RobolectricTestRunner::class)
@@ -56,6 +66,23 @@ class NativeMethodTest {
         assertEquals(P2PMessageActivity::class.java.name, chat.component!!.className)
         assertEquals("peer", chat.getStringExtra("account"))
         UikitScreens.resetRx()
+    }
+
+    @Test
+    @Config(shadows = [ShadowReactActivityDelegate::class], instrumentedPackages = ["com.facebook.react.ReactActivityDelegate"])
+    fun selectImagesCountsPreselectedImagesAgainstMaxSize() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        js.context.onHostResume(main)
+        // A first pick returns one image; JS passes its path back as preselected with maxSize 3.
+        val first = RecordingPromise()
+        js.module.nativeMethod("selectImages", JavaOnlyMap.of("maxSize", 3.0, "urls", emptyList<String>()), first)
+        val photo = File.createTempFile("photo", ".jpg").apply { writeBytes(byteArrayOf(1)) }
+        shadowOf(main).receiveResult(shadowOf(main).nextStartedActivity, Activity.RESULT_OK,
+            Intent().putExtra("extra_result_items", arrayListOf(GLImage.Builder.newBuilder().setPath(photo.path).build())))
+        assertEquals(true to null, first.settled to first.code)
+        js.module.nativeMethod("selectImages", JavaOnlyMap.of("maxSize", 3.0, "urls", listOf(photo.path)), RecordingPromise())
+        val picker = UikitScreens.next(ImageGridActivity::class.java)
+        assertEquals(listOf("完成(1/3)"), UikitScreens.views(picker.window.decorView, Button::class.java).map { it.text.toString() }.filter { it.startsWith("完成") })
     }
 
     @Test
