@@ -87,6 +87,17 @@ class TeamManagementScreensTest {
     }
 
     @Test
+    fun addManagerScreenShowsTheMembersBeforeAnyIsPicked() {
+        TeamService.createTeam("t206", "Ops", "me")
+        TeamService.addMember("t206", "peer", TeamMemberType.Normal)
+        NimUIKit.getUserInfoProvider().getUserInfo("peer")
+        openManager("t206").findViewById<View>(R.id.team_manager_setting_admin_layout).performClick()
+        val list = next(AdvancedTeamAddManagerActivity::class.java).findViewById<RecyclerView>(R.id.recyclerView)
+        assertTrue(rows(list) > 0)
+        assertTrue(list.isShown) // hiding the empty selection strip leaves the screen shown
+    }
+
+    @Test
     fun removedManagerLeavesTheList() {
         TeamService.createTeam("t203", "Design", "me")
         TeamService.addMember("t203", "peer", TeamMemberType.Manager)
