@@ -2,6 +2,8 @@ package com.netease.nim.demo;
 
 import android.content.Context;
 
+import com.netease.nim.uikit.impl.NimUIKitImpl;
+
 /**
  * 应用 context 与当前登录的云信账号。
  */
@@ -21,6 +23,7 @@ public class DemoCache {
 
     public static void setAccount(String account) {
         DemoCache.account = account;
+        NimUIKitImpl.setAccount(account);
     }
 
     public static Context getContext() {

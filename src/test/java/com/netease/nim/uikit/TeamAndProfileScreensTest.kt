@@ -13,6 +13,8 @@ import com.netease.nim.uikit.business.contact.activity.UserProfileActivity
 import com.netease.nim.uikit.business.report.ReportActivity
 import com.netease.nim.uikit.business.search.view.SearchInSessionActivity
 import com.netease.nim.uikit.business.team.activity.AdvancedTeamInfoActivity
+import com.netease.nim.uikit.business.team.activity.AdvancedTeamManagerActivity
+import com.netease.nim.uikit.business.team.activity.AdvancedTeamMuteActivity
 import com.netease.nim.uikit.business.team.activity.TeamPropertySettingActivity
 import com.netease.nimlib.sdk.NimServer
 import com.netease.nimlib.sdk.team.TeamService
@@ -25,25 +27,31 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /**
- * Team management and the P2P profile as their callers open them: the owner renames the team from
- * its info screen through the team SDK; the profile (SessionHelper.startHomePage) shows the peer the
+ * Team management and the P2P profile as their callers open them, signed in as the app does (JS's imLogin):
+ * the owner's info screen offers the manager rows, whose Team mute opens the mute screen, and the owner renames
+ * the team through the team SDK; the profile (SessionHelper.startHomePage) shows the peer the
  * backend names, opens the in-session search and the report screen, which a reason closes.
  */
 @RunWith(RobolectricTestRunner::class)
 class TeamAndProfileScreensTest {
 
     @Before
-    fun setUp() = UikitScreens.signIn()
+    fun setUp() = UikitScreens.signInFromJs()
 
     @After
     fun tearDown() = UikitScreens.resetRx()
 
     @Test
-    fun ownerRenamesTheTeamFromItsInfoScreen() {
+    fun ownerSeesTheManagerRowsWhoseTeamMuteOpensAndRenamesTheTeam() {
         TeamService.createTeam("t100", "Design", "me")
         AdvancedTeamInfoActivity.start(app, "t100")
         val info = next(AdvancedTeamInfoActivity::class.java)
         assertEquals("Design", info.findViewById<TextView>(R.id.teamName).text.toString())
+        val manager = info.findViewById<View>(R.id.team_manager_layout)
+        assertTrue(manager.isShown) // the owner's rows
+        manager.performClick()
+        next(AdvancedTeamManagerActivity::class.java).findViewById<View>(R.id.disable_send_msg_setting_layout).performClick()
+        next(AdvancedTeamMuteActivity::class.java)
         info.findViewById<View>(R.id.teamNameLayout).performClick()
         val setting = next(TeamPropertySettingActivity::class.java)
         setting.findViewById<EditText>(R.id.et_team_introduce_content).setText("Design Team")

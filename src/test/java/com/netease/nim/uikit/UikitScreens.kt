@@ -6,7 +6,10 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.ixratro.aigcstar.tata.JsSide
+import com.ixratro.aigcstar.tata.MainActivity
 import com.ixtavan.tata.message.R
+import com.ixtavan.tata.message.utils.rn.NimInIt
 import com.ixtavan.tata.library.config.AppConfig
 import com.ixtavan.tata.library.http.ENV_HOST
 import com.netease.nim.uikit.api.NimUIKit
@@ -22,6 +25,7 @@ import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -30,13 +34,16 @@ import org.robolectric.Shadows.shadowOf
 /**
  * What the screen tests start from: the backend on loopback (one per test JVM, as the app keeps its backend
  * service per process) answering what each test puts in [answers] and naming the peer, Rx on the calling thread;
- * for the IM screens, "me" signed in to the IM stand-in with "peer" known.
+ * for the IM screens, "me" signed in to the IM stand-in with "peer" known, through the UI kit or as JS does.
  */
 object UikitScreens {
     val app: Application get() = RuntimeEnvironment.getApplication()
 
     /** What the loopback backend answers, by the end of a request's path (query left off); other paths get code 0, empty data. */
     val answers = linkedMapOf("sessionInfo/list" to """{"code":0,"msg":"ok","data":[{"accid":"peer","name":"Pei Er"}]}""")
+
+    /** Whom the backend's sessionInfo/list names, once any are put here (account to its JSON): only those a request asks for. */
+    val people = linkedMapOf<String, String>()
 
     /** Every request the backend has received, in order. */
     val requests = java.util.concurrent.CopyOnWriteArrayList<RecordedRequest>()
@@ -47,6 +54,10 @@ object UikitScreens {
                 override fun dispatch(request: RecordedRequest): MockResponse {
                     requests += request
                     val path = request.path!!.substringBefore('?')
+                    if (people.isNotEmpty() && path.endsWith("sessionInfo/list")) {
+                        val asked = JSONObject(request.body.clone().readUtf8()).getJSONArray("imCodeList")
+                        return MockResponse().setBody("""{"code":0,"msg":"ok","data":[${(0 until asked.length()).mapNotNull { people[asked.getString(it)] }.joinToString(",")}]}""")
+                    }
                     return MockResponse().setBody(answers.entries.lastOrNull { path.endsWith(it.key) }?.value
                         ?: """{"code":0,"msg":"ok","data":{}}""")
                 }
@@ -72,12 +83,25 @@ object UikitScreens {
     }
 
     fun signIn() {
+        imServer()
+        NimUIKit.init(app, UIKitOptions())
+        NimUIKit.login(LoginInfo("me", "t1"), null)
+    }
+
+    /** "me" signed in as the app does it: JS's imInit and imLogin through nativeMethod. */
+    fun signInFromJs() {
+        imServer()
+        NimInIt.init(app, "", "", MainActivity::class.java) {}
+        val js = JsSide()
+        js.resolved("imInit", "yxAppKey", "key", "yxUserId", "me", "imToken", "t1", "antiSpamAdSubLabels", "")
+        js.resolved("imLogin", "yxUserId", "me", "imToken", "t1")
+    }
+
+    private fun imServer() {
         backend()
         NimServer.reset()
         NimServer.registerAccount("me", "t1")
         NimServer.registerAccount("peer", "t2")
-        NimUIKit.init(app, UIKitOptions())
-        NimUIKit.login(LoginInfo("me", "t1"), null)
     }
 
     fun resetRx() {

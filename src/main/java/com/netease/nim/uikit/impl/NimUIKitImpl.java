@@ -133,8 +133,12 @@ public final class NimUIKitImpl {
         return account;
     }
 
+    /** The signed-in account; its own profile is fetched now, as screens read it from the cache. */
     public static void setAccount(String account) {
         NimUIKitImpl.account = account;
+        if (userInfoProvider != null) {
+            userInfoProvider.getUserInfo(account);
+        }
     }
 
     public static UIKitOptions getOptions() {

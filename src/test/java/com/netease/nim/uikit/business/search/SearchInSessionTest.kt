@@ -5,7 +5,6 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.ixtavan.tata.message.R
-import com.netease.nim.demo.DemoCache
 import com.netease.nim.demo.session.SessionHelper
 import com.netease.nim.uikit.UikitScreens
 import com.netease.nim.uikit.UikitScreens.next
@@ -49,7 +48,9 @@ class SearchInSessionTest {
 
     @Before
     fun setUp() {
-        UikitScreens.signIn()
+        UikitScreens.people += mapOf("me" to """{"accid":"me","name":"Mei","displayNumber":"E1"}""",
+            "peer" to """{"accid":"peer","name":"Pei Er","displayNumber":"E2"}""")
+        UikitScreens.signInFromJs()
         // The keyword's debounce waits on the calling thread.
         RxJavaPlugins.setComputationSchedulerHandler { Schedulers.trampoline() }
         messages = listOf("lunch at noon", "meeting at three", "lunch again", "bye").map { content ->
@@ -134,9 +135,7 @@ class SearchInSessionTest {
 
     @Test
     fun senderFilterListsBothMembersAndThePickedOneFiltersTheSearch() {
-        DemoCache.setAccount("me") // what the IM login does
-        UikitScreens.answers["sessionInfo/list"] = """{"code":0,"msg":"ok","data":[{"accid":"me","name":"Mei","displayNumber":"E1"},""" +
-            """{"accid":"peer","name":"Pei Er","displayNumber":"E2"}]}"""
+        // Only the peer has written; the backend names only the accounts it is asked for.
         UikitScreens.answers["getSessionChattingRecordList"] = page(messages[0])
         val search = openSearch()
         search(search, "lunch")
