@@ -33,17 +33,17 @@ import org.robolectric.Shadows.shadowOf
 
 /**
  * What the screen tests start from: the backend on loopback (one per test JVM, as the app keeps its backend
- * service per process) answering what each test puts in [answers] and naming the peer, Rx on the calling thread;
+ * service per process) answering what each test puts in [answers] and naming the [people] asked for, Rx on the calling thread;
  * for the IM screens, "me" signed in to the IM stand-in with "peer" known, through the UI kit or as JS does.
  */
 object UikitScreens {
     val app: Application get() = RuntimeEnvironment.getApplication()
 
     /** What the loopback backend answers, by the end of a request's path (query left off); other paths get code 0, empty data. */
-    val answers = linkedMapOf("sessionInfo/list" to """{"code":0,"msg":"ok","data":[{"accid":"peer","name":"Pei Er"}]}""")
+    val answers = linkedMapOf<String, String>()
 
-    /** Whom the backend's sessionInfo/list names, once any are put here (account to its JSON): only those a request asks for. */
-    val people = linkedMapOf<String, String>()
+    /** Whom sessionInfo/list names where [answers] has nothing for it (account to its JSON): only those a request asks for. */
+    val people = linkedMapOf("peer" to """{"accid":"peer","name":"Pei Er"}""")
 
     /** Every request the backend has received, in order. */
     val requests = java.util.concurrent.CopyOnWriteArrayList<RecordedRequest>()
@@ -54,12 +54,12 @@ object UikitScreens {
                 override fun dispatch(request: RecordedRequest): MockResponse {
                     requests += request
                     val path = request.path!!.substringBefore('?')
-                    if (people.isNotEmpty() && path.endsWith("sessionInfo/list")) {
+                    answers.entries.lastOrNull { path.endsWith(it.key) }?.let { return MockResponse().setBody(it.value) }
+                    if (path.endsWith("sessionInfo/list")) {
                         val asked = JSONObject(request.body.clone().readUtf8()).getJSONArray("imCodeList")
                         return MockResponse().setBody("""{"code":0,"msg":"ok","data":[${(0 until asked.length()).mapNotNull { people[asked.getString(it)] }.joinToString(",")}]}""")
                     }
-                    return MockResponse().setBody(answers.entries.lastOrNull { path.endsWith(it.key) }?.value
-                        ?: """{"code":0,"msg":"ok","data":{}}""")
+                    return MockResponse().setBody("""{"code":0,"msg":"ok","data":{}}""")
                 }
             }
             start()

@@ -28,7 +28,10 @@ class ApiErrorsTest {
     }
 
     @After
-    fun tearDown() = UikitScreens.resetRx()
+    fun tearDown() {
+        UikitScreens.answers.remove("sessionInfo/list") // the next sign-in asks for its own profile
+        UikitScreens.resetRx()
+    }
 
     private fun openChatAnswering(answer: String) {
         UikitScreens.answers["sessionInfo/list"] = answer
