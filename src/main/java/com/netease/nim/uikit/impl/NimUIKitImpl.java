@@ -76,6 +76,7 @@ public final class NimUIKitImpl {
         NimUIKitImpl.options = options != null ? options : new UIKitOptions();
         if (userInfoProvider == null) {
             userInfoProvider = new DefaultUserInfoProvider();
+            userInfoProvider.getUserInfo(account); // an account saved before the kit started
         }
         if (teamProvider == null) {
             teamProvider = new DefaultTeamProvider();
