@@ -75,14 +75,13 @@ class LoginAndTeamScreensTest {
         NimServer.registerAccount("peer", "tk")
         NimServer.registerAccount("you", "tk")
         PreferencesStorage.INSTANCE.load(AuthModel::class.java).currentUserInfo = CurrentUserInfo(imCode = "me", imToken = "tk")
+        UikitScreens.answers["/sessionInfo/list"] = """{"code":0,"msg":"ok","data":[{"accid":"me","name":"Mei"},""" + // after the catch-all
+            """{"accid":"peer","name":"Pei Er"},{"accid":"you","name":"Yu"}]}"""
         NimUIKit.init(app, null)
-        NimUIKit.login(LoginInfo("me", "tk"), null)
+        NimUIKit.login(LoginInfo("me", "tk"), null) // asks for the user's own profile
         TeamService.createTeam("t100", "Design", "me")
         TeamService.addMember("t100", "peer", TeamMemberType.Normal)
         TeamService.addMember("t100", "you", TeamMemberType.Normal)
-        UikitScreens.answers["/sessionInfo/list"] = """{"code":0,"msg":"ok","data":[{"accid":"me","name":"Mei"},""" + // after the catch-all
-            """{"accid":"peer","name":"Pei Er"},{"accid":"you","name":"Yu"}]}"""
-        NimUIKit.getUserInfoProvider().getUserInfo("me") // the team info screen before it has fetched the user's own profile
 
         val manager = Robolectric.buildActivity(android.app.Activity::class.java).setup().get() // AdvancedTeamManagerActivity starts it
         TransferTeamActivity.start(manager, "t100")
