@@ -120,9 +120,10 @@ public class AnrTraceParser {
                     if (line.length() > 0 && line.charAt(0) == '"') {
                         parser.reset(line);
 
-                        // A header without "\" prio=" after the name is skipped.
-                        final String threadName = parser.parse("\"", "\" prio=");
-                        if (threadName == null) {
+                        // A header without "\" " after the name and a later "prio=" is skipped.
+                        // Words such as "daemon" may sit between the name and the priority.
+                        final String threadName = parser.parse("\"", "\" ");
+                        if (threadName == null || parser.parse("prio=") == null) {
                             continue;
                         }
 
