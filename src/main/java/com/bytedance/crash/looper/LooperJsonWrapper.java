@@ -186,8 +186,8 @@ public class LooperJsonWrapper {
                     msg = mMessageExtractor.getNextMessage(msg);
 
                     // A separator is written only when another overdue entry follows. The count
-                    // test runs after id is incremented, so at most 51 entries are written.
-                    if (msg != null && msg.getWhen() < now && id <= PENDDING_MESSAGE_MAX_COUNT) {
+                    // test runs after id is incremented, so at most 50 entries are written.
+                    if (msg != null && msg.getWhen() < now && id < PENDDING_MESSAGE_MAX_COUNT) {
                         dumper.next();
                     } else {
                         break;
