@@ -132,6 +132,7 @@ public class LooperState {
             } else {
                 if (mMessageCount == 0) {
                     mBeginData.update(other.mBeginData);
+                    mEndData.update(other.mEndData);
                 } else {
                     mEndData.update(other.mEndData);
                 }
@@ -159,7 +160,7 @@ public class LooperState {
         }
 
         long compare(MessagePeer other) {
-            return getDurationUptime() - other.getDurationCputime();
+            return getDurationUptime() - other.getDurationUptime();
         }
     }
 
