@@ -129,15 +129,18 @@ public final class GTLog {
                     new GenericCallback<String>() {
                         @Override
                         public void onResult(String result) {
+                            zip.delete();
                             callback.onSuccess(result);
                         }
 
                         @Override
                         public void onError(Throwable e) {
+                            zip.delete();
                             callback.onFailure(-3, String.valueOf(e.getMessage()));
                         }
                     });
         } catch (ReflectiveOperationException e) {
+            zip.delete();
             callback.onFailure(-4, "no uploader: " + e);
         }
     }
