@@ -51,7 +51,8 @@ public class OfflineResourceInterceptor implements IRequestInterceptor {
       if (remappedUri != null && !origUri.equals(remappedUri)
           || NoahResourceApi.needsSpecialsInAssetUrlFix(origUri)
           || NoahResourceApi.needsContentUrlFix(origUri)) {
-        NoahResourceApi.OpenForReadResult ofrr = resourceApi.openForRead(remappedUri, true);
+        NoahResourceApi.OpenForReadResult ofrr =
+            resourceApi.openForRead(remappedUri != null ? remappedUri : origUri, true);
         return new WebResourceResponse(ofrr.mimeType, "UTF-8", ofrr.inputStream);
       }
     } catch (Exception e) {
