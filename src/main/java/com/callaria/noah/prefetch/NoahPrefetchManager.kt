@@ -189,9 +189,9 @@ object NoahPrefetchManager {
             // Reads the whole file into memory as UTF-8.
             val fileContent = dataMd5DirFile.bufferedReader().use { it.readText() }
             try {
-                // The timestamp is the last access time in epoch seconds from lstat, not the
-                // modification time.
-                result.put("timestamp", Os.lstat(dataMd5DirFile.absolutePath).st_atime.toString())
+                // The timestamp is the last modification time in epoch seconds from lstat, not the
+                // access time.
+                result.put("timestamp", Os.lstat(dataMd5DirFile.absolutePath).st_mtime.toString())
                 result.put("response", fileContent)
             } catch (e: JSONException) {
                 LOG.e(TAG, "获取数据缓存: " + Log.getStackTraceString(e))
