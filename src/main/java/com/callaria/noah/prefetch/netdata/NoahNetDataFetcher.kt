@@ -213,10 +213,12 @@ class NoahNetDataFetcher(
             val current = stringBuilder.toString()
             // 已存在的参数不再追加
             if (!current.contains("&${param.key}=") && !current.contains("?${param.key}=")) {
+                // Values read from the page's query come URL-encoded from
+                // NoahMetaAnalyzer.findValue, so their % and + are kept as they are.
                 stringBuilder.append(seq)
                     .append(param.key)
                     .append("=")
-                    .append(param.value.toString())
+                    .append(Uri.encode(param.value.toString(), "%+"))
                 seq = "&"
             }
         }
