@@ -59,8 +59,15 @@ internal object NoahPageDownloader {
                         callback.onFail(it.code, "response body为空")
                     }
                 }
-                // A 304 reports no update without checking that destFile exists.
-                REQUEST_CODE_NO_UPDATE -> callback.onNoUpdate()
+                // A 304 reports no update only while destFile exists. If that file is gone, the
+                // page is requested again without the etag.
+                REQUEST_CODE_NO_UPDATE -> {
+                    if (destFile.exists() || !header.containsKey("if-none-match")) {
+                        callback.onNoUpdate()
+                    } else {
+                        downloadData(url, header - "if-none-match", destFile, downloadFile, networkEngine, callback)
+                    }
+                }
                 else -> callback.onFail(it.code, it.msg)
             }
         }
