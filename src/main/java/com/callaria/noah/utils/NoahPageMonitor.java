@@ -53,7 +53,7 @@ public class NoahPageMonitor {
     private long monitorDelayTime = DEFAULT_WHITE_SCREEN_DELAY_TIME_MS;
 
     public NoahPageMonitor() {
-        // The thread is only created here; startMonitor starts it on first use.
+        // The thread is created here; startMonitor starts it on first use and replaces it after a stop.
         mHandlerThread = new HandlerThread("WhiteScreenMonitor");
     }
 
@@ -80,9 +80,13 @@ public class NoahPageMonitor {
      * 开始检测白屏
      */
     public void startMonitor(Activity activity) {
-        // Setup is lazy and runs once: the thread, the monitor handler and the main handler are
-        // each created only on the first call.
+        // Setup is lazy: the thread, the monitor handler and the main handler are created on the
+        // first call, and the thread and monitor handler again after a stop.
         if (!mHandlerThread.isAlive()) {
+            if (mHandlerThread.getState() != Thread.State.NEW) {
+                mHandlerThread = new HandlerThread("WhiteScreenMonitor");
+                mHandler = null;
+            }
             mHandlerThread.start();
         }
         if (mHandler == null) {
@@ -153,9 +157,8 @@ public class NoahPageMonitor {
                     }
                     break;
                 case EVENT_PARSE_CAPTURE:
-                    // Reads mCapture at the time this runs, which is the bitmap the main thread
-                    // stored just before posting this message.
-                    parseCapture(mCapture);
+                    // Parses the bitmap the main thread attached to this message.
+                    parseCapture((Bitmap) msg.obj);
                     break;
             }
         }
@@ -242,7 +245,7 @@ public class NoahPageMonitor {
                     // Parsing is posted back to the monitor thread, so the pixel scan does not run
                     // on the main thread.
                     if (mHandler != null) {
-                        Message message = Message.obtain(mHandler, EVENT_PARSE_CAPTURE);
+                        Message message = Message.obtain(mHandler, EVENT_PARSE_CAPTURE, mCapture);
                         mHandler.sendMessage(message);
                     }
                     break;
@@ -273,6 +276,7 @@ public class NoahPageMonitor {
                             return bitmap;
                         }
                     } catch (NullPointerException | OutOfMemoryError e) {
+                        view.setDrawingCacheEnabled(false);
                         if (DEBUG) Log.e(TAG, Log.getStackTraceString(e));
                     }
                 }
