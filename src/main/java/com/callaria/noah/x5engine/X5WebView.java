@@ -34,9 +34,13 @@ public class X5WebView extends WebView implements NoahWebViewEngine.EngineView {
 
         if (client == null) {
             setWebViewClient(new X5WebViewClient(parentEngine));
+        } else {
+            setWebViewClient(client);
         }
         if (this.chromeClient == null) {
             setWebChromeClient(new X5WebChromeClient(parentEngine));
+        } else {
+            setWebChromeClient(chromeClient);
         }
         // Web contents debugging is a static, process-wide switch. It is enabled only in debug
         // mode and never turned off here.
