@@ -63,8 +63,9 @@ public class X5WebViewClient extends WebViewClient {
      */
     @Override
     public boolean shouldOverrideUrlLoading(WebView webView, String url) {
-        LOG.d(TAG, this.parentEngine.client.onNavigationAttempt(url) + " : " + url);
-        return this.parentEngine.client.onNavigationAttempt(url);
+        boolean shouldOverride = this.parentEngine.client.onNavigationAttempt(url);
+        LOG.d(TAG, shouldOverride + " : " + url);
+        return shouldOverride;
     }
 
     @Override
@@ -211,8 +212,8 @@ public class X5WebViewClient extends WebViewClient {
      * @return the authentication token or null if did not exist
      */
     public AuthenticationToken removeAuthenticationToken(String host, String realm) {
-        // Uses the same concatenated key as setAuthenticationToken, but with no null replacement.
-        return this.authenticationTokens.remove(host.concat(realm));
+        // Uses the same concatenated key as setAuthenticationToken, with the same null replacement.
+        return this.authenticationTokens.remove((host == null ? "" : host).concat(realm == null ? "" : realm));
     }
 
     /**
