@@ -12,12 +12,14 @@ import com.facebook.react.uimanager.UIManagerModule
 
 class TaTaKeyboardAwareView(context: ThemedReactContext) : FrameLayout(context) {
 
+    private lateinit var layoutListener: ViewTreeObserver.OnGlobalLayoutListener
+
     init {
         // currentActivity can be null at construction, so the layout listener retries this lookup.
         val activity = context.currentActivity
         var rootView: View? = activity?.window?.decorView?.findViewById(android.R.id.content)
 
-        viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
+        layoutListener = object : ViewTreeObserver.OnGlobalLayoutListener {
             // This starts at 0, so no event fires until a nonzero keyboard height appears.
             private var previousHeight = 0
             override fun onGlobalLayout() {
@@ -62,7 +64,17 @@ class TaTaKeyboardAwareView(context: ThemedReactContext) : FrameLayout(context) 
                 )
             }
 
-        })
+        }
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        viewTreeObserver.addOnGlobalLayoutListener(layoutListener)
+    }
+
+    override fun onDetachedFromWindow() {
+        viewTreeObserver.removeOnGlobalLayoutListener(layoutListener)
+        super.onDetachedFromWindow()
     }
 
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
