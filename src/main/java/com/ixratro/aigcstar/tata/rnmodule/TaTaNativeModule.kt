@@ -104,6 +104,14 @@ class TaTaNativeModule(reactContext: ReactApplicationContext) : ReactContextBase
         (reactContext.applicationContext as Application).registerActivityLifecycleCallbacks(this)
     }
 
+    override fun invalidate() {
+        (reactApplicationContext.applicationContext as Application).unregisterActivityLifecycleCallbacks(this)
+        if (Companion.reactContext === reactApplicationContext) {
+            Companion.reactContext = null
+        }
+        super.invalidate()
+    }
+
     @ReactMethod
     fun writeInt(name: String, value: Int): Boolean {
         return try {
