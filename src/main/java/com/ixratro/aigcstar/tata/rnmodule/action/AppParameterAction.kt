@@ -99,8 +99,8 @@ object AppParameterAction : TaTaMethodAction {
 
         runCatching {
             val bluetoothAdapter: BluetoothAdapter? = BluetoothAdapter.getDefaultAdapter()
-            // Reading the adapter name requires the BLUETOOTH_CONNECT permission.
-            if (ActivityCompat.checkSelfPermission(AppConfig.application, Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED) {
+            // On Android 12+, reading the adapter name requires the BLUETOOTH_CONNECT permission.
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S || ActivityCompat.checkSelfPermission(AppConfig.application, Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED) {
                 val adapterName: String? = bluetoothAdapter?.name
                 if (!adapterName.isNullOrEmpty()) return adapterName
             }
