@@ -137,7 +137,11 @@ class ShareAction : TaTaMethodAction {
         if (intentPackageName.isNotEmpty()) {
             intent.setPackage(intentPackageName)
         }
-        activity.startActivity(Intent.createChooser(intent, null))
+        val chooser = Intent.createChooser(intent, null)
+        if (activity !is Activity) {
+            chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        }
+        activity.startActivity(chooser)
     }
 
     //通过包名启动app
