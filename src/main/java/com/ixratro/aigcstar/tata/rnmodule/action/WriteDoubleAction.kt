@@ -18,10 +18,10 @@ class WriteDoubleAction : TaTaMethodAction {
         GlobalCoroutineScope.ioScope.launch {
             val res = mutableMapOf<String, Any>()
             params.forEach {
-                // Values that are neither strings nor numbers are stored as -1.0. A non-numeric
-                // string throws, which stops the remaining keys.
+                // Values that are neither strings nor numbers, and strings that do not parse
+                // as a number, are stored as -1.0.
                 val v = when (val value = it.value) {
-                    is String -> value.toDouble()
+                    is String -> value.toDoubleOrNull() ?: -1.0
                     is Number -> value.toDouble()
                     else -> -1.0
                 }
