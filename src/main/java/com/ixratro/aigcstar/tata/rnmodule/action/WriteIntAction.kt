@@ -18,10 +18,10 @@ class WriteIntAction : TaTaMethodAction {
         GlobalCoroutineScope.ioScope.launch {
             val res = mutableMapOf<String, Any>()
             params.forEach {
-                // Numbers are truncated, so 3.9 becomes 3. A string like "3.9" throws. Any other
-                // type becomes -1.
+                // Numbers are truncated, so 3.9 becomes 3. A string that is not an integer, like
+                // "3.9", and any other type become -1.
                 val v = when (val value = it.value) {
-                    is String -> value.toInt()
+                    is String -> value.toIntOrNull() ?: -1
                     is Number -> value.toInt()
                     else -> -1
                 }
