@@ -130,11 +130,27 @@ class InstantMessageManager(private val reactContext: ReactApplicationContext) :
     }
 
 
+    private val layoutLoopViews = HashSet<View>()
+
     fun setupLayout(view: View) {
         // Re-posts itself every frame, so the container is measured and laid out on each frame.
-        // Only an exception ends the loop.
+        // An exception or the view leaving its window ends the loop; attaching it again restarts
+        // it. One loop runs per view.
+        if (!layoutLoopViews.add(view)) return
         Choreographer.getInstance().postFrameCallback(object : Choreographer.FrameCallback {
             override fun doFrame(frameTimeNanos: Long) {
+                if (!view.isAttachedToWindow) {
+                    layoutLoopViews.remove(view)
+                    view.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+                        override fun onViewAttachedToWindow(v: View) {
+                            v.removeOnAttachStateChangeListener(this)
+                            setupLayout(v)
+                        }
+
+                        override fun onViewDetachedFromWindow(v: View) {}
+                    })
+                    return
+                }
                 try {
                     manuallyLayoutChildren(view)
                     // Notifies global-layout listeners in the fragment's views after each manual
@@ -143,6 +159,7 @@ class InstantMessageManager(private val reactContext: ReactApplicationContext) :
                     Choreographer.getInstance().postFrameCallback(this)
                 } catch (e: Exception) {
                     // A failed pass ends the layout loop
+                    layoutLoopViews.remove(view)
                 }
             }
         })
