@@ -128,17 +128,34 @@ class InstantMessageManagerTeacher(private val reactContext: ReactApplicationCon
     }
 
 
+    private val layoutingViews = mutableSetOf<View>()
+
     fun setupLayout(view: View) {
         // Self-reposting frame callback. The container is measured and laid out every frame until
-        // a pass throws.
+        // a pass throws or the view leaves its window; attaching it again restarts it. One loop
+        // runs per view.
+        if (!layoutingViews.add(view)) return
         Choreographer.getInstance().postFrameCallback(object : Choreographer.FrameCallback {
             override fun doFrame(frameTimeNanos: Long) {
+                if (!view.isAttachedToWindow) {
+                    layoutingViews.remove(view)
+                    view.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+                        override fun onViewAttachedToWindow(v: View) {
+                            v.removeOnAttachStateChangeListener(this)
+                            setupLayout(v)
+                        }
+
+                        override fun onViewDetachedFromWindow(v: View) {}
+                    })
+                    return
+                }
                 try {
                     manuallyLayoutChildren(view)
                     view.viewTreeObserver.dispatchOnGlobalLayout()
                     Choreographer.getInstance().postFrameCallback(this)
                 } catch (e: Exception) {
                     // A failed pass ends the layout loop
+                    layoutingViews.remove(view)
                 }
             }
         })
