@@ -146,10 +146,11 @@ class InstantMessageP2PManager(private val reactContext: ReactApplicationContext
                     return@post
                 }
                 
-                // Plain commit is tried first, and IllegalStateException leads to
-                // commitAllowingStateLoss. Any other failure reaches the outer catch and is only
+                // Plain commit is tried first unless state is saved, and IllegalStateException leads
+                // to commitAllowingStateLoss. Any other failure reaches the outer catch and is only
                 // logged.
                 try {
+                    check(!activity.supportFragmentManager.isStateSaved) { "State already saved" }
                     transaction.commit()
                     Blog.d(REACT_CLASS, "Fragment transaction committed normally")
                 } catch (e: IllegalStateException) {
@@ -165,12 +166,16 @@ class InstantMessageP2PManager(private val reactContext: ReactApplicationContext
     }
 
 
+    private var layoutCallback: Choreographer.FrameCallback? = null
+
     private fun setupLayout(view: View) {
-        // Re-posts itself every frame, measuring and laying out the container on each one. Only an
-        // exception stops it.
-        Choreographer.getInstance().postFrameCallback(object : Choreographer.FrameCallback {
+        // Re-posts itself every frame, measuring and laying out the container on each one. An
+        // exception, detaching the view or a newer loop stops it; reattaching restarts it.
+        layoutCallback?.let { Choreographer.getInstance().removeFrameCallback(it) }
+        val callback = object : Choreographer.FrameCallback {
             override fun doFrame(frameTimeNanos: Long) {
                 try {
+                    if (layoutCallback !== this || !view.isAttachedToWindow) return
                     manuallyLayoutChildren(view)
                     view.viewTreeObserver.dispatchOnGlobalLayout()
                     Choreographer.getInstance().postFrameCallback(this)
@@ -178,7 +183,18 @@ class InstantMessageP2PManager(private val reactContext: ReactApplicationContext
                     // A failed pass ends the layout loop
                 }
             }
+        }
+        layoutCallback = callback
+        view.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+            override fun onViewAttachedToWindow(v: View) {
+                if (layoutCallback === callback) Choreographer.getInstance().postFrameCallback(callback)
+            }
+
+            override fun onViewDetachedFromWindow(v: View) {
+                Choreographer.getInstance().removeFrameCallback(callback)
+            }
         })
+        Choreographer.getInstance().postFrameCallback(callback)
     }
 
     /**
