@@ -24,7 +24,7 @@ object NEVoiceRoomListenerInvocationHandler : InvocationHandler {
         if (methodName.isNullOrEmpty()) return ""
         when (methodName) {
             "toString" -> return NEVoiceRoomListenerInvocationHandler.toString()
-            "equals" -> return true
+            "equals" -> return proxy === args?.firstOrNull()
             "hashCode" -> return NEVoiceRoomListenerInvocationHandler.hashCode()
         }
 
