@@ -178,8 +178,8 @@ object RoomAppConfig {
             if (activity == null) {
                 fail404Activity(promise, "displayNotification")
             } else {
-                // The helper receives the promise and settles it; an exception thrown here is
-                // swallowed without settling.
+                // The helper receives the promise and settles it; an exception thrown here rejects
+                // it.
                 try {
                     // Missing fields fall back to an empty title and body, a duration of 0 and
                     // isService false. Duration goes through Number because JSON numbers can
@@ -194,6 +194,7 @@ object RoomAppConfig {
                         promise
                     )
                 } catch (e: Exception) {
+                    promise.reject(e)
                 }
             }
         }
@@ -431,6 +432,7 @@ object RoomAppConfig {
 
         utils.register("openVerifyCodeView") { params, promise, activity ->
             if (activity == null) {
+                fail404Activity(promise, "openVerifyCodeView")
                 return@register
             }
             RnHelper.openVerifyCodeView(activity) {
