@@ -15,6 +15,7 @@ import com.netease.nim.uikit.common.media.imagepicker.option.DefaultImagePickerO
 import com.netease.nim.uikit.common.media.imagepicker.option.ImagePickerOption
 import com.netease.nim.uikit.common.media.imagepicker.ui.ImageGridActivity
 import com.netease.nim.uikit.common.media.model.GLImage
+import java.lang.ref.WeakReference
 
 object ActivityResultHelper {
     private val cacheList = mutableMapOf<String, GLImage>()
@@ -24,17 +25,19 @@ object ActivityResultHelper {
      */
     private lateinit var activityResultLauncher: ActivityResultLauncher<Intent>
     private var isInitialized = false
+    private var registeredActivity: WeakReference<ComponentActivity>? = null
     private var resultCallback: ((ActivityResult) -> Unit)? = null
 
     fun initialize(activity: ComponentActivity) {
-        // Only the first activity passed in is registered and later calls are ignored. AndroidX
-        // requires registerForActivityResult to run before that activity is started.
-        if (!isInitialized) {
+        // Each new activity passed in is registered, and repeat calls with the same activity are
+        // ignored. AndroidX requires registerForActivityResult to run before that activity is started.
+        if (!isInitialized || registeredActivity?.get() !== activity) {
             activityResultLauncher = activity.registerForActivityResult(
                 ActivityResultContracts.StartActivityForResult()
             ) { result ->
                 resultCallback?.invoke(result)
             }
+            registeredActivity = WeakReference(activity)
             isInitialized = true
         }
     }
