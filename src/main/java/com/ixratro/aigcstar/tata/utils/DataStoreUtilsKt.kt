@@ -4,7 +4,6 @@ import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.doublePreferencesKey
 import androidx.datastore.preferences.core.edit
-import androidx.datastore.preferences.core.floatPreferencesKey
 import androidx.datastore.preferences.core.intPreferencesKey
 import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.datastore.preferences.core.stringSetPreferencesKey
@@ -63,7 +62,7 @@ suspend inline fun <reified T> readFromDataStore(
         is String -> stringPreferencesKey(key)
         is Int -> intPreferencesKey(key)
         is Boolean -> booleanPreferencesKey(key)
-        is Double -> floatPreferencesKey(key)
+        is Double -> doublePreferencesKey(key)
         is Set<*> -> stringSetPreferencesKey(key)
         is Map<*, *> -> stringPreferencesKey(key)
         is List<*> -> stringPreferencesKey(key)
