@@ -110,8 +110,8 @@ fun Context.getDataStore(): DataStore<Preferences> = dataStore
 
 fun <T : Any> T.logMethodInfo(vararg args: Any?): Map<String, Any?> {
     try {
-        // The first stack frame is the one that created this Exception.
-        val methodName = Exception().stackTrace.firstOrNull()?.methodName
+        // The first stack frame is the one that created this Exception; the second is its caller.
+        val methodName = Exception().stackTrace.getOrNull(1)?.methodName
         val method =
             this::class.declaredFunctions.firstOrNull { it.name == methodName }
                 ?: return mutableMapOf()
