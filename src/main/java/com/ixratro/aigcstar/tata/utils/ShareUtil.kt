@@ -124,7 +124,7 @@ object ShareUtil {
         } else if (imageUrl.isNotEmpty()) {
             // Download or decode failures here reach the caller, unlike the thumbnail step below.
             val u = URL(imageUrl)
-            val bmp = BitmapFactory.decodeStream(u.openStream())
+            val bmp = u.openStream().use { BitmapFactory.decodeStream(it) }
             weChatShareImage(scene, bmp)
             return
         }
@@ -137,7 +137,7 @@ object ShareUtil {
         // message is still sent without thumbData.
         try {
             val u = URL(imageUrl)
-            val bmp = BitmapFactory.decodeStream(u.openStream())
+            val bmp = u.openStream().use { BitmapFactory.decodeStream(it) }
             val thumbBmp = Bitmap.createScaledBitmap(bmp, 120, 150, true)
             bmp.recycle()
             msg.thumbData = bmpToByteArray(thumbBmp, true)
@@ -187,7 +187,7 @@ object ShareUtil {
             try {
                 val thumb: Bitmap = if (!TextUtils.isEmpty(imageUrl)) {
                     val u = URL(imageUrl)
-                    BitmapFactory.decodeStream(u.openStream())
+                    u.openStream().use { BitmapFactory.decodeStream(it) }
                 } else {
                     BitmapFactory.decodeResource(AppConfig.application.resources, R.mipmap.ic_launcher)
                 }
