@@ -21,8 +21,12 @@ class MapTypeAdapter : JsonDeserializer<Map<String, *>>, JsonSerializer<Map<Stri
     ): Map<String, *> {
         val map = mutableMapOf<String, Any>()
         for ((key, value) in json.asJsonObject.entrySet()) {
-            // Every value must be a primitive, because asString throws on a nested object, an
-            // array or a JSON null.
+            // Non-primitive values (a nested object, an array or a JSON null) are kept as
+            // JsonElements, because asString throws on them.
+            if (!value.isJsonPrimitive) {
+                map[key] = value
+                continue
+            }
             val stringValue = value.asString
 
             // 检查字符串是否可能是JSON对象或数组
