@@ -33,7 +33,8 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
         try {
             WxUtils.api.handleIntent(intent, this)
         } catch (e: Exception) {
-            e.stackTrace
+            e.printStackTrace()
+            finish()
         }
     }
 
