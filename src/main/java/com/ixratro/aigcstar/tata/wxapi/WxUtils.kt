@@ -53,7 +53,7 @@ object WxUtils {
             msg.description = text
 
             val req = SendMessageToWX.Req()
-            req.transaction = buildTransaction("text")
+            req.transaction = transaction
             req.message = msg
             // Shares to the WeChat timeline scene.
             req.scene = SendMessageToWX.Req.WXSceneTimeline
