@@ -27,8 +27,14 @@ class RecordUtils {
             // 192000 bps is 24000 bytes per second, about 1.44 MB per minute of mono AAC.
             mRecorder?.setAudioEncodingBitRate(192000)
             //开始录制
-            mRecorder?.prepare()
-            mRecorder?.start()
+            try {
+                mRecorder?.prepare()
+                mRecorder?.start()
+            } catch (e: Exception) {
+                mRecorder?.release()
+                mRecorder = null
+                throw e
+            }
         }
 
         fun getRecorder(): MediaRecorder? {
@@ -36,9 +42,12 @@ class RecordUtils {
         }
 
         fun stopRecording() {
-            mRecorder?.stop()
-            mRecorder?.release()
-            mRecorder = null
+            try {
+                mRecorder?.stop()
+            } finally {
+                mRecorder?.release()
+                mRecorder = null
+            }
         }
 
         fun pauseRecording() {
