@@ -131,8 +131,8 @@ abstract class BaseActivity : AppCompatActivity(), ITitleBar, IStatusLayout {
         // getLayout() is passed first, then getLayoutView(), which is null unless a subclass
         // overrides it.
         mStatusLayoutManager = StateLayoutManager.newBuilder(this)
-                .contentView(layout)
-                .contentView(layoutView)
+                .contentView(getLayout())
+                .contentView(getLayoutView())
                 .loadingView(R.layout.library_layout_loading)
                 .netWorkErrorView(R.layout.library_layout_network_error)
                 .errorView(R.layout.library_layout_error)
