@@ -82,7 +82,7 @@ abstract class BaseFragment : Fragment(), ITitleBar, IStatusLayout {
         // requireContext is valid here because onCreateView runs only while attached. Unlike the
         // activity, only getLayout() is supplied as content.
         mStatusLayoutManager = StateLayoutManager.newBuilder(requireContext())
-                .contentView(layout)
+                .contentView(getLayout())
                 .loadingView(R.layout.library_layout_loading)
                 .netWorkErrorView(R.layout.library_layout_network_error)
                 .errorView(R.layout.library_layout_error)
