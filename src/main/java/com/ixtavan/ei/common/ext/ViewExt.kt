@@ -110,7 +110,7 @@ fun View.isNotFastFastDoubleClick(): Boolean {
 
 // A click counts as a double click when the same view is clicked again within the interval
 fun isFastDoubleClick(v: View, intervalMillis: Long): Boolean {
-    val viewId = v.id
+    val viewId = if (v.id == View.NO_ID) System.identityHashCode(v) else v.id
     val time = System.currentTimeMillis()
     // abs keeps the check working if the clock moves backwards. Example: clicks at 1000 and 1400
     // on the same view give 400 < 500, a double click.
