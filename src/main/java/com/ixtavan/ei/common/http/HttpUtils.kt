@@ -95,7 +95,8 @@ object HttpUtils {
         val results = HashMap<String, RequestBody>()
         for (key in map.keys) {
             val body = "text/plain;charset=UTF-8".toMediaTypeOrNull();
-            val requestBody = RequestBody.create(body, map[key]!!)
+            val value = map[key] ?: continue
+            val requestBody = RequestBody.create(body, value)
             results[key] = requestBody
         }
         return results
