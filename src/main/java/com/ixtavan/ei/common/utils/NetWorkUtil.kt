@@ -22,7 +22,7 @@ object NetWorkUtil {
 
     val NETWORK_2G = 2 //2g网络
 
-    val NETWORK_UNKNOWN = 5 //未知网络
+    val NETWORK_UNKNOWN = 0 //未知网络
 
     val NETWORK_NO = -1 //没有网络
 
