@@ -26,10 +26,11 @@ object DownloadUtil {
      */
     fun downloadFile1(url:String, path:String ): Observable<DownloadState> {
             /**
-             * The body runs again on each subscription, but the task is registered in tasksQueue
+             * The body is shared by concurrent subscribers, and the task is registered in tasksQueue
              * as soon as this method returns.
              */
-            val observable: Observable<DownloadState> = Observable.create { emitter ->
+            lateinit var observable: Observable<DownloadState>
+            observable = Observable.create<DownloadState> { emitter ->
                 val obj = URL(url)
                 val httpConnection = obj.openConnection() as HttpURLConnection
                 var inputStream : InputStream? = null
@@ -56,18 +57,23 @@ object DownloadUtil {
                     val bs = ByteArray(8 * 1024)
                     val status = httpConnection.responseCode
                     XLog.d(TAG, "status=: $status")
+                    // A 200 reply carries the whole body, so any partial bytes are discarded.
+                    if (status == HttpURLConnection.HTTP_OK && lastPosition > 0) {
+                        file.setLength(0)
+                        lastPosition = 0
+                    }
                     // HTTP 416 means the range could not be served, so the partial file is deleted
                     // and the next attempt starts from byte 0.
                     if (status == 416) {
                         val destFile = File(path)
                         destFile.delete()
                         emitter.onError(RuntimeException("断点续传出错"))
-                        tasksQueue.remove(url)
+                        if (tasksQueue[url] === observable) tasksQueue.remove(url)
                         return@create
                     }
                     inputStream = httpConnection.inputStream
                     //上次的下载位置 + 本次返回的内容长度
-                    var totalSize = lastPosition + httpConnection.contentLength
+                    var totalSize = if (httpConnection.contentLength < 0) 0L else lastPosition + httpConnection.contentLength
                     XLog.d(TAG, "totalSize: $totalSize")
                     var length: Int
                     //用于保存当前下载的长度
@@ -80,7 +86,7 @@ object DownloadUtil {
                             //已下载的文件大小
                             currentSize += length
                             //当前下载进度百分比 = 已下载的文件大小 * 100 / 文件总大小
-                            var progress = (100 * currentSize / totalSize).toInt()
+                            var progress = if (totalSize > 0) (100 * currentSize / totalSize).toInt() else currentProgress
                             file.write(bs, 0, length)
                             // Emits only when the whole percent changes, so there are at most
                             // about 100 updates. For example, 10000 of 20000 bytes gives 50.
@@ -105,12 +111,12 @@ object DownloadUtil {
                     inputStream?.close()
                     file?.close()
                     // Runs on success, failure and 416 alike, so isTaskExecuting turns false once
-                    // the body ends.
-                    tasksQueue.remove(url)
+                    // the body ends, unless a later call has replaced this entry.
+                    if (tasksQueue[url] === observable) tasksQueue.remove(url)
                 }
                 // Ignored by RxJava after onError or disposal.
                 emitter.onComplete()
-            }
+            }.share()
         XLog.d(TAG, "task put :" + observable)
 
         /**
@@ -177,7 +183,7 @@ object DownloadUtil {
                 while (bis.read(bs).also { len = it } != -1) {
                     totalread += len.toLong()
                     // For example, 4096 of 8192 bytes read gives 50.
-                    val s = totalread * 100 / conlen
+                    val s = if (conlen > 0) totalread * 100 / conlen else lastProgress.toLong()
                     fos.write(bs, 0, len)
                     if (s.toInt() != lastProgress) {
                         emitter.onNext(s.toInt())
