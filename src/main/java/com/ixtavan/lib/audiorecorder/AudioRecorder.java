@@ -67,6 +67,7 @@ public class AudioRecorder {
         // startRecording.
         if (mAudioRecord.getState() == AudioRecord.STATE_UNINITIALIZED) {
             XLog.e("AudioRecord initialize fail !");
+            mAudioRecord.release();
             return false;
         }
 
@@ -154,6 +155,7 @@ public class AudioRecorder {
         if (initCode != 0 || policyCode != 0) {
             XLog.e("initNoiseSuppressor: failed");
             // Nulled so that the next frame tries initialisation again.
+            nsUtils.nsxFree(nsxId);
             nsUtils = null;
             return false;
         }
@@ -163,6 +165,7 @@ public class AudioRecorder {
     private void releaseNoiseSuppressor() {
         if (nsUtils != null) {
             nsUtils.nsxFree(nsxId);
+            nsUtils = null;
         }
     }
 
