@@ -47,6 +47,13 @@ public abstract class BaseRecorder implements Recorder {
 
         boolean start = audioRecorder.start();
         if (!start) {
+            try {
+                if (fos != null) {
+                    fos.close();
+                }
+            } catch (Exception e) {
+                XLog.e(e);
+            }
             // failed to create the recorder
             throw new RecException(2003);
         }
