@@ -78,6 +78,7 @@ public class Mp3Recorder extends BaseRecorder {
         // Reached when stop comes before any frame has arrived. The exception is logged by stop.
         if (mp3Buffer == null) {
             XLog.e("flushAndRelease: buffer == null");
+            fos.close();
             throw new IllegalStateException("lame not init");
         }
 
@@ -89,13 +90,12 @@ public class Mp3Recorder extends BaseRecorder {
                 // A volume of -1 marks the final flushed chunk.
                 tmpListener.onRecordProgress(buffer, flushResult, -1);
             }
-            // LAME is closed, the flag is reset and the stream is closed only when flush returns
-            // bytes.
-            LameUtil.close();
-            isLameInit.set(false);
             fos.write(buffer, 0, flushResult);
-            fos.close();
         }
+        // LAME is closed, the flag is reset and the stream is closed whatever flush returns.
+        LameUtil.close();
+        isLameInit.set(false);
+        fos.close();
     }
 
 }
