@@ -53,10 +53,8 @@ class HubbleProvider : IAnalyticsProvider {
     }
 
     override fun setUserId(userId: String?) {
-        // Null from logout is dropped, so the last user ID set stays in place for Hubble.
-        if (userId != null) {
-            HubbleStatisticsSDK.setUserId(userId)
-        }
+        // Null from logout clears the user ID for Hubble.
+        HubbleStatisticsSDK.setUserId(userId ?: "")
     }
 
     override fun onUserAgreedToPrivacyPolicy() {
