@@ -12,4 +12,4 @@ class RtcCreateTeamMeetingRequest (
     @JvmField
     @SerializedName("teamImId")
     var teamImId:String = ""
-): RtcCreateMeetingRequest(name, callType)
+): RtcCreateMeetingRequest(name, callType, toSessionType)
