@@ -57,9 +57,12 @@ class EmotionEmojiAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
       .apply(GlideUtils.getImageLoadErrorRequestOptions())
       .into(viewHolder.emoticonEmojiImg)
 
-    // Reports the position as it was when the view was bound.
+    // Reports the holder's current adapter position at click time.
     viewHolder.itemView.setOnClickListener {
-      onItemClickListener?.onItemClick(viewHolder.itemView, position)
+      val currentPosition = viewHolder.adapterPosition
+      if (currentPosition != RecyclerView.NO_POSITION) {
+        onItemClickListener?.onItemClick(viewHolder.itemView, currentPosition)
+      }
     }
   }
 
