@@ -8,6 +8,7 @@ import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.bumptech.glide.load.resource.bitmap.TransformationUtils;
 
+import java.nio.ByteBuffer;
 import java.security.MessageDigest;
 import java.util.concurrent.locks.Lock;
 
@@ -72,16 +73,21 @@ public class CircleCropTransformation extends BitmapTransformation {
     @Override
     public void updateDiskCacheKey(MessageDigest messageDigest) {
         messageDigest.update(ID_BYTES);
+        messageDigest.update(ByteBuffer.allocate(8).putInt(stroke).putInt(strokeColor).array());
     }
 
     @Override
     public boolean equals(Object o) {
-        return o instanceof CircleCropTransformation;
+        if (!(o instanceof CircleCropTransformation)) {
+            return false;
+        }
+        CircleCropTransformation other = (CircleCropTransformation) o;
+        return stroke == other.stroke && strokeColor == other.strokeColor;
     }
 
     @Override
     public int hashCode() {
-        return -1811398823;
+        return 31 * (31 * -1811398823 + stroke) + strokeColor;
     }
 
 }
