@@ -118,7 +118,7 @@ class GlideImageLoader private constructor(context: Context) : ImageLoader(conte
     override fun downloadSync(url: String?): Observable<String> {
         // The blocking download runs on the io scheduler, and the path is delivered on the main
         // thread.
-        return Observable.just(url)
+        return Observable.fromCallable { url }
             .flatMap { Observable.just(download(it)!!) }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
