@@ -578,7 +578,7 @@ class JockeyWebViewActivity : WebBrowserActivity() {
                     scaleImage()
                     val intent = Intent()
                     intent.data = photoUri
-                    activity.onActivityResultAboveL(intent)
+                    activity.runOnUiThread { activity.onActivityResultAboveL(intent) }
                 }
             }
         }
@@ -620,7 +620,7 @@ class JockeyWebViewActivity : WebBrowserActivity() {
                     item.uri
                 }
             }
-            if (dataString != null) {
+            if (dataString != null && clipData == null) {
                 results = arrayOf(Uri.parse(dataString))
             }
         }
