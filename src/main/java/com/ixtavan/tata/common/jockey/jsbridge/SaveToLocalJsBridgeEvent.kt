@@ -102,12 +102,14 @@ class SaveToLocalJsBridgeEvent : IRegisterHandler {
                     .getHttpFilePreviewUrl(fileUrl, fileName, fileType, "")
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe { url ->
+                    .subscribe({ url ->
                         ARouter.getInstance()
                             .build("/common/wps_previewer")
                             .withString("url", url)
                             .navigation(context)
-                    }
+                    }, { error: Throwable? ->
+                        Blog.e(TAG, error.toString())
+                    })
             }
         }
         //保存文件操作
