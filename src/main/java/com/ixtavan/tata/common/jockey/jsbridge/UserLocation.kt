@@ -2,7 +2,7 @@ package com.ixtavan.tata.common.jockey.jsbridge
 
 import android.Manifest
 import android.app.Dialog
-import android.app.PendingIntent
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.location.LocationManager
@@ -126,7 +126,7 @@ class UserLocation : IRegisterHandler {
                     try {
                         val intent = Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS)
                         activity.startActivity(intent)
-                    } catch (e: PendingIntent.CanceledException) {
+                    } catch (e: ActivityNotFoundException) {
                         activity.startActivity(Intent(Settings.ACTION_SETTINGS))
                     }
                 },
