@@ -242,14 +242,14 @@ class FloatingViewManager(
     }
 
     /**
-     * 点击停靠后浮窗的右边距会随着停靠方向而变化(0 or screenWidth).
+     * 点击停靠后浮窗的右边距会随着停靠方向而变化(0 or screenWidth - 浮窗宽度).
      * 为了确保浮窗从原始起点向停靠终点平滑移动，
      * 这里监听layoutParams中x值的变化，并即时应用到窗口上
      */
     private fun pinToEdge() {
-        // x counts from the right edge: 0 parks the window on the right side, screenWidth pushes
-        // it toward the left side.
-        val x = if (nearLeft()) screenWidth else 0
+        // x counts from the right edge: 0 parks the window on the right side, screenWidth minus
+        // the window width parks it on the left side.
+        val x = if (nearLeft()) screenWidth - contentContainer.width else 0
         ValueAnimator.ofInt(layoutParams.x, x).apply {
             duration = 300L
             // Each animated x is pushed to the window manager at once; setting only the final x
