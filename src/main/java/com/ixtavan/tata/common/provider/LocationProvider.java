@@ -51,8 +51,8 @@ public class LocationProvider implements ILocationProvider, IProvider {
 		String locationProvider = getProviders.getLocationProvider();
 		if(checkPermission(context)) {
 			if (null != locationProvider) {
-				// Updates come at most every 6000 ms and only after 10 m of movement. Every later
-				// fix calls onSuccess again.
+				// Updates come at most every 6000 ms and only after 10 m of movement. The listener
+				// is removed after the first fix.
 				mLocationManager.requestLocationUpdates(locationProvider, 6000, 10, new LocationListener() {
 
 					@Override
@@ -73,6 +73,7 @@ public class LocationProvider implements ILocationProvider, IProvider {
 					@Override
 					public void onLocationChanged(Location location) {
 						Blog.i(TAG, "onLocationChanged：" + location.getLongitude() + "," + location.getLatitude());
+						mLocationManager.removeUpdates(this);
 						if (callback != null) {
 							callback.onSuccess(location.getLongitude(), location.getLatitude(), "");
 						}
