@@ -30,6 +30,7 @@ class NewWebSocketClient {
     }
 
     private var mWebSocket: WebSocket? = null
+    private var mConnectingSocket: WebSocket? = null
     /**
      * Every outgoing request is queued here first. The queue is flushed only when an open socket
      * exists and no connect is in progress.
@@ -66,7 +67,7 @@ class NewWebSocketClient {
         // isConnecting stays true through onOpen until the login response arrives, so requests
         // keep queueing until then.
         isConnecting = true
-        sHttpClient.newWebSocket(request, object : WebSocketListener() {
+        mConnectingSocket = sHttpClient.newWebSocket(request, object : WebSocketListener() {
             override fun onOpen(webSocket: WebSocket, response: Response) {
                 super.onOpen(webSocket, response)
                 // mWebSocket is set only once the socket opens. Before that, sendRequest sees null
@@ -122,8 +123,11 @@ class NewWebSocketClient {
                 super.onFailure(webSocket, t, response)
                 t.printStackTrace()
                 Blog.d(TAG, "onFailure() called with:  t = [$t], response = [$response]")
+                if (synchronized(this@NewWebSocketClient) { webSocket !== mConnectingSocket }) {
+                    return
+                }
                 reset()//只做资源释放
-                // Every failure schedules a fresh connect after 40 s. connect() returns
+                // Every failure of the current socket schedules a fresh connect after 40 s. connect() returns
                 // immediately if the network is down or a socket already exists.
                 AppConfig.handler
                     .postDelayed({ this@NewWebSocketClient.connect() }, HeartBeatHelper.pingIntervalMillis)
@@ -160,6 +164,8 @@ class NewWebSocketClient {
             Blog.d(TAG, "onLoginEvent: 登录失败 code=${responseWrapper.header.code}")
             // On login failure the socket reference is dropped, so the next sendRequest calls
             // connect().
+            mConnectingSocket = null
+            mWebSocket?.cancel()
             mWebSocket = null
         }
 
@@ -194,11 +200,14 @@ class NewWebSocketClient {
 
     @Synchronized
     private fun sendPendingRequest(webSocket: WebSocket) {
-        for (string in mPendingRequest) {
-            webSocket.send(string)
+        val iterator = mPendingRequest.iterator()
+        while (iterator.hasNext()) {
+            if (!webSocket.send(iterator.next())) {
+                break
+            }
+            iterator.remove()
         }
-        // The queue is cleared only after every item has been passed to send.
-        mPendingRequest.clear()
+        // An item is removed from the queue only once send has accepted it.
     }
 
     @Synchronized
@@ -211,6 +220,7 @@ class NewWebSocketClient {
     @Synchronized
     private fun reset() {
         Blog.d(TAG, "reset: ")
+        mConnectingSocket = null
         mWebSocket?.cancel()
         mWebSocket = null
         isConnecting = false
