@@ -27,6 +27,7 @@ class SocketApi {
      * second as well.
      */
     private var lastLogTime: Long = 0L
+    private var gptRequestId: String? = null
     private val webSocketClient = NewWebSocketClient()
 
     companion object {
@@ -222,13 +223,13 @@ class SocketApi {
         val body = GetGptTextRequest.newBuilder()
             .setBegin(begin).build()
         Blog.d(TAG, "gptTextRequestStart: $requestId, $wordId, $prompt, $noteContent")
+        gptRequestId = requestId
         webSocketClient.sendRequest(headers + body.toByteArray())
     }
 
     fun gptTextRequestEnd() {
-        // The End header gets a new random id; no id passed to gptTextRequestStart reaches this
-        // call.
-        val requestId = UUID.randomUUID().toString()
+        // The End header reuses the id passed to the last gptTextRequestStart call.
+        val requestId = gptRequestId ?: UUID.randomUUID().toString()
         val headers = getHeaders("/gpt/getText", requestId)
         val end = GetGptTextRequest.End.newBuilder()
             .setFinished(true).build()
