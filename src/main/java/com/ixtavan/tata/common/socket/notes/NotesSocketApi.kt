@@ -39,6 +39,11 @@ class NotesSocketApi {
 
     fun release() {
         webSocketClient.release()
+        // Queued after any pending frames, so the next meeting starts with no open session.
+        executors?.execute {
+            requestId = ""
+            noiseCount.set(0)
+        }
         executors?.shutdown()
         executors = null
     }
