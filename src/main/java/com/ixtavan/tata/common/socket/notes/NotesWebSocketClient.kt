@@ -147,7 +147,7 @@ class NotesWebSocketClient {
                 val notesUrl = BackendEnv.instance.HOST.realtimeNotesUrl + meetingId
                 val request = Request.Builder().url(notesUrl).build()
                 setConnecting(true)
-                sHttpClient.newWebSocket(
+                mWebSocket = sHttpClient.newWebSocket(
                     request = request,
                     listener = object : WebSocketListener() {
                         override fun onOpen(
@@ -224,10 +224,9 @@ class NotesWebSocketClient {
                                 TAG,
                                 "onFailure() called with:  t = [$t], response = [$response]"
                             )
-                            // Unlike a close, every failure schedules a retry while a meeting id
-                            // is set.
-                            reset()
-                            if (!TextUtils.isEmpty(currentMeetingId)) {
+                            // Unlike a close, every failure of the current socket schedules a
+                            // retry while a meeting id is set.
+                            if (resetIfCurrent(webSocket) && !TextUtils.isEmpty(currentMeetingId)) {
                                 notesHandler.postDelayed({
                                     connect(currentMeetingId)
                                 }, 40_000)
@@ -296,6 +295,13 @@ class NotesWebSocketClient {
         releaseHeart()
     }
 
+    @Synchronized
+    private fun resetIfCurrent(webSocket: WebSocket): Boolean {
+        if (webSocket !== mWebSocket) return false
+        reset()
+        return true
+    }
+
     @Subscribe
     fun onNetworkChange(networkChangeEvent: NetworkChangeEvent) {
         // Only a restored network with no open socket triggers a connect. A handshake in progress
@@ -342,6 +348,7 @@ class NotesWebSocketClient {
                 TAG,
                 "$currentMeetingId onLoginEvent: 登录失败 code=${responseWrapper.header.code} ${responseWrapper.header.requestId}"
             )
+            mWebSocket?.cancel()
             mWebSocket = null
         }
         // Connecting is cleared on both success and failure. After a failed login the socket field
