@@ -11,8 +11,19 @@ class AINoteSearchHistoryManager : BaseModelManager<AINoteSearchHistoryModel>(
 ) {
     companion object {
         const val TAG = "AINoteSearchHistoryModelManager"
+        private var cachedInstance: AINoteSearchHistoryManager? = null
+        private var cachedName: String? = null
         @JvmStatic
-        val instance: AINoteSearchHistoryManager by lazy { AINoteSearchHistoryManager() }
+        val instance: AINoteSearchHistoryManager
+            @Synchronized get() {
+                val name = getPreferenceName()
+                val current = cachedInstance
+                if (current != null && name == cachedName) return current
+                return AINoteSearchHistoryManager().also {
+                    cachedInstance = it
+                    cachedName = name
+                }
+            }
         fun getPreferenceName(): String {
             // The environment and displayNumber are in the file name, so each account and backend
             // keeps its own history.
