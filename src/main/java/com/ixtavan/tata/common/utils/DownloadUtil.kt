@@ -48,12 +48,17 @@ object DownloadUtil {
                     rad.close()
                     return@create
                 }
+                // A full 200 reply starts again from byte 0, so the partial bytes are dropped.
+                if (status == HttpURLConnection.HTTP_OK) {
+                    rad.setLength(0)
+                }
                 ios = urlConn.inputStream
                 var size: Int
-                var downloadSize = lastPosition //已下载的总长度
+                var downloadSize = rad.filePointer //已下载的总长度
                 // A ranged reply's length covers only the remaining bytes; e.g. 300 already on
                 // disk plus 700 remaining gives 1000.
-                val totalSize = urlConn.contentLength + downloadSize
+                val contentLength = urlConn.getHeaderField("Content-Length")?.toLongOrNull() ?: -1L
+                val totalSize = contentLength + downloadSize
                 Blog.d("DownloadUtil", "totalSize: $totalSize")
 
                 var lastProgress = 0
@@ -65,7 +70,7 @@ object DownloadUtil {
                     }
                     downloadSize += size
                     // Long arithmetic, e.g. 450 of 1000 bytes gives 45.
-                    val progress = ((downloadSize * 100) / totalSize).toInt() //当前下载百分比
+                    val progress = if (contentLength > 0) ((downloadSize * 100) / totalSize).toInt() else lastProgress //当前下载百分比
                     rad.write(buffer, 0, size)
                     if (progress != lastProgress) {
                         emitter.onNext(progress) //更新界面
@@ -135,7 +140,7 @@ object DownloadUtil {
                 while (inputStream.read(buffer).also { bytesRead = it } != -1) {
                     downloadedSize += bytesRead
                     // e.g. 4096 of 8192 bytes gives 50.
-                    val progress = (100 * downloadedSize / totalSize).toInt()
+                    val progress = if (totalSize > 0) (100 * downloadedSize / totalSize).toInt() else lastProgress
                     outputStream.write(buffer, 0, bytesRead)
                     if (progress != lastProgress) {
                         emitter.onNext(progress)
@@ -145,7 +150,9 @@ object DownloadUtil {
                 outputStream.flush()
             } catch (e: IOException) {
                 e.printStackTrace()
-                emitter.onError(e)
+                if (!emitter.isDisposed) {
+                    emitter.onError(e)
+                }
             } finally {
                 inputStream?.closeQuietly()
                 outputStream?.closeQuietly()
