@@ -59,8 +59,11 @@ object FileUploadUtil {
 
     fun uploadFile(tag: String, file: File, callback: GenericCallback<String>) {
         commonApi.getOSSToken().ioToMain().subscribe({
-            // With no data the callback is never called.
-            val data = it.data ?: return@subscribe
+            // With no data the callback gets onError.
+            val data = it.data ?: run {
+                callback.onError(IOException("oss token is empty"))
+                return@subscribe
+            }
             // Key is token dir + tag + random UUID + file name, so uploads with the same file name
             // never share a key.
             uploadToOSS("${data.dir}$tag/${UUID.randomUUID()}/${file.name}", data, file, CONTENT_TYPE_FORM_DATA, callback)
