@@ -216,7 +216,9 @@ public class GlideUtils {
 		AtomicInteger downloadCounter = new AtomicInteger(0);
 		for (String url : urls) {
 			if (TextUtils.isEmpty(url)) {
-				downloadCounter.incrementAndGet();
+				if (downloadCounter.incrementAndGet() == urls.size() && callback != null) {
+					callback.onImageListDownloaded();
+				}
 				continue;
 			}
 			int urlTotalSize = urls.size();
