@@ -43,9 +43,9 @@ internal fun loadImInfo(content: String?, map: MutableMap<String, RemarkInfo?>) 
                 "remarkCache",
                 GsonUtils.getGson().toJson(DefaultUtils.remarkCache())
             )
-        } catch (e: Throwable) {
+        } finally {
+            TaTaRNUtils.lock.unlock()
         }
-        TaTaRNUtils.lock.unlock()
 
         // Events go out only after the cache is written.
         EventBus.getDefault().post(SessionBatchStatusResponseEvent())
