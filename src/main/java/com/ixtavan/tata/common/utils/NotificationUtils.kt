@@ -11,6 +11,7 @@ import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
 import com.ixtavan.tata.common.constant.NotificationConstants
 import com.ixtavan.tata.library.utils.Blog
+import java.util.concurrent.atomic.AtomicInteger
 
 /**
  * Posts message notifications on the existing "nim_message_channel_001" channel, and starts or
@@ -19,6 +20,7 @@ import com.ixtavan.tata.library.utils.Blog
 object NotificationUtils {
     private const val TAG = "NotificationUtils"
     const val EXTRA_CUSTOM_NOTIFY_CONTENT = "extra_custom_notify_content"
+    private val pendingIntentRequestCode = AtomicInteger(System.currentTimeMillis().toInt())
 
     /**
      * 创建接收AV通道会话消息的通知栏提醒，用户点击后跳转参数targetIntent对应的页面
@@ -244,14 +246,14 @@ object NotificationUtils {
     }
 
     /**
-     * Request code 1 and FLAG_UPDATE_CURRENT are fixed. Target intents that differ only in extras
-     * therefore share one PendingIntent, and every notification opens with the newest extras.
+     * Each call takes a new request code, so target intents that differ only in extras get their
+     * own PendingIntent, and each notification opens with its own extras.
      * FLAG_IMMUTABLE: from Android 12 (S) a PendingIntent must declare its mutability.
      */
     internal fun getPendingIntent(context: Context, targetIntent: Intent): PendingIntent {
         return PendingIntent.getActivity(
             context,
-            1,
+            pendingIntentRequestCode.incrementAndGet(),
             targetIntent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
         )
     }
