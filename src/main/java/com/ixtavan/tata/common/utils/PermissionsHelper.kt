@@ -35,6 +35,8 @@ class PermissionsHelper {
     private val mainHandler: Handler = Handler(Looper.getMainLooper())
     private var popupWindowTitle: String = ""
     private var popupWindowDesc: String = ""
+    private var popupOwner: WeakReference<FragmentActivity>? = null
+    private var destroyObserver: LifecycleEventObserver? = null
 
     companion object {
         private const val TAG = "PermissionsHelper"
@@ -83,12 +85,17 @@ class PermissionsHelper {
             onCompleteCallback?.invoke()
             return
         }
-        // When the owner is destroyed, a shown notice is dismissed and a pending one is cancelled.
-        lifecycleOwner.lifecycle.addObserver(LifecycleEventObserver { _, event ->
-            if (event == Lifecycle.Event.ON_DESTROY) {
+        // When the latest requesting owner is destroyed, a shown notice is dismissed and a pending
+        // one is cancelled.
+        destroyObserver?.let { popupOwner?.get()?.lifecycle?.removeObserver(it) }
+        popupOwner = WeakReference(lifecycleOwner)
+        val observer = LifecycleEventObserver { source, event ->
+            if (event == Lifecycle.Event.ON_DESTROY && source === popupOwner?.get()) {
                 removePopupWindow()
             }
-        })
+        }
+        destroyObserver = observer
+        lifecycleOwner.lifecycle.addObserver(observer)
         // Clear text left by an earlier call, because checkAllGranted below appends to these
         // fields rather than replacing them.
         popupWindowTitle = ""
@@ -355,7 +362,7 @@ class PermissionsHelper {
             val intent = Intent()
             intent.action = Settings.ACTION_APP_NOTIFICATION_SETTINGS
             intent.putExtra(Settings.EXTRA_APP_PACKAGE, context.packageName)
-            intent.putExtra(Settings.EXTRA_CHANNEL_ID, context.applicationInfo.uid)
+            intent.putExtra("app_uid", context.applicationInfo.uid)
             context.startActivity(intent)
         } catch (e: Exception) {
             e.printStackTrace()
