@@ -43,8 +43,8 @@ class RealTimeSpeechWithRoleHelper(private val recorder: Recorder) : RecorderLis
     }
 
     /**
-     * Each start gets a new requestId. A recorder failure is only shown as a toast and is not
-     * thrown, and the socket session is still attempted afterwards.
+     * Each start gets a new requestId. A recorder failure is shown as a toast and passed to the
+     * listener, is not thrown, and no socket session is begun afterwards.
      */
     fun start(documentId: String, audioFile: File) {
         requestId = UUID.randomUUID().toString()
@@ -53,6 +53,9 @@ class RealTimeSpeechWithRoleHelper(private val recorder: Recorder) : RecorderLis
         } catch (e: Exception) {
             e.printStackTrace()
             showTextToast("录音出错")
+            requestId = ""
+            this.recorderListener?.onRecordError(e)
+            return
         }
         // When there is no network, audio is still recorded to the file but nothing is streamed.
         isSocketAvailable = NetworkUtil.isNetAvailable(AppConfig.getApplication())
