@@ -86,7 +86,8 @@ object RockUtils{
             return false
         }
 
-        return domain?.contains("portal.example") == true
+        return domain != null && (domain.equals("portal.example", ignoreCase = true) ||
+                domain.endsWith(".portal.example", ignoreCase = true))
     }
 
     /**
