@@ -152,8 +152,8 @@ class ScanCodeHelper {
                 .upload(data.url, UploadDidRequest(data.uuid, did))
                 .enqueue(object : Callback<UploadDidResponse> {
                     override fun onFailure(call: Call<UploadDidResponse>, t: Throwable) {
-                        if (activity.isFinishing) return
                         promptDialog.dismiss()
+                        if (activity.isFinishing) return
                         Blog.d(TAG, "罗盘扫码上传did失败," + t.message)
                         showDialog(activity, t.message ?: "连接失败")
                     }
@@ -221,10 +221,10 @@ class ScanCodeHelper {
                                 joinTeam(activity, lxInternalData.body)
                             } else {
                                 EventBus.getDefault().post(ScanCodeJoinTeamQuitActivityEvent())
-                                EventBus.getDefault().post(data.teamImId?.let {
+                                data.teamImId?.let {
                                     Blog.d(TAG, "teamImId=${it}")
-                                    ScanCodeJoinTeamEvent(groupId = it, context = activity)
-                                })
+                                    EventBus.getDefault().post(ScanCodeJoinTeamEvent(groupId = it, context = activity))
+                                }
                             }
 
                         },
@@ -267,6 +267,8 @@ class ScanCodeHelper {
                             Blog.d("Mira1", "加群成功")
                         },
                         {
+                            val errorCode = (it as? ApiException)?.code
+                            showDialog(activity, "扫码进群失败 $errorCode")
                             Blog.d("joinTeam 失败:${it.message}")
                             it.printStackTrace()
                         }
