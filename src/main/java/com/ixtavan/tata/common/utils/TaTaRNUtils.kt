@@ -194,7 +194,7 @@ object TaTaRNUtils {
 
     @JvmStatic
     fun gotoAsk(sessionId: String, defaultSelectedTool: Int, defaultQuestion: String) {
-        clickNotificationWithUrl("index?routeName=MasterAsk&yxUserId=$sessionId&defaultSelectedTool=$defaultSelectedTool&defaultQuestion=$defaultQuestion")
+        clickNotificationWithUrl("index?routeName=MasterAsk&yxUserId=$sessionId&defaultSelectedTool=$defaultSelectedTool&defaultQuestion=${Uri.encode(defaultQuestion)}")
     }
 
     @JvmStatic
@@ -795,7 +795,7 @@ object TaTaRNUtils {
                 val readNoticeServerIds = result["readServerIds"] as? List<*>
                 // serverId is compared as text because it was sent as text.
                 if (readNoticeServerIds?.contains(message.serverId.toString()) == true) {
-                    NIMSDK.getTeamService().sendTeamMessageReceipt(message)
+                    NIMClient.getService(MsgService::class.java).sendMessageReceipt(message.sessionId, message)
                     NIMClient.getService(MsgService::class.java)
                         .clearUnreadCount(message.sessionId, SessionTypeEnum.P2P)
                 } else {
