@@ -30,7 +30,7 @@ public class TextViewUtils {
                 return;
             }
             // avoid cutting an emoji's surrogate pair in half
-            if (text.charAt(end) == '\ud83d') {
+            if (Character.isHighSurrogate(text.charAt(end))) {
                 end--;
             }
             // end is now the exclusive bound, so a high surrogate found above is not kept.
