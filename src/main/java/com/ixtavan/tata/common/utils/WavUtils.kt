@@ -14,7 +14,7 @@ object WavUtils {
 
     @Throws(IOException::class)
     fun mergePcmFile(pcmFileList: List<File>, config: RecorderConfig, wavFile: File) {
-        val channel = if (config.sampleRate == 12) 2 else 1
+        val channel = if (config.channelConfig == AudioFormat.CHANNEL_IN_STEREO) 2 else 1
         val byteEachSample = when (config.audioFormat) {
             AudioFormat.ENCODING_PCM_8BIT -> {
                 1
@@ -41,7 +41,7 @@ object WavUtils {
             FmtHdrLeth = 16
             BitsPerSample = (byteEachSample * 8).toShort()
             Channels = channel.toShort()
-            FormatTag = 0x0001
+            FormatTag = if (config.audioFormat == AudioFormat.ENCODING_PCM_FLOAT) 0x0003 else 0x0001
             SamplesPerSec = config.sampleRate
             // 16-bit mono gives BlockAlign 2 and, at 16,000 Hz, 32,000 bytes per second.
             BlockAlign = (Channels * BitsPerSample / 8).toShort()
@@ -73,7 +73,7 @@ object WavUtils {
     fun calculateDuration(file: File, config: RecorderConfig): Long {
         // 计算公式：时长(ms) = 文件大小(bytes) * 1000 / (采样率 * 声道数 * 位深/8)
         val sampleRate = config.sampleRate
-        val channel = if (config.sampleRate == 12) 2 else 1
+        val channel = if (config.channelConfig == AudioFormat.CHANNEL_IN_STEREO) 2 else 1
         val byteEachSample = when (config.audioFormat) {
             AudioFormat.ENCODING_PCM_8BIT -> 1
             AudioFormat.ENCODING_PCM_FLOAT -> 4
