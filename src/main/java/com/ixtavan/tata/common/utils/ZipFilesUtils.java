@@ -20,12 +20,14 @@ public class ZipFilesUtils {
         // Written even if dir has no files, giving an empty archive.
         FileOutputStream fos = new FileOutputStream(zipFilePath);
         ZipOutputStream zos = new ZipOutputStream(fos);
+        try {
         for (String filePath : filesListInDir) {
             //for ZipEntry we need to keep only relative file path, so we used substring on absolute path
             ZipEntry ze = new ZipEntry(filePath.substring(dir.getAbsolutePath().length() + 1, filePath.length()));
             zos.putNextEntry(ze);
             //read the file and write to ZipOutputStream
             FileInputStream fis = new FileInputStream(filePath);
+            try {
             byte[] buffer = new byte[1024];
             int len;
             // read returns -1 at end of file.
@@ -33,10 +35,14 @@ public class ZipFilesUtils {
                 zos.write(buffer, 0, len);
             }
             zos.closeEntry();
-            fis.close();
+            } finally {
+                fis.close();
+            }
         }
-        zos.close();
-        fos.close();
+        } finally {
+            zos.close();
+            fos.close();
+        }
     }
 
     private static void populateFilesList(File dir, List<String> filesListInDir) throws IOException {
