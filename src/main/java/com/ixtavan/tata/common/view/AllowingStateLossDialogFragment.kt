@@ -21,7 +21,7 @@ open class AllowingStateLossDialogFragment : DialogFragment() {
         }
         // 通过反射设置父类的mDismissed和mShownByMe状态
         try {
-            val clazz: Class<*> = this.javaClass.superclass ?: return
+            val clazz: Class<*> = DialogFragment::class.java
             val mDismissField: Field = clazz.getDeclaredField("mDismissed")
             val mShownByMeField: Field = clazz.getDeclaredField("mShownByMe")
             mDismissField.isAccessible = true
