@@ -21,6 +21,7 @@ class FrameAnimationImageView @JvmOverloads constructor(
     var index = 0
     private var reverse = false
     private var files: List<String>? = null
+    @Volatile
     private var currentFrame: Bitmap? = null
     /**
      * Each tick shows the frame decoded on the previous tick, starts decoding the next one on the
@@ -37,7 +38,10 @@ class FrameAnimationImageView @JvmOverloads constructor(
 
     fun loadAssetsImage(path : String) {
         files = context.assets.list(path)?.map { path + File.separator + it }?.toList()
+        index = 0
+        reverse = false
         if (!files.isNullOrEmpty()) {
+            mHandler.removeMessages(0)
             mHandler.sendEmptyMessage(0)
         }
     }
@@ -65,6 +69,7 @@ class FrameAnimationImageView @JvmOverloads constructor(
             } else {
                 index++
             }
+            index = index.coerceIn(0, it.size - 1)
             context.assets.open(it[index]).use { open ->
                 currentFrame = BitmapFactory.decodeStream(open)
             }
@@ -92,6 +97,19 @@ class FrameAnimationImageView @JvmOverloads constructor(
 
     fun stop() {
         mHandler.removeMessages(0)
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (!files.isNullOrEmpty() && visibility == 0) {
+            mHandler.removeMessages(0)
+            mHandler.sendEmptyMessage(0)
+        }
+    }
+
+    override fun onDetachedFromWindow() {
+        mHandler.removeMessages(0)
+        super.onDetachedFromWindow()
     }
 
     private fun drawFrame() {
