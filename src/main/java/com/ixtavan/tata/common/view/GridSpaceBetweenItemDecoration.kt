@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 class GridSpaceBetweenItemDecoration(private val spaceCount: Int, private val rowSpace: Int, private val columnSpacing: Int) : RecyclerView.ItemDecoration() {
     override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
-        val position = parent.getChildAdapterPosition(view)
+        val position = parent.getChildAdapterPosition(view).let { if (it == RecyclerView.NO_POSITION) parent.getChildLayoutPosition(view) else it }
         val column = position % spaceCount
         // Splits columnSpacing so each item gives up the same total width; e.g. 3 columns, 30 px
         // gives left/right 0/20, 10/10, 20/0.
