@@ -33,7 +33,6 @@ import com.ixtavan.tata.library.utils.TimeUtil
 import com.ixtavan.tata.library.utils.showTextToastLxCenter
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.google.gson.Gson
-import com.google.gson.JsonSyntaxException
 
 import io.reactivex.Observable
 import io.reactivex.disposables.Disposable
@@ -396,6 +395,12 @@ class RecordingAudioFragment : BottomSheetDialogFragment(), RecorderListener,
             currentOutputStream?.write(data, 0, length)
         } catch (e: Exception) {
             e.printStackTrace()
+            AppConfig.handler.post {
+                if (currentOutputStream != null && _binding != null) {
+                    pauseRecord()
+                    showTextToastLxCenter("录音异常，请重试")
+                }
+            }
         }
     }
 
@@ -420,6 +425,9 @@ class RecordingAudioFragment : BottomSheetDialogFragment(), RecorderListener,
             }
             recorder?.start(audioFile, true, this@RecordingAudioFragment)
         } catch (e: RecException) {
+            currentOutputStream?.close()
+            currentOutputStream = null
+            audioSegmentList.removeLastOrNull()?.delete()
             // Returns the UI and recordingTime to the initial state even if earlier segments are
             // still in the list.
             initStatus()
@@ -534,6 +542,7 @@ class RecordingAudioFragment : BottomSheetDialogFragment(), RecorderListener,
             getTokenAndUpload(resultFile, loading)
         }, {
             it.printStackTrace()
+            loading.dismiss()
             showTextToastLxCenter("音频合成失败，请重试")
         })
     }
@@ -567,7 +576,7 @@ class RecordingAudioFragment : BottomSheetDialogFragment(), RecorderListener,
             } else {
                 null
             }
-        } catch (e: JsonSyntaxException) {
+        } catch (e: Exception) {
             e.printStackTrace()
             Blog.e(TAG, "parseOssToken failed ${e.message}")
             null
