@@ -1,6 +1,7 @@
 package com.ixtavan.tata.common.webbrowser
 
 import android.Manifest
+import android.app.AlertDialog
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -215,7 +216,9 @@ open class WebBrowserActivity : BaseMvvmActivity<WebBrowserActivityViewModel>(),
         if (needRequestId == true) {
             try {
                 val queryParameterNames = Uri.parse(inputUrl).queryParameterNames
-                resultUrl = resultUrl + (if (queryParameterNames.isNullOrEmpty()) "?x-request-id=" + xRequestId else "&x-request-id=" + xRequestId)
+                val requestIdParam = if (queryParameterNames.isNullOrEmpty()) "?x-request-id=" + xRequestId else "&x-request-id=" + xRequestId
+                val fragmentIndex = resultUrl.indexOf('#')
+                resultUrl = if (fragmentIndex >= 0) resultUrl.substring(0, fragmentIndex) + requestIdParam + resultUrl.substring(fragmentIndex) else resultUrl + requestIdParam
                 Blog.i(TAG, "resultUrl = " + resultUrl + ",currentTime = " + System.currentTimeMillis())
             } catch (ex: Exception) {
                 Blog.e(TAG, "parseUrl exception " + ex.message)
@@ -282,7 +285,7 @@ open class WebBrowserActivity : BaseMvvmActivity<WebBrowserActivityViewModel>(),
         webSettings.useWideViewPort = true
         webSettings.loadWithOverviewMode = true
         webSettings.javaScriptCanOpenWindowsAutomatically = true
-        webSettings.setAllowUniversalAccessFromFileURLs(true)
+        webSettings.setAllowUniversalAccessFromFileURLs(false)
         webView.addJavascriptInterface(downloadBlobFileJSInterface, "Android")
         initMoreView(url!!)
         initCloseView()
@@ -545,7 +548,9 @@ open class WebBrowserActivity : BaseMvvmActivity<WebBrowserActivityViewModel>(),
                 Glide.with(applicationContext).downloadOnly().load(data).submit().get().absolutePath
             else
                 if (data.startsWith("blob:")) {
-                    Tracker.loadUrl(webView, downloadBlobFileJSInterface.getBase64StringFromBlobUrl(data))
+                    runOnUiThread {
+                        Tracker.loadUrl(webView, downloadBlobFileJSInterface.getBase64StringFromBlobUrl(data))
+                    }
                     null
                 } else {
                     val strPure = if (data.contains(",")) data.split(",")[1] else data
@@ -739,7 +744,15 @@ open class WebBrowserActivity : BaseMvvmActivity<WebBrowserActivityViewModel>(),
 
         override fun onPermissionRequest(request: PermissionRequest?) {
             Blog.d(TAG, "onPermissionRequest() called with: request = [$request]")
-            request?.grant(request.resources)
+            if (request == null) {
+                return
+            }
+            AlertDialog.Builder(this@WebBrowserActivity)
+                    .setMessage("${request.origin} 请求使用摄像头或麦克风等权限，是否允许？")
+                    .setPositiveButton("允许") { _, _ -> request.grant(request.resources) }
+                    .setNegativeButton("拒绝") { _, _ -> request.deny() }
+                    .setOnCancelListener { request.deny() }
+                    .show()
         }
 
         override fun onJsAlert(view: WebView?, url: String?, message: String?, result: JsResult?): Boolean {
