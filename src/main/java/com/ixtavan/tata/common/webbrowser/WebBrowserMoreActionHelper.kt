@@ -467,6 +467,7 @@ class WebBrowserMoreActionHelper(
         promptDialog?.show()
         if (!activity.hasLoadFinished) {
             Blog.d(TAG, "Url has not loaded finish!")
+            promptDialog?.dismiss()
             return
         }
         val bitmap = WXShareUtil.captureWebView(webView)
@@ -491,7 +492,9 @@ class WebBrowserMoreActionHelper(
                         }
                     }
                 }
-            }
+            }.addTo(disposable)
+        } else {
+            promptDialog?.dismiss()
         }
     }
 
