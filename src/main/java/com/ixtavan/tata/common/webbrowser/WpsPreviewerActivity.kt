@@ -4,6 +4,7 @@ import com.alibaba.android.arouter.facade.annotation.Route
 import android.annotation.SuppressLint
 import android.os.Bundle
 import android.text.TextUtils
+import android.widget.Toast
 import androidx.lifecycle.ViewModelProvider
 import com.alibaba.android.arouter.launcher.ARouter
 import com.ixtavan.tata.library.ext.addTo
@@ -49,6 +50,7 @@ open class WpsPreviewerActivity : WebBrowserActivity() {
                 mStatusLayoutManager.showContent()
                 it.printStackTrace()
                 Blog.d(TAG, "throwable:" + it.message)
+                Toast.makeText(this, it.message ?: it.toString(), Toast.LENGTH_SHORT).show()
 
             }).addTo(mDisposable)
     }
