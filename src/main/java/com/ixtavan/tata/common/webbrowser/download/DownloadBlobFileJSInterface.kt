@@ -12,6 +12,7 @@ import com.ixtavan.tata.library.utils.Blog
 import com.ixtavan.tata.library.utils.FileUtil
 import com.ixtavan.tata.library.utils.MediaType
 import com.ixtavan.tata.library.utils.SaveMediaUtils
+import com.ixtavan.tata.library.utils.ToastUtils
 
 import java.io.File
 
@@ -45,10 +46,11 @@ class DownloadBlobFileJSInterface {
             }
             val pureBase64Encoded = base64Data
             val decodedBytes = Base64.decode(pureBase64Encoded, Base64.NO_WRAP)
-            // decodeByteArray returns null for bytes that are not an image, so non-image blobs are
-            // dropped without saving or any report.
+            // decodeByteArray returns null for bytes that are not an image; that fails like any other
+            // error below.
             val bitmap = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.size)
-            bitmap?.run {
+                ?: throw IllegalArgumentException("blob is not an image")
+            bitmap.run {
                 val imageExt = getBitmapFormat(bitmap)
                 val imageFile = FileUtil.saveBitmap2file(AppConfig.getApplication(), bitmap, imageExt)
                 SaveMediaUtils.saveMediaToGallery(
@@ -63,8 +65,9 @@ class DownloadBlobFileJSInterface {
                 )
             }
         } catch (e: Exception) {
-            // Failures are only printed, and nothing is returned to the page.
+            // Failures are printed and shown to the user; nothing is returned to the page.
             e.printStackTrace()
+            ToastUtils.showFailImageToast("图片保存失败")
         }
     }
 
