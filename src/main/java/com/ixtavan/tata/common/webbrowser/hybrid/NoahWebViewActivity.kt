@@ -260,7 +260,7 @@ class NoahWebViewActivity : BaseMvvmActivity<NoahWebViewActivityViewModel>(), Vi
             }
 
             override fun onLoadResource(webView: WebView, url: String) {
-                if (this@NoahWebViewActivity.url.endsWith(".js") && vConsoleHelper.consoleMap[webView.url] != true) {
+                if (url.endsWith(".js") && vConsoleHelper.consoleMap[webView.url] != true) {
                     vConsoleHelper.loadConsole(webView)
                 }
             }
