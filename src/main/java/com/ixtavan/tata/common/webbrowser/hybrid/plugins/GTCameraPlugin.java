@@ -168,7 +168,7 @@ public class GTCameraPlugin extends NoahCameraPlugin {
             }
             // Only the granted case notifies the page. Otherwise nothing is sent back.
             if (status == PackageManager.PERMISSION_GRANTED) {
-                noahManager.sendJavascript("javascript:getNativeAuthorityCallback({\"privilege:\":true})");
+                noahManager.sendJavascript("javascript:getNativeAuthorityCallback({\"privilege\":true})");
             }
         });
     }
@@ -178,9 +178,9 @@ public class GTCameraPlugin extends NoahCameraPlugin {
         JSONObject json = noahArgs.optJSONObject(0);
         // A missing resourceType reads as 0, which takes a photo. Values other than 0 and 1 are
         // ignored.
-        int type = json.optInt("resourceType");
+        int type = json == null ? 0 : json.optInt("resourceType");
         // A missing maxRecordDuration is passed on as 0.
-        int duration = json.optInt("maxRecordDuration");
+        int duration = json == null ? 0 : json.optInt("maxRecordDuration");
         Handler handler = noahContainer.getHandler();
         if (handler != null) {
             handler.post(() -> {
@@ -313,6 +313,7 @@ public class GTCameraPlugin extends NoahCameraPlugin {
                     public void onError(@NonNull Throwable e) {
                         DialogManager.getInstance(noahContainer.getContext()).dismissDialog();
                         Blog.d(TAG, "uploadFile onError" + e.toString());
+                        callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.NO_RESULT, false));
                     }
                 });
             }
@@ -320,6 +321,7 @@ public class GTCameraPlugin extends NoahCameraPlugin {
             @Override
             public void onFailed() {
                 DialogManager.getInstance(noahContainer.getContext()).dismissDialog();
+                callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.NO_RESULT, false));
             }
 
             @Override
@@ -412,9 +414,9 @@ public class GTCameraPlugin extends NoahCameraPlugin {
                             uploadResult.put("url", result);
                             uploadResult.put("resourceType", 0);
                             PluginResult pluginResult = new PluginResult(PluginResult.Status.OK, uploadResult);
-                            // keepCallback reflects whether the queue is empty at this moment, and
+                            // keepCallback stays set while the queue still holds tasks, and
                             // is false when no queue exists.
-                            pluginResult.setKeepCallback(uploadImagesQueue != null ? uploadImagesQueue.isEmpty() : false);
+                            pluginResult.setKeepCallback(uploadImagesQueue != null ? !uploadImagesQueue.isEmpty() : false);
                             callbackContext.sendPluginResult(pluginResult);
                         } catch (JSONException e) {
                             throw new RuntimeException(e);
