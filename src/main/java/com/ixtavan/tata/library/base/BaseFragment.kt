@@ -33,13 +33,13 @@ abstract class BaseFragment : Fragment(), ITitleBar, IStatusLayout {
     abstract fun getLayout(): Int
 
     /**
-     * mDisposable is created once per fragment but disposed with each view. A disposed
-     * CompositeDisposable disposes anything added later, so subscriptions made after the view is
-     * recreated end at once.
+     * mDisposable is created once per fragment and cleared with each view. A cleared
+     * CompositeDisposable stays usable, so subscriptions made after the view is
+     * recreated still run.
      */
     override fun onDestroyView() {
         super.onDestroyView()
-        mDisposable.dispose()
+        mDisposable.clear()
     }
 
     /**
