@@ -43,6 +43,8 @@ public class TaskQueue<T extends Task> {
 
     private QueueState queueState = QueueState.IDLE;
 
+    private int generation;
+
     /**
      * Private, so createQueue() is the only way in, and it yields a TaskQueue<Task>.
      */
@@ -137,6 +139,7 @@ public class TaskQueue<T extends Task> {
      */
     public void clear() {
         queueState = QueueState.IDLE;
+        generation++;
         data.clear();
     }
 
@@ -152,6 +155,7 @@ public class TaskQueue<T extends Task> {
 
     private void exec(@Nullable final Callback callback) {
         queueState = QueueState.RUNNING;
+        final int gen = generation;
         // Peek, not poll: the running task stays queued, so get() and remove() can still find and
         // cancel it.
         final Task task = peek();
@@ -176,7 +180,7 @@ public class TaskQueue<T extends Task> {
                                     data.size(), queueState));
 
                     // clear() was called during the run; stop here without onQueueFinish.
-                    if (queueState == QueueState.IDLE) {
+                    if (queueState == QueueState.IDLE || gen != generation) {
                         return;
                     }
 
