@@ -13,14 +13,16 @@ object RxTimerUtil {
     private var mDisposable: Disposable? = null
 
     fun postDelay(milliseconds: Long, task: ((num: Long) -> Unit)? = null) {
-        mDisposable = Observable.timer(milliseconds, TimeUnit.MILLISECONDS)
+        var disposable: Disposable? = null
+        disposable = Observable.timer(milliseconds, TimeUnit.MILLISECONDS)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
                 task?.invoke(it)
                 // Timer emits once (value 0), so disposing here releases the subscription after
                 // the task runs.
-                cancel()
+                disposable?.dispose()
             }
+        mDisposable = disposable
     }
 
     fun interval(milliseconds: Long, task: ((num: Long) -> Unit)? = null) {
