@@ -50,6 +50,7 @@ object SaveMediaUtils {
         val response: Response = BackendService.getInstance().getOkHttpClient().newCall(request).execute()
         // A non-2xx response throws before any MediaStore entry is inserted.
         if (!response.isSuccessful) {
+            response.close()
             throw IOException("Failed to download image: ${response.message}")
         }
 
@@ -74,13 +75,16 @@ object SaveMediaUtils {
 
         // 打开输出流并复制图片内容
         val outputStream: OutputStream? = context.contentResolver.openOutputStream(uri!!)
-        if (inputStream != null) {
-            inputStream.copyTo(outputStream!!, DEFAULT_BUFFER_SIZE)
+        try {
+            if (inputStream != null) {
+                inputStream.copyTo(outputStream!!, DEFAULT_BUFFER_SIZE)
+            }
+        } finally {
+            // 关闭流
+            inputStream?.close()
+            outputStream?.close()
+            response.close()
         }
-
-        // 关闭流
-        inputStream?.close()
-        outputStream?.close()
     }
 
     /**
