@@ -231,7 +231,7 @@ public class TimeUtil {
         Date currentTime = new Date();
         String format = "";
         Date dateTime = new Date(ms);
-        if (!dateTime.before(new Date(currentTime.getYear(), 0, 0))) {
+        if (!dateTime.before(new Date(currentTime.getYear(), 0, 1))) {
             format = "MM-dd";
         } else {
             format = "yyyy-MM-dd";
@@ -405,7 +405,8 @@ public class TimeUtil {
         if (0 == subYear) {
             // WEEK_OF_YEAR follows the default locale's first day of week and minimal days, so the
             // same two dates can give different answers under different locales.
-            if (cal1.get(Calendar.WEEK_OF_YEAR) == cal2.get(Calendar.WEEK_OF_YEAR))
+            if (cal1.get(Calendar.WEEK_OF_YEAR) == cal2.get(Calendar.WEEK_OF_YEAR)
+                    && Math.abs(cal1.get(Calendar.DAY_OF_YEAR) - cal2.get(Calendar.DAY_OF_YEAR)) < 7)
                 return true;
         } else if (1 == subYear && 11 == cal2.get(Calendar.MONTH)) {
             // 如果12月的最后一周横跨来年第一周的话则最后一周即算做来年的第一周
@@ -646,10 +647,10 @@ public class TimeUtil {
             return "00:00";
         }
         StringBuilder temp = new StringBuilder();
-        long delTime = duration / (60 * 1000);
+        long delTime = (duration + 500) / (60 * 1000);
         // Leftover seconds are rounded, e.g. 61500 ms gives 01:02. Minutes are not folded into
         // hours, so 3600000 ms gives 60:00.
-        long delSecond = Math.round((duration % (60 * 1000)) / 1000f);
+        long delSecond = ((duration + 500) % (60 * 1000)) / 1000;
         if (delTime < 10) {
             temp.append("0");
         }
