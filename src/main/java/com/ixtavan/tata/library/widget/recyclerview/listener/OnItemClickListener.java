@@ -58,7 +58,7 @@ public abstract class OnItemClickListener implements RecyclerView.OnItemTouchLis
             return true;
         }
         View child = findClickableChild(row, e.getRawX(), e.getRawY());
-        if (child != null) {
+        if (child != null && child != row) {
             onItemChildClick(recyclerAdapter, child, position);
         } else {
             onItemClick(recyclerAdapter, row, position);
@@ -75,7 +75,9 @@ public abstract class OnItemClickListener implements RecyclerView.OnItemTouchLis
                     return found;
                 }
             }
-            return null;
+            if (!group.isClickable()) {
+                return null;
+            }
         }
         if (!view.isClickable() || view.getVisibility() != View.VISIBLE) {
             return null;
