@@ -218,7 +218,7 @@ open class ReceiveShareIntoAppActivity : BaseActivity() {
             if (file != null && file.exists()) {
                 sendMsgList.add(createImageMessage(file, file.absolutePath))
                 // 展示图片
-                if (isShow) {
+                if (isShow && !isFinishing && !isDestroyed) {
                     showPicShare(file.absolutePath)
                 }
             }
