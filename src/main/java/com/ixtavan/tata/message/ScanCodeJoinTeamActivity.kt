@@ -56,7 +56,7 @@ class ScanCodeJoinTeamActivity : BaseMvvmActivity<ScanCodeJoinTeamViewModel>(),V
 
     override fun onDestroy() {
         super.onDestroy()
-        saveRl.destroyDrawingCache()
+        if (::saveRl.isInitialized) saveRl.destroyDrawingCache()
         registerNetworkChangeListener(false)
     }
 
