@@ -149,7 +149,7 @@ class ScanCodeJoinTeamViewModel : BaseViewModel() {
             if (outStream == null) {
                 false
             } else {
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, outStream)
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream)
                 true
             }
         }
