@@ -39,9 +39,12 @@ class ScanCodeLoginFragment : BaseMvvmFragment<SessionViewModel>(), View.OnClick
     private inner class CheckListener : CompoundButton.OnCheckedChangeListener {
         override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {
             Tracker.onCheckedChanged(buttonView, isChecked)
-            // When offline, no request is sent, yet the switch keeps its new checked state.
+            // When offline, no request is sent and the switch returns to its previous state.
             if (!NetUtil.isConnected()) {
                 showToast(R.string.common_connect_fail)
+                buttonView.setOnCheckedChangeListener(null)
+                buttonView.isChecked = !isChecked
+                buttonView.setOnCheckedChangeListener(this)
                 return
             }
             // The switch is inverted: checked means multi-push is turned off.
