@@ -42,6 +42,8 @@ class SearchInCollectionActivity : AppCompatActivity(), SearchInCollectionLoadEv
     companion object {
         private const val TAG = "SearchInCollectionActivity"
         private const val PAGE_SIZE = "20"
+        private const val KEY_CONTAINER_ID = "container_id"
+        private const val KEY_CURRENT = "current"
         /** 消息类收藏的搜索类型，最后一个页签是图片和视频 */
         private val MESSAGE_SEARCH_TYPES = listOf("1", "2", "4")
     }
@@ -69,16 +71,23 @@ class SearchInCollectionActivity : AppCompatActivity(), SearchInCollectionLoadEv
         root.addView(searchEdit)
         val tabs = LinearLayout(this).apply { orientation = LinearLayout.HORIZONTAL }
         root.addView(tabs)
-        val container = FrameLayout(this).apply { id = View.generateViewId() }
+        val containerId = savedInstanceState?.getInt(KEY_CONTAINER_ID) ?: View.generateViewId()
+        current = savedInstanceState?.getInt(KEY_CURRENT) ?: 0
+        val container = FrameLayout(this).apply { id = containerId }
         root.addView(container, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f))
         setContentView(root)
 
-        MESSAGE_SEARCH_TYPES.forEach { fragments.add(SearchInCollectionFragment.newInstance(it)) }
-        fragments.add(SearchInCollectionPicAndVideoFragment.newInstance())
+        MESSAGE_SEARCH_TYPES.forEachIndexed { index, type ->
+            fragments.add(supportFragmentManager.findFragmentByTag(index.toString()) ?: SearchInCollectionFragment.newInstance(type))
+        }
+        fragments.add(supportFragmentManager.findFragmentByTag(MESSAGE_SEARCH_TYPES.size.toString())
+            ?: SearchInCollectionPicAndVideoFragment.newInstance())
         val transaction = supportFragmentManager.beginTransaction()
         fragments.forEachIndexed { index, fragment ->
-            transaction.add(container.id, fragment)
-            if (index != current) transaction.hide(fragment)
+            if (!fragment.isAdded) {
+                transaction.add(container.id, fragment, index.toString())
+                if (index != current) transaction.hide(fragment)
+            }
             tabs.addView(TextView(this).apply {
                 text = (MESSAGE_SEARCH_TYPES.getOrNull(index) ?: "media")
                 setPadding(24, 16, 24, 16)
@@ -137,6 +146,14 @@ class SearchInCollectionActivity : AppCompatActivity(), SearchInCollectionLoadEv
         viewModel.getSearchInCollectionPicAndVideo(GetSearchInCollectionPicRequest(lastTime, lastMessageID, PAGE_SIZE)).ioToMain()
             .subscribe({ event.onSearchLoadMoreImageSuccess(it) }, { event.onSearchLoadMoreFailed() })
             .addTo(disposable)
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt(KEY_CONTAINER_ID, findViewById<View>(android.R.id.content).let {
+            ((it as android.view.ViewGroup).getChildAt(0) as LinearLayout).getChildAt(2).id
+        })
+        outState.putInt(KEY_CURRENT, current)
     }
 
     override fun onDestroy() {
