@@ -260,7 +260,7 @@ class ServiceNumberProfileActivity : BaseActivity(), View.OnClickListener {
         Blog.d(TAG, "addOrCancelAttention.")
         session?.also {
             ServiceHelper.addOrCancelAttention(
-                this, it.displayNumber.toLong(), getOpType(), it.imCode, mDisposable,
+                this, it.displayNumber.toLongOrNull() ?: 0L, getOpType(), it.imCode, mDisposable,
                 object : AddOrCancelAttentionInterface {
                     override fun onFailed() {
 
