@@ -47,9 +47,10 @@ class TransferTeamViewModel : BaseViewModel() {
                 }
 
                 override fun onException(exception: Throwable) {
-                    // Exceptions are only logged and the user sees nothing. Concatenating onto ""
+                    // Exceptions are logged and the user is told the transfer failed. Concatenating onto ""
                     // turns a null message into "null".
                     Blog.e("" + exception.message)
+                    ToastUtils.showToast("群转移失败")
                 }
             })
     }
