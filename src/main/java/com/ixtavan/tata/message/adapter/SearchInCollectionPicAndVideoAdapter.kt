@@ -55,6 +55,9 @@ class SearchInCollectionPicAndVideoAdapter(var context: Context, var data: List<
             val gridSpaceItemDecoration = GridSpaceItemDecoration(
                 lineColor,
                 dimen.toFloat())
+            while (groupContainerRv.itemDecorationCount > 0) {
+                groupContainerRv.removeItemDecorationAt(0)
+            }
             groupContainerRv.addItemDecoration(gridSpaceItemDecoration)
         }
 
