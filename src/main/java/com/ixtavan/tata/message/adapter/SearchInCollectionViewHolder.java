@@ -172,6 +172,10 @@ public class SearchInCollectionViewHolder extends BaseViewHolder {
         ((DefaultUserInfoProvider) NimUIKit.getUserInfoProvider()).getUserInfo(msg.getFromAccount(), new SimpleCallback<SessionListBean>() {
             @Override
             public void onResult(boolean success, SessionListBean sessionListBean, int code) {
+                // The row may have been bound to another message since this lookup started.
+                if (message != msg) {
+                    return;
+                }
                 // On a null result the name stays empty and the default avatar stays.
                 if (sessionListBean == null) {
                     Blog.e(TAG, "sessionListBean == null");
