@@ -3,7 +3,7 @@ package com.ixtavan.tata.message.data.vo.flower.values
 import com.google.gson.annotations.SerializedName
 
 /**
- * sendDate has no default and is typed Any?, so it keeps whatever JSON type arrives.
+ * sendDate defaults to null and is typed Any?, so it keeps whatever JSON type arrives.
  */
 data class SendHistory(
     @SerializedName("recordId")
@@ -15,7 +15,7 @@ data class SendHistory(
     @SerializedName("receiver")
     val receiver: Receiver = Receiver(),
     @SerializedName("sendDate")
-    val sendDate: Any?,
+    val sendDate: Any? = null,
     @SerializedName("sendTime")
     val sendTime: Long = 0
 )
