@@ -229,14 +229,17 @@ class SearchInCollectionFragment : BaseMvvmFragment<SearchInCollectionViewModel>
     private fun removeCollection(id: String, itemPosition: Int) {
         // When offline, a toast is shown and the list stays as it is.
         if (NetUtil.isConnected()) {
+            val message = items.getOrNull(itemPosition)
             val disposable = mViewModel.removeCollection(id)
                     .ioToMain()
                     .subscribe({
                         // The same index is removed from all three lists to keep them aligned.
-                        // itemPosition is the value captured when the event arrived.
-                        adapter.remove(itemPosition)
-                        adapter.removeCollectionOtherInfoList(itemPosition)
-                        adapter.removeCollectionHighLightMsgList(itemPosition)
+                        // The index is looked up again, since the list may have changed meanwhile.
+                        val position = if (message != null) items.indexOfFirst { it === message } else -1
+                        if (position < 0) return@subscribe
+                        adapter.remove(position)
+                        adapter.removeCollectionOtherInfoList(position)
+                        adapter.removeCollectionHighLightMsgList(position)
                         // A full refresh is used because every item after the removed one shifts
                         // position.
                         adapter.notifyDataSetChanged()
@@ -246,6 +249,7 @@ class SearchInCollectionFragment : BaseMvvmFragment<SearchInCollectionViewModel>
                         Blog.d(TAG, "${id}remove success! messageContent")
                     }, {
                         it.printStackTrace()
+                        ToastUtils.showToast(R.string.common_connect_fail)
                     })
             disposable.addTo(mDisposable)
         } else {
