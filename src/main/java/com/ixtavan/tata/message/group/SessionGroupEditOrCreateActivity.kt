@@ -148,8 +148,8 @@ class SessionGroupEditOrCreateActivity : BaseMvvmActivity<SessionGroupViewModel>
                 }
                 // 未超过会话上限时跳转到会话选择页
                 val limit = SessionGroupHelper.getSessionGroup().groupSessionLimit
-                val curSessionCount = currentGroup?.sessionList?.size ?: 0
-                // A missing currentGroup counts as 0 sessions. With a limit of 50 and 50 sessions
+                val curSessionCount = groupEditAdapter.getDataNoAddSession().size
+                // Counts the sessions shown in the list, without the add entry. With a limit of 50 and 50 sessions
                 // already present, a toast is shown and the picker is not opened.
                 if (curSessionCount >= limit) {
                     showToast(String.format(
