@@ -131,11 +131,13 @@ class SessionGroupManagerActivity : BaseMvvmActivity<SessionGroupViewModel>(), V
             return
         }
         val request = UpdateSessionGroupVisibleRequest(group.name, group.id, if (isChecked) 1 else 0)
-        // Success is ignored and errors are only printed. The subscription is added to mDisposable
-        // with the others.
+        // Success is ignored; on error the user is told and the switch goes back. The subscription
+        // is added to mDisposable with the others.
         mViewModel.updateSessionGroupVisible(request).ioToMain().subscribe(Consumer {
         }, Consumer {
             it.printStackTrace()
+            ToastUtils.showToast(R.string.common_connect_fail)
+            buttonView.isChecked = !isChecked
         }).addTo(mDisposable)
     }
 
@@ -182,6 +184,8 @@ class SessionGroupManagerActivity : BaseMvvmActivity<SessionGroupViewModel>(), V
         mViewModel.sortSessionGroup(request).ioToMain().subscribe(Consumer {
         }, Consumer {
             it.printStackTrace()
+            ToastUtils.showToast(R.string.common_connect_fail)
+            fetchSessionGroup()
         }).addTo(mDisposable)
     }
 
