@@ -151,9 +151,9 @@ class ForwardMessageProvider : IForwardMessageProvider {
                     val titleValue = metaData?.title ?: ""
                     val desc = metaData?.description ?: ""
                     val imageUrl = metaData?.imageurl ?: ""
-                    // This checks the caller's title, not shareTitle. If the caller passed no
-                    // title, a non-empty preview title replaces a title taken from the JSON.
-                    if (TextUtils.isEmpty(title) && !TextUtils.isEmpty(titleValue)) {
+                    // This checks shareTitle, so a title from the JSON or the caller is kept and
+                    // the preview title is used only when both are empty.
+                    if (TextUtils.isEmpty(shareTitle) && !TextUtils.isEmpty(titleValue)) {
                         shareTitle = titleValue
                     }
                     if (TextUtils.isEmpty(shareDesc) && !TextUtils.isEmpty(desc)) {
