@@ -21,6 +21,7 @@ import com.netease.nim.uikit.common.media.imagepicker.option.ImagePickerOption;
 import com.netease.nim.uikit.common.media.model.GLImage;
 import com.netease.nim.uikit.common.util.VideoUtils;
 
+import io.reactivex.Maybe;
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
@@ -114,8 +115,9 @@ public class StartMessageActivityProvider implements IStartMessageActivityProvid
         // input order, so the list keeps the selection order.
         Observable.fromIterable(images)
                 .concatMapEager(image -> 
-                    Observable.fromCallable(() -> compressImage(image))
+                    Maybe.fromCallable(() -> compressImage(image))
                         .subscribeOn(Schedulers.io())
+                        .doOnComplete(() -> Blog.e(TAG, "Image compression returned null for: " + image.getPath()))
                         .map(compressedImage -> {
                             if (compressedImage != null) {
                                 return new ImageInfo(compressedImage.getWidth(), 
@@ -127,6 +129,7 @@ public class StartMessageActivityProvider implements IStartMessageActivityProvid
                                 return null;
                             }
                         })
+                        .toObservable()
                 )
                 .filter(imageInfo -> imageInfo != null)
                 .toList()
