@@ -23,6 +23,7 @@ import com.netease.nim.demo.session.SessionHelper
 import com.netease.nim.uikit.business.session.activity.SearchSessionResultActivity
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum
 
+import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 
 import java.util.concurrent.TimeUnit
@@ -140,8 +141,16 @@ class SearchActivity : BaseActivity() {
                 searchHistoryHelper.addHistory(searchKeyStr)
                 showProgress(true)
             }
-            .flatMap {
+            .switchMap {
                 mSearchViewModel.getSearchObservable(it.toString())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .doOnError { e ->
+                        showProgress(false)
+                        showSearchEmptyResult()
+                        Blog.e(TAG, "search error ${e.message}")
+                        e.printStackTrace()
+                    }
+                    .onErrorResumeNext(Observable.empty())
             }
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
