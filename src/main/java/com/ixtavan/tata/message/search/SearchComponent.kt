@@ -24,6 +24,7 @@ import com.ixtavan.tata.message.R
 import com.ixtavan.tata.message.utils.SessionConfigHelper
 import com.netease.nim.demo.session.SessionHelper
 
+import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 
@@ -167,11 +168,23 @@ class SearchComponent @JvmOverloads constructor(
                 searchHistoryHelper.addHistory(searchKeyStr)
                 showProgress(true)
             }
-            .flatMap { mSearchViewModel.getSearchObservable(it.toString()) }
+            .switchMap {
+                mSearchViewModel.getSearchObservable(it.toString())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .doOnError { e ->
+                        showProgress(false)
+                        showSearchEmptyResult()
+                        Blog.e(TAG, "search error ${e.message}")
+                        e.printStackTrace()
+                    }
+                    .onErrorResumeNext(Observable.empty())
+            }
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
-
+                val key = searchKeyStr
                 SessionConfigHelper.blacklistBatchStatus(it.map{data -> data.sessionId }.toMutableList()){ _ ->
+                    // An answer for a query that newer text has replaced is dropped.
+                    if (key != searchKeyStr) return@blacklistBatchStatus
                     val data = DefaultUtils.getDataByKey<Map<String, UserBlockStatus>>("userBlockStatus")
                     // drop results whose session has blocked the current user
                     val result = it.filter { searchData ->
