@@ -6,8 +6,8 @@ import com.ixtavan.tata.library.storage.PreferencesStorage
 import com.netease.nim.uikit.api.NimUIKit
 
 /**
- * The preference name, built from the backend env and IM account, is fixed when the lazy singleton
- * is first created. Later account changes in this process keep that storage.
+ * The preference name, built from the backend env and IM account, is checked whenever the singleton
+ * is requested. When it differs from the cached instance's name, a new instance is created.
  */
 class SearchHistoryManager :
     BaseModelManager<SearchHistoryModel>(
@@ -17,7 +17,21 @@ class SearchHistoryManager :
 
     companion object {
         const val TAG = "AINoteSearchHistoryModelManager"
-        @get:JvmName("instance") private val instance: SearchHistoryManager by lazy { SearchHistoryManager() }
+        private var cachedInstance: SearchHistoryManager? = null
+        private var cachedName: String? = null
+
+        @get:JvmName("instance") @get:Synchronized private val instance: SearchHistoryManager
+            get() {
+                val name = getPreferenceName()
+                val current = cachedInstance
+                if (current != null && cachedName == name) {
+                    return current
+                }
+                return SearchHistoryManager().also {
+                    cachedInstance = it
+                    cachedName = name
+                }
+            }
 
         @JvmStatic
         fun getInstance(): SearchHistoryManager {
