@@ -47,9 +47,9 @@ class SystemShareHelper private constructor() {
     }
 
     fun getVideoInfo(uri: Uri): VideoInfo? {
+        val media = MediaMetadataRetriever()
         try {
             val start = System.currentTimeMillis()
-            val media = MediaMetadataRetriever()
             media.setDataSource(AppConfig.getApplication() as Context?, uri)
 
             val path = getFilePath(uri) ?: return null
@@ -58,6 +58,7 @@ class SystemShareHelper private constructor() {
             val duration = mediaPlayer?.duration?.toLong() ?: 0L
             val mediaHeight = mediaPlayer?.videoHeight ?: 1
             val mediaWidth = mediaPlayer?.videoWidth ?: 1
+            mediaPlayer?.release()
 
             val firstFrame = media.frameAtTime
                 ?: Bitmap.createBitmap(mediaWidth, mediaHeight, Bitmap.Config.ARGB_8888)
@@ -68,6 +69,8 @@ class SystemShareHelper private constructor() {
         } catch (e: Exception) {
             e.printStackTrace()
             Blog.e(TAG, e.message.toString())
+        } finally {
+            media.release()
         }
         return null
     }
