@@ -110,11 +110,12 @@ class TextPickerScanActivity : BaseMvvmActivity<TextPickerViewModel>() {
 
                 },
                 {
-                    // On failure only the animation stops. The page stays open and no message is
-                    // shown.
+                    // On failure the animation stops and the same toast as an empty result is
+                    // shown. The page stays open.
                     it.printStackTrace()
                     //结束动画
                     cancelScanAnimator()
+                    showTextToast(resources.getString(R.string.text_picker_check_nothing))
                 }
             )
         textPicker.addTo(mDisposable)
