@@ -267,6 +267,9 @@ class AVCallHelper private constructor() : ActivityUtils.ResumeForegroundListene
             Blog.d(TAG, "处理holding的音视频消息")
             //发送在等候队列的消息,发送在后台的消息
             for (message in avCallHoldingList) {
+                if (System.currentTimeMillis() - message.time > 60 * 1000) {
+                    avCallNeedRemoveList.add(message)
+                }
                 onIncomingAVCallCreateMessage(message)
             }
             //处理holding队列
