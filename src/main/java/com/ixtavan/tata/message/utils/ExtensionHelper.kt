@@ -30,9 +30,11 @@ object ExtensionHelper {
                 override fun onSuccess(teamMember: TeamMember?) {
                     val extension = teamMember?.extension
                     if (extension != null && extension.isNotEmpty()) {
-                        // Added after the caller's entries, so on a key clash the member's current
-                        // value wins over the passed-in one.
-                        myMemberExtension.putAll(extension)
+                        // Only keys the caller did not pass are taken from the member, so on a key
+                        // clash the passed-in value wins over the member's current one.
+                        for ((key, value) in extension) {
+                            if (!myMemberExtension.containsKey(key)) myMemberExtension[key] = value
+                        }
                     }
                     updateMyMemberExtension(teamId, myMemberExtension)
                 }
