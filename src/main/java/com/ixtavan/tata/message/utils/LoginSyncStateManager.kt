@@ -36,8 +36,8 @@ object LoginSyncStateManager {
     private const val TAG = "LoginSyncStateManager"
 
     /**
-     * Both flags only ever move from false to true here, and the completed event needs both, in
-     * either order.
+     * The login sync flag is cleared when a new login sync begins, and the completed event needs
+     * both, in either order.
      */
     private var isRecentContactsLoaded = false
 
@@ -52,8 +52,8 @@ object LoginSyncStateManager {
     }
 
     /**
-     * Whichever signal arrives second triggers the post. No flag is ever reset, so after both are
-     * set, every further call posts LoginSyncCompletedEvent again.
+     * Whichever signal arrives second triggers the post. Until a new login sync begins, every
+     * further call after both are set posts LoginSyncCompletedEvent again.
      */
     private fun checkStateToFetch() {
         Blog.i(TAG, "checkStateToFetch isRecentContactsLoaded=$isRecentContactsLoaded  isLoginSyncCompleted=$isLoginSyncCompleted isLoginSyncCdoNimSessionTopompleted=$isLoginSyncCompleted")
@@ -75,8 +75,11 @@ object LoginSyncStateManager {
 
     private val loginSyncStatusObserver = Observer<LoginSyncStatus> { status ->
         Blog.i(TAG, "数据同步状态 LoginSyncStatus=$status")
-        // Other sync states are only logged; only SYNC_COMPLETED counts toward the completed
+        // BEGIN_SYNC clears the sync flag; only SYNC_COMPLETED counts toward the completed
         // event.
+        if (status == LoginSyncStatus.BEGIN_SYNC) {
+            isLoginSyncCompleted = false
+        }
         if (status == LoginSyncStatus.SYNC_COMPLETED) {
             isLoginSyncCompleted = true
             checkStateToFetch()
