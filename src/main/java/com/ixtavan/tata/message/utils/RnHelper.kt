@@ -125,10 +125,12 @@ object RnHelper {
         AppExecutors.instance.mainThread().execute {
             if (activity == null) return@execute
             // A non-FragmentActivity fails the cast. That failure, and any failure inside
-            // destroyFragmentById, is ignored.
+            // destroyFragmentById, is logged.
             try {
                 P2pFragmentManager.destroyFragmentById(activity as FragmentActivity, viewId)
             } catch (e: Exception) {
+                Blog.e(TAG, "imDestroyP2PMessagingPage viewId:${viewId} error:${e}")
+                e.printStackTrace()
             }
         }
     }
@@ -222,12 +224,14 @@ object RnHelper {
         when (requestMethod) {
             "deleteImMessage" -> {
                 // Returns true before the deletion runs on the main thread. Bad JSON or a failed
-                // delete is dropped silently.
+                // delete is logged.
                 AppExecutors.instance.mainThread().execute {
                     try {
                         val info = GsonUtil.getGson().fromJson(content, DeleteImMessageInfo::class.java)
                         deleteImMessage(info)
                     } catch (e: Exception) {
+                        Blog.e(TAG, "deleteImMessage requestId:${requestId} error:${e}")
+                        e.printStackTrace()
                     }
                 }
                 return true
