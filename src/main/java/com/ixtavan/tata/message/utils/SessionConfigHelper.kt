@@ -976,7 +976,7 @@ object SessionConfigHelper {
                 "yxUserIds" to arrays
             )
         ) { error, response ->
-            if (error == false || response.isNullOrEmpty()) {
+            if (error != null || response.isNullOrEmpty()) {
                 result(false)
                 return@reqNetwork
             }
