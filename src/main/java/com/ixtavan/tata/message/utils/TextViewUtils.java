@@ -349,8 +349,13 @@ public class TextViewUtils {
         int end = matcher.end();
 
         String url = matcher.group();
-        // A MyURLSpan overlapping the match is removed, so one range never carries two click
+        // A match overlapping a plain URLSpan (such as a mail link) is left to that span. A
+        // MyURLSpan overlapping the match is removed, so one range never carries two click
         // targets. The new span's URL is the matched visible text.
+        URLSpan[] plainSpans = spannableStringBuilder.getSpans(start, end, URLSpan.class);
+        if(plainSpans.length > 0){
+            return;
+        }
         MyURLSpan[] spans = spannableStringBuilder.getSpans(start, end, MyURLSpan.class);
         if(spans.length > 0){
             for (MyURLSpan span : spans) {
