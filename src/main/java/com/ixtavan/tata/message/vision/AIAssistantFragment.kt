@@ -346,7 +346,7 @@ class AIAssistantFragment : Fragment() {
         }
 
         viewModel.addMessageLiveData.observe(viewLifecycleOwner) {
-            val start = viewModel.messageList.size - it + 1
+            val start = viewModel.messageList.size - it
             adapter.notifyItemRangeInserted(start, it)
             if (viewModel.messageList.isNotEmpty()) {
                 // Only the newest message is checked for an action to play.
