@@ -115,8 +115,8 @@ class AIAssistantSettingActivity : BaseActivity() {
             }
             val flexboxLayoutParameter =
                 FlexboxLayout.LayoutParams(itemWidth, ViewGroup.LayoutParams.WRAP_CONTENT)
-            // Gaps go between items, so the first item gets no start margin.
-            if (j != 0) {
+            // Gaps go between items, so the first item of each row gets no start margin.
+            if (j % 4 != 0) {
                 flexboxLayoutParameter.marginStart = margin
             }
             layout.addView(view, flexboxLayoutParameter)
