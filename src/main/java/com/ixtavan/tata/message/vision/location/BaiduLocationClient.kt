@@ -69,9 +69,9 @@ class BaiduLocationClient(application: Application) : BDAbstractLocationListener
     }
 
     override fun onReceiveLocation(bdLocation: BDLocation?) {
-        // Only stored when both longitude and latitude differ from the last fix, so a move along
-        // one axis alone is dropped. A null callback replaces a non-null stored fix.
-        if (bdLocation?.longitude != currentLocation?.longitude && bdLocation?.latitude != currentLocation?.latitude) {
+        // Stored when longitude or latitude differs from the last fix, so a move along one axis
+        // alone is kept. A null callback replaces a non-null stored fix.
+        if (bdLocation?.longitude != currentLocation?.longitude || bdLocation?.latitude != currentLocation?.latitude) {
             Blog.d(TAG, "onReceiveLocation: $bdLocation id=${bdLocation?.locationID}")
 
             currentLocation = bdLocation
