@@ -92,8 +92,8 @@ class ImageLayout @JvmOverloads constructor(
             imageViewMaxSize, minSize
         )
         val layoutParams: ViewGroup.LayoutParams = imageView.layoutParams
-        layoutParams.width = thumbnailDisplaySize.width
-        layoutParams.height = thumbnailDisplaySize.height
+        layoutParams.width = dp2px(thumbnailDisplaySize.width.toFloat())
+        layoutParams.height = dp2px(thumbnailDisplaySize.height.toFloat())
         loadImage(image, imageView)
     }
 
