@@ -108,10 +108,12 @@ class NewMsgAIResponseViewHolder(parent: ViewGroup) :
                     if (it) {
                         // Buttons change only after the request reports true; a false result or an
                         // error leaves them as they were.
-                        likeBtn.isSelected = !isSelected
-                        if (likeBtn.isSelected) {
-                            // After a successful tap, like and unlike are never both selected.
-                            unlikeBtn.isSelected = false
+                        if (this.aiResponse === aiResponse) {
+                            likeBtn.isSelected = !isSelected
+                            if (likeBtn.isSelected) {
+                                // After a successful tap, like and unlike are never both selected.
+                                unlikeBtn.isSelected = false
+                            }
                         }
 
                         // Stored on the message so the next bind restores the selection from it.
@@ -131,10 +133,12 @@ class NewMsgAIResponseViewHolder(parent: ViewGroup) :
             repo.likeFeedback(aiResponse.aiLogId, status).ioToMain()
                 .subscribe({
                     if (it) {
-                        unlikeBtn.isSelected = !isSelected
+                        if (this.aiResponse === aiResponse) {
+                            unlikeBtn.isSelected = !isSelected
 
-                        if (unlikeBtn.isSelected) {
-                            likeBtn.isSelected = false
+                            if (unlikeBtn.isSelected) {
+                                likeBtn.isSelected = false
+                            }
                         }
 
                         VisionMessageHelper.setLikeStatus(status, imMessage)
