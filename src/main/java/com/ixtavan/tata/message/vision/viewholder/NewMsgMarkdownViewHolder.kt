@@ -55,6 +55,7 @@ class NewMsgMarkdownViewHolder(parent: ViewGroup) :
         Blog.v(TAG, "bindContentView: $markdown")
         // A null body returns before rendering.
         if (markdown == null) {
+            contentTv.text = null
             return
         }
         markdownHelper.setText(markwon, contentTv, markdown)
