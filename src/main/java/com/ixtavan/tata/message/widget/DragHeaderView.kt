@@ -64,9 +64,9 @@ class DragHeaderView @JvmOverloads constructor(
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         val progress = offset / height
-        // Only the first branch draws with this near-transparent alpha; the else branch replaces
+        // Only the first branch draws with this fully opaque alpha; the else branch replaces
         // it.
-        paint.alpha = 1
+        paint.alpha = 255
         if (progress < 0.1f) { // 下拉0.1f时, 中心点半径为bigCircleSize
             // The radius grows linearly until progress 0.1, e.g. progress 0.05 gives half of
             // bigCircleSize.
