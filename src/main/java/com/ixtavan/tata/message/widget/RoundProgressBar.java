@@ -142,7 +142,7 @@ public class RoundProgressBar extends View implements View.OnTouchListener {
             x2 = event.getX();
             y2 = event.getY();
             // 如果发生的是单击事件（移动范围小于5像素），直接调用父元素的performClick()方法
-            if (Math.abs(x1 - x2) < 5 && Math.abs(y1 - y2) < 5) {
+            if (event.getAction() == MotionEvent.ACTION_UP && Math.abs(x1 - x2) < 5 && Math.abs(y1 - y2) < 5) {
                 ViewGroup parent = (ViewGroup) getParent();
                 if (parent != null) {
                     parent.performClick();
