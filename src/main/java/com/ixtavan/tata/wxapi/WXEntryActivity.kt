@@ -25,6 +25,8 @@ class WXEntryActivity : AppCompatActivity(), IWXAPIEventHandler {
             WXShareUtil.getWxApi().handleIntent(intent, this)
         }catch (ex:Exception){
             ex.stackTrace
+            EventBus.getDefault().post(WeChatLoginSuccessEvent(""))
+            finish()
         }
     }
 
