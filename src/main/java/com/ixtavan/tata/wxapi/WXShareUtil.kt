@@ -124,10 +124,12 @@ object WXShareUtil {
         }
         // Any thumbnail failure is only logged; the page is still sent, just without thumbData.
         try {
-            val myBitmap = BitmapFactory.decodeStream(URL(imageUrl).openStream())
+            val myBitmap = URL(imageUrl).openStream().use { BitmapFactory.decodeStream(it) }
             // Always 150x150, so a non-square source is stretched.
             val thumbBmp = Bitmap.createScaledBitmap(myBitmap, 150, 150, true)
-            myBitmap.recycle()
+            if (thumbBmp !== myBitmap) {
+                myBitmap.recycle()
+            }
             msg.thumbData = bmpToByteArray(thumbBmp, true)
         } catch (e: Exception) {
             e.printStackTrace()
@@ -304,7 +306,7 @@ object WXShareUtil {
 
 
             try {
-                val myBitmap = BitmapFactory.decodeStream(URL(videoThumbUrl).openStream())
+                val myBitmap = URL(videoThumbUrl).openStream().use { BitmapFactory.decodeStream(it) }
                 val thumbBmp = Bitmap.createScaledBitmap(myBitmap, 150, 150, true)
                 myBitmap.recycle()
 
@@ -337,7 +339,7 @@ object WXShareUtil {
 
             val msg = WXMediaMessage(imgObj)
 
-            val bmp: Bitmap = BitmapFactory.decodeFile(file.path)
+            val bmp: Bitmap = BitmapFactory.decodeFile(file.path) ?: return@execute
 
             val height = bmp.height
             val width = bmp.width
@@ -353,7 +355,9 @@ object WXShareUtil {
             }
 
             val thumbBmp = Bitmap.createScaledBitmap(bmp, thumbWidth, thumbHeight, true)
-            bmp.recycle()
+            if (thumbBmp !== bmp) {
+                bmp.recycle()
+            }
             msg.thumbData = bmpToByteArray(thumbBmp, true)
 
             val req = SendMessageToWX.Req()
