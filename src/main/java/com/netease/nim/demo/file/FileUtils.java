@@ -40,6 +40,9 @@ public class FileUtils {
         List<String> filePath = new ArrayList<>();
         File dir = new File(path);
         File[] files = dir.listFiles();
+        if (files == null) {
+            return fileList;
+        }
 
         for (File f : files) {
             if(!getFormatName(dir.getName()).equals("0")){
@@ -104,7 +107,7 @@ public class FileUtils {
                     Log.d(TAG, "filePath: " + filePath);
                     Log.d(TAG, "ext: " + ext.length());
                     if(ext.length()!=0 &&
-                            !fileN.startsWith("\\.") &&
+                            !fileN.startsWith(".") &&
                             !ext.equals("0") &&
                             _file.length()!=0){
                         fileName.add(fileN);
@@ -142,10 +145,7 @@ public class FileUtils {
             public int compare(FileBrowserAdapter.FileManagerItem o1, FileBrowserAdapter.FileManagerItem o2) {
                 Date d1 = new Date(new File(o1.getPath()).lastModified());
                 Date d2 = new Date(new File(o2.getPath()).lastModified());
-                if (d1.before(d2)) {
-                    return 1;
-                }
-                return -1;
+                return d2.compareTo(d1);
             }
         });
     }
@@ -158,10 +158,21 @@ public class FileUtils {
         String[] filePathColumn = {MediaStore.MediaColumns.DATA};
 
         Cursor cursor = contentResolver.query(selectedVideoUri, filePathColumn, null, null, null);
-        cursor.moveToFirst();
-        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-        filePath =  cursor.getString(columnIndex);
-        cursor.close();
+        if (cursor == null) {
+            return null;
+        }
+        try {
+            if (!cursor.moveToFirst()) {
+                return null;
+            }
+            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+            if (columnIndex < 0) {
+                return null;
+            }
+            filePath =  cursor.getString(columnIndex);
+        } finally {
+            cursor.close();
+        }
         return filePath;
     }
 
