@@ -8,7 +8,6 @@ import android.net.Uri
 import android.os.Bundle
 import android.text.TextUtils
 import android.view.View
-import android.webkit.MimeTypeMap
 import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.RelativeLayout
@@ -207,7 +206,7 @@ class FileViewerActivity : BaseActivity(), View.OnClickListener {
         if (path.endsWith(".apk")){
             val intent = Intent(Intent.ACTION_VIEW)
             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK   //为FLAG_ACTIVITY_NEW_TASK授权
-            intent.flags = Intent.FLAG_GRANT_READ_URI_PERMISSION  //为临时权限授权
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)  //为临时权限授权
             val uri = FileProvider.getUriForFile(this, application.packageName +".fileprovider", File(path))
             intent.setDataAndType(uri, "application/vnd.android.package-archive")
             startActivity(intent)
@@ -224,6 +223,7 @@ class FileViewerActivity : BaseActivity(), View.OnClickListener {
                 startActivity(intent)
             } catch (e: Exception) {
                 e.printStackTrace()
+                ToastUtils.showToast("没有可以打开此文件的应用")
             }
         }
     }
@@ -263,11 +263,10 @@ class FileViewerActivity : BaseActivity(), View.OnClickListener {
         val files: Array<File>? = File(downloadDir).listFiles()
         if (files != null && files.isNotEmpty()) {
             for (file in files) {
-                val path = file.path
-                // A file counts as already downloaded when its path contains the display name and
+                // A file counts as already downloaded when its name equals the display name and
                 // its length equals the expected size. A partial file of another length does not
                 // match.
-                if (path.contains(displayName) && file.length() == size) {
+                if (file.name == displayName && file.length() == size) {
                     result = true
                     break
                 }
@@ -392,7 +391,7 @@ class FileViewerActivity : BaseActivity(), View.OnClickListener {
         if (displayName.length > 20){
 
             //名称过长时截断，保留文件扩展名
-            val substring = MimeTypeMap.getFileExtensionFromUrl(displayName)
+            val substring = displayName.substringAfterLast('.', "")
             val titleNameString =displayName.substring(0, 15) + "." + "."+ substring
             newTitleString=titleNameString
         }
