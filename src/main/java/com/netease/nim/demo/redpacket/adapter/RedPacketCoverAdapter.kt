@@ -42,6 +42,7 @@ class RedPacketCoverAdapter(
         val avatarImageView: ImageView = view.findViewById(R.id.avatarImageView)
         val nameTextView: TextView = view.findViewById(R.id.nameTextView)
         val upperFrame: View = view.findViewById(R.id.upperFrame)
+        var upperFrameTarget: SimpleTarget<Drawable>? = null
 
         //第二种红包封面
         val exclusiveUpperFrame: FrameLayout = view.findViewById(R.id.exclusiveUpperFrame)
@@ -109,6 +110,7 @@ class RedPacketCoverAdapter(
         // Page 0 uses the bundled background and overlay. Other pages load remote images for both.
         if (position == 0) {
             holder.exclusiveUpperFrame.setBackgroundResource(R.drawable.message_red_packet_dialog_bg_up)
+            holder.exclusiveOverlayUrl.background = null
             Glide.with(AppConfig.getApplication())
                 .load(R.drawable.message_red_packet_exclusive_dialog_bg_overlay)
                 .apply(GlideUtils.getCommonRequestOptions())
@@ -116,6 +118,7 @@ class RedPacketCoverAdapter(
         } else {
                 // If either remote image fails to load, the matching bundled drawable is used
                 // instead.
+                Glide.with(AppConfig.getApplication()).clear(holder.exclusiveOverlayUrl)
                 Glide.with(AppConfig.getApplication())
                         .load(redPacketCoverList[position - 1].bodyUrl)
                         .into(object : SimpleTarget<Drawable>() {
@@ -175,10 +178,12 @@ class RedPacketCoverAdapter(
             .into(holder.avatarImageView)
 
         // With no cover image, page 0 keeps the bundled background.
+        Glide.with(AppConfig.getApplication()).clear(holder.upperFrameTarget)
+        holder.upperFrameTarget = null
         if (position == 0) {
             holder.upperFrame.setBackgroundResource(R.drawable.message_red_packet_dialog_bg_up)
         } else {
-            Glide.with(AppConfig.getApplication())
+            holder.upperFrameTarget = Glide.with(AppConfig.getApplication())
                 .load(redPacketCoverList[position - 1].bodyUrl)
                 .into(object : SimpleTarget<Drawable>() {
                     override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
