@@ -48,8 +48,8 @@ class RedPacketManager : BaseModelManager<RedPacketModel>(RedPacketModel::class.
         }
 
     /**
-     * Stops a second status check from starting while one is pending. Within this class only
-     * clear() resets it.
+     * Stops a second status check from starting while one is pending. Within this class clear()
+     * resets it, as does cancelling the pending check.
      */
     var redPacketMessageSending = false
     private var disposableTimer: Disposable? = null
@@ -100,7 +100,8 @@ class RedPacketManager : BaseModelManager<RedPacketModel>(RedPacketModel::class.
             return
         }
 
-        // Set before the asynchronous check so that repeat calls return early until clear() runs.
+        // Set before the asynchronous check so that repeat calls return early until clear() runs
+        // or the pending check is cancelled.
         redPacketMessageSending = true
         checkRedPacketStatus(bean.number, true, mDisposable)
     }
@@ -117,6 +118,7 @@ class RedPacketManager : BaseModelManager<RedPacketModel>(RedPacketModel::class.
 
         val disposable = RedPacketApiRepository.instance
             .getGiftInfoAndStatus(RedPacketInfoRequest(lingXiRedPacketNumber))
+            .doOnDispose { redPacketMessageSending = false }
             .subscribe({ (_, payStatus) ->
                 Blog.d(TAG, "getGiftInfoAndStatus success pay status:$payStatus")
                 when {
@@ -152,9 +154,12 @@ class RedPacketManager : BaseModelManager<RedPacketModel>(RedPacketModel::class.
         Blog.d(TAG, "checkRedPacketStatusAfter2Seconds start lingXiRedPacketNumber:$lingXiRedPacketNumber")
         // The timer result is delivered on the main thread, and then the second and final status
         // check runs.
+        var retryStarted = false
         disposableTimer = Observable.timer(2, TimeUnit.SECONDS)
+            .doOnDispose { if (!retryStarted) redPacketMessageSending = false }
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
+                retryStarted = true
                 Blog.d(TAG, "checkRedPacketStatusAfter2Seconds end")
                 checkRedPacketStatus(lingXiRedPacketNumber, false, mDisposable)
                 disposableTimer?.run {
@@ -194,7 +199,8 @@ class RedPacketManager : BaseModelManager<RedPacketModel>(RedPacketModel::class.
         attachment.rpContent = groupRpBean.targetSendToWhoName
         attachment.redPacketType = groupRpBean.envelopeType
         attachment.targetImCode = groupRpBean.targetImCode
-        CustomMessageConfig().enableHistory = false
+        val config = CustomMessageConfig()
+        config.enableHistory = false
         // Notification text is the status bar prefix string followed by the packet title.
         val content: String =
             NimUIKit.getContext().getString(R.string.nim_status_bar_redpacket_message) + attachment.rpTitle
@@ -206,7 +212,8 @@ class RedPacketManager : BaseModelManager<RedPacketModel>(RedPacketModel::class.
             sessionId,
             sessionTypeEnum,
             content,
-            attachment
+            attachment,
+            config
         )
     }
 
