@@ -62,6 +62,8 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -94,7 +96,7 @@ public abstract class BaseRedPacketActivity extends BaseActivity implements View
 
     protected RedPacketTypeEnum redPacketTypeEnum = RedPacketTypeEnum.NORMAL;//红包类型
     protected RedPacketTypeP2PEnum redPacketTypeP2PEnum = RedPacketTypeP2PEnum.P2P;//红包类型
-    public final DecimalFormat decimalFormat = new DecimalFormat("0.00");
+    public final DecimalFormat decimalFormat = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
 
     /**
      * Until getMaxInfo answers, limits come from a freshly constructed instance. A failed request
