@@ -87,7 +87,7 @@ class RedPacketCoverActivity : BaseMvvmActivity<RedPacketCoverViewModel>() {
         fitScreen()
         mViewModel.getRedPacketCovers(redPacketType)
             .ioToMain()
-            .subscribe({ setupViewPager(it.toMutableList()) }, { it.printStackTrace() })
+            .subscribe({ setupViewPager(it.toMutableList()) }, { it.printStackTrace(); setupViewPager(null) })
             .addTo(mDisposable)
     }
 
