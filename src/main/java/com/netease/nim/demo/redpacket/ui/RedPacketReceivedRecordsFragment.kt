@@ -45,6 +45,10 @@ class RedPacketReceivedRecordsFragment : BaseMvvmFragment<RedPacketRecordsViewMo
      * False once an empty page has come back
      */
     private var hasMore = true
+    /**
+     * True while a next-page request is in flight
+     */
+    private var isLoading = false
 
     override fun getLayout(): Int {
         return R.layout.fragment_red_packet_received_records
@@ -99,14 +103,19 @@ class RedPacketReceivedRecordsFragment : BaseMvvmFragment<RedPacketRecordsViewMo
      * Loads the next page of records
      */
     private fun loadMore() {
+        if (isLoading) return
+        isLoading = true
         // Advance before requesting so the call asks for the next page; loadMoreFailed undoes this
         // on error, and an empty page leaves it advanced.
         pageNum++
         val request = GetRedPacketRecordsRequest(PagerBean(pageNum, pageSize))
         mViewModel.getGiftRecord(request)
             .ioToMain()
+            // A request cancelled with the view lets the next scroll load again.
+            .doOnDispose { isLoading = false }
             .subscribe(
                 { recordBody ->
+                    isLoading = false
                     if (recordBody.details.isNotEmpty()) {
                         receivedRecordsAdapter.addData(recordBody.details)
                     } else {
@@ -125,6 +134,7 @@ class RedPacketReceivedRecordsFragment : BaseMvvmFragment<RedPacketRecordsViewMo
     private fun loadMoreFailed() {
         // Undo the increment from loadMore so the next attempt asks for the same page again.
         pageNum--
+        isLoading = false
     }
 
     /**
