@@ -142,9 +142,8 @@ public class PicturesWithTextMessageAdapter extends RecyclerView.Adapter<Picture
             if (null != onPicturesClickListener) {
                 onPicturesClickListener.onPicturesLongClick();
             }
-            // The long press is not consumed, so the view's normal event handling continues
-            // afterwards.
-            return false;
+            // The long press is consumed, so releasing the finger does not also fire a click.
+            return true;
         });
     }
 
