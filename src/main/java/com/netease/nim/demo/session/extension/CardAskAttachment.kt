@@ -10,12 +10,12 @@ class CardAskAttachment:CustomAttachment(10000) {
     lateinit var cardAskAttachmentData: CardAskAttachmentData
     override fun parseData(data: JSONObject) {
         try {
-            // If parsing throws, cardAskAttachmentData stays uninitialized, and a later packData
-            // or getDigest call throws UninitializedPropertyAccessException.
+            // If parsing throws, cardAskAttachmentData falls back to an empty CardAskAttachmentData.
             cardAskAttachmentData = Gson().fromJson(data.toJSONString(), CardAskAttachmentData::class.java)
             Blog.d("CardAskAttachment","parseData: ${data.toJSONString()}" )
         }catch (e:Exception){
             Log.e("CardAskAttachment","$e" )
+            cardAskAttachmentData = CardAskAttachmentData()
         }
 
     }
