@@ -43,10 +43,11 @@ class CardWelcome1Attachment : CustomAttachment(10001) {
 
     override fun parseData(data: JSONObject) {
         try {
-            // On failure data stays uninitialized, so packData and getDigest will throw.
+            // On failure data falls back to an empty Data.
             this.data = Gson().fromJson(data.toJSONString(), Data::class.java)
         }catch (e:Exception){
             // malformed payloads are ignored
+            this.data = Data()
         }
     }
 
