@@ -18,11 +18,11 @@ class CardWelcome2Attachment : CustomAttachment(10002) {
         try {
             // 将JSON字符串解析为Data对象
             val data = Gson().fromJson(data.toJSONString(), Data::class.java)
-            // Set only after a successful parse; if Gson throws, data stays uninitialized, so
-            // getDigest and packData must not be called until a parse succeeds.
+            // Set after a successful parse; if Gson throws, data falls back to an empty Data,
+            // so getDigest and packData can still be called.
             this.data = data
         } catch (e: Exception) {
-
+            this.data = Data()
         }
     }
 
