@@ -13,12 +13,13 @@ class FlowerMallAttachment : CustomAttachment(62) {
 
     override fun parseData(data: JSONObject) {
         try {
-            // On failure the error is only logged and flowerMallData stays unset, so later
-            // packData or getDigest calls throw.
+            // On failure the error is logged and flowerMallData falls back to an empty
+            // FlowerMallAttachmentData.
             flowerMallData = Gson().fromJson(data.toJSONString(), FlowerMallAttachmentData::class.java)
             Blog.d("FlowerMallAttachment", "parseData: ${data.toJSONString()}")
         } catch (e: Exception) {
             Blog.e("FlowerMallAttachment", e.toString())
+            flowerMallData = FlowerMallAttachmentData()
         }
 
     }
