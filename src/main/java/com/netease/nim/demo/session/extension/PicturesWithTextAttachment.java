@@ -125,6 +125,7 @@ public class PicturesWithTextAttachment extends CustomAttachment {
                             isImageFullMode, filePath, (path, isOrig) -> {
                         if (path == null || !path.exists()) {
                             picturesMessageBean.setStatus(AttachStatusEnum.fail);
+                            notifyDataChanged();
                             taskCallback.onTaskFinish(false);
                         } else {
                             // On code 200 the returned string becomes the image's fileUrl.
