@@ -57,6 +57,7 @@ public class RtcCallCreateAttachment extends CustomAttachment {
         data.put(ROOM_ID, roomId);
         data.put(RECEIVE_IDS, receiveIds);
         data.put(SESSION_TYPE, sessionType);
+        data.put(CONTENT, content);
         return data;
     }
 
