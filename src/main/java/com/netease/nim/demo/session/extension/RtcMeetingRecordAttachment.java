@@ -34,7 +34,7 @@ public class RtcMeetingRecordAttachment extends CustomAttachment {
         }
         recordName = data.getString(RECORD_NAME);
         meetingName = data.getString(MEETING_NAME);
-        time = data.getLong(TIME);
+        time = data.getLongValue(TIME);
         url = data.getString(URL);
     }
 
