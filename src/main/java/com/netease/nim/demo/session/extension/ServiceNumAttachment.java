@@ -23,8 +23,8 @@ public class ServiceNumAttachment extends CustomAttachment {
 
     @Override
     protected JSONObject packData() {
-        JSON.toJSON(serviceNumMessageBean);
-        return new JSONObject();
+        Object json = JSON.toJSON(serviceNumMessageBean);
+        return json instanceof JSONObject ? (JSONObject) json : new JSONObject();
     }
 
     @Override
