@@ -19,8 +19,7 @@ public class SysCardAttachment extends CustomAttachment {
 
     @Override
     protected JSONObject packData() {
-        JSON.toJSON(sysCardMessageBean);
-        return new JSONObject();
+        return (JSONObject) JSON.toJSON(sysCardMessageBean);
     }
 
     @Override
