@@ -99,7 +99,7 @@ class ReadAckMsgTabFragment : BaseFragment(),View.OnClickListener, TeamMemberDel
         // its state.
         viewModel = ViewModelProviders.of(requireActivity()).get(AckMsgViewModel::class.java)
         viewModel.init(message)
-        viewModel.teamMsgAckInfo.observe(requireActivity()) {
+        viewModel.teamMsgAckInfo.observe(viewLifecycleOwner) {
             // Clearing first keeps repeated deliveries from piling up duplicate accounts.
             readDataSource.clear()
             it?.let {
