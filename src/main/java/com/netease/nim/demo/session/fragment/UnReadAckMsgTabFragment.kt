@@ -85,7 +85,7 @@ class UnReadAckMsgTabFragment : BaseFragment(), View.OnClickListener, TeamMember
         // The ViewModel is scoped to the activity, so all tabs share one ack query. Each emission
         // replaces the unread accounts, and a null emission leaves the list empty. teamId is set
         // only here, so completeAit needs at least one non-null emission first.
-        viewModel.teamMsgAckInfo.observe(requireActivity(), Observer {
+        viewModel.teamMsgAckInfo.observe(viewLifecycleOwner, Observer {
             unReadDataSource.clear()
             it?.let {
                 teamId = it.teamId
@@ -141,9 +141,11 @@ class UnReadAckMsgTabFragment : BaseFragment(), View.OnClickListener, TeamMember
             }
         }
         val readCount1 = unReadDataSource.size
-        // With 51 or more unread accounts the @ button is disabled. No line here enables it again.
+        // With 51 or more unread accounts the @ button is disabled; otherwise it is enabled.
         if (readCount1 > 50) {
             notifyTextView.isEnabled = false
+        } else {
+            notifyTextView.isEnabled = true
         }
         dataSource.clear()
         dataSource.addAll(list)
