@@ -169,9 +169,11 @@ class RedPacketDetailActivity : BaseMvvmActivity<RedPacketDetailViewModel>() {
                 mStatusLayoutManager.showContent()
                 showDetailInfo(it)
             }, {
-                // On failure the loader is hidden but the content is never shown, and the error is
-                // only logged.
+                // On failure the loader is hidden, the content with its header is shown and the
+                // error is logged and reported to the user.
                 mStatusLayoutManager.hideLoading()
+                mStatusLayoutManager.showContent()
+                showToast("红包详情加载失败")
                 Blog.d(TAG, "loadData: ${it.message}")
                 it.printStackTrace()
             }).addTo(mDisposable)
