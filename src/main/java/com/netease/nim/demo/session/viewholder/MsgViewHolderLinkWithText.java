@@ -124,6 +124,7 @@ public class MsgViewHolderLinkWithText extends MsgViewHolderBase {
     private void setInnerLinkView() {
         //服务号卡片 或 汇报类型链接
         inputTextTV.setVisibility(View.GONE);
+        isShowLinkText = false;
         sourceDescParent.setVisibility(View.VISIBLE);
         // Recomputed here because setOuterLinkView can leave it forced to true on this holder.
         isPadding = (!message.isThread() || MessageHelper.isHasQuickCommentData(message));
