@@ -63,11 +63,12 @@ public class MsgViewHolderMarkdown extends MsgViewHolderBase {
 
         String body = markdownAttachment.getMarkdownBody();
         Blog.v(TAG, "bindContentView: " + body);
-        // A null body returns before the text, the mask and the listeners are set.
+        // A null body clears the text; the mask and the listeners are still set.
         if (body == null) {
-            return;
+            contentTv.setText("");
+        } else {
+            markdownHelper.setText(markwon, contentTv, body);
         }
-        markdownHelper.setText(markwon, contentTv, body);
         // The mask is shown only in multi-select mode.
         if (adapter.getIsMoreSelectPattern()) {
             maskView.setVisibility(View.VISIBLE);
