@@ -76,6 +76,8 @@ public class MsgViewHolderPicturesWithText extends MsgViewHolderBase implements 
         // one.
         if (imagesArrayList.size() == 4) {
             spanCount = 2;
+        } else {
+            spanCount = 3;
         }
         // Columns equal the picture count capped at spanCount, and at least 1 so an empty list
         // still gives a valid grid: 1 picture gives 1 column, 2 give 2, 4 give a 2x2 grid, 7 give
