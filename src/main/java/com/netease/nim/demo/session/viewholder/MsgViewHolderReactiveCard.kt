@@ -171,10 +171,13 @@ class MsgViewHolderReactiveCard(adapter: BaseMultiItemFetchLoadAdapter<*, *>) : 
             // Without a display number for the session, a click does nothing.
             val from = getFromNumber()
             if (from != null) {
+                val clickedUuid = message.uuid
                 ReactiveCardManager.getInstance().click(getSessionType(), from, cardId, btnData.key)
                     .ioToMain()
                     .subscribe({
-                        loadingView.visibility = View.VISIBLE
+                        if (message.uuid == clickedUuid) {
+                            loadingView.visibility = View.VISIBLE
+                        }
                     }, {
                         it.printStackTrace()
                     })
