@@ -82,6 +82,7 @@ public class MsgViewHolderServiceNum  extends MsgViewHolderBase  implements View
 		contentContainer.removeAllViews();
 		ServiceNumAttachment attachment = (ServiceNumAttachment) message.getAttachment();
 		ServiceNumMessageBean serviceNumMessageBean = attachment.getServiceNumMessageBean();
+		messageBeans = null;
 		if(serviceNumMessageBean!=null){
 			messageBeans =serviceNumMessageBean.getEntryList();
 		}
@@ -263,8 +264,8 @@ public class MsgViewHolderServiceNum  extends MsgViewHolderBase  implements View
 					distinctMessage.setLocalExtension(distinctLocalExtension);
 				}
 		getMsgAdapter().getEventListener().onViewHolderLongClick(view,this.view,distinctMessage);
-		// Always returns false, so the long press is never reported as consumed.
-		return false;
+		// Returns true once the menu is shown, so the long press is reported as consumed.
+		return true;
 	}
 	/**
 	 * Returns the entry's position in the sorted list, or -1 when there is no list or the entry is
