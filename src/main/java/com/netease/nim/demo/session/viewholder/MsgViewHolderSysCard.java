@@ -1,5 +1,6 @@
 package com.netease.nim.demo.session.viewholder;
 
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.net.Uri;
 import android.text.Html;
@@ -68,6 +69,8 @@ public class MsgViewHolderSysCard extends MsgViewHolderBase {
     private TextView contentSection;
     private LinearLayout item1Layout;
     private LinearLayout linkLayout;
+    private ColorStateList itemTitleDefaultColors;
+    private ColorStateList itemSubtitleDefaultColors;
 
     private SysCardMessageBean sysCardMessageBean;
 
@@ -120,6 +123,8 @@ public class MsgViewHolderSysCard extends MsgViewHolderBase {
         headTitle = (TextView) view.findViewById(R.id.headTitle);
         itemTitle = (TextView) view.findViewById(R.id.item_title);
         itemSubtitle = (TextView) view.findViewById(R.id.item_subtitle);
+        itemTitleDefaultColors = itemTitle.getTextColors();
+        itemSubtitleDefaultColors = itemSubtitle.getTextColors();
         contentSection = (TextView) view.findViewById(R.id.item_contentsection);
         item1Layout = (LinearLayout) view.findViewById(R.id.nim_message_item_sys_card_item1_layout);
         linkLayout = (LinearLayout) view.findViewById(R.id.nim_message_item_sys_card_item2_layout);
@@ -159,10 +164,12 @@ public class MsgViewHolderSysCard extends MsgViewHolderBase {
         }
 
         // item标题
+        itemTitle.setTextColor(itemTitleDefaultColors);
         setTextAndAlign(itemTitle, sysCardMessageBean.getTitle());
         itemTitle.setVisibility(TextUtils.isEmpty(sysCardMessageBean.getTitle().getText()) ? View.GONE : View.VISIBLE);
 
         // item小标题
+        itemSubtitle.setTextColor(itemSubtitleDefaultColors);
         setTextAndAlign(itemSubtitle, sysCardMessageBean.getSubTitle());
         itemSubtitle.setVisibility(TextUtils.isEmpty(sysCardMessageBean.getSubTitle().getText()) ? View.GONE : View.VISIBLE);
 
