@@ -187,7 +187,8 @@ class TeamReceiptHelper(
                 {
                     Blog.d(TAG, "---------Team Receipt Loop------ ")
                     sendSaveReceiptRequest()
-                    sendGetReceiptRequest()
+                    // Adapter data and layout positions are read on the main thread.
+                    msgAdapter.recyclerView?.post { sendGetReceiptRequest() }
                 },
                 { it.printStackTrace() }
             )
