@@ -7,6 +7,7 @@ import android.os.Message
 import com.callaria.noah.NoahManager
 import com.callaria.noah.bridge.ExposedJsApi
 import com.callaria.noah.core.NoahPreferences
+import com.callaria.noah.plugin.NoahPlugin
 import com.ixtavan.tata.common.webbrowser.hybrid.GTNoahContext
 import com.ixtavan.tata.common.webbrowser.hybrid.INoahContainer
 import com.ixtavan.tata.common.webbrowser.hybrid.plugins.GTCommonHeaderPlugin
@@ -72,6 +73,25 @@ class NoahBridgeTest {
         noahManager.sendPluginResult(com.callaria.noah.plugin.PluginResult(com.callaria.noah.plugin.PluginResult.Status.OK, "late"), "cb3")
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("noah.callbackFromNative('cb3',true,1,[\"late\"],false);\n", shadowOf(systemView).lastEvaluatedJavascript)
+    }
+
+    @Test
+    fun navigationAsksThePluginsOnce() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val asked = mutableListOf<String>()
+        val router = object : NoahPlugin() {
+            override fun getServiceName() = "router"
+            override fun onOverrideUrlLoading(url: String): Boolean {
+                asked += url
+                return true
+            }
+        }
+        val noahManager = NoahManager.getDefault(activity)
+        noahManager.init(GTNoahContext(activity, ""), listOf(router), NoahPreferences(), null)
+        val engine = noahManager.engine as X5WebViewEngine
+
+        assertTrue(X5WebViewClient(engine).shouldOverrideUrlLoading(engine.webView, "https://page/next"))
+        assertEquals(listOf("https://page/next"), asked)
     }
 
     @Test(expected = IllegalAccessException::class)

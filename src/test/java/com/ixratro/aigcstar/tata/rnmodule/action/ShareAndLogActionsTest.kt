@@ -7,6 +7,12 @@ import android.content.Intent
 import com.callaria.gtlog.GTLog
 import com.ixratro.aigcstar.tata.JsSide
 import com.ixtavan.ei.common.utils.XLog
+import com.ixtavan.tata.library.config.AppConfig
+import com.ixtavan.tata.library.http.ENV_HOST
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -14,6 +20,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 
@@ -46,5 +53,33 @@ class ShareAndLogActionsTest {
         val text = File(js.context.filesDir, "app_log").listFiles()!!.single().readText()
         // Level 2 is written as GTLog's level 12.
         assertTrue(text, text.contains(" 12 jsTag: ") && text.contains("\"logMessage\":\"hello\",\"logPlatform\":2"))
+    }
+
+    @Test
+    fun uploadedLogLeavesNoZipInTheCache() {
+        val server = MockWebServer()
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest) =
+                if (request.path!!.endsWith("/getUploadToken")) {
+                    MockResponse().setBody("""{"code":"0","msg":"ok","data":{"host":"${server.url("/oss")}","dir":"logs/"}}""")
+                } else {
+                    MockResponse()
+                }
+        }
+        server.start()
+        System.setProperty("tata.host." + ENV_HOST.URL_HOST_PROD.name, server.url("/").toString())
+        AppConfig.init(RuntimeEnvironment.getApplication(), AppConfig.VersionInfo("5.4.0", 540, "test"))
+        XLog.openFileLog(7)
+        js.call("writeLog", "tag", "jsTag", "logMessage", "hello", "logLevel", 2.0, "logPlatform", 2.0)
+
+        val uploaded = js.call("uploadNativeLogWithResolve")
+        assertTrue(uploaded.settled)
+        assertNull(uploaded.value?.toString(), uploaded.code)
+        server.takeRequest()
+        assertEquals("/oss", server.takeRequest().path)
+        val cache = js.context.externalCacheDir ?: js.context.cacheDir
+        assertEquals(emptyList<String>(), cache.list()!!.filter { it.endsWith(".zip") })
+        System.clearProperty("tata.host." + ENV_HOST.URL_HOST_PROD.name)
+        server.shutdown()
     }
 }
