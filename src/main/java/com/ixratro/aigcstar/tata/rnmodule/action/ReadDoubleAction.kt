@@ -27,12 +27,11 @@ class ReadDoubleAction : TaTaMethodAction {
         // A missing key rejects the promise at once, before any coroutine is launched.
         val readKey = params["key"] ?: return promise.fail404("key not found!")
         GlobalCoroutineScope.ioScope.launch {
-            // Absent or non-numeric-typed values become 0.0, strings are parsed ("1.5" -> 1.5) and
-            // numbers widened (2 -> 2.0). A string that is not a number throws inside the
-            // coroutine.
+            // Absent or non-numeric-typed values and strings that are not a number become 0.0,
+            // strings are parsed ("1.5" -> 1.5) and numbers widened (2 -> 2.0).
             val defaultValue = params["defaultValue"]?.let {
                 when (it) {
-                    is String -> it.toDouble()
+                    is String -> it.toDoubleOrNull() ?: 0.0
                     is Number -> it.toDouble()
                     else -> 0.0
                 }

@@ -30,7 +30,7 @@ class ReadIntAction : TaTaMethodAction {
             params["defaultValue"]?.apply {
                 when (this) {
                     is String -> {
-                        defaultValue = this.toInt()
+                        defaultValue = this.toIntOrNull() ?: 0
                     }
                     is Number -> {
                         // Fractional numbers are truncated, so 2.9 becomes 2.
