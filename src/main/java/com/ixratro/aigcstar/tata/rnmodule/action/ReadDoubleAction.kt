@@ -5,7 +5,7 @@ import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.datastore.preferences.core.intPreferencesKey
 import androidx.datastore.preferences.core.booleanPreferencesKey
-import androidx.datastore.preferences.core.floatPreferencesKey
+import androidx.datastore.preferences.core.doublePreferencesKey
 import com.ixtavan.ei.common.config.AppConfig
 import com.blankj.utilcode.util.GsonUtils
 import com.facebook.react.bridge.Promise
@@ -41,12 +41,12 @@ class ReadDoubleAction : TaTaMethodAction {
             val t: Any = defaultValue
             val key = readKey.cast<String>()
             val gson = GsonUtils.getGson()
-            // Doubles have no dedicated branch here and fall back to a float key
+            // Doubles have no dedicated branch here and fall back to a double key, as they are saved
             val preferenceKey = when (t) {
                 is String -> stringPreferencesKey(key)
                 is Int -> intPreferencesKey(key)
                 is Boolean -> booleanPreferencesKey(key)
-                else -> floatPreferencesKey(key)
+                else -> doublePreferencesKey(key)
             }
             val flow = AppConfig.application.dataStore.data.map { preferences ->
                 when (t) {
