@@ -46,6 +46,13 @@ class NativeMethodTest {
     }
 
     @Test
+    fun aDecimalStringWrittenAsAnIntIsStoredAsMinusOne() {
+        val written = js.resolved("writeInt", "level", "2.5") as JavaOnlyMap
+        assertEquals(-1.0, (written.toHashMap()["level"] as Number).toDouble(), 0.0)
+        assertEquals(-1, js.call("readInt", "key", "level").value)
+    }
+
+    @Test
     fun unknownMethodsAndMissingKeysAreRefusedWith404() {
         val unknown = js.call("noSuchMethod")
         assertEquals("404", unknown.code)

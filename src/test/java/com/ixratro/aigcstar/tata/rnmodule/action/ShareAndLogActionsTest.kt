@@ -1,6 +1,7 @@
 package com.ixratro.aigcstar.tata.rnmodule.action
 
 import android.app.Activity
+import android.app.Application
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
@@ -42,6 +43,16 @@ class ShareAndLogActionsTest {
         assertEquals("https://example.com/a", chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT))
         val clipboard = activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         assertEquals("https://example.com/a", clipboard.primaryClip!!.getItemAt(0).text)
+    }
+
+    @Test
+    fun shareWithNoPageInFrontStillOffersTheChooser() {
+        val shared = js.call("share", "type", "system", "shareType", 1.0, "title", "Tarot", "webpageUrl", "https://example.com/a")
+        assertNull(shared.value?.toString(), shared.code)
+
+        val chooser = shadowOf(js.context.applicationContext as Application).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, chooser.flags and Intent.FLAG_ACTIVITY_NEW_TASK)
     }
 
     @Test

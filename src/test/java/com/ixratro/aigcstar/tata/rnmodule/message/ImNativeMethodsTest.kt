@@ -81,4 +81,10 @@ class ImNativeMethodsTest {
         val answer = js.resolved("openVerifyCodeView") as ReadableMap
         assertEquals(mapOf("validate" to ""), answer.toHashMap())
     }
+
+    @Test
+    fun verifyCodeViewWithNoPageInFrontRefusesJs() {
+        val answer = JsSide().call("openVerifyCodeView")
+        assertEquals("404" to "No page to invoke method openVerifyCodeView!", answer.code to answer.value)
+    }
 }
