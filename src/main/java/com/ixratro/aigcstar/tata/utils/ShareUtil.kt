@@ -98,7 +98,9 @@ object ShareUtil {
 
             // The thumbnail is always 120x150, whatever the source aspect ratio.
             val thumbBmp = Bitmap.createScaledBitmap(bmp, 120, 150, true)
-            bmp.recycle()
+            if (thumbBmp !== bmp) {
+                bmp.recycle()
+            }
             msg.thumbData = bmpToByteArray(thumbBmp, true)
 
             val req = SendMessageToWX.Req()
@@ -139,7 +141,9 @@ object ShareUtil {
             val u = URL(imageUrl)
             val bmp = u.openStream().use { BitmapFactory.decodeStream(it) }
             val thumbBmp = Bitmap.createScaledBitmap(bmp, 120, 150, true)
-            bmp.recycle()
+            if (thumbBmp !== bmp) {
+                bmp.recycle()
+            }
             msg.thumbData = bmpToByteArray(thumbBmp, true)
         } catch (e: Exception) {
             e.printStackTrace()
