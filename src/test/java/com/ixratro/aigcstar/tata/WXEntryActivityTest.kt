@@ -32,4 +32,11 @@ class WXEntryActivityTest {
         assertEquals(mapOf("errCode" to "-4", "errMsg" to "请求被拒绝"), answer)
         assertTrue(activity.isFinishing)
     }
+
+    @Test
+    fun anEntryTheSdkCannotHandleCloses() {
+        // WxUtils.initSdk can't run on this JVM, so handleIntent meets an uninitialised SDK.
+        val activity = Robolectric.buildActivity(WXEntryActivity::class.java).create().get()
+        assertTrue(activity.isFinishing)
+    }
 }
