@@ -261,9 +261,9 @@ class ScanCodeHelper {
                             Blog.d("Mira1", " data=${data}")
                             activity.finish()
                             EventBus.getDefault().post(ScanCodeJoinTeamQuitActivityEvent())
-                            EventBus.getDefault().post(data.teamImId?.let {
-                                ScanCodeJoinTeamEvent(groupId = it, context = activity)
-                            })
+                            data.teamImId?.let {
+                                EventBus.getDefault().post(ScanCodeJoinTeamEvent(groupId = it, context = activity))
+                            }
                             Blog.d("Mira1", "加群成功")
                         },
                         {
