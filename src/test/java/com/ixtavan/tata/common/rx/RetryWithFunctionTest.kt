@@ -54,4 +54,19 @@ class RetryWithFunctionTest {
 
         assertEquals(2, server.requestCount)
     }
+
+    @Test
+    fun aFullReplyToARangedRequestReplacesThePartFileOnDisk() {
+        // the server ignores the Range header and sends the whole file with 200
+        server.enqueue(MockResponse().setBody("emoji-pack"))
+        val file = File(folder.root, "pack.zip").apply { writeText("emo") }
+
+        DownloadUtil.downloadFile1(server.url("/pack.zip").toString(), file.path)
+            .test()
+            .awaitDone(10, java.util.concurrent.TimeUnit.SECONDS)
+            .assertComplete()
+
+        assertEquals("bytes=3-", server.takeRequest().getHeader("Range"))
+        assertEquals("emoji-pack", file.readText())
+    }
 }

@@ -1,6 +1,7 @@
 package com.ixtavan.tata.common.utils
 
 import android.app.Notification
+import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.content.Intent
 import android.net.Uri
@@ -37,5 +38,21 @@ class ForegroundNotificationServiceTest {
         NotificationUtils.stopOngoingNotificationService(app)
         controller.destroy()
         assertTrue(shadowOf(service).isForegroundStopped)
+    }
+
+    @Test
+    fun eachMessageNotificationOpensItsOwnMessage() {
+        val app = RuntimeEnvironment.getApplication()
+        val manager = app.getSystemService(NotificationManager::class.java)
+        // the IM SDK's message channel, which these notifications are posted on
+        manager.createNotificationChannel(NotificationChannel("nim_message_channel_001", "IM", NotificationManager.IMPORTANCE_HIGH))
+        val target = Intent(Intent.ACTION_VIEW, Uri.parse("yjtata://message"))
+        NotificationUtils.createCustomMsgNotification(app, "Pei Er", "first", 1, Intent(target).putExtra("messageId", "m1"))
+        NotificationUtils.createCustomMsgNotification(app, "Pei Er", "second", 2, Intent(target).putExtra("messageId", "m2"))
+
+        val opened = shadowOf(manager).allNotifications.associate {
+            it.extras.getString(Notification.EXTRA_TEXT) to shadowOf(it.contentIntent).savedIntent.getStringExtra("messageId")
+        }
+        assertEquals(mapOf("first" to "m1", "second" to "m2"), opened)
     }
 }

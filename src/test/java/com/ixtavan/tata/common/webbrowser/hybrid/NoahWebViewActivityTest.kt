@@ -1,5 +1,6 @@
 package com.ixtavan.tata.common.webbrowser.hybrid
 
+import android.Manifest
 import android.content.Intent
 import android.os.Looper
 import android.provider.MediaStore
@@ -90,5 +91,19 @@ class NoahWebViewActivityTest {
         val saved = album.insertStatements.single().contentValues
         assertTrue(saved.getAsString(MediaStore.MediaColumns.RELATIVE_PATH).startsWith("DCIM/"))
         server.shutdown()
+    }
+
+    @Test
+    fun pageAskingForAGrantedCameraIsToldItHasThePrivilege() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
+        val exec = open("https://hybrid.example.test/scan")
+        exec("gtcamera", "checkIndicatePrivilege", """[{"type":"camera"}]""")
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val noah = NoahWebViewActivity::class.java.getDeclaredField("noahManager")
+            .apply { isAccessible = true }.get(activity) as NoahManager
+        val systemView = ((noah.engine as X5WebViewEngine).view as com.tencent.smtt.sdk.WebView).view as android.webkit.WebView
+        val js = shadowOf(systemView).lastEvaluatedJavascript
+        assertTrue(js, js.contains("getNativeAuthorityCallback({\"privilege\":true})"))
     }
 }
