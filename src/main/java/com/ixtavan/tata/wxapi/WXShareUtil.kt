@@ -308,7 +308,9 @@ object WXShareUtil {
             try {
                 val myBitmap = URL(videoThumbUrl).openStream().use { BitmapFactory.decodeStream(it) }
                 val thumbBmp = Bitmap.createScaledBitmap(myBitmap, 150, 150, true)
-                myBitmap.recycle()
+                if (thumbBmp !== myBitmap) {
+                    myBitmap.recycle()
+                }
 
                 msg.thumbData = bmpToByteArray(thumbBmp, true)
             } catch (e: Exception) {
