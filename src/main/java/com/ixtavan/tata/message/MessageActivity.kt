@@ -1,7 +1,6 @@
 package com.ixtavan.tata.message
 
 import android.os.Bundle
-import android.view.View
 import android.widget.FrameLayout
 import androidx.appcompat.app.AppCompatActivity
 
@@ -12,7 +11,7 @@ class MessageActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val container = FrameLayout(this).apply { id = View.generateViewId() }
+        val container = FrameLayout(this).apply { id = R.id.message_activity_container }
         setContentView(container)
         if (savedInstanceState == null) {
             supportFragmentManager.beginTransaction()
