@@ -22,6 +22,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -95,6 +96,14 @@ class DevicesAndTeamQrTest {
         assertEquals(1, JSONObject(body("team/createTeamQrcode")).getInt("permanent"))
         assertEquals("此二维码永久有效", validity.text.toString())
         assertFalse(popup.isShowing)
+    }
+
+    @Test
+    fun teamQrCodeWithAnEmptyTeamIdClosesQuietly() {
+        ScanCodeJoinTeamActivity.start(UikitScreens.host(), "")
+        val page = Robolectric.buildActivity(ScanCodeJoinTeamActivity::class.java, shadowOf(app).nextStartedActivity).setup()
+        assertTrue(page.get().isFinishing)
+        page.destroy()
     }
 
     private companion object {

@@ -100,4 +100,12 @@ class ProfileDrawerAndDebugAppTest {
         val activity = Robolectric.buildActivity(MessageActivity::class.java).setup().get()
         assertEquals(1, activity.supportFragmentManager.fragments.filterIsInstance<MessageTabFragment>().size)
     }
+
+    @Test
+    @Config(application = MessageApplication::class)
+    fun messageScreenKeepsItsTabWhenRecreated() {
+        val activity = Robolectric.buildActivity(MessageActivity::class.java).setup().recreate().get()
+        val tab = activity.supportFragmentManager.fragments.filterIsInstance<MessageTabFragment>().single()
+        assertTrue(tab.view?.parent != null)
+    }
 }

@@ -33,6 +33,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
@@ -115,6 +116,14 @@ class SessionGroupsAndSearchTest {
         val empty = tab.requireView().findViewById<TextView>(R.id.searchCollectionEmpty)
         assertEquals(View.VISIBLE, empty.visibility)
         assertEquals(app.getString(R.string.message_search_collection_no_result), empty.text.toString())
+    }
+
+    @Test
+    fun favouritesSearchKeepsItsFourTabsWhenRecreated() {
+        val screen = Robolectric.buildActivity(SearchInCollectionActivity::class.java).setup().recreate().get()
+        val tabs = screen.supportFragmentManager.fragments
+        assertEquals(4, tabs.size)
+        assertTrue(tabs.all { it.view?.parent != null })
     }
 
     @Test
