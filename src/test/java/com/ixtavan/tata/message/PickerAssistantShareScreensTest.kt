@@ -9,6 +9,8 @@ import android.view.View
 import android.webkit.WebView
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.RecyclerView
 import com.ixtavan.tata.common.user.AuthModel
 import com.ixtavan.tata.common.user.CurrentUserInfo
 import com.ixtavan.tata.common.utils.SkipUtils
@@ -17,6 +19,8 @@ import com.ixtavan.tata.library.storage.PreferencesStorage
 import com.ixtavan.tata.message.textpicker.TextPickerResultActivity
 import com.ixtavan.tata.message.textpicker.TextPickerScanActivity
 import com.ixtavan.tata.message.vision.AIAssistantActivity
+import com.ixtavan.tata.message.vision.AIAssistantFragment
+import com.ixtavan.tata.message.vision.AIAssistantViewModel
 import com.ixtavan.tata.message.vision.JSBridge
 import com.netease.nim.uikit.UikitScreens
 import com.netease.nim.uikit.UikitScreens.layOut
@@ -105,6 +109,26 @@ class PickerAssistantShareScreensTest {
         assertTrue(shadowOf(web).getJavascriptInterface("JSInterface") is JSBridge)
         assertTrue(asked.map { it.path }.contains("/ei-serve-management-logic/vision/enter"))
         assertEquals(emptyList<String>(), UikitScreens.refreshWarnings(activity.window.decorView))
+    }
+
+    @Test
+    fun aMessageSentOnTheAssistantPageIsInsertedAtTheEndOfItsList() {
+        PreferencesStorage.INSTANCE.load(AuthModel::class.java).currentUserInfo = CurrentUserInfo(displayNumber = "1001", imCode = "me")
+        NimUIKit.init(app, null)
+        val activity = Robolectric.buildActivity(AIAssistantActivity::class.java, Intent(app, AIAssistantActivity::class.java)).setup().get()
+        idle()
+        val fragment = activity.supportFragmentManager.fragments.filterIsInstance<AIAssistantFragment>().single()
+        val adapter = activity.findViewById<RecyclerView>(R.id.visionMessageRecyclerView).adapter!!
+        val inserted = mutableListOf<Int>()
+        adapter.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onItemRangeInserted(positionStart: Int, itemCount: Int) {
+                inserted += positionStart
+            }
+        })
+
+        ViewModelProvider(fragment)[AIAssistantViewModel::class.java].sendMessage("hi", 0, null)
+        idle()
+        assertEquals(listOf(adapter.itemCount - 1), inserted)
     }
 
     @Test
