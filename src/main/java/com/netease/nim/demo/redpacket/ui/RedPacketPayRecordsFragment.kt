@@ -39,6 +39,10 @@ class RedPacketPayRecordsFragment : BaseMvvmFragment<RedPacketRecordsViewModel>(
      * False once an empty page has come back.
      */
     private var hasMore = true
+    /**
+     * True while a next-page request is in flight.
+     */
+    private var isLoading = false
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -89,6 +93,8 @@ class RedPacketPayRecordsFragment : BaseMvvmFragment<RedPacketRecordsViewModel>(
     }
 
     private fun loadMore() {
+        if (isLoading) return
+        isLoading = true
         // The page number is incremented before the request is sent. loadMoreFailed undoes this,
         // so the next attempt asks for the same page again.
         val request = GetRedPacketRecordsRequest(
@@ -96,7 +102,10 @@ class RedPacketPayRecordsFragment : BaseMvvmFragment<RedPacketRecordsViewModel>(
         )
         val disposableGetPayGiftRecord = mViewModel.getPayGiftRecord(request)
             .ioToMain()
+            // A request cancelled with the view lets the next scroll load again.
+            .doOnDispose { isLoading = false }
             .subscribe({
+                isLoading = false
                 // An empty page marks the end of the records.
                 if (it.details.isNotEmpty()) {
                     payRecordsRecordsAdapter.addData(it.details)
@@ -113,6 +122,7 @@ class RedPacketPayRecordsFragment : BaseMvvmFragment<RedPacketRecordsViewModel>(
         // Reverts the pre-increment from loadMore, keeping pageNum at the last page loaded
         // successfully.
         pageNum--
+        isLoading = false
     }
 
 
