@@ -49,6 +49,8 @@ class RedPacketCoverAdapter(
         val exclusiveOverlayUrl: ImageView = view.findViewById(R.id.exclusiveOverlayUrl)
         val exclusiveAvatar: ImageView = view.findViewById(R.id.exclusiveAvatarImage)
         val exclusiveDesc: TextView = view.findViewById(R.id.exclusiveDesc)
+        var exclusiveBodyTarget: SimpleTarget<Drawable>? = null
+        var exclusiveOverlayTarget: SimpleTarget<Drawable>? = null
 
     }
 
@@ -107,6 +109,8 @@ class RedPacketCoverAdapter(
             .apply(options1)
             .into(holder.exclusiveAvatar)
 
+        Glide.with(AppConfig.getApplication()).clear(holder.exclusiveBodyTarget)
+        Glide.with(AppConfig.getApplication()).clear(holder.exclusiveOverlayTarget)
         // Page 0 uses the bundled background and overlay. Other pages load remote images for both.
         if (position == 0) {
             holder.exclusiveUpperFrame.setBackgroundResource(R.drawable.message_red_packet_dialog_bg_up)
@@ -119,7 +123,7 @@ class RedPacketCoverAdapter(
                 // If either remote image fails to load, the matching bundled drawable is used
                 // instead.
                 Glide.with(AppConfig.getApplication()).clear(holder.exclusiveOverlayUrl)
-                Glide.with(AppConfig.getApplication())
+                holder.exclusiveBodyTarget = Glide.with(AppConfig.getApplication())
                         .load(redPacketCoverList[position - 1].bodyUrl)
                         .into(object : SimpleTarget<Drawable>() {
                             override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
@@ -131,7 +135,7 @@ class RedPacketCoverAdapter(
                             }
                         })
 
-                Glide.with(AppConfig.getApplication())
+                holder.exclusiveOverlayTarget = Glide.with(AppConfig.getApplication())
                         .load(redPacketCoverList[position - 1].overlayUrl)
                         .into(object : SimpleTarget<Drawable>() {
                             override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
