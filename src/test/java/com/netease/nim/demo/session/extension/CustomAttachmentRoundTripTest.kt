@@ -61,4 +61,21 @@ class CustomAttachmentRoundTripTest {
         assertEquals("peer", packetBack.targetImCode)
         assertEquals("h", packetBack.headerUrl)
     }
+
+    @Test
+    fun serviceNumberArticleAndSystemCardKeepTheirContentWhenPackedAgain() {
+        val parser = CustomAttachParser()
+        val article = parser.parse(
+            """{"messageType":20,"data":{"entryList":[{"title":"Weekly report","displayOrder":1}]}}"""
+        ) as ServiceNumAttachment
+        val card = parser.parse(
+            """{"messageType":26,"data":{"headTitle":"Approvals","title":{"text":"Leave approved"}}}"""
+        ) as SysCardAttachment
+
+        val articleBack = parser.parse(article.toJson(false)) as ServiceNumAttachment
+        assertEquals("Weekly report", articleBack.content)
+        val cardBack = parser.parse(card.toJson(false)) as SysCardAttachment
+        assertEquals("Approvals", cardBack.sysCardMessageBean.headTitle)
+        assertEquals("Leave approved", cardBack.content)
+    }
 }
