@@ -143,7 +143,7 @@ class ScanCodeJoinTeamViewModel : BaseViewModel() {
         // A null insert ends the save with false before any file or stream work.
         val uri: Uri =
             context.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values) ?: return false
-        file = File(FileUtils.getFilePathFromContentUri(uri, contentResolver))
+        file = FileUtils.getFilePathFromContentUri(uri, contentResolver)?.let { File(it) }
         // use closes the stream even if compress throws. A null stream reports false.
         return context.contentResolver.openOutputStream(uri).use { outStream ->
             if (outStream == null) {
