@@ -19,7 +19,7 @@ private var lastClickViewId = 0
  * @param intervalMillis 点击间隔
  */
 fun isFastClick(v: View, intervalMillis: Long): Boolean {
-    val viewId = v.id
+    val viewId = if (v.id == View.NO_ID) System.identityHashCode(v) else v.id
     val time = System.currentTimeMillis()
     // abs also treats a clock that jumped back less than the interval as a fast click.
     val isDoubleClick = abs(time - lastClickTime) < intervalMillis && viewId == lastClickViewId

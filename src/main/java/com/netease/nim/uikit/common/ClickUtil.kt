@@ -31,7 +31,7 @@ fun isNotFastClick(v: View):Boolean {
  * @return true：是快速点击，false：不是快速点击
  */
 fun isFastClick(v: View, intervalMillis: Long): Boolean {
-    val viewId = v.id
+    val viewId = if (v.id == View.NO_ID) System.identityHashCode(v) else v.id
     var flag = true
     val currentClickTime = System.currentTimeMillis()
     // State is shared by all views, so a click on another view always passes. Only passing clicks
