@@ -57,8 +57,7 @@ object AnalyticsManager {
     @JvmStatic
     @JvmName("logout")
     fun logout() {
-        // Logout passes null. HubbleProvider ignores null, so only DataFinder is handed a cleared
-        // user ID.
+        // Logout passes null, which clears the user ID in every provider.
         providers.forEach { it.setUserId(null) }
     }
 
