@@ -88,17 +88,19 @@ class NotesWebSocketClient {
             TAG,
             "sendRequest: queue.size = ${mPendingRequest.size}"
         )
-        // Queued frames are sent in the order they were added. The queue is cleared even if a send
-        // fails, so failed frames are dropped.
-        mPendingRequest.forEach {
-            if (!webSocket.send(it)) {
+        // Queued frames are sent in the order they were added. A frame leaves the queue only once
+        // send has accepted it, so a failed frame and those after it wait for the next flush.
+        val iterator = mPendingRequest.iterator()
+        while (iterator.hasNext()) {
+            if (!webSocket.send(iterator.next())) {
                 Blog.d(
                     TAG,
                     "sendRequest: failed."
                 )
+                break
             }
+            iterator.remove()
         }
-        mPendingRequest.clear()
     }
 
     @Synchronized
