@@ -14,7 +14,7 @@ import com.ixtavan.tata.library.storage.PreferencesStorage
  */
 class NavigationManager : BaseModelManager<NavigationModel>(
     NavigationModel::class.java,
-    PreferencesStorage.getInstance("NavigationModel_${BackendEnv.getInstance().envString}_${AuthManager.getInstance().currentUserInfo.displayNumber}")
+    PreferencesStorage.getInstance(getPreferenceName())
 ) {
 
     /**
@@ -41,14 +41,28 @@ class NavigationManager : BaseModelManager<NavigationModel>(
 
     companion object {
         const val TAG = "NavigationManager"
+        private var cachedInstance: NavigationManager? = null
+        private var cachedName: String? = null
 
         /**
-         * Built on first access, so the storage name is fixed by the user and environment current
-         * at that moment.
+         * Built again whenever the user or environment differs from the last access, so each
+         * account writes its own storage.
          */
         @JvmStatic
         @get:JvmName("instance")
-        val instance: NavigationManager by lazy { NavigationManager() }
+        val instance: NavigationManager
+            @Synchronized get() {
+                val name = getPreferenceName()
+                val current = cachedInstance
+                if (current != null && name == cachedName) return current
+                return NavigationManager().also {
+                    cachedInstance = it
+                    cachedName = name
+                }
+            }
+
+        fun getPreferenceName(): String =
+            "NavigationModel_${BackendEnv.getInstance().envString}_${AuthManager.getInstance().currentUserInfo.displayNumber}"
 
         @JvmStatic
         fun getInstance() = instance
