@@ -1,7 +1,11 @@
 package com.ixtavan.tata.common.jockey
 
+import android.app.Activity
+import android.content.ClipData
 import android.content.Intent
+import android.net.Uri
 import android.os.Looper
+import android.webkit.ValueCallback
 import com.ixtavan.lib.jsbridge.JSBridgeWebView
 import com.ixtavan.tata.common.webbrowser.WebBrowserActivity
 import com.ixtavan.tata.library.config.AppConfig
@@ -71,5 +75,19 @@ class JockeyWebViewActivityTest {
         // the page's setPageBack with BackType 1 (close) closes it
         assertTrue(client.shouldOverrideUrlLoading(webView, "jockey://setPageBack?{\"BackType\":1}"))
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun filesPickedTogetherAllReachThePage() {
+        val (activity, webView) = open()
+        var delivered: List<Uri>? = null
+        shadowOf(webView).webChromeClient.onShowFileChooser(webView, ValueCallback { delivered = it?.toList() }, null)
+        val chooser = shadowOf(activity).nextStartedActivityForResult
+        val first = Uri.parse("content://media/external/images/1")
+        val second = Uri.parse("content://media/external/images/2")
+        val picked = Intent().setData(first)
+        picked.clipData = ClipData.newRawUri("files", first).apply { addItem(ClipData.Item(second)) }
+        shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, picked)
+        assertEquals(listOf(first, second), delivered)
     }
 }

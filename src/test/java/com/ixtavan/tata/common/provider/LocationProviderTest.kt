@@ -49,4 +49,13 @@ class LocationProviderTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(listOf(Triple(121.5, 31.2, "")), answers)
     }
+
+    @Test
+    fun theFirstUpdateAnswersAndEndsTheRequest() {
+        request()
+        shadowOf(manager).simulateLocation(fix(121.5, 31.2))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf(Triple(121.5, 31.2, "")), answers)
+        assertEquals(0, shadowOf(manager).getLocationRequests(LocationManager.GPS_PROVIDER).size)
+    }
 }

@@ -10,6 +10,7 @@ import common.LoginRequest
 import common.LoginResponse
 import common.Ping
 import common.Pong
+import gpt.GetGptTextRequest
 import java.nio.ByteBuffer
 import java.util.Collections
 import java.util.concurrent.LinkedBlockingQueue
@@ -73,6 +74,7 @@ class SocketApiTest {
                     val ping = Ping.parseFrom(body)
                     webSocket.send(frame(cmd, requestId, Pong.newBuilder().setTimestamp(ping.timestamp).build()))
                 }
+                "/gpt/getText" -> received.add("$cmd $requestId " + if (GetGptTextRequest.parseFrom(body).hasBegin()) "begin" else "end")
                 "/audio/transcribe" -> {
                     val request = AudioRequest.parseFrom(body)
                     received.add("$cmd ${request.audioUrl} ${request.duration}")
@@ -119,5 +121,15 @@ class SocketApiTest {
             listOf("/link/login Bearer tok-1", "/link/ping", "/audio/transcribe https://files.example/a.wav 12"),
             received.take(3)
         )
+    }
+
+    @Test
+    fun gptTextEndGoesOutUnderTheIdItsStartWasGiven() {
+        val api = SocketApi()
+        api.gptTextRequestStart("word-1", "summarize", "notes of the day", "gpt-7")
+        api.gptTextRequestEnd()
+        val deadline = System.currentTimeMillis() + 5000
+        while (received.count { it.startsWith("/gpt/") } < 2 && System.currentTimeMillis() < deadline) Thread.sleep(20)
+        assertEquals(listOf("/gpt/getText gpt-7 begin", "/gpt/getText gpt-7 end"), received.filter { it.startsWith("/gpt/") })
     }
 }
