@@ -98,7 +98,9 @@ object ShareUtil {
 
             // The thumbnail is always 120x150, whatever the source aspect ratio.
             val thumbBmp = Bitmap.createScaledBitmap(bmp, 120, 150, true)
-            bmp.recycle()
+            if (thumbBmp !== bmp) {
+                bmp.recycle()
+            }
             msg.thumbData = bmpToByteArray(thumbBmp, true)
 
             val req = SendMessageToWX.Req()
@@ -124,7 +126,7 @@ object ShareUtil {
         } else if (imageUrl.isNotEmpty()) {
             // Download or decode failures here reach the caller, unlike the thumbnail step below.
             val u = URL(imageUrl)
-            val bmp = BitmapFactory.decodeStream(u.openStream())
+            val bmp = u.openStream().use { BitmapFactory.decodeStream(it) }
             weChatShareImage(scene, bmp)
             return
         }
@@ -137,9 +139,11 @@ object ShareUtil {
         // message is still sent without thumbData.
         try {
             val u = URL(imageUrl)
-            val bmp = BitmapFactory.decodeStream(u.openStream())
+            val bmp = u.openStream().use { BitmapFactory.decodeStream(it) }
             val thumbBmp = Bitmap.createScaledBitmap(bmp, 120, 150, true)
-            bmp.recycle()
+            if (thumbBmp !== bmp) {
+                bmp.recycle()
+            }
             msg.thumbData = bmpToByteArray(thumbBmp, true)
         } catch (e: Exception) {
             e.printStackTrace()
@@ -187,7 +191,7 @@ object ShareUtil {
             try {
                 val thumb: Bitmap = if (!TextUtils.isEmpty(imageUrl)) {
                     val u = URL(imageUrl)
-                    BitmapFactory.decodeStream(u.openStream())
+                    u.openStream().use { BitmapFactory.decodeStream(it) }
                 } else {
                     BitmapFactory.decodeResource(AppConfig.application.resources, R.mipmap.ic_launcher)
                 }

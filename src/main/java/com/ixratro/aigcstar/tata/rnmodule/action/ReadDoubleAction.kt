@@ -5,7 +5,7 @@ import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.datastore.preferences.core.intPreferencesKey
 import androidx.datastore.preferences.core.booleanPreferencesKey
-import androidx.datastore.preferences.core.floatPreferencesKey
+import androidx.datastore.preferences.core.doublePreferencesKey
 import com.ixtavan.ei.common.config.AppConfig
 import com.blankj.utilcode.util.GsonUtils
 import com.facebook.react.bridge.Promise
@@ -27,12 +27,11 @@ class ReadDoubleAction : TaTaMethodAction {
         // A missing key rejects the promise at once, before any coroutine is launched.
         val readKey = params["key"] ?: return promise.fail404("key not found!")
         GlobalCoroutineScope.ioScope.launch {
-            // Absent or non-numeric-typed values become 0.0, strings are parsed ("1.5" -> 1.5) and
-            // numbers widened (2 -> 2.0). A string that is not a number throws inside the
-            // coroutine.
+            // Absent or non-numeric-typed values and strings that are not a number become 0.0,
+            // strings are parsed ("1.5" -> 1.5) and numbers widened (2 -> 2.0).
             val defaultValue = params["defaultValue"]?.let {
                 when (it) {
-                    is String -> it.toDouble()
+                    is String -> it.toDoubleOrNull() ?: 0.0
                     is Number -> it.toDouble()
                     else -> 0.0
                 }
@@ -42,12 +41,12 @@ class ReadDoubleAction : TaTaMethodAction {
             val t: Any = defaultValue
             val key = readKey.cast<String>()
             val gson = GsonUtils.getGson()
-            // Doubles have no dedicated branch here and fall back to a float key
+            // Doubles have no dedicated branch here and fall back to a double key, as they are saved
             val preferenceKey = when (t) {
                 is String -> stringPreferencesKey(key)
                 is Int -> intPreferencesKey(key)
                 is Boolean -> booleanPreferencesKey(key)
-                else -> floatPreferencesKey(key)
+                else -> doublePreferencesKey(key)
             }
             val flow = AppConfig.application.dataStore.data.map { preferences ->
                 when (t) {

@@ -88,17 +88,19 @@ class NotesWebSocketClient {
             TAG,
             "sendRequest: queue.size = ${mPendingRequest.size}"
         )
-        // Queued frames are sent in the order they were added. The queue is cleared even if a send
-        // fails, so failed frames are dropped.
-        mPendingRequest.forEach {
-            if (!webSocket.send(it)) {
+        // Queued frames are sent in the order they were added. A frame leaves the queue only once
+        // send has accepted it, so a failed frame and those after it wait for the next flush.
+        val iterator = mPendingRequest.iterator()
+        while (iterator.hasNext()) {
+            if (!webSocket.send(iterator.next())) {
                 Blog.d(
                     TAG,
                     "sendRequest: failed."
                 )
+                break
             }
+            iterator.remove()
         }
-        mPendingRequest.clear()
     }
 
     @Synchronized
@@ -147,7 +149,7 @@ class NotesWebSocketClient {
                 val notesUrl = BackendEnv.instance.HOST.realtimeNotesUrl + meetingId
                 val request = Request.Builder().url(notesUrl).build()
                 setConnecting(true)
-                sHttpClient.newWebSocket(
+                mWebSocket = sHttpClient.newWebSocket(
                     request = request,
                     listener = object : WebSocketListener() {
                         override fun onOpen(
@@ -224,10 +226,9 @@ class NotesWebSocketClient {
                                 TAG,
                                 "onFailure() called with:  t = [$t], response = [$response]"
                             )
-                            // Unlike a close, every failure schedules a retry while a meeting id
-                            // is set.
-                            reset()
-                            if (!TextUtils.isEmpty(currentMeetingId)) {
+                            // Unlike a close, every failure of the current socket schedules a
+                            // retry while a meeting id is set.
+                            if (resetIfCurrent(webSocket) && !TextUtils.isEmpty(currentMeetingId)) {
                                 notesHandler.postDelayed({
                                     connect(currentMeetingId)
                                 }, 40_000)
@@ -296,6 +297,13 @@ class NotesWebSocketClient {
         releaseHeart()
     }
 
+    @Synchronized
+    private fun resetIfCurrent(webSocket: WebSocket): Boolean {
+        if (webSocket !== mWebSocket) return false
+        reset()
+        return true
+    }
+
     @Subscribe
     fun onNetworkChange(networkChangeEvent: NetworkChangeEvent) {
         // Only a restored network with no open socket triggers a connect. A handshake in progress
@@ -342,6 +350,7 @@ class NotesWebSocketClient {
                 TAG,
                 "$currentMeetingId onLoginEvent: 登录失败 code=${responseWrapper.header.code} ${responseWrapper.header.requestId}"
             )
+            mWebSocket?.cancel()
             mWebSocket = null
         }
         // Connecting is cleared on both success and failure. After a failed login the socket field

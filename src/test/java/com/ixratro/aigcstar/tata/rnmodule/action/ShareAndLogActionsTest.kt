@@ -1,12 +1,19 @@
 package com.ixratro.aigcstar.tata.rnmodule.action
 
 import android.app.Activity
+import android.app.Application
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
 import com.callaria.gtlog.GTLog
 import com.ixratro.aigcstar.tata.JsSide
 import com.ixtavan.ei.common.utils.XLog
+import com.ixtavan.tata.library.config.AppConfig
+import com.ixtavan.tata.library.http.ENV_HOST
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -14,6 +21,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 
@@ -38,6 +46,16 @@ class ShareAndLogActionsTest {
     }
 
     @Test
+    fun shareWithNoPageInFrontStillOffersTheChooser() {
+        val shared = js.call("share", "type", "system", "shareType", 1.0, "title", "Tarot", "webpageUrl", "https://example.com/a")
+        assertNull(shared.value?.toString(), shared.code)
+
+        val chooser = shadowOf(js.context.applicationContext as Application).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, chooser.flags and Intent.FLAG_ACTIVITY_NEW_TASK)
+    }
+
+    @Test
     fun writeLogWithALevelAndPlatformFromJsReachesTheLogFile() {
         XLog.openFileLog(7)
         val written = js.call("writeLog", "tag", "jsTag", "logMessage", "hello", "logLevel", 2.0, "logPlatform", 2.0)
@@ -46,5 +64,33 @@ class ShareAndLogActionsTest {
         val text = File(js.context.filesDir, "app_log").listFiles()!!.single().readText()
         // Level 2 is written as GTLog's level 12.
         assertTrue(text, text.contains(" 12 jsTag: ") && text.contains("\"logMessage\":\"hello\",\"logPlatform\":2"))
+    }
+
+    @Test
+    fun uploadedLogLeavesNoZipInTheCache() {
+        val server = MockWebServer()
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest) =
+                if (request.path!!.endsWith("/getUploadToken")) {
+                    MockResponse().setBody("""{"code":"0","msg":"ok","data":{"host":"${server.url("/oss")}","dir":"logs/"}}""")
+                } else {
+                    MockResponse()
+                }
+        }
+        server.start()
+        System.setProperty("tata.host." + ENV_HOST.URL_HOST_PROD.name, server.url("/").toString())
+        AppConfig.init(RuntimeEnvironment.getApplication(), AppConfig.VersionInfo("5.4.0", 540, "test"))
+        XLog.openFileLog(7)
+        js.call("writeLog", "tag", "jsTag", "logMessage", "hello", "logLevel", 2.0, "logPlatform", 2.0)
+
+        val uploaded = js.call("uploadNativeLogWithResolve")
+        assertTrue(uploaded.settled)
+        assertNull(uploaded.value?.toString(), uploaded.code)
+        server.takeRequest()
+        assertEquals("/oss", server.takeRequest().path)
+        val cache = js.context.externalCacheDir ?: js.context.cacheDir
+        assertEquals(emptyList<String>(), cache.list()!!.filter { it.endsWith(".zip") })
+        System.clearProperty("tata.host." + ENV_HOST.URL_HOST_PROD.name)
+        server.shutdown()
     }
 }
