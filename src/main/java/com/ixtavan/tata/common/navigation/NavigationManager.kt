@@ -6,6 +6,7 @@ import com.ixtavan.tata.common.data.vo.TabBarInfo
 import com.ixtavan.tata.common.user.AuthManager
 import com.ixtavan.tata.library.http.BackendEnv
 import com.ixtavan.tata.library.storage.BaseModelManager
+import com.ixtavan.tata.library.storage.PerNameInstance
 import com.ixtavan.tata.library.storage.PreferencesStorage
 
 /**
@@ -41,8 +42,7 @@ class NavigationManager : BaseModelManager<NavigationModel>(
 
     companion object {
         const val TAG = "NavigationManager"
-        private var cachedInstance: NavigationManager? = null
-        private var cachedName: String? = null
+        private val instances = PerNameInstance(::getPreferenceName) { NavigationManager() }
 
         /**
          * Built again whenever the user or environment differs from the last access, so each
@@ -51,15 +51,7 @@ class NavigationManager : BaseModelManager<NavigationModel>(
         @JvmStatic
         @get:JvmName("instance")
         val instance: NavigationManager
-            @Synchronized get() {
-                val name = getPreferenceName()
-                val current = cachedInstance
-                if (current != null && name == cachedName) return current
-                return NavigationManager().also {
-                    cachedInstance = it
-                    cachedName = name
-                }
-            }
+            get() = instances.get()
 
         fun getPreferenceName(): String =
             "NavigationModel_${BackendEnv.getInstance().envString}_${AuthManager.getInstance().currentUserInfo.displayNumber}"

@@ -2,6 +2,7 @@ package com.ixtavan.tata.common.user
 
 import com.ixtavan.tata.library.http.BackendEnv
 import com.ixtavan.tata.library.storage.BaseModelManager
+import com.ixtavan.tata.library.storage.PerNameInstance
 import com.ixtavan.tata.library.storage.PreferencesStorage
 import com.ixtavan.tata.library.utils.Blog
 
@@ -11,19 +12,10 @@ class AINoteSearchHistoryManager : BaseModelManager<AINoteSearchHistoryModel>(
 ) {
     companion object {
         const val TAG = "AINoteSearchHistoryModelManager"
-        private var cachedInstance: AINoteSearchHistoryManager? = null
-        private var cachedName: String? = null
+        private val instances = PerNameInstance(::getPreferenceName) { AINoteSearchHistoryManager() }
         @JvmStatic
         val instance: AINoteSearchHistoryManager
-            @Synchronized get() {
-                val name = getPreferenceName()
-                val current = cachedInstance
-                if (current != null && name == cachedName) return current
-                return AINoteSearchHistoryManager().also {
-                    cachedInstance = it
-                    cachedName = name
-                }
-            }
+            get() = instances.get()
         fun getPreferenceName(): String {
             // The environment and displayNumber are in the file name, so each account and backend
             // keeps its own history.

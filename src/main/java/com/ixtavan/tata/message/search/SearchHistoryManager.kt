@@ -2,6 +2,7 @@ package com.ixtavan.tata.message.search
 
 import com.ixtavan.tata.library.http.BackendEnv
 import com.ixtavan.tata.library.storage.BaseModelManager
+import com.ixtavan.tata.library.storage.PerNameInstance
 import com.ixtavan.tata.library.storage.PreferencesStorage
 import com.netease.nim.uikit.api.NimUIKit
 
@@ -17,21 +18,10 @@ class SearchHistoryManager :
 
     companion object {
         const val TAG = "AINoteSearchHistoryModelManager"
-        private var cachedInstance: SearchHistoryManager? = null
-        private var cachedName: String? = null
+        private val instances = PerNameInstance(::getPreferenceName) { SearchHistoryManager() }
 
-        @get:JvmName("instance") @get:Synchronized private val instance: SearchHistoryManager
-            get() {
-                val name = getPreferenceName()
-                val current = cachedInstance
-                if (current != null && cachedName == name) {
-                    return current
-                }
-                return SearchHistoryManager().also {
-                    cachedInstance = it
-                    cachedName = name
-                }
-            }
+        @get:JvmName("instance") private val instance: SearchHistoryManager
+            get() = instances.get()
 
         @JvmStatic
         fun getInstance(): SearchHistoryManager {
