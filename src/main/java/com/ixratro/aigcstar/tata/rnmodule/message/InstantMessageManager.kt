@@ -6,6 +6,7 @@ import android.view.Choreographer
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
+import androidx.core.view.doOnAttach
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import com.ixtavan.tata.library.utils.Blog
@@ -141,14 +142,7 @@ class InstantMessageManager(private val reactContext: ReactApplicationContext) :
             override fun doFrame(frameTimeNanos: Long) {
                 if (!view.isAttachedToWindow) {
                     layoutLoopViews.remove(view)
-                    view.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
-                        override fun onViewAttachedToWindow(v: View) {
-                            v.removeOnAttachStateChangeListener(this)
-                            setupLayout(v)
-                        }
-
-                        override fun onViewDetachedFromWindow(v: View) {}
-                    })
+                    view.doOnAttach { setupLayout(it) }
                     return
                 }
                 try {
