@@ -42,7 +42,6 @@ class SearchInCollectionActivity : AppCompatActivity(), SearchInCollectionLoadEv
     companion object {
         private const val TAG = "SearchInCollectionActivity"
         private const val PAGE_SIZE = "20"
-        private const val KEY_CONTAINER_ID = "container_id"
         private const val KEY_CURRENT = "current"
         /** 消息类收藏的搜索类型，最后一个页签是图片和视频 */
         private val MESSAGE_SEARCH_TYPES = listOf("1", "2", "4")
@@ -71,9 +70,8 @@ class SearchInCollectionActivity : AppCompatActivity(), SearchInCollectionLoadEv
         root.addView(searchEdit)
         val tabs = LinearLayout(this).apply { orientation = LinearLayout.HORIZONTAL }
         root.addView(tabs)
-        val containerId = savedInstanceState?.getInt(KEY_CONTAINER_ID) ?: View.generateViewId()
         current = savedInstanceState?.getInt(KEY_CURRENT) ?: 0
-        val container = FrameLayout(this).apply { id = containerId }
+        val container = FrameLayout(this).apply { id = R.id.search_in_collection_container }
         root.addView(container, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f))
         setContentView(root)
 
@@ -150,9 +148,6 @@ class SearchInCollectionActivity : AppCompatActivity(), SearchInCollectionLoadEv
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        outState.putInt(KEY_CONTAINER_ID, findViewById<View>(android.R.id.content).let {
-            ((it as android.view.ViewGroup).getChildAt(0) as LinearLayout).getChildAt(2).id
-        })
         outState.putInt(KEY_CURRENT, current)
     }
 
