@@ -13,7 +13,7 @@ import com.netease.nimlib.sdk.msg.model.IMMessage;
 public class MessageRevokeTip {
 
     public static String getRevokeTipContent(IMMessage item, String revokeAccount) {
-        String fromAccount = item.getFromAccount();
+        String fromAccount = TextUtils.isEmpty(revokeAccount) ? item.getFromAccount() : revokeAccount;
         if (TextUtils.equals(fromAccount, NimUIKit.getAccount())) {
             return "你撤回了一条消息";
         }
