@@ -214,6 +214,7 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
 		if (v.getId() == R.id.message_user_profile_add_user) {
 			// The peer and the current user are handed to the selection screen as accounts that
 			// already exist in the team being built.
+			hasExistTeamAccount.clear();
 			hasExistTeamAccount.add(contactId);
 			hasExistTeamAccount.add(AuthManager.Companion.getInstance().getCurrentUserInfo().getImCode());
 			ARouter.getInstance().build("/contact/select/component")
