@@ -12,7 +12,6 @@ import com.ixtavan.tata.message.R;
 import com.netease.nim.uikit.business.search.data.SessionMemberBean;
 import com.netease.nim.uikit.business.search.view.FilterMemberListDividerHolder;
 import com.netease.nim.uikit.business.search.view.FilterMemberListHolder;
-import com.netease.nim.uikit.business.team.viewholder.TeamMemberListDividerHolder;
 import com.netease.nim.uikit.common.ui.liv.LetterIndexView;
 import com.netease.nim.uikit.common.ui.liv.LivIndexForRecyclerView;
 
@@ -159,7 +158,7 @@ public class FilterMemberListAdapter extends RecyclerView.Adapter<RecyclerView.V
         // SELECTED and NORMAL rows share the contact item layout and holder. Both add and remove
         // callbacks go to it.
         if (viewType == TeamMemberItemTag.DIVIDER.ID) {
-            return new TeamMemberListDividerHolder(context, LayoutInflater.from(context).inflate(R.layout.message_team_member_info_divider_item,parent, false));
+            return new FilterMemberListDividerHolder(context, LayoutInflater.from(context).inflate(R.layout.message_team_member_info_divider_item,parent, false));
         }
         return new FilterMemberListHolder(context, LayoutInflater.from(context).inflate(R.layout.message_team_choose_contact_item,parent, false), addMemberCallback, removeMemberCallback);
     }
