@@ -153,7 +153,9 @@ abstract class SearchInSessionBaseFragment<VM: BaseViewModel> : BaseMvvmFragment
         // The message is looked up locally and on the server. A null result is only logged and no
         // menu appears.
         MessageHelper.queryOneMessageFromLocalAndServer(idClient, sessionId, SessionTypeEnum.typeOfValue(sessionType), sessionTime) {   msg ->
-            if (msg != null) {
+            if (!isAdded) {
+                // The page has been left; no menu is shown.
+            } else if (msg != null) {
                 val gridViewList = getGridViewList(msg)
                 PopupWindowHelper(requireContext()).apply {
                     setAnchorView(anchorView)
