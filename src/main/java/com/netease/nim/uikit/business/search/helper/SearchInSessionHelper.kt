@@ -5,6 +5,7 @@ import android.content.Context
 import com.ixtavan.tata.common.flutter.FlutterSkip
 import com.ixtavan.tata.library.utils.Blog
 import com.google.gson.Gson
+import com.google.gson.JsonParseException
 import com.netease.nim.demo.session.extension.AINoteAttachmentData
 import com.netease.nim.demo.session.extension.FlowerMallAttachmentData
 import com.netease.nim.demo.session.extension.LongTextAttachmentData
@@ -49,7 +50,7 @@ object SearchInSessionHelper {
         var data: AINoteAttachmentData = AINoteAttachmentData()
         try {
             data = Gson().fromJson(msg.originalInformation, AINoteAttachmentData::class.java)
-        } catch (e: JSONException) {
+        } catch (e: JsonParseException) {
             e.printStackTrace()
         }
 
@@ -89,7 +90,7 @@ object SearchInSessionHelper {
         var data: FlowerMallAttachmentData = FlowerMallAttachmentData()
         try {
             data = Gson().fromJson(msg.originalInformation, FlowerMallAttachmentData::class.java)
-        } catch (e: JSONException) {
+        } catch (e: JsonParseException) {
             e.printStackTrace()
         }
 
@@ -108,7 +109,7 @@ object SearchInSessionHelper {
         var data: LongTextAttachmentData = LongTextAttachmentData()
         try {
             data = Gson().fromJson(msg.originalInformation, LongTextAttachmentData::class.java)
-        } catch (e: JSONException) {
+        } catch (e: JsonParseException) {
             e.printStackTrace()
         }
 
