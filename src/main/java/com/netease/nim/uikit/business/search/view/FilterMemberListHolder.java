@@ -96,12 +96,12 @@ public class FilterMemberListHolder extends RecyclerView.ViewHolder {
     }
 
     private void setCompanyShortName(SessionMemberBean user) {
-        // The label shows only when the lookup by imCode yields text. The bean's own short name is
+        // The label shows only when the lookup by imCode yields text. The looked-up short name is
         // then wrapped, so "ABC" shows as "[ABC]". Otherwise the label is hidden, so a recycled
         // row drops its old text.
         String companyShortName = UserInfoHelper.getCompanyShortName(user.getImCode());
         if (!TextUtils.isEmpty(companyShortName)) {
-            companyShortNameTv.setText(String.format("[%s]", user.getCompanyShortName()));
+            companyShortNameTv.setText(String.format("[%s]", companyShortName));
             companyShortNameTv.setVisibility(View.VISIBLE);
         } else {
             companyShortNameTv.setVisibility(View.GONE);
