@@ -192,9 +192,14 @@ public class FilterMemberListPanel {
 
                     GetSessionMemberRequest request = new GetSessionMemberRequest(charSequence.toString(), FilterMemberListPanel.this.sessionId);
                     return InSessionSearchRepository.Companion.getInstance()
-                            .getSessionMemberList(request);
+                            .getSessionMemberList(request)
+                            .onErrorReturnItem(Collections.emptyList());
                 }).observeOn(AndroidSchedulers.mainThread()).subscribe(filterMemberBeans -> {
 
+            if (TextUtils.isEmpty(autoCompleteEditText.getText())) {
+                endSearch();
+                return;
+            }
             if (filterMemberBeans.isEmpty()) {
                 Editable text = autoCompleteEditText.getText();
                 // The text is read again here because the pipeline carries only the result list. A
@@ -261,6 +266,7 @@ public class FilterMemberListPanel {
             list.add(item);
         }
 
+        dataSource.clear();
         for (Map.Entry<String, List<FilterMemberListAdapter.TeamMemberItem>> entry : map.entrySet()) {
             // Each key maps to the dataSource position of its group's first item, recorded before
             // that group is appended. For example, groups of 3 and 2 items give offsets 0 and 3.
