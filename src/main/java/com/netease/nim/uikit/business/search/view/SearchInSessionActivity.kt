@@ -346,6 +346,7 @@ class SearchInSessionActivity : BaseMvvmActivity<SearchHistoryViewModel>(), Sear
         if (!dataFilter(text) || isSameMessageRequest(text)) {
             return
         }
+        val event = searchInSessionEvent
         requestSearchChattingRecord(text, 0, "").ioToMain().doOnSubscribe {
             showProgress(true)
             setTabLayoutClickEvent(false)
@@ -354,12 +355,12 @@ class SearchInSessionActivity : BaseMvvmActivity<SearchHistoryViewModel>(), Sear
             setTabLayoutClickEvent(true)
         }.subscribe({
             if (it.sessionMessageResult.isEmpty()) {
-                searchInSessionEvent.onSearchEmptyResult()
+                event.onSearchEmptyResult()
             } else {
-                searchInSessionEvent.onSearchSuccess(it)
+                event.onSearchSuccess(it)
             }
         }, {
-            searchInSessionEvent.onSearchFailed()
+            event.onSearchFailed()
             Blog.e(TAG, "emitterSearchEvent" + it.message)
         }).addTo(mDisposable)
     }
@@ -394,10 +395,11 @@ class SearchInSessionActivity : BaseMvvmActivity<SearchHistoryViewModel>(), Sear
     private fun requestLoadMoreChattingRecord(lastTime: Long, lastMessageId: String) {
         // The next page of the search on show, whatever the box holds now.
         val queryWord = searchInSessionEvent.getRequestMessageParam()?.queryWord ?: ""
+        val event = searchInSessionEvent
         requestSearchChattingRecord(queryWord, lastTime, lastMessageId).ioToMain().subscribe({
-            searchInSessionEvent.onSearchLoadMoreSuccess(it)
+            event.onSearchLoadMoreSuccess(it)
         }, {
-            searchInSessionEvent.onSearchLoadMoreFailed()
+            event.onSearchLoadMoreFailed()
             Blog.e(TAG, "requestLoadMoreChattingRecord" + it.message)
         }).addTo(mDisposable)
     }
@@ -433,6 +435,7 @@ class SearchInSessionActivity : BaseMvvmActivity<SearchHistoryViewModel>(), Sear
         // still in flight.
         searchInSessionEvent.saveRequestImageParam(getSessionImageRequest)
 
+        val event = searchInSessionEvent
         val responseObservable: Observable<GetSessionMedia> = mViewModel.getSessionChattingImageList(getSessionImageRequest)
         // The spinner shows only for first-page loads. Both outcomes hide it, and empty or failed
         // results are reported separately for refresh and load-more.
@@ -443,21 +446,21 @@ class SearchInSessionActivity : BaseMvvmActivity<SearchHistoryViewModel>(), Sear
             showProgress(false)
             if (isRefresh) {
                 if (it.sessionImageResultDtos.size == 0) {
-                    searchInSessionEvent.onSearchEmptyResult()
+                    event.onSearchEmptyResult()
                 } else {
-                    searchInSessionEvent.onSearchImageSuccess(it)
+                    event.onSearchImageSuccess(it)
                 }
 
             } else {
-                searchInSessionEvent.onSearchLoadMoreImageSuccess(it)
+                event.onSearchLoadMoreImageSuccess(it)
             }
         }, {
             showProgress(false)
             if (isRefresh) {
-                searchInSessionEvent.onSearchFailed()
+                event.onSearchFailed()
 
             } else {
-                searchInSessionEvent.onSearchLoadMoreFailed()
+                event.onSearchLoadMoreFailed()
             }
             Blog.e(TAG, "requestImage" + it.message)
             it.printStackTrace()
