@@ -276,7 +276,7 @@ public class WatchSearchInSessionVideoActivity extends BaseActivity implements S
         int screenWidth = dm.widthPixels;
         int screenHeight = dm.heightPixels;
 
-        if (screenWidth / screenHeight > videoWidth / videoHeight) {//用高度适配屏幕
+        if ((long) screenWidth * videoHeight > (long) videoWidth * screenHeight) {//用高度适配屏幕
             int newWidth = videoWidth * screenHeight / videoHeight;
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(newWidth, screenHeight);
             int margin = (screenWidth - newWidth) / 2;
@@ -561,6 +561,8 @@ public class WatchSearchInSessionVideoActivity extends BaseActivity implements S
         // completion listener.
         mediaPlayer.setOnErrorListener((mp, what, extra) -> {
             Blog.e(TAG, "onError: what=" + what);
+            progressBar.setVisibility(View.GONE);
+            ToastUtils.showToast(this, R.string.look_video_fail_try_again);
             return true;
         });
 
@@ -575,7 +577,7 @@ public class WatchSearchInSessionVideoActivity extends BaseActivity implements S
             // The seek bar max is the duration in milliseconds, so progress and seekTo use
             // milliseconds.
             sbVideo.setMax(mediaPlayer.getDuration());
-            sbVideo.setProgress(destroyPosition / mediaPlayer.getDuration() * 100);
+            sbVideo.setProgress(destroyPosition);
             Blog.d(TAG, "duration=" + mediaPlayer.getDuration() + ", Max=" + sbVideo.getMax());
             // A position saved in surfaceDestroyed is restored after the surface comes back, and
             // the video is left paused there.
