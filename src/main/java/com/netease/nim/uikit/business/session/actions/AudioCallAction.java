@@ -1,6 +1,7 @@
 package com.netease.nim.uikit.business.session.actions;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.Settings;
@@ -121,7 +122,7 @@ public class AudioCallAction extends BaseAction {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Result of the team member picker. Accounts from the "data" extra become the callees of a
         // 1-to-n audio call in the team session.
-        if (requestCode == 9) {
+        if (requestCode == 9 && resultCode == Activity.RESULT_OK) {
             ArrayList<String> accounts = data.getStringArrayListExtra("data");
             AVCallHelper.getInstance().startAVCall(getActivity(), AVCallType.Audio1vnSessionSend, getContainer().account, SessionTypeEnum.Team, accounts);
         }
