@@ -111,6 +111,9 @@ public class CaptureAction extends PickImageAction {
                 long duration = mediaPlayer == null ? 0 : mediaPlayer.getDuration();
                 int height = mediaPlayer == null ? 0 : mediaPlayer.getVideoHeight();
                 int width = mediaPlayer == null ? 0 : mediaPlayer.getVideoWidth();
+                if (mediaPlayer != null) {
+                    mediaPlayer.release();
+                }
                 IMMessage message = MessageBuilder.createVideoMessage(getAccount(), getSessionType(), file, duration, width, height, file.getName());
                 // The local file path is stored in the message extension before it is sent.
                 MessageHelper.saveLocalPathToExtension(message, file.getAbsolutePath());
