@@ -39,10 +39,12 @@ public class IdAction extends BaseAction {
         // Only RESULT_OK sends a card; a cancelled selection sends nothing.
         if (requestCode == SELECT_PERSON_CODE && resultCode == Activity.RESULT_OK) {
             String account = data.getStringExtra("account");
-            // User info is fetched asynchronously, and the card is sent from the callback with
-            // whatever result holds.
+            // User info is fetched asynchronously, and the card is sent from the callback only
+            // when a record was returned.
             NimUIKitImpl.getUserInfoProvider().getUserInfoAsync(account, (success, result, code) -> {
-                sendMessage(result);
+                if (success && result != null) {
+                    sendMessage(result);
+                }
             });
         }
     }
