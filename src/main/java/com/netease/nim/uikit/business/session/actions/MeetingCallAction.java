@@ -1,6 +1,7 @@
 package com.netease.nim.uikit.business.session.actions;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.Settings;
@@ -161,7 +162,7 @@ public class MeetingCallAction extends BaseAction {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request code 11 is the one given to makeRequestCode in startCall. The selected accounts
         // start a Meeting call in the team session.
-        if (requestCode == 11) {
+        if (requestCode == 11 && resultCode == Activity.RESULT_OK) {
             ArrayList<String> accounts = data.getStringArrayListExtra("data");
             AVCallHelper.getInstance().startAVCall(getActivity(), AVCallType.Meeting, getContainer().account, SessionTypeEnum.Team, accounts);
         }
