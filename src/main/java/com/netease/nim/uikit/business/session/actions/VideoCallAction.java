@@ -161,7 +161,7 @@ public class VideoCallAction extends BaseAction {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 10) {
+        if (requestCode == 10 && data != null) {
             // Picked accounts come back under the "data" extra.
             ArrayList<String> selected = data.getStringArrayListExtra("data");
             AVCallHelper.getInstance().startAVCall(getActivity(), AVCallType.Video1vnSessionSend, getContainer().account, SessionTypeEnum.Team, selected);
