@@ -219,8 +219,9 @@ class SearchSessionResultActivity : BaseActivity() {
                 override fun onResult(i: Int, list: List<IMMessage>?, throwable: Throwable?) {
                     Blog.i(TAG, "loadOldMessageFromRefresh,callback：" + list?.size)
                     // Only code 200 with no throwable counts as success. Anything else marks the
-                    // fetch as failed and leaves the refresh header open.
+                    // fetch as failed and closes the refresh header as failed.
                     if (i != 200 || throwable != null) {
+                        smartRefreshLayout.finishRefresh(false)
                         adapter.fetchMoreFailed()
                         return
                     }
