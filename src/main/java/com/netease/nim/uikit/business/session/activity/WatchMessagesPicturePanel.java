@@ -102,6 +102,7 @@ public class WatchMessagesPicturePanel {
     private PicturesWithTextMessageBean.PicturesMessageBean currentImMessageBean;
     private final BaseActivity activity;
     private final CompositeDisposable compositeDisposable = new CompositeDisposable();
+    private int queryGeneration = 0;
 
     /**
      * Reads the touched message and, for picture-with-text messages, the touched picture from the
@@ -355,6 +356,7 @@ public class WatchMessagesPicturePanel {
                 // the session's whole history before now. Each message is then filtered into pages
                 // by parseAttachment.
                 IMMessage anchorMessage = MessageBuilder.createEmptyMessage(touchedIMMessage.getSessionId(), touchedIMMessage.getSessionType(), TimeUtil.currentTimeMillis());
+                final int generation = ++queryGeneration;
                 NIMClient.getService(MsgService.class)
                         .queryMessageListEx(
                                 anchorMessage, QueryDirectionEnum.QUERY_OLD, Integer.MAX_VALUE, true)
@@ -363,6 +365,10 @@ public class WatchMessagesPicturePanel {
                             @Override
                             public void onSuccess(List<IMMessage> param) {
                                 if (activity.isDestroyedCompatible()) {
+                                    return;
+                                }
+                                // A newer query has been started; only its result is used.
+                                if (generation != queryGeneration) {
                                     return;
                                 }
                                 // touchedIMMessage can be replaced by onRestoreInstanceState while
@@ -475,8 +481,8 @@ public class WatchMessagesPicturePanel {
 
     private void setViewPagerAdapter() {
 
-        // Set before the adapter is attached, so instantiateItem's window and isCurrentByPosition
-        // are centred on the touched page from the first layout.
+        // Set before the adapter is attached, so isCurrentByPosition is centred on the touched
+        // page from the first layout.
         currentImageIndex = touchedImageIndex;
         final PagerAdapter adapter =
                 new PagerAdapter() {
@@ -507,7 +513,8 @@ public class WatchMessagesPicturePanel {
                         int offscreenPageLimit = imageViewPager.getOffscreenPageLimit();
                         // Example: with the current index at 5 and an offscreen limit of 1, only
                         // positions 4 to 6 are inflated.
-                        if ((currentImageIndex > position + offscreenPageLimit) || (currentImageIndex < position - offscreenPageLimit)) {
+                        int pagerCurrentItem = imageViewPager.getCurrentItem();
+                        if ((pagerCurrentItem > position + offscreenPageLimit) || (pagerCurrentItem < position - offscreenPageLimit)) {
                             return null;
                         }
                         View convertView = LayoutInflater.from(activity).inflate(R.layout.nim_image_layout_multi_touch, null);
