@@ -128,8 +128,8 @@ class WatchMultiPicActivity : BaseActivity() {
 
                 override fun instantiateItem(container: ViewGroup, position: Int): Any {
                     // Only pages near the current one get a real view; others get a placeholder object
-                    if (currentImageIndex <= position + imageViewPager.offscreenPageLimit
-                        && currentImageIndex >= position - imageViewPager.offscreenPageLimit) {
+                    if (imageViewPager.currentItem <= position + imageViewPager.offscreenPageLimit
+                        && imageViewPager.currentItem >= position - imageViewPager.offscreenPageLimit) {
                         val containerView =
                             LayoutInflater.from(this@WatchMultiPicActivity)
                                 .inflate(
@@ -236,7 +236,7 @@ class WatchMultiPicActivity : BaseActivity() {
     ) {
         // A single tap on either view closes the viewer.
         image.setOnPhotoTapListener { view, x, y -> finish() }
-        image.setOnLongClickListener { onLongClickEvent(image.tag as String?, position) }
+        image.setOnLongClickListener { onLongClickEvent(originPathList[position], position) }
 
         imageCpi.setOnClickListener { v: View? ->
             Tracker.onClick(v)
