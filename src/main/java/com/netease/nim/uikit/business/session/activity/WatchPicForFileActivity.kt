@@ -120,13 +120,13 @@ class WatchPicForFileActivity : BaseActivity() {
         }
         watch_image_view.setOnLongClickListener {
             showBottomDialog()
-            // Returning false leaves the long press unconsumed, so the tap listener above can
-            // still run when the finger lifts.
-            false
+            // Returning true consumes the long press, so the tap listener above does not run
+            // when the finger lifts.
+            true
         }
         watch_subsampling_scale_iv.setOnLongClickListener {
             showBottomDialog()
-            false
+            true
         }
 
         // The shared save hook is pointed at this screen so a save request reaches savePicture
@@ -182,9 +182,9 @@ class WatchPicForFileActivity : BaseActivity() {
     internal fun savePicture() {
         var suffix = ".jpg"
         val lastPoint = filePath.lastIndexOf(".")
-        // A path ending in ".0" keeps the ".jpg" default, as does a path with no dot; otherwise
+        // A path ending in ".0" keeps the ".jpg" default, as does a file name with no dot; otherwise
         // the suffix runs from the last dot, so "pic.png" gives ".png".
-        if (lastPoint != -1 && !filePath.endsWith(".0", true)) {
+        if (lastPoint > filePath.lastIndexOf("/") && !filePath.endsWith(".0", true)) {
             suffix = filePath.substring(lastPoint)
         }
         // The gallery name is the current millisecond count plus that suffix, so each save gets a
