@@ -64,7 +64,11 @@ public class WatchVideoActivity extends BaseActivity implements SurfaceHolder.Ca
         if (msg.getAttachStatus() == AttachStatusEnum.transferred && localFileExists(msg)) {
             message = msg;
             videoPath = ((VideoAttachment) msg.getAttachment()).getPath();
-            play();
+            // A stream that already plays goes on; one that failed or has not started yet switches
+            // to the downloaded file.
+            if (mediaPlayer == null || !mediaPlayer.isPlaying()) {
+                play();
+            }
         } else if (msg.getAttachStatus() == AttachStatusEnum.fail) {
             Blog.e(TAG, "download video failed: " + msg.getUuid());
         }
