@@ -274,11 +274,11 @@ public class WatchVideoForFileActivity extends BaseActivity implements SurfaceHo
             this.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
             int screenWidth = displayMetrics.widthPixels;
             int screenHeight = displayMetrics.heightPixels;
-            // Both ratios use integer division, so only their whole parts are compared. A
-            // 1080x1920 portrait screen gives 0 and a 1920x1080 video gives 1, so this goes to the
+            // The aspect ratios are compared by cross-multiplying. A 1080x1920 portrait screen is
+            // narrower than a 1920x1080 video, so this goes to the
             // else branch: width 1080, height 1080*1080/1920 = 607, and top and bottom margins of
             // (1920-607)/2 = 656.
-            if ((screenWidth / screenHeight) > (videoW / videoH)) {
+            if ((long) screenWidth * videoH > (long) videoW * screenHeight) {
                 // Fit to the screen height and center horizontally with equal side margins.
                 RelativeLayout.LayoutParams linearParams = new RelativeLayout.LayoutParams(
                         (videoW * screenHeight) / videoH, screenHeight);
@@ -418,6 +418,8 @@ public class WatchVideoForFileActivity extends BaseActivity implements SurfaceHo
         // it.
         mediaPlayer.setOnErrorListener((mp, what, extra) -> {
            Blog.e(TAG, "onError: what=" + what);
+            progressBar.setVisibility(View.GONE);
+            ToastUtils.showToast(this, R.string.look_video_fail_try_again);
             return true;
         });
 
