@@ -186,6 +186,9 @@ public class CollectionViewHolder extends BaseViewHolder {
         userInfoProvider.getUserInfo(message.getFromAccount(), new SimpleCallback<SessionListBean>() {
             @Override
             public void onResult(boolean success, SessionListBean sessionListBean, int code) {
+                if (CollectionViewHolder.this.message != message) {
+                    return;
+                }
                 if (sessionListBean == null) {
                     Blog.e(TAG, "sessionListBean == null");
                     return;
