@@ -165,7 +165,9 @@ public class HistoryViewHolder extends BaseViewHolder {
         // null, the avatar, name, labels and resigned badge keep whatever the previous bind set.
         SessionListBean userInfo = (SessionListBean) NimUIKit.getUserInfoProvider().getUserInfo(message.getFromAccount());
         if (userInfo != null){
-            mContentViewHolder.loadBuddyAvatar(message, mAvatarHIV);
+            if (mContentViewHolder != null) {
+                mContentViewHolder.loadBuddyAvatar(message, mAvatarHIV);
+            }
             mSessionNameTV.setText(userInfo.getName());
             setRobotLabel(userInfo.isRobot());
             setCompanyShortName();
@@ -525,6 +527,7 @@ public class HistoryViewHolder extends BaseViewHolder {
                         layoutParams.height = itemView.getMeasuredHeight();
                         alphaView.setLayoutParams(layoutParams);
                         alphaView.setBackgroundColor(context.getResources().getColor(R.color.color_FFF4EB));
+                        alphaView.setVisibility(View.VISIBLE);
                     }
                 });
                 animator.start();
