@@ -111,6 +111,14 @@ class PointViewHolder extends BaseViewHolder {
 
     private TextView mRobotLabel;
 
+    private boolean mContentParamsSaved;
+
+    private int mDefaultContentWidth;
+
+    private int mDefaultContentHeight;
+
+    private int mDefaultContentRightMargin;
+
     PointViewHolder(View itemView, PointAdapter pointAdapter) {
         super(itemView);
         this.pointAdapter = pointAdapter;
@@ -204,7 +212,9 @@ class PointViewHolder extends BaseViewHolder {
      */
     private void setSessionPointName(MsgViewHolderBase msgViewHolderBase, TextView sessionName, PointChanged pointChanged, RoundedImageView avatarIcon) {
         sessionName.setText("");
-        msgViewHolderBase.loadBuddyAvatar("", avatarIcon);
+        if (msgViewHolderBase != null) {
+            msgViewHolderBase.loadBuddyAvatar("", avatarIcon);
+        }
         DefaultUserInfoProvider userInfoProvider = (DefaultUserInfoProvider) NimUIKit.getUserInfoProvider();
         userInfoProvider.getUserInfo(pointChanged.getCreateImCode(), new SimpleCallback<SessionListBean>() {
             @Override
@@ -214,7 +224,9 @@ class PointViewHolder extends BaseViewHolder {
                     return;
                 }
 
-                msgViewHolderBase.loadBuddyAvatar(result.getAccount(), avatarIcon);
+                if (msgViewHolderBase != null) {
+                    msgViewHolderBase.loadBuddyAvatar(result.getAccount(), avatarIcon);
+                }
 
                 // People from the same company get the name alone. Everyone else gets the name
                 // with the company short name, highlighted below.
@@ -231,9 +243,9 @@ class PointViewHolder extends BaseViewHolder {
                     // is 8, so "[Co]" is coloured.
                     int highlightStart = ss.toString().indexOf("[");
                     int highlightEnd = ss.toString().indexOf("]") + 1;
-                    // The span is applied only when a '[' exists and the index after the first ']'
-                    // is below the full length. Otherwise the text is shown uncoloured.
-                    if (highlightStart >= 0 && highlightEnd < length) {
+                    // The span is applied only when a '[' exists and the first ']' follows it.
+                    // Otherwise the text is shown uncoloured.
+                    if (highlightStart >= 0 && highlightEnd > highlightStart && highlightEnd <= length) {
                         ss.setSpan(span, highlightStart, highlightEnd, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                     }
                     sessionName.setText(ss);
@@ -271,6 +283,18 @@ class PointViewHolder extends BaseViewHolder {
         // Any exception is printed and swallowed. The row keeps whatever was set before the
         // failure.
         try {
+            RelativeLayout.LayoutParams defaultParams = (RelativeLayout.LayoutParams) mContentContainer.getLayoutParams();
+            if (!mContentParamsSaved) {
+                mDefaultContentWidth = defaultParams.width;
+                mDefaultContentHeight = defaultParams.height;
+                mDefaultContentRightMargin = defaultParams.rightMargin;
+                mContentParamsSaved = true;
+            } else {
+                defaultParams.width = mDefaultContentWidth;
+                defaultParams.height = mDefaultContentHeight;
+                defaultParams.rightMargin = mDefaultContentRightMargin;
+                mContentContainer.setLayoutParams(defaultParams);
+            }
             int resId = mContentViewHolder.getContentResId();
             // Recycled rows may still hold the last inflated layout, so the container is emptied
             // before the holder's layout is inflated into it. The holder is then given itemView,
@@ -364,6 +388,7 @@ class PointViewHolder extends BaseViewHolder {
             // Revoked entries are shown grey and as raw content, with no link, emoji or mention
             // handling.
             if (MessageHelper.isRevokeMessageForPointList(message)) {
+                mDetailsTV.setAutoLinkMask(0);
                 mDetailsTV.setText(message.getContent());
                 mDetailsTV.setTextColor(activity.getResources().getColor(R.color.color_9899A8));
             } else {
@@ -517,7 +542,7 @@ class PointViewHolder extends BaseViewHolder {
                             // every emitted response.
                             Blog.d(TAG, "cancelPoint code:" + response.getCode() + " msg:" + response.getMsg() + " pointAdapter.getItemCount():" + pointAdapter.getItemCount());
                         }
-                    });
+                    }, throwable -> Blog.e(TAG, "cancelPoint error:" + throwable));
         } else {
             Blog.e(TAG, "showToast(R.string.common_connect_fail)");
             ToastUtils.showToast(R.string.common_connect_fail);
