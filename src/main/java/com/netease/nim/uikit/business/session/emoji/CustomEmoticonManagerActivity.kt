@@ -218,6 +218,9 @@ class CustomEmoticonManagerActivity : BaseActivity(), OnItemClickListener, View.
 
     private fun addProcessedUrl(resultList: ArrayList<AddProcessedUrlRequest.RequestData>, dialog: Dialog) {
         if (!NetUtil.isConnected()) {
+            if (dialog.isShowing) {
+                dialog.dismiss()
+            }
             ToastUtils.showToast(R.string.common_connect_fail)
             return
         }
