@@ -236,8 +236,8 @@ class EmoticonFragment: BaseFragment() {
                 .observeOn(Schedulers.io())
                 .subscribe(
                         {
-                            // Set as soon as details arrive, even if the later download fails, so
-                            // a later call will not fetch again.
+                            // Set as soon as details arrive, so a later call will not fetch again
+                            // unless the download fails.
                             hasLoadedSuccess = true
                             val emojiDir: String = EmojiFileUtils.getEmojiSavePath()
                             val extra: String = "emoji_${it.emojiVersion}"
@@ -309,14 +309,17 @@ class EmoticonFragment: BaseFragment() {
 
         Blog.d(TAG, "downloadEmojiZip:$storedPath $downloadUrl")
 
-        // Failures pass through RetryWithFunction(3) first. Only the completion callback does any
-        // work.
+        // Failures pass through RetryWithFunction(3) first. A final failure clears hasLoadedSuccess
+        // so a later call fetches again.
         DownloadUtil.downloadFile1(downloadUrl ?: "", storedPath)
                 .retryWhen(RetryWithFunction(3))
                 .observeOn(Schedulers.io())
                 .subscribe(
                         { },
-                        { },
+                        { ex: Throwable? ->
+                            Blog.e(TAG, "downloadEmojiZip err:$ex")
+                            hasLoadedSuccess = false
+                        },
                         Action {
                             Blog.d(TAG, "downloadEmojiZip complete")
                             val zip = File(storedPath)
