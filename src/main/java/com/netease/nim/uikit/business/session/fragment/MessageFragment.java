@@ -63,6 +63,7 @@ public class MessageFragment extends TFragment implements ModuleProxy, VoicePlay
     protected MessageListPanelExBase messageListPanel;
     protected VoicePatternTopView voicePatternTopView;
     private MoreSelectBottomView moreSelectBottomView;
+    private final Runnable hideVoicePatternRunnable = () -> setVoicePlayPattern(false, false);
 
     /** 标题栏 */
     protected ImageView backImageView;
@@ -333,9 +334,10 @@ public class MessageFragment extends TFragment implements ModuleProxy, VoicePlay
         if (voicePatternTopView == null) {
             return;
         }
+        getHandler().removeCallbacks(hideVoicePatternRunnable);
         if (isOn) {
             voicePatternTopView.show(delayHidden);
-            getHandler().postDelayed(() -> setVoicePlayPattern(false, false), 2000);
+            getHandler().postDelayed(hideVoicePatternRunnable, 2000);
         } else {
             voicePatternTopView.hide();
         }
