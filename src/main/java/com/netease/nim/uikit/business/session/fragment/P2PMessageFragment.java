@@ -76,6 +76,7 @@ import com.netease.nimlib.sdk.msg.model.IMMessage;
 import java.lang.reflect.Field;
 import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -820,7 +821,13 @@ public class P2PMessageFragment extends MessageFragment {
                         ConsultantCardManager.INSTANCE.fetchCardData(p2p_userId, sessionId, cardReady -> {
                             // If no card data, check whether the consultant is offline
                             if (cardReady && messageListPanel != null) {
-                                messageListPanel.refreshMessageList();
+                                if (getActivity() != null) {
+                                    getActivity().runOnUiThread(() -> {
+                                        if (messageListPanel != null) {
+                                            messageListPanel.refreshMessageList();
+                                        }
+                                    });
+                                }
                             } else if (isVoiceRoomUserOffline()) {
                                 String disabledMsg = getVoiceRoomDisabledMsg();
                                 if (getActivity() != null) {
@@ -848,7 +855,9 @@ public class P2PMessageFragment extends MessageFragment {
                                             });
                                 }
                             }
-                            updateConsultantInfo();
+                            if (getActivity() != null) {
+                                getActivity().runOnUiThread(this::updateConsultantInfo);
+                            }
                             return null;
                         });
                     } else if (ll_consultant_info_container != null) {
@@ -1089,7 +1098,9 @@ public class P2PMessageFragment extends MessageFragment {
                 canvas.drawCircle(radius, radius, (size - strokeWidth) / 2f, borderPaint);
             }
 
-            squaredBitmap.recycle();
+            if (squaredBitmap != toTransform) {
+                squaredBitmap.recycle();
+            }
 
             return circleBitmap;
         }
@@ -1097,7 +1108,8 @@ public class P2PMessageFragment extends MessageFragment {
         @Override
         public void updateDiskCacheKey(MessageDigest messageDigest) {
             // Provide a unique key for caching
-            messageDigest.update("gradient_border_transformation".getBytes());
+            messageDigest.update(("gradient_border_transformation" + borderWidth
+                    + Arrays.toString(borderColors)).getBytes());
         }
     }
 
