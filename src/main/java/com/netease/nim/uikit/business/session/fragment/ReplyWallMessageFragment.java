@@ -417,8 +417,12 @@ public class ReplyWallMessageFragment extends TFragment
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().unregister(aitManager);
-        messageListPanel.onDestroy();
+        if (aitManager != null) {
+            EventBus.getDefault().unregister(aitManager);
+        }
+        if (messageListPanel != null) {
+            messageListPanel.onDestroy();
+        }
         // Passes the same observer field used for registration, so the receive listener is
         // removed.
         registerObservers(false);
