@@ -466,6 +466,7 @@ public class TeamMessageFragment extends MessageFragment {
         Map<String, Object> teamMemberExtension = teamMember.getExtension();
         if (teamMemberExtension == null) {
             Blog.d("MessageFragment", "teamMemberExtension teamMemberExtension == null");
+            queryTeam(teamId, teamMemberClosePointTime);
             return;
         }
         try {
@@ -530,7 +531,7 @@ public class TeamMessageFragment extends MessageFragment {
                     }
 
                 }, throwable -> {
-
+                    Blog.e("MessageFragment", "queryPointList error " + throwable.getMessage());
                 });
     }
 
@@ -569,7 +570,7 @@ public class TeamMessageFragment extends MessageFragment {
                         queryTeamMemberClosePointTime(teamId);
                     }
                 }, throwable -> {
-
+                    Blog.e("MessageFragment", "queryChangedPointList error " + throwable.getMessage());
                 });
     }
 
