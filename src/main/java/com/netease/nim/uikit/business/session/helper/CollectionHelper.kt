@@ -27,6 +27,7 @@ import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum
 import com.netease.nimlib.sdk.msg.model.IMMessage
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
@@ -45,12 +46,12 @@ object CollectionHelper {
         return if (MessageHelper.isServiceNumIMMessage(selectedItem)) {
             if (needCollectAllMessage) {
                 val linkMessageList = serviceNumberMessageChangeToLinkMessageList(selectedItem)
-                var disposable: Disposable? = null
+                val disposable = CompositeDisposable()
                 for (i in linkMessageList.indices) {
                     val message = linkMessageList[i]
                     // Each entry sends its own request, but only the first shows the success
                     // toast, so collecting N entries gives one toast.
-                    disposable = addSingleCollection(message, i == 0)
+                    addSingleCollection(message, i == 0)?.let { disposable.add(it) }
                 }
                 disposable
             } else {
@@ -271,13 +272,15 @@ object CollectionHelper {
                             "Android"))
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.io())
-                    .subscribe {
+                    .subscribe({
                         if (needShowToast) {
                             val string = NimUIKit.getContext().getResources().getString(R.string.message_collection_success)
                             ToastUtils.showSuccessImageToast(string)
                         }
                         Blog.d(TAG, "addCollection success")
-                    }
+                    }, { throwable ->
+                        Blog.e(TAG, "addCollection failed: ${throwable.message}")
+                    })
 
         } else {
             Blog.d(TAG, "showToast(R.string.common_connect_fail)")
