@@ -175,6 +175,10 @@ public class MessageDeleteExecutor {
             }
         }
 
+        for (IMMessage localMsg : localMessages) {
+            NIMClient.getService(MsgService.class).deleteChattingHistory(localMsg);
+        }
+
         // A local-only batch finishes synchronously on the caller's thread without a server call.
         if (serverMessages.isEmpty()) {
             Blog.d(TAG, "execute: local only, size=" + localMessages.size());
