@@ -300,6 +300,8 @@ public class MessageHelper {
                 } catch (IOException e) {
                     e.printStackTrace();
                     Blog.d(TAG, "createMultiRetweet: write data fail e=" + e.getMessage());
+                    file.delete();
+                    callback.onException(e);
                 }
             } finally {
                 FileUtil.closeQuietly(out);
@@ -416,6 +418,8 @@ public class MessageHelper {
                 } catch (IOException e) {
                     e.printStackTrace();
                     Blog.d(TAG, "createMultiRetweet: write data fail e=" + e.getMessage());
+                    file.delete();
+                    callback.onException(e);
                 }
             } finally {
                 FileUtil.closeQuietly(out);
@@ -1156,7 +1160,7 @@ public class MessageHelper {
             localExtension = new TreeMap<>();
         }
         if (quickCommentList != null && quickCommentList.size() > 0) {
-            Collections.sort(quickCommentList, (o1, o2) -> (int) (o1.getTime() - o2.getTime()));
+            Collections.sort(quickCommentList, (o1, o2) -> Long.compare(o1.getTime(), o2.getTime()));
             localExtension.put("quickComment", JSONObject.toJSONString(quickCommentList));
         } else {
             localExtension.remove("quickComment");
