@@ -39,7 +39,7 @@ public class SendImageHelper {
             if (!source.exists()) {
                 return null;
             }
-            String extension = photoPath.contains(".") ? photoPath.substring(photoPath.lastIndexOf('.') + 1) : "jpg";
+            String extension = source.getName().contains(".") ? source.getName().substring(source.getName().lastIndexOf('.') + 1) : "jpg";
             if (isOrig || ImageUtil.isGif(extension)) {
                 String target = StorageUtil.getWritePath(source.getName(), StorageType.TYPE_IMAGE);
                 if (AttachmentStore.copy(photoPath, target) == -1) {
