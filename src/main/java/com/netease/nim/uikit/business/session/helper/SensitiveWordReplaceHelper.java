@@ -12,6 +12,7 @@ import com.netease.nimlib.sdk.msg.attachment.MsgAttachment;
 import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -47,6 +48,11 @@ public final class SensitiveWordReplaceHelper {
      * only one request.
      */
     private static final Set<String> REQUESTING_JSON_SET = Collections.synchronizedSet(new HashSet<>());
+    /**
+     * Messages that arrived while a request for the same attachment JSON was in flight. Guarded
+     * by the REQUESTING_JSON_SET lock.
+     */
+    private static final Map<String, List<IMMessage>> WAITING_MESSAGES = new HashMap<>();
     private static final Set<Integer> SENSITIVE_MSG_TYPES = Collections.synchronizedSet(new HashSet<>());
     /**
      * Messages seen before the type list loaded, keyed by uuid, or by attachment JSON when there
@@ -99,7 +105,13 @@ public final class SensitiveWordReplaceHelper {
         // request.
         synchronized (REQUESTING_JSON_SET) {
             if (REQUESTING_JSON_SET.contains(attachStr)) {
-                Blog.d(TAG, "android skip replace: requesting messageType=" + messageType);
+                Blog.d(TAG, "android wait replace: requesting messageType=" + messageType);
+                List<IMMessage> waiting = WAITING_MESSAGES.get(attachStr);
+                if (waiting == null) {
+                    waiting = new ArrayList<>();
+                    WAITING_MESSAGES.put(attachStr, waiting);
+                }
+                waiting.add(message);
                 return;
             }
             REQUESTING_JSON_SET.add(attachStr);
@@ -164,8 +176,10 @@ public final class SensitiveWordReplaceHelper {
                 (Function2<Object, Map<String, ? extends Object>, Unit>) (error, result) -> {
                     // Released on every outcome, including errors, so a failed attachment can be
                     // requested again.
+                    List<IMMessage> waitingMessages;
                     synchronized (REQUESTING_JSON_SET) {
                         REQUESTING_JSON_SET.remove(originJson);
+                        waitingMessages = WAITING_MESSAGES.remove(originJson);
                     }
                     Blog.d(TAG, "android replace callback error=" + error + ", result=" + result);
                     if (error != null || result == null) {
@@ -188,6 +202,13 @@ public final class SensitiveWordReplaceHelper {
                     // attachment without an event.
                     if (applyAttachment(message, replacedJson, true)) {
                         EventBus.getDefault().post(new RefreshSingleMessage(message));
+                    }
+                    if (waitingMessages != null) {
+                        for (IMMessage waitingMessage : waitingMessages) {
+                            if (applyAttachment(waitingMessage, replacedJson, true)) {
+                                EventBus.getDefault().post(new RefreshSingleMessage(waitingMessage));
+                            }
+                        }
                     }
                     return null;
                 }
