@@ -228,14 +228,15 @@ object AudioManager : RecorderListener {
     }
 
     /**
-     * Any recorder error returns the manager to IDLE from any state. If no provider is found, the
-     * event is dropped.
+     * Any recorder error returns the manager to IDLE, except in STOPPING, where stopRecording
+     * resets it. If no provider is found, the event is dropped.
      */
     override fun onRecordError(t: Throwable) {
         Log.e(TAG, "Recording error", t)
         
         // 重置录音状态
         lock.withLock {
+            if (currentState == RecordingState.STOPPING) return@withLock
             realTimeSpeechForAudioMsgHelper = null
             finalRecognizerResult = null
             currentState = RecordingState.IDLE
