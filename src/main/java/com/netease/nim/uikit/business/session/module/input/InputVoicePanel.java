@@ -246,9 +246,9 @@ public class InputVoicePanel  {
                             Boolean success = (Boolean) params.get("success");
                             String replaceContent = (String) params.get("content");
                             // A missing or false "success" counts as failure. On success the text
-                            // passed in is the one sent.
+                            // returned by the server is sent, or the text passed in if none came back.
                             if (success != null && success) {
-                                sendVoiceTextMsg(content);
+                                sendVoiceTextMsg(TextUtils.isEmpty(replaceContent) ? content : replaceContent);
                             } else {
                                 CommonUtilKt.showTextToast("请输入合规内容", false);
                             }
@@ -274,8 +274,8 @@ public class InputVoicePanel  {
             mSuffixPlayer.setLooping(false);
             mSuffixPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             mSuffixPlayer.setOnCompletionListener(mp -> {
-                if (mSuffixPlayer != null) {
-                    mSuffixPlayer.release();
+                mp.release();
+                if (mSuffixPlayer == mp) {
                     mSuffixPlayer = null;
                 }
             });
