@@ -130,17 +130,18 @@ class RealTimeSpeechForAudioMsgHelper : RecorderListener {
         // offsets 28-31. Any exception, including a zero byte rate, yields 0.
         var duration = 0L
         try {
-            val fis = FileInputStream(file)
+            FileInputStream(file).use { fis ->
             val b = ByteArray(44)
             fis.read(b, 0, 44)
             // 第28~31字节组合起来就是byteRate，即每秒的字节数
             val byteRate = b[31].toInt() shl 24 or (b[30].toInt() and 255 shl 16) or (b[29].toInt() and 255 shl 8) or (b[28].toInt() and 255)
 
-            // Integer division truncates to whole seconds. With 170000 bytes at 32000 bytes/s,
-            // 170000 / 32000 = 5, giving 5000 ms.
-            duration = fis.available() / byteRate * 1000L
+            // Scaling before dividing keeps millisecond precision. With 170000 bytes at 32000 bytes/s,
+            // 170000 * 1000 / 32000 gives 5312 ms.
+            duration = fis.available() * 1000L / byteRate
 
             fis.close()
+            }
         } catch (e: Exception) {
         }
 
@@ -190,6 +191,8 @@ class RealTimeSpeechForAudioMsgHelper : RecorderListener {
                 // VoiceCache compares by content, so this removes the first queued chunk with
                 // equal bytes and length.
                 voiceList.remove(voiceCache)
+            } else {
+                break
             }
         }
     }
