@@ -473,7 +473,10 @@ class VoiceDialogFragment : AllowingStateLossDialogFragment() {
                     // button is not touched while the loading spinner shows.
                     if (editable == null || editable.trim().isNotEmpty()) {
                         voiceDialogSendTextCl.isSelected = true
-                        voiceDialogSendTextCl.setBackgroundResource(R.drawable.voice_input_send_text_selector)
+                        voiceDialogSendTextCl.setBackgroundResource(
+                            if (SkinManager.getInstance().isDarkMode) R.drawable.voice_input_send_text_selector_dark
+                            else R.drawable.voice_input_send_text_selector
+                        )
                     } else {
                         voiceDialogSendTextCl.isSelected = false
                         voiceDialogSendTextCl.setBackgroundResource(R.drawable.voice_input_send_text_empty)
@@ -896,7 +899,10 @@ class VoiceDialogFragment : AllowingStateLossDialogFragment() {
         // cannot be edited.
         if (result.isNotEmpty()) {
             voiceDialogSendTextCl.isSelected = true
-            voiceDialogSendTextCl.setBackgroundResource(R.drawable.voice_input_send_text_selector)
+            voiceDialogSendTextCl.setBackgroundResource(
+                if (SkinManager.getInstance().isDarkMode) R.drawable.voice_input_send_text_selector_dark
+                else R.drawable.voice_input_send_text_selector
+            )
             voiceBubbleCl.isSelected = false
             voiceBubbleArrow.isSelected = false
             voiceBubbleNoDataTips.visibility = View.INVISIBLE
