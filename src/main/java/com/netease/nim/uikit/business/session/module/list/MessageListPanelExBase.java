@@ -1334,10 +1334,10 @@ public abstract class MessageListPanelExBase {
             }
             dyCount += dy;
             //超过一屏，显示回到最新
-            if (dyCount < -messageListView.getMeasuredHeight()) {
+            if (incomingMsgPrompt != null && dyCount < -messageListView.getMeasuredHeight()) {
                 incomingMsgPrompt.showBackToNew();
             }
-            if (!recyclerView.canScrollVertically(1)) {// 滑动到最底部
+            if (incomingMsgPrompt != null && !recyclerView.canScrollVertically(1)) {// 滑动到最底部
                 incomingMsgPrompt.hide();
             }
         }
@@ -1354,7 +1354,9 @@ public abstract class MessageListPanelExBase {
                     if (maxReadPosition != (recyclerView.getLayoutManager().getItemCount() - 1)) {
                         return;
                     }
-                    incomingMsgPrompt.clearUnreadCount();
+                    if (incomingMsgPrompt != null) {
+                        incomingMsgPrompt.clearUnreadCount();
+                    }
                     break;
             }
         }
@@ -1733,7 +1735,7 @@ public abstract class MessageListPanelExBase {
                     .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
                     .subscribe(response -> {
                         Blog.d(TAG, "setPoint code:" + response.getCode() + " msg:" + response.getMsg());
-                    });
+                    }, throwable -> Blog.e(TAG, "setPoint throwable:" + throwable.getMessage()));
         } else {
             ToastUtils.showToast(R.string.common_connect_fail);
         }
@@ -1760,7 +1762,7 @@ public abstract class MessageListPanelExBase {
                         PointManager.getInstance().setPointMap(teamId, pointMap);
                         EventBus.getDefault().post(new PointOrNotEvent(false, teamId, messageIdServer, messageIdClient));
                         Blog.d(TAG, "cancelPoint code:" + response.getCode() + " msg:" + response.getMsg());
-                    });
+                    }, throwable -> Blog.e(TAG, "cancelPoint throwable:" + throwable.getMessage()));
         } else {
             Blog.e(TAG, "showToast(R.string.common_connect_fail)");
             ToastUtils.showToast(R.string.common_connect_fail);
