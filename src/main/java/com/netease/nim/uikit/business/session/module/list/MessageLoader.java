@@ -122,6 +122,8 @@ public class MessageLoader implements BaseFetchLoadAdapter.RequestLoadMoreListen
             @Override
             public void onResult(int code, List<IMMessage> messages, Throwable exception) {
                 if (code != 200 || exception != null) {
+                    Blog.i(TAG, "loadAnchorContext failed code=" + code);
+                    messageListPanelExBase.getAdapter().loadMoreFail();
                     return;
                 }
 
