@@ -194,6 +194,7 @@ class ReplyWallMessageLoader(
                 if (null != data) {
                     var result = data.replyList
                     if (null == result) {
+                        mIsInitFetchingLocal = false
                         return
                     }
                     var i = result.size - 1
@@ -211,10 +212,10 @@ class ReplyWallMessageLoader(
                     if (isLast && firstLoad) {
                         firstLoad = false
                         list.add(0, threadMsg)
-                        //添加帖子点进来的那条回复消息
-                        list.add(anchor)
-                        adapter.setSearchResultMessage(anchor)
                     }
+                    //添加帖子点进来的那条回复消息
+                    list.add(anchor)
+                    adapter.setSearchResultMessage(anchor)
                     printList(list)
                     // Added to items before the forward query, so that anchor() then starts from
                     // the newest message of this page.
@@ -249,6 +250,8 @@ class ReplyWallMessageLoader(
                             mIsInitFetchingLocal = false
                         }
                     })
+                } else {
+                    mIsInitFetchingLocal = false
                 }
             }
         })
@@ -281,7 +284,7 @@ class ReplyWallMessageLoader(
                         val isLast = result.size < loadMsgCount
                         // Loading forward from the thread starts at the thread, so the thread
                         // message is prepended whether or not this page is the last.
-                        if (firstLoad) {
+                        if (firstLoad && anchor.isThread) {
                             firstLoad = false
                             result.add(0, threadMsg)
                             if (TextUtils.equals(anchor.uuid, threadMsg.uuid)) {
