@@ -225,14 +225,14 @@ public class ServiceNumBottomView{
         innerMenusBean.getDisplayOrder();
 
         innerMenuClickType = innerMenusBean.getResourceType();
-        url = innerMenusBean.getResourceUrl().getUrlText();
+        url = innerMenusBean.getResourceUrl() == null ? null : innerMenusBean.getResourceUrl().getUrlText();
 
         String menuName = innerMenusBean.getMenuName();
         final String displayMenuName;
         int length = menuName.length();
         // Long names are cut to INNER_MENU_MAX_LENGTH chars plus "...". For example, a 10-char
         // name shows its first 8 chars and then "...". Length counts UTF-16 units.
-        if (length >= INNER_MENU_MAX_LENGTH){
+        if (length > INNER_MENU_MAX_LENGTH){
             displayMenuName = menuName.substring(0, INNER_MENU_MAX_LENGTH) + "...";
         }else {
             displayMenuName = menuName;
