@@ -47,6 +47,8 @@ class TeamPointView : FrameLayout {
                     }
                 })
         } else {
+            animate().setListener(null).cancel()
+            translationY = 0f
             setParentVisibility(visibility)
         }
     }
