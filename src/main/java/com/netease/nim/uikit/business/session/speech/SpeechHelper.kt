@@ -343,7 +343,9 @@ class SpeechHelper(private val msgAdapter: MsgAdapter) {
         }
         // sn keys restart for each recognition session, so old segments must not join the new
         // text.
-        mIatResults.clear()
+        if (mIat?.isListening != true) {
+            mIatResults.clear()
+        }
         //设置参数
         setParam()
         //开始写入音频
@@ -432,6 +434,7 @@ class SpeechHelper(private val msgAdapter: MsgAdapter) {
                         TAG,
                         "executeStream processAudioFile ErrorCode: $startRet ${mIat?.isListening}"
                     )
+                    onSpeechToTextError(requestId, ApiException(startRet ?: -1, "startListening failed"))
                     return@execute
                 }
 
