@@ -130,14 +130,16 @@ object SpeechUtils {
                 val buffer = ByteArray(1280) // 设置适当的buffer大小
                 var len = 0
 
-                while (fis.available() > 0) {
-                    len = fis.read(buffer)
-                    if (len != -1) {
-                        mIat?.writeAudio(buffer, 0, len)
+                try {
+                    while (fis.available() > 0) {
+                        len = fis.read(buffer)
+                        if (len != -1) {
+                            mIat?.writeAudio(buffer, 0, len)
+                        }
                     }
+                } finally {
+                    fis.close()
                 }
-
-                fis.close()
 
                 // 通知识别器音频数据已写入完毕
                 mIat?.stopListening()
