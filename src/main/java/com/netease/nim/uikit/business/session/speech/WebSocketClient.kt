@@ -39,6 +39,8 @@ class WebSocketClient(
 
     private var isConnecting: Boolean = false
 
+    private var mConnectingSocket: WebSocket? = null
+
     @Synchronized
     private fun sendAfterConnect(webSocket: WebSocket) {
         Blog.d(TAG, "sendAfterConnect() called ${mCurRequest?.requestId}")
@@ -61,18 +63,20 @@ class WebSocketClient(
         // Stays true until onOpen, onClosing, onClosed or onFailure, so repeated sends during the
         // handshake don't open a second socket.
         isConnecting = true
-        httpClient.newWebSocket(request, object : WebSocketListener() {
+        mConnectingSocket = httpClient.newWebSocket(request, object : WebSocketListener() {
             override fun onOpen(webSocket: WebSocket, response: Response) {
                 super.onOpen(webSocket, response)
                 Blog.d(TAG, "onOpen() called with:  response = [$response]")
 
                 // Stored before sending so that a send arriving after this point goes straight to
                 // the socket.
-                mWebSocket = webSocket
+                synchronized(this@WebSocketClient) {
+                    mWebSocket = webSocket
 
-                sendAfterConnect(webSocket)
+                    sendAfterConnect(webSocket)
 
-                isConnecting = false
+                    isConnecting = false
+                }
             }
 
             override fun onClosed(webSocket: WebSocket, code: Int, reason: String) {
@@ -80,7 +84,7 @@ class WebSocketClient(
                 Blog.d(TAG, "onClosed() called with:  code = [$code], reason = [$reason]")
 
                 mWebSocket = null
-                mCurRequest = null
+                notifySpeechError(ApiException(code, reason))
                 isConnecting = false
             }
 
@@ -91,7 +95,7 @@ class WebSocketClient(
                 webSocket.cancel()
 
                 mWebSocket = null
-                mCurRequest = null
+                notifySpeechError(ApiException(code, reason))
                 isConnecting = false
                 Blog.d(TAG, "onClosing() called with:  code = [$code], reason = [$reason]")
             }
@@ -197,6 +201,8 @@ class WebSocketClient(
         Blog.d(TAG, "release: ")
         // The listener is not detached, so its callbacks may still fire after release.
         mWebSocket?.cancel()
+        mConnectingSocket?.cancel()
+        mConnectingSocket = null
         mCurRequest = null
         mWebSocket = null
     }
