@@ -139,7 +139,10 @@ public class MsgViewHolderCardWel2 extends MsgViewHolderBase {
                 }
             }
         }catch (Exception e){
-
+            tv_msg_card_title.setText("");
+            for (ViewHold viewHold : viewHolds) {
+                viewHold.root.setVisibility(View.GONE);
+            }
         }
     }
 
