@@ -264,6 +264,9 @@ class MsgViewHolderConsultantCard(adapter: BaseMultiItemFetchLoadAdapter<*, *>) 
         // 等级图标
         if (data.levelIcon.isNotEmpty()) {
             Glide.with(context).load(data.levelIcon).into(ivLevelIcon)
+        } else {
+            Glide.with(context).clear(ivLevelIcon)
+            ivLevelIcon.setImageDrawable(null)
         }
 
         // 星座
