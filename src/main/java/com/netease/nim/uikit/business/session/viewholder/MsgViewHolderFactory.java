@@ -66,6 +66,8 @@ public class MsgViewHolderFactory {
         String holder = null;
         if (type == MsgTypeEnum.audio) {
             holder = VH + "MsgViewHolderAudio";
+        } else if (type == MsgTypeEnum.image) {
+            holder = VH + "MsgViewHolderPicture";
         } else if (type == MsgTypeEnum.video) {
             holder = VH + "MsgViewHolderVideo";
         } else if (type == MsgTypeEnum.file) {
