@@ -181,7 +181,7 @@ class MsgViewHolderLongText(adapter: BaseMultiItemFetchLoadAdapter<*, *>) :
                     outsideSpacing,
                     outsideSpacing
                 )
-                contentContainer.setBackgroundResource(R.drawable.nim_message_file_item_bg)
+                contentContainer.setBackgroundResource(defaultBg)
             } else {
                 layoutParams.setMargins(0, 0, 0, 0)
                 contentContainer.setBackgroundResource(0)
