@@ -194,6 +194,11 @@ class MsgViewHolderOrderAnswer(adapter: BaseMultiItemFetchLoadAdapter<*, *>) :
                 msgViewHolderOrderAnswerViewHolder.iv?.let {
                     Glide.with(it).load(firstOrNull.icon).into(it)
                 }
+            } else {
+                msgViewHolderOrderAnswerViewHolder.iv?.let {
+                    Glide.with(it).clear(it)
+                    it.setImageDrawable(null)
+                }
             }
 
             msgViewHolderOrderAnswerViewHolder.tv?.let {
@@ -301,6 +306,7 @@ class MsgViewHolderOrderAnswer(adapter: BaseMultiItemFetchLoadAdapter<*, *>) :
             val key = orderAnswerAttachment?.orderAnswerData?.question?.questionId + "_" + orderAnswerAttachment?.orderAnswerData?.question?.questionType
             // 仅当与最新 key 相同才渲染
             if (mCacheKey != key) return@addIdleHandler false
+            ll_answer_list?.visibility = View.VISIBLE
 
             if (contents.isNotEmpty()) {
                 val item1 = contents[0]
