@@ -50,14 +50,13 @@ public class MsgViewHolderOrderInfo extends MsgViewHolderBase {
 
             OrderInfoAttachment.Data data = attachment.data;
             tv_name.setText(data.getDescription());
-            // A null time throws here, and the catch below then leaves the rest of the card
-            // unbound.
-            tv_pay_time.setText(data.getPaymentTime().trim());
+            // A null time is shown as empty text.
+            tv_pay_time.setText(data.getPaymentTime() == null ? "" : data.getPaymentTime().trim());
             tv_pay_type.setText(data.getPaymentMethod());
 
             // Pay type "4" shows the bare price next to the iv_tatabi icon. Every other value is
-            // shown with a "¥" prefix. A null pay type throws and is swallowed.
-            if (!data.getPayType().equals("4")) {
+            // shown with a "¥" prefix, a null pay type included.
+            if (!"4".equals(data.getPayType())) {
                 tv_pay_amount.setText("¥" + data.getPrice());
                 iv_tatabi.setVisibility(View.GONE);
             } else {
