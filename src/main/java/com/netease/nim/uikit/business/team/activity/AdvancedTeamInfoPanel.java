@@ -411,6 +411,7 @@ public class AdvancedTeamInfoPanel implements View.OnClickListener {
     }
 
     private Runnable outimeTask = () -> cancelUpload(R.string.team_update_failed);
+    private final Handler timeoutHandler = new Handler();
 
     /**
      * 更新头像
@@ -432,10 +433,10 @@ public class AdvancedTeamInfoPanel implements View.OnClickListener {
 
         Blog.i(TAG, "start upload icon, local file path=" + file.getAbsolutePath());
         // 设置一个30s的超时任务
-        final Handler handler = new Handler();
+        timeoutHandler.removeCallbacks(outimeTask);
         // The timeout aborts the upload through cancelUpload if no result arrives within
         // ICON_TIME_OUT (30 * 1000 ms = 30 s).
-        handler.postDelayed(outimeTask, ICON_TIME_OUT);
+        timeoutHandler.postDelayed(outimeTask, ICON_TIME_OUT);
 
         // 上传图片
         uploadFuture = NIMClient.getService(NosService.class).upload(file, "image/jpeg");
@@ -512,6 +513,7 @@ public class AdvancedTeamInfoPanel implements View.OnClickListener {
         // Clearing uploadFuture turns a later cancelUpload into a no-op. A timeout that fires
         // after onUpdateDone therefore neither aborts nor toasts.
         uploadFuture = null;
+        timeoutHandler.removeCallbacks(outimeTask);
         DialogMaker.dismissProgressDialog();
     }
 
