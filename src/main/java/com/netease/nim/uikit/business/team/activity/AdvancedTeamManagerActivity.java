@@ -614,11 +614,13 @@ public class AdvancedTeamManagerActivity extends BaseActivity implements View.On
 
                     @Override
                     public void onFailed(int code) {
+                        // On any failure or an exception the switch is reverted
+                        // without triggering another request.
+                        switchBt(adminManagerButton, !isChecked);
                         if (code == 802) {
-                            // On a permission failure or an exception the switch is reverted
-                            // without triggering another request.
-                            switchBt(adminManagerButton, !isChecked);
                             ToastUtils.showFailImageToast(R.string.message_out_of_operation_permission);
+                        } else {
+                            ToastUtils.showFailImageToast("保存失败");
                         }
                     }
 
