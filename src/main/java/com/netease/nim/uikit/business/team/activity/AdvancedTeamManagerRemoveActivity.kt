@@ -64,7 +64,7 @@ class AdvancedTeamManagerRemoveActivity : BaseActivity() {
     }
     val recyclerView = findViewById<RecyclerView>(R.id.team_manager_remove_recycler_view)
     recyclerView.layoutManager = LinearLayoutManager(this)
-    // The adapter shows the field list itself, so removeManager's removeAt shows in the list.
+    // The adapter shows the field list itself, so removeManager's removal shows in the list.
     mAdapter = RemoveTeamManagerAdapter(recyclerView, R.layout.message_team_remove_manager_item, removeTeamManagerCallback)
     mAdapter.setNewData(getDataSource())
     recyclerView.adapter = mAdapter
@@ -103,13 +103,14 @@ class AdvancedTeamManagerRemoveActivity : BaseActivity() {
     if (dataSource.isEmpty() || position >= dataSource.size) {
       return
     }
-    var account = listOf(dataSource[position].account)
+    val item = dataSource[position]
+    var account = listOf(item.account)
     var teamService = NIMClient.getService(TeamService::class.java)
     var callback = object : RequestCallback<List<TeamMember>> {
       override fun onSuccess(param: List<TeamMember>?) {
         // The local list changes only after the server succeeds. On failure the row stays and only
         // a toast is shown.
-        dataSource.removeAt(position)
+        dataSource.remove(item)
         mAdapter.notifyDataSetChanged()
         // Updates the team extension for the same single account, and only after the server has
         // confirmed the removal.
