@@ -39,6 +39,8 @@ class AdvancedTeamMuteActivity : BaseActivity() {
   private lateinit var canSpeakRecyclerView: RecyclerView
 
   private var team: Team? = null
+
+  private var ignoreSwitchChange = false
   override fun getLayout(): Int {
     return R.layout.activity_advanced_team_mute
   }
@@ -99,7 +101,17 @@ class AdvancedTeamMuteActivity : BaseActivity() {
   }
 
   private fun setListener() {
-    muteSwitch.setOnCheckedChangeListener { _, isChecked -> if (isChecked) openMute() else closeMute() }
+    muteSwitch.setOnCheckedChangeListener { _, isChecked ->
+      if (!ignoreSwitchChange) {
+        if (isChecked) openMute() else closeMute()
+      }
+    }
+  }
+
+  private fun restoreSwitch(isMute: Boolean) {
+    ignoreSwitchChange = true
+    refreshIconAndList(isMute)
+    ignoreSwitchChange = false
   }
 
   /**
@@ -179,9 +191,11 @@ class AdvancedTeamMuteActivity : BaseActivity() {
           refreshIconAndList(true)
         } else if (code == 802) {
           ToastUtils.showFailImageToast(R.string.message_out_of_operation_permission)
+          restoreSwitch(false)
         } else {
           ToastUtils.showFailImageToast(getString(R.string.message_operate_failed))
           Blog.e(TAG, "muteAllTeamMember true failed=" + code + " throwable:" + throwable?.message)
+          restoreSwitch(false)
         }
       }
     }
@@ -200,9 +214,11 @@ class AdvancedTeamMuteActivity : BaseActivity() {
           refreshIconAndList(false)
         } else if (code == 802) {
           ToastUtils.showFailImageToast(R.string.message_out_of_operation_permission)
+          restoreSwitch(true)
         } else {
           ToastUtils.showFailImageToast(getString(R.string.message_operate_failed))
           Blog.e(TAG, "muteAllTeamMember true failed=" + code + " throwable:" + throwable?.message)
+          restoreSwitch(true)
         }
       }
     }
