@@ -208,9 +208,9 @@ class AdvancedTeamPointActivity : BaseMvvmActivity<BaseViewModel>() {
         if (indexTemp >= messageKeyList.size) {
             indexTemp = messageKeyList.size
         }
-        val mKeyList = messageKeyList.subList(searchIndex, indexTemp)
+        val mKeyList = ArrayList(messageKeyList.subList(searchIndex, indexTemp))
         // Point entries for the page come from the same range, keeping them paired with mKeyList.
-        val pointReadyStore = pointList.subList(searchIndex, indexTemp)
+        val pointReadyStore = ArrayList(pointList.subList(searchIndex, indexTemp))
         NIMClient.getService(MsgService::class.java).pullHistoryById(mKeyList, false).setCallback(object : RequestCallback<List<IMMessage>> {
             override fun onSuccess(messageList: List<IMMessage>?) {
                 Blog.d(TAG, "onSuccess")
@@ -321,7 +321,7 @@ class AdvancedTeamPointActivity : BaseMvvmActivity<BaseViewModel>() {
     }
 
     private fun loadMore() {
-        if (searchIndex < messageKeyList.size - 1) {
+        if (searchIndex < messageKeyList.size) {
             searchPointData()
         } else {
             noMoreData()
