@@ -111,7 +111,7 @@ class AdvancedTeamTextAvatarActivity : BaseMvvmActivity<BaseViewModel>() {
         initRecyclerView()
         // This must run after parseIntent, which fills teamIconUrl. The resourceId argument is
         // only read when the url is empty.
-        loadTextAvatarBg(teamIconUrl, 0)
+        loadTextAvatarBg(teamIconUrl)
         initTextAvatarContent()
     }
 
