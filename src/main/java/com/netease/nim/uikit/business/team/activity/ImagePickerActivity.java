@@ -172,6 +172,7 @@ public class ImagePickerActivity extends BaseActivity implements View.OnClickLis
 
                                     @Override
                                     public void onLoadCleared(@Nullable Drawable placeholder) {
+                                        mLoadingDialog.dismiss();
                                         imageIV.setImageDrawable(placeholder);
                                     }
 
