@@ -37,6 +37,7 @@ public class TeamPropertySettingActivity extends BaseActivity {
     private String teamId;
     private TeamFieldEnum field;
     private EditText editText;
+    private boolean backSaveTried;
 
     /** 以 requestCode 打开，结果返回给 activity */
     public static void start(Activity activity, String teamId, TeamFieldEnum field, String initialValue, int requestCode) {
@@ -85,7 +86,8 @@ public class TeamPropertySettingActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        if (editText.getVisibility() == View.VISIBLE) {
+        if (editText.getVisibility() == View.VISIBLE && !backSaveTried) {
+            backSaveTried = true;
             save();
         } else {
             super.onBackPressed();
