@@ -42,6 +42,12 @@ public class TeamMemberListHolder extends RecyclerView.ViewHolder {
     public void refresh(TeamMemberListAdapter.TeamMemberItem item, TeamMemberHolderEventListener eventListener) {
         SessionListBean user = item.getUserInfo();
         if (user == null) {
+            groupShowNameTextView.setText(item.getShowName());
+            Glide.with(context).clear(avatarImageView);
+            positionTextView.setText("");
+            positionTextView.setVisibility(View.GONE);
+            itemView.setOnClickListener(null);
+            avatarImageView.setOnClickListener(null);
             return;
         }
         String name = !TextUtils.isEmpty(item.getShowName()) ? item.getShowName()
