@@ -43,6 +43,8 @@ class TeamSearchAddManagerViewHolder(private val context: Context,
         }
         if (item == null) {
             Blog.e(TAG, "cant find member in $teamId,employee=$bean")
+            view.setOnClickListener(null)
+            selectCheckBox.setImageResource(R.drawable.message_contact_check_box_unable_click)
             return
         }
         // Clear the listener first, so a recycled view does not keep a previous row's listener.
