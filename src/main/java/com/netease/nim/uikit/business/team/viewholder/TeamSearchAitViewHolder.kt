@@ -50,7 +50,7 @@ class TeamSearchAitViewHolder(private val context: Context,
                 Tracker.onClick(it)
                 // The mode is read again at click time, not taken from the bind.
                 if (isMultiAitCallback != null && isMultiAitCallback.isMultiAit()) { // 多选
-                    if (!context.contactSelectedAdapter.selectedContactItems.contains(bean.imCode)) {
+                    if (context.contactSelectedAdapter.selectedContactItems?.contains(bean.imCode) != true) {
                         selectCheckBox.setImageResource(R.drawable.message_contact_check_box_selected)
                         adapter.addMemberCallback?.onAddMember(bean.imCode)
                         // Only the first item with this account is tagged. The removal loop below
