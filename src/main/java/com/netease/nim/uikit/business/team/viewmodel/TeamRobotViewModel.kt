@@ -115,20 +115,23 @@ class TeamRobotViewModel(
             .filter {
                 // Runs on the main thread because an empty query reloads the full visible list
                 // here and is never sent to search.
-                val inputIsEmpty = isInputEmpty(it)
-                !inputIsEmpty
+                isInputEmpty(it)
+                // Empty text still passes on, so switchMap drops any search in flight.
+                true
             }
             .doOnNext {
                 // Set on the main thread before the switch to io, since LiveData.value may only be
                 // assigned on the main thread.
-                isLoading.value = true
+                isLoading.value = it.isNotEmpty()
             }
             .observeOn(Schedulers.io())
             .switchMap {
                 // switchMap drops the result of an older query once newer text arrives. A failed
                 // search emits nothing and does not end the outer stream, so later typing still
                 // searches.
-                teamRobotApiRepository.searchTeamRobot(SearchRobotRequest(it.toString()))
+                Observable.just(it)
+                    .filter { query -> query.isNotEmpty() }
+                    .flatMap { query -> teamRobotApiRepository.searchTeamRobot(SearchRobotRequest(query.toString())) }
                     .doOnNext {
                         val robotIDListInTeam = getRobotListInTeam(teamID)
                         for (item in it) {
@@ -137,6 +140,10 @@ class TeamRobotViewModel(
                                 item.isInTeam = true
                             }
                         }
+                    }
+                    .doOnError { e ->
+                        isLoading.postValue(false)
+                        Blog.e(TAG, "searchTeamRobot exception " + e.message)
                     }
                     .onErrorResumeNext(Observable.never())
             }
