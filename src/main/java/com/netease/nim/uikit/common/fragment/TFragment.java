@@ -16,7 +16,7 @@ import java.lang.reflect.Method;
  */
 public class TFragment extends Fragment {
 
-    private static final Handler handler = new Handler(Looper.getMainLooper());
+    private final Handler handler = new Handler(Looper.getMainLooper());
 
     private int containerId;
 
