@@ -121,7 +121,7 @@ class SingleAlbumFolderDataSource(
     }
 
     override fun destroy() {
-        loaderManager.destroyLoader(40)
+        loaderManager.destroyLoader(50)
     }
 
     /**
