@@ -71,8 +71,14 @@ public class ImageGridActivity extends AppCompatActivity implements LoaderManage
         super.onCreate(savedInstanceState);
         option = ImagePicker.getInstance().getOption();
         selected.addAll(option.getSelectedList());
+        String savedPhotoPath = savedInstanceState != null ? savedInstanceState.getString("photo_file") : null;
+        if (savedPhotoPath != null) {
+            photoFile = new File(savedPhotoPath);
+        }
         if (getIntent().getBooleanExtra(EXTRA_TAKE_PHOTO, false)) {
-            takePhoto();
+            if (savedInstanceState == null) {
+                takePhoto();
+            }
             return;
         }
         setContentView(buildContent());
@@ -138,6 +144,7 @@ public class ImageGridActivity extends AppCompatActivity implements LoaderManage
         if ("all".equals(folder.getBucketId())) {
             LoaderManager.getInstance(this).restartLoader(ALL_LOADER_ID, null, this);
         } else {
+            LoaderManager.getInstance(this).destroyLoader(ALL_LOADER_ID);
             singleSource.resetPage();
             singleSource.setBucketId(folder.getBucketId());
             singleSource.restartLoader();
@@ -213,6 +220,9 @@ public class ImageGridActivity extends AppCompatActivity implements LoaderManage
             selected.remove(image);
         } else {
             if (!option.isMultiMode()) {
+                if (tooLarge(image)) {
+                    return;
+                }
                 finishWithResult(single(image));
                 return;
             }
@@ -297,6 +307,14 @@ public class ImageGridActivity extends AppCompatActivity implements LoaderManage
             finishWithResult(single(photo));
         } else if (getIntent().getBooleanExtra(EXTRA_TAKE_PHOTO, false)) {
             finish();
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (photoFile != null) {
+            outState.putString("photo_file", photoFile.getAbsolutePath());
         }
     }
 
