@@ -436,9 +436,8 @@ public class MsgForwardDialog extends Dialog {
 
     private void loadThumbnailImageByOssVideoUrl(IMMessage message, GlideImageView landscape_IV) {
         VideoAttachment attachment = (VideoAttachment) message.getAttachment();
-        // This array is ordered height first, while the other callers of getThumbnailDisplaySize
-        // pass width first.
-        int[] sizeArray = {attachment.getHeight(), attachment.getWidth()};
+        // This array is ordered width first, like the other callers of getThumbnailDisplaySize.
+        int[] sizeArray = {attachment.getWidth(), attachment.getHeight()};
         ImageUtil.ImageSize imageSize = ImageUtil.getThumbnailDisplaySize(sizeArray[0], sizeArray[1], getImageMaxEdge(), getImageMinEdge());
         setLayoutParams(imageSize.width, imageSize.height, landscape_IV);
         // OSS video snapshot: frame at t_1000 ms, as JPEG, nearest keyframe (m_fast), scaled to
