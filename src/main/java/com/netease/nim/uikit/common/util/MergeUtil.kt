@@ -45,6 +45,7 @@ class MergeUtil {
             val newCount = when {
                 serverEmoji != null && serverEmoji.count > 0 -> serverEmoji.count
                 serverEmoji != null && serverEmoji.count <= 0 && localItem.isReply == 1 -> 1
+                serverEmoji != null -> 0
                 else -> localItem.count
             }
             resultMap[localItem.emojiId] = AllMemberEmoji(localItem.emojiId, newCount, localItem.isReply)
