@@ -72,13 +72,22 @@ public class BitmapDecoder {
         try {
             retriever.setDataSource(videoPath);
             Bitmap frame = retriever.getFrameAtTime();
-            File target = AttachmentStore.create(thumbPath);
-            if (frame == null || target == null) {
+            if (frame == null) {
                 return false;
             }
-            try (OutputStream out = new FileOutputStream(target)) {
-                return frame.compress(Bitmap.CompressFormat.JPEG, 80, out);
+            File target = AttachmentStore.create(thumbPath);
+            if (target == null) {
+                return false;
             }
+            boolean ok = false;
+            try (OutputStream out = new FileOutputStream(target)) {
+                ok = frame.compress(Bitmap.CompressFormat.JPEG, 80, out);
+            } finally {
+                if (!ok) {
+                    target.delete();
+                }
+            }
+            return ok;
         } catch (Exception e) {
             return false;
         } finally {
