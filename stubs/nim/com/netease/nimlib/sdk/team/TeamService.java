@@ -103,7 +103,13 @@ public class TeamService {
 
     public InvocationFuture<Void> removeMembers(String teamId, List<String> accounts) {
         if (team(teamId) == null) return NimFuture.failed(ResponseCode.RES_ENONEXIST);
-        for (String a : accounts) remove(teamId, a);
+        List<TeamMember> removed = new ArrayList<>();
+        for (String a : accounts) {
+            TeamMember m = members(teamId).get(a);
+            if (m != null) removed.add(m);
+            remove(teamId, a);
+        }
+        if (!removed.isEmpty()) NimServer.emit("teamMemberRemove", removed);
         return NimFuture.ok(null);
     }
 

@@ -13,4 +13,6 @@ public class TeamServiceObserver {
     public void observeTeamRemove(Observer<Team> observer, boolean register) { NimServer.observe("teamRemove", observer, register); }
 
     public void observeMemberUpdate(Observer<List<TeamMember>> observer, boolean register) { NimServer.observe("teamMemberUpdate", observer, register); }
+
+    public void observeMemberRemove(Observer<List<TeamMember>> observer, boolean register) { NimServer.observe("teamMemberRemove", observer, register); }
 }

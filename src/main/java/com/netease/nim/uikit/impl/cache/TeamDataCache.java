@@ -52,11 +52,21 @@ public class TeamDataCache {
         NimUIKitImpl.getTeamChangedObservable().notifyTeamDataRemove(removed);
     };
 
+    private final Observer<List<TeamMember>> memberRemoveObserver = removed -> {
+        for (TeamMember m : removed) {
+            Map<String, TeamMember> map = members.get(m.getTid());
+            if (map != null) {
+                map.remove(m.getAccount());
+            }
+        }
+    };
+
     public void registerObservers(boolean register) {
         TeamServiceObserver observer = NIMClient.getService(TeamServiceObserver.class);
         observer.observeTeamUpdate(teamUpdateObserver, register);
         observer.observeTeamRemove(teamRemoveObserver, register);
         observer.observeMemberUpdate(memberUpdateObserver, register);
+        observer.observeMemberRemove(memberRemoveObserver, register);
     }
 
     public void clear() {
@@ -131,6 +141,7 @@ public class TeamDataCache {
                         map.put(m.getAccount(), m);
                     }
                     members.put(teamId, map);
+                    NimUIKitImpl.getTeamChangedObservable().notifyTeamMemberDataUpdate(result);
                 }
                 if (callback != null) {
                     callback.onResult(success, result, code);
