@@ -116,7 +116,9 @@ public class FriendDBHelper {
             cv.put("createtime", friend.getCreateTime());
             cv.put("updatetime", friend.getUpdateTime());
             cv.put("serverex", friend.getServerExtension());
-            database().insert(TABLE_NAME, null, cv);
+            if (database().update(TABLE_NAME, cv, "account=?", new String[]{friend.getAccount()}) <= 0) {
+                database().insert(TABLE_NAME, null, cv);
+            }
         }
         FriendCache.update(friends);
     }
