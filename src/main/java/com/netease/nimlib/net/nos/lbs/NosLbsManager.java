@@ -244,15 +244,17 @@ public class NosLbsManager {
             // The old config and refresh time are kept, so demoting an address does not extend the
             // cache lifetime.
             UploadCache loweredCache = new UploadCache(key, addresses, uploadCache.getConfig(), uploadCache.getLastRefreshTime());
-            UploadCache currentCache = cache.get(key);
-            if (currentCache != null && currentCache != uploadCache) {
-                // 等待过程中如果已有新缓存写入，不能用旧快照覆盖，避免丢失最新地址或配置。
-                NimLog.d("IMNosLbsManager", "skip lower IM NOS upload address priority, cache changed, key=" + key
-                        + ", failedAddress=" + failedAddress);
-                return;
+            synchronized (cache) {
+                UploadCache currentCache = cache.get(key);
+                if (currentCache != null && currentCache != uploadCache) {
+                    // 等待过程中如果已有新缓存写入，不能用旧快照覆盖，避免丢失最新地址或配置。
+                    NimLog.d("IMNosLbsManager", "skip lower IM NOS upload address priority, cache changed, key=" + key
+                            + ", failedAddress=" + failedAddress);
+                    return;
+                }
+                cache.put(key, loweredCache);
+                storage.save(context, loweredCache);
             }
-            cache.put(key, loweredCache);
-            storage.save(context, loweredCache);
             NimLog.d("IMNosLbsManager", "lower IM NOS upload address priority, key=" + key
                     + ", failedAddress=" + failedAddress + ", addressCount=" + addresses.size());
         }
@@ -371,8 +373,10 @@ public class NosLbsManager {
                 // Expiry counts from this time, when the response was handled, not from when the
                 // request was sent.
                 result = new UploadCache(key, lbsResult.getAddresses(), lbsResult.getConfig(), clock.now());
-                cache.put(key, result);
-                storage.save(context, result);
+                synchronized (cache) {
+                    cache.put(key, result);
+                    storage.save(context, result);
+                }
                 NimLog.d("IMNosLbsManager", "refresh IM NOS LBS success, key=" + key + ", addressCount="
                         + result.getAddresses().size() + ", bucketName=" + lbsResult.getBucketName()
                         + ", cacheTtlMillis=" + result.getConfig().getCacheTtlMillis()
