@@ -13,8 +13,8 @@ import com.netease.nimlib.report.util.ServerTimeUtil;
 import com.netease.nimlib.util.CollectionUtils;
 import com.netease.nimlib.util.TimeUtils;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -37,7 +37,7 @@ public class WebSocketProbe {
   private WebSocket webSocket;
 
   public void probe(final LbsLinkAddress link, final WebSocketProbeCallback callback) {
-    List<String> logs = new ArrayList<>();
+    List<String> logs = new CopyOnWriteArrayList<>();
     try {
       final CountDownLatch latch = new CountDownLatch(1);
       // A new client is built on every call, with all four timeouts taken from AbTestConfig in
@@ -140,6 +140,7 @@ public class WebSocketProbe {
           callback.notifyResult(-1, false, message, logs);
           latch.countDown();
           closeSocket();
+          releaseClient();
         }
       });
       try {
@@ -159,6 +160,7 @@ public class WebSocketProbe {
       }
     } catch (Throwable t) {
       NimLog.e(TAG, "probe exception", t);
+      callback.notifyResult(-1, false, "probe exception: " + link + " " + t, logs);
     }
   }
 
