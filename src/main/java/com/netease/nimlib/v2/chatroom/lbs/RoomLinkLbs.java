@@ -1125,7 +1125,7 @@ public class RoomLinkLbs {
             }
             if (validLinks.isEmpty()) {
                 NimLog.d("V2RoomLinkLbs",
-                        String.format("getLinkFromProvider isEmpty:" + CollectionUtils.toLogString(linkAddress)));
+                        String.format("getLinkFromProvider isEmpty:%s", CollectionUtils.toLogString(linkAddress)));
                 return false;
             }
             providerLinks.clear();
