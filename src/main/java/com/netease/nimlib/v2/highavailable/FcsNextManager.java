@@ -121,7 +121,10 @@ public class FcsNextManager extends AbstractFcsManager {
         List<FcsDownloadInfo> downloads = downloadsByRoomClientId.get(info.getRoomClientId());
         if (downloads == null) {
             downloads = new CopyOnWriteArrayList<>();
-            downloadsByRoomClientId.put(info.getRoomClientId(), downloads);
+            List<FcsDownloadInfo> existing = downloadsByRoomClientId.putIfAbsent(info.getRoomClientId(), downloads);
+            if (existing != null) {
+                downloads = existing;
+            }
         }
         downloads.add(info);
     }
