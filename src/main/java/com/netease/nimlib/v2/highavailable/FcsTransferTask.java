@@ -126,11 +126,11 @@ public class FcsTransferTask extends FcsUploadRequest implements FcsTask {
     }
 
     /**
-     * Claims the started state, not the cancelled one, so a later start does nothing. It then
+     * Claims the cancelled state, so a later start does nothing. It then
      * fires the callback with userData.
      */
     public void cancel() {
-        if (tryStart()) {
+        if (tryCancel()) {
             invokeCallback();
         }
     }
