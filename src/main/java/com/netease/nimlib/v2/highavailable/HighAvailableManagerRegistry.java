@@ -75,7 +75,7 @@ public class HighAvailableManagerRegistry {
      * The FCS-next manager for the key is released and dropped once its last recorded room is
      * removed. The default manager only forgets the room.
      */
-    public static void removeRoomClientId(int roomClientId, String appKey) {
+    public static synchronized void removeRoomClientId(int roomClientId, String appKey) {
         NimLog.d("V2HighAvailableManager", "removeRoomClientId " + roomClientId + " " + appKey);
         Map<String, AbstractFcsManager> fcsNextManagerMap = fcsNextManagers;
         AbstractFcsManager fcsNextManager = fcsNextManagerMap.get(appKey);
