@@ -160,6 +160,7 @@ public class MessageMigrationService extends BaseV2Service implements V2NIMUtili
 
             while (!end) {
                 if (cancelled) {
+                    deleteFiles(file);
                     failWithCode(cbResponse, V2NIMErrorCode.V2NIM_ERROR_CODE_CANCELLED.getCode(), "export cancelled");
                     return;
                 }
@@ -362,9 +363,8 @@ public class MessageMigrationService extends BaseV2Service implements V2NIMUtili
     @Override
     public void cancelMigrateMessages() {
         // The running task only sees this at its next page or line, and then reports CANCELLED
-        // through failWithCode.
+        // through failWithCode, which also clears migrating.
         this.cancelled = true;
-        this.migrating = false;
         NimLog.d("V2NIMUtilityService", "cancelMigrateMessages called");
     }
 
