@@ -53,6 +53,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Storage service for the V2 API. The asynchronous methods never call the passed callbacks
@@ -136,6 +137,7 @@ public class StorageServiceImpl extends BaseV2Service implements V2NIMStorageSer
         }
 
         Transaction callbackResponse = getTransaction();
+        final AtomicBoolean finished = new AtomicBoolean(false);
         UploadManager.UploadTask uploadRunnable = UploadManager.getInstance().upload(filePath, FileUtil.getMimeType(filePath), callbackResponse, uploadParams.getSceneName(), true, new UploadCallback() {
             // Starts at -1 so the first report, even 0%, is always posted. Later reports are
             // posted only when the whole percent changes.
@@ -170,6 +172,7 @@ public class StorageServiceImpl extends BaseV2Service implements V2NIMStorageSer
             @Override
             public void onSuccess(Object tag, String reason) {
                 // 上传结束后清空上传任务
+                finished.set(true);
                 StorageManager.getInstance().removeUploadTask(fileTask.getTaskId());
                 if (callbackResponse != null) {
                     callbackResponse.setResult(reason).reply();
@@ -180,6 +183,7 @@ public class StorageServiceImpl extends BaseV2Service implements V2NIMStorageSer
             public void onFailure(Object tag, int errorCode, HAvailableFCSErrorCode error, String reason, Throwable e) {
                 // Each end state (success, failure, cancel) drops the taskId entry so the map does
                 // not keep finished uploads.
+                finished.set(true);
                 StorageManager.getInstance().removeUploadTask(fileTask.getTaskId());
                 if (callbackResponse != null) {
                     // Either of these two conditions is reported as INVALID_PARAMETER with a
@@ -194,6 +198,7 @@ public class StorageServiceImpl extends BaseV2Service implements V2NIMStorageSer
 
             @Override
             public void onCanceled(Object tag) {
+                finished.set(true);
                 StorageManager.getInstance().removeUploadTask(fileTask.getTaskId());
                 if (callbackResponse != null) {
                     callbackResponse.setError(V2NIMErrorCode.V2NIM_ERROR_CODE_CANCELLED.getCode(), "onCanceled: " + tag).reply();
@@ -203,6 +208,9 @@ public class StorageServiceImpl extends BaseV2Service implements V2NIMStorageSer
         // Registering the task under its taskId is what lets cancelUploadFile find and cancel it
         // later.
         StorageManager.getInstance().putUploadTask(fileTask.getTaskId(), uploadRunnable);
+        if (finished.get()) {
+            StorageManager.getInstance().removeUploadTask(fileTask.getTaskId());
+        }
     }
 
     @Override
