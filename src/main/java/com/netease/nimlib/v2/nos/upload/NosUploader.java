@@ -128,15 +128,19 @@ public class NosUploader {
      */
     public void cancel() {
         NimLog.debug("V2NosUploader", "uploading is canceling");
-        canceled = true;
+        boolean dispatchNow;
+        synchronized (this) {
+            canceled = true;
+            dispatchNow = !started;
+            started = true;
+        }
         NosUploadReporter.getInstance().reportResult(taskId, ReportResult.kAborted.getValue(), null, 0, 600, null, null, null);
         disconnectConnections();
         // If upload() has not begun, nothing else will invoke the callback, so the cancel is
         // dispatched here. Setting started keeps a repeated cancel() from dispatching again.
         // upload() itself returns null without dispatching once canceled is set.
-        if (!started) {
+        if (dispatchNow) {
             dispatchResult(null);
-            started = true;
         }
     }
 
@@ -151,11 +155,13 @@ public class NosUploader {
      */
     public NosUploadResult upload() {
         NimLog.info("V2NosUploader", "uploading is starting");
-        started = true;
+        synchronized (this) {
+            started = true;
 
-        if (canceled) {
-            NimLog.info("V2NosUploader", "uploading is canceled");
-            return null;
+            if (canceled) {
+                NimLog.info("V2NosUploader", "uploading is canceled");
+                return null;
+            }
         }
         // 未携带文件 MD5 时先计算
         try {
@@ -193,7 +199,7 @@ public class NosUploader {
                 } else if (getResult.getStatusCode() != 200) {
                     Exception exception = getResult.getException();
                     NosUploadResult result = new NosUploadResult(tag, nosContext, getResult.getStatusCode(), NosUploadUtil.getResponseValue(getResult, "requestID"),
-                            NosUploadUtil.getResponseValue(getResult, "callbackRetMsg"), getResult.getResponse().toString(), exception);
+                            NosUploadUtil.getResponseValue(getResult, "callbackRetMsg"), getResult.getResponse() == null ? "" : getResult.getResponse().toString(), exception);
                     String nosErrorResponse = exception == null ? null : exception.toString();
                     // Only statuses above 500 count as server codes. For example, 502 gives client
                     // 0 and server 502, while 500 gives client 500 and server 0.
@@ -246,7 +252,10 @@ public class NosUploader {
                     reportStatus = ReportResult.kSucceed.getValue();
                 }
             }
-            NosUploadReporter.getInstance().reportFinalResult(taskId, reportStatus, null, clientCode, serverCode, nosExceptionString, postResult.getTraceId(), postResult.getRequestId(), postResult.getResolvedIp(), postResult.getRetryLevel(), postResult.getTraceSummary());
+            // A canceled upload has already been reported by cancel().
+            if (!canceled) {
+                NosUploadReporter.getInstance().reportFinalResult(taskId, reportStatus, null, clientCode, serverCode, nosExceptionString, postResult.getTraceId(), postResult.getRequestId(), postResult.getResolvedIp(), postResult.getRetryLevel(), postResult.getTraceSummary());
+            }
             return dispatchResult(result);
         } catch (Exception e) {
             NimLog.error("V2NosUploader", "offset result exception", e);
@@ -361,10 +370,10 @@ public class NosUploader {
                     String secret = i < allIpArraySize ? first.second : second.second;
 
                     long localIO = readLen;
-                    // Once set, isLastBlock stays true for the remaining servers in this pass.
-                    if (localIO + offset >= fileLen) {
+                    // isLastBlock follows the size of the block currently held in data.
+                    isLastBlock = localIO + offset >= fileLen;
+                    if (isLastBlock) {
                         NimLog.debug("V2NosUploader", "upload block is the last block");
-                        isLastBlock = true;
                     }
 
                     String urlString = NosUrlBuilder.buildPutUrl(url, bucket, objectName, nosContext, offset, isLastBlock);//context 分片的上下文
@@ -1122,12 +1131,14 @@ public class NosUploader {
 
         int code = 799;
         HttpTrace trace = new HttpTrace();
+        HttpURLConnection openedConnection = null;
 
         String durationLog = null;
         String requestIdHeader = null;
 
         try {
             postConnection = HttpUtil.openConnection(url, "POST", trace);
+            openedConnection = postConnection;
             boolean isHttpsRequest = HttpUtil.isHttps(url);
             if (isHttpsRequest && HttpUtil.isHttpsConnection(postConnection)) {
                 HttpUtil.setVerifyHost(postConnection, secretKey);
@@ -1323,9 +1334,9 @@ public class NosUploader {
                 result.setTrace(trace);
             }
             HttpUtil.closeQuietly(is);
-            // The volatile field is read once, so the null check and the disconnect act on the
-            // same connection even if cancel() runs concurrently.
-            HttpURLConnection connection = postConnection;
+            // The connection opened by this call is disconnected here, even when a nested retry
+            // has already replaced and cleared the field.
+            HttpURLConnection connection = openedConnection;
             if (connection != null) {
                 connection.disconnect();
             }
@@ -1344,11 +1355,13 @@ public class NosUploader {
     }
 
     private void disconnectConnections() {
-        if (queryConnection != null) {
-            queryConnection.disconnect();
+        HttpURLConnection query = queryConnection;
+        if (query != null) {
+            query.disconnect();
         }
-        if (postConnection != null) {
-            postConnection.disconnect();
+        HttpURLConnection post = postConnection;
+        if (post != null) {
+            post.disconnect();
         }
     }
 
