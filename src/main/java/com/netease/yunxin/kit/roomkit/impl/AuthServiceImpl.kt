@@ -200,10 +200,12 @@ internal class AuthServiceImpl(private val authorizationProvider: AuthorizationP
 
   override fun renewToken(token: String, callback: NECallback<Unit>?) {
     RoomLog.api(TAG, "renewToken")
-    if (authType.isNullOrEmpty()) return
     performActionIfInitializedOrFail(callback.orEmpty()) {
       launch(callback) {
-        authRepository.renewToken(token).onSuccessWithData { accessToken = token }
+        authRepository.renewToken(token).onSuccessWithData {
+          accessToken = token
+          if (authType == "4") iMDynamicToken = token
+        }
       }
     }
   }
