@@ -113,6 +113,11 @@ class NERoomAnnotationControllerImpl(
   override fun setupCanvas(view: NEWhiteboardView): Int {
     RoomLog.api(TAG, "setupAnnotationCanvas,view:$view")
     val apiEvent = ApiEvent("setupAnnotationCanvas")
+    if (!isSupported) {
+      apiEvent.setResult(-1, "Annotation is not supported")
+      roomApiReporter.reportEvent(apiEvent)
+      return -1
+    }
     // The room-level auth key takes precedence over the key passed at construction.
     val key = annotationAuth?.wbKey ?: annotationKey
     // Returns -1 before touching the manager when the RTC uid is not numeric or no account is
