@@ -354,10 +354,11 @@ class NERoomChatControllerImpl(
 
   fun updateChatroomTags(tags: String, notifyTags: String?, callback: NECallback<Unit>?) {
     roomContextScope.launch {
+      val chatroomId = getChatroomId()
       when {
-        isSupported() -> {
+        isSupported() && chatroomId != null -> {
           // Tags are always applied to the common chatroom, never to the waiting room.
-          imRepository.updateChatroomTags(getChatroomId()!!, tags, notifyTags, callback)
+          imRepository.updateChatroomTags(chatroomId, tags, notifyTags, callback)
         }
 
         else -> {
@@ -973,9 +974,10 @@ class NERoomChatControllerImpl(
   }
 
   override fun destroy() {
-    // Only the message listener is removed, and only the common chatroom is left. No callback is
+    // Both listeners are removed, and only the common chatroom is left. No callback is
     // given, so nothing is reported.
     imRepository.removeChatroomMessageListener(messageListener)
+    imRepository.removeChatroomOnlineStatusChangeListener(chatroomStatusChangeListener)
     leaveChatroom(null)
   }
 }
