@@ -61,7 +61,7 @@ internal class InviteRepositoryImpl(override val authorizationProvider: Authoriz
       withContext(Dispatchers.IO) { remote.removeCall(appKey, authorization, roomUuid, userUuid) }
 
   override suspend fun appRemoveCall(roomUuid: String, userUuid: String) =
-      withContext(Dispatchers.IO) { remote.removeCall(appKey, authorization, roomUuid, userUuid) }
+      withContext(Dispatchers.IO) { remote.appRemoveCall(authorization, roomUuid, userUuid) }
 
   override suspend fun cancelCall(roomUuid: String, userUuid: String) =
       withContext(Dispatchers.IO) { remote.cancelCall(appKey, authorization, roomUuid, userUuid) }
