@@ -37,7 +37,7 @@ internal class BoundedTraceReportQueue(
             return snapshot
         }
         droppedReports = 0L
-        return snapshot.copy(droppedReports = dropped)
+        return snapshot.copy(droppedReportsBefore = dropped)
     }
 
     @Synchronized
