@@ -4,7 +4,7 @@ package com.netease.yunxin.kit.roomkit.impl.repository.httptrace
  * Read-only record of one HTTP attempt; every timing is nullable, while both byte counts and the
  * result are always set.
  */
-data class HttpAttemptSnapshot(
+internal data class HttpAttemptSnapshot(
   val attemptNo: Int,
   val attemptKind: HttpAttemptKind,
   val attemptTotalMillis: Long?,
