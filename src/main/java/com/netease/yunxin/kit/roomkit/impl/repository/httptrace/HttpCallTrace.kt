@@ -354,7 +354,9 @@ internal class HttpCallTrace(
             if (result == HttpAttemptResult.ACTIVE) {
                 // A response that fails before headers arrive still gets its wait measured up to
                 // the failure, but only if the attempt had no outcome yet.
-                recordResponseHeadersWait(nowNanos)
+                if (responseHeadersWaitMillis == null) {
+                    recordResponseHeadersWait(nowNanos)
+                }
                 result = HttpAttemptResult.RESPONSE_FAILED
                 failureType = exception.javaClass.simpleName
             }
