@@ -63,7 +63,7 @@ class CaptionController(
      */
     private fun getLanguageId(language: NERoomCaptionTranslationLanguage): String {
         return when (language) {
-            NERoomCaptionTranslationLanguage.CHINESE -> "CN"
+            NERoomCaptionTranslationLanguage.CHINESE -> CAPTION_MSG_LANGUAGE_CH
             NERoomCaptionTranslationLanguage.ENGLISH -> "EN"
             NERoomCaptionTranslationLanguage.JAPANESE -> "JA"
             else -> ""
