@@ -1,6 +1,8 @@
 package com.netease.nim.uikit
 
+import android.graphics.Bitmap
 import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
 import com.alibaba.fastjson.JSONObject
 import com.google.gson.Gson
@@ -20,9 +22,11 @@ import com.netease.nim.uikit.UikitScreens.openP2P
 import com.netease.nim.uikit.UikitScreens.next
 import com.netease.nim.uikit.api.NimUIKit
 import com.netease.nim.uikit.business.contact.activity.UserProfileActivity
+import com.netease.nim.uikit.business.session.activity.WatchMessagePictureActivity
 import com.netease.nimlib.sdk.NimServer
 import com.netease.nimlib.sdk.msg.MessageBuilder
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum
+import java.io.File
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -37,7 +41,8 @@ import org.robolectric.shadows.ShadowDialog
 /**
  * A P2P chat as NimUIKit.startP2PSession opens it: its title shows the peer's company; JS's order and text
  * warning (mdRNEventEmitter) are sent into it; the profile's "clear history" clears it on the backend, the IM
- * stand-in and the open list; an order-answer card shows the answers that JS fetches for it.
+ * stand-in and the open list; an order-answer card shows the answers that JS fetches for it; a picture shows its
+ * thumbnail and a tap opens the picture viewer.
  */
 @RunWith(RobolectricTestRunner::class)
 class P2PChatPartsTest {
@@ -105,5 +110,18 @@ class P2PChatPartsTest {
         assertNull(js.call("imFetchInfoRespose", "requestId", request["requestId"], "requestMethod", "reqNetwork", "content", answer).code)
         idle()
         assertTrue(listTexts(chat).contains("Sunny all week"))
+    }
+
+    @Test
+    fun aPictureFromThePeerShowsItsThumbnailAndOpensTheViewer() {
+        val file = File(app.cacheDir, "sky.png")
+        file.outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        NimServer.sendAs("peer", MessageBuilder.createImageMessage("me", SessionTypeEnum.P2P, file, file.name))
+        val chat = openP2P()
+        val list = chat.findViewById<View>(R.id.messageListView)
+        UikitScreens.layOut(list)
+        val thumbnail = UikitScreens.views(list, ImageView::class.java).single { it.id == R.id.thumbnail }
+        (generateSequence(thumbnail.parent as View) { it.parent as? View }.first { it.hasOnClickListeners() }).performClick()
+        next(WatchMessagePictureActivity::class.java)
     }
 }
