@@ -155,6 +155,25 @@ class SearchInSessionTest {
     }
 
     @Test
+    fun teamSenderSearchStillSearchesAfterAFailedOne() {
+        val peer = """{"imCode":"peer","name":"Pei Er","displayNumber":"E2","validFlag":1}"""
+        UikitScreens.answers["getSessionMemberList"] = """{"code":0,"msg":"ok","data":[{"imCode":"me","name":"Mei","displayNumber":"E1","validFlag":1},$peer]}"""
+        FilterSessionMemberActivity.startActivityForResult(UikitScreens.host(), "t100", SessionTypeEnum.Team.value, arrayListOf(), 1)
+        val filter = next(FilterSessionMemberActivity::class.java)
+        val box = filter.findViewById<EditText>(R.id.searchEditText)
+        UikitScreens.answers["getSessionMemberList"] = """{"code":500,"msg":"busy","data":null}"""
+        box.setText("Pe")
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        UikitScreens.answers["getSessionMemberList"] = """{"code":0,"msg":"ok","data":[$peer]}"""
+        box.setText("Pei")
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        val results = filter.findViewById<RecyclerView>(R.id.mainSearchRecyclerView)
+        assertEquals(View.VISIBLE, results.visibility)
+        UikitScreens.layOut(results)
+        assertEquals(listOf("Pei Er"), UikitScreens.views(results, TextView::class.java).filter { it.id == R.id.groupShowNameTextView }.map { it.text.toString() })
+    }
+
+    @Test
     fun picturesTabListsThePicturesWhoseLongPressOffersTheShareSheet() {
         val url = "https://files.example/pic.gif"
         // The picture as the viewer finds it on disk once it has been downloaded.
