@@ -1,5 +1,6 @@
 package com.netease.nim.demo.session.action;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import com.ixtavan.tata.library.utils.ToastUtils;
@@ -37,7 +38,7 @@ public class AckMessageAction extends BaseAction {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 8) {
+        if (requestCode == 8 && resultCode == Activity.RESULT_OK) {
             String content = data.getStringExtra("extra_content");
             // The text always goes out as a Team session message, whatever the session type.
             IMMessage message = MessageBuilder.createTextMessage(getContainer().account,
