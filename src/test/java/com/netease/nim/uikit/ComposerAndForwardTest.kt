@@ -64,6 +64,21 @@ class ComposerAndForwardTest {
     }
 
     @Test
+    fun ackComposerLeftWithoutSendingSendsNothing() {
+        TeamService.createTeam("t100", "Design", "me")
+        SessionHelper.startTeamSession(app, "t100")
+        val session = next(TeamMessageActivity::class.java)
+        val label = session.getString(R.string.input_panel_ack_msg)
+        views(session.window.decorView, TextView::class.java).first { it.text.toString() == label }.performClick()
+        val compose = shadowOf(session).nextStartedActivityForResult
+        val ack = Robolectric.buildActivity(SendAckMsgActivity::class.java, compose.intent).setup().get()
+        ack.onBackPressed()
+        shadowOf(session).receiveResult(compose.intent, shadowOf(ack).resultCode, shadowOf(ack).resultIntent)
+        idle()
+        assertTrue(NimServer.session("t100", SessionTypeEnum.Team).isEmpty())
+    }
+
+    @Test
     fun forwardConfirmationPreviewsAndPassesTheBoardText() {
         val message = MessageBuilder.createTextMessage("peer", SessionTypeEnum.P2P, "see you at 5")
         val to = RecentPersonBean("peer", "<b>Pei Er</b>", null, RecentType.P2P, null, null)
