@@ -111,6 +111,8 @@ class PointViewHolder extends BaseViewHolder {
 
     private TextView mRobotLabel;
 
+    private PointChanged mPointChanged;
+
     private boolean mContentParamsSaved;
 
     private int mDefaultContentWidth;
@@ -130,6 +132,7 @@ class PointViewHolder extends BaseViewHolder {
      */
     void setViews(IMMessage message, PointChanged pointChanged, Activity activity, MsgViewHolderBase mContentViewHolder, int position, String team) {
         this.mContentViewHolder = mContentViewHolder;
+        this.mPointChanged = pointChanged;
         findViews();
         initViews(message, pointChanged, activity, position, team);
     }
@@ -195,6 +198,10 @@ class PointViewHolder extends BaseViewHolder {
         userInfoProvider.getUserInfo(pointChanged.getMessageFrom(), new SimpleCallback<SessionListBean>() {
             @Override
             public void onResult(boolean success, SessionListBean result, int code) {
+                // The row may have been bound to another point since this lookup started.
+                if (mPointChanged != pointChanged) {
+                    return;
+                }
                 if (result == null) {
                     Blog.e(TAG, "setSessionSendName null pointChanged:" + pointChanged);
                     return;
@@ -219,6 +226,9 @@ class PointViewHolder extends BaseViewHolder {
         userInfoProvider.getUserInfo(pointChanged.getCreateImCode(), new SimpleCallback<SessionListBean>() {
             @Override
             public void onResult(boolean success, SessionListBean result, int code) {
+                if (mPointChanged != pointChanged) {
+                    return;
+                }
                 if (result == null) {
                     Blog.e(TAG, "setSessionPointName null pointChanged:" + pointChanged);
                     return;
