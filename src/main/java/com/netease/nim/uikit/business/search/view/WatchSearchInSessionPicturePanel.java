@@ -120,8 +120,8 @@ public class WatchSearchInSessionPicturePanel {
     }
 
     private void setViewPagerAdapter() {
-        // This is set before the adapter is attached so the instantiateItem window is centred on
-        // the touched image rather than on index 0.
+        // This is set before the adapter is attached so the current-page lookups start on the
+        // touched image rather than on index 0.
         this.currentImageIndex = touchedImageIndex;
         PagerAdapter adapter = new PagerAdapter() {
             @Override
@@ -153,11 +153,12 @@ public class WatchSearchInSessionPicturePanel {
 
             @Override
             public Object instantiateItem(ViewGroup container, final int position) {
-                // Only pages within the offscreen limit of currentImageIndex get a view; for
-                // example, with limit 1 and current index 5, only positions 4 to 6 are built and
+                // Only pages within the offscreen limit of the pager's current item get a view; for
+                // example, with limit 1 and current item 5, only positions 4 to 6 are built and
                 // the others return null.
-                if (currentImageIndex > (position + imageViewPager.getOffscreenPageLimit())
-                        || currentImageIndex < (position - imageViewPager.getOffscreenPageLimit())) {
+                int pagerCurrentItem = imageViewPager.getCurrentItem();
+                if (pagerCurrentItem > (position + imageViewPager.getOffscreenPageLimit())
+                        || pagerCurrentItem < (position - imageViewPager.getOffscreenPageLimit())) {
                     return null;
                 }
 
