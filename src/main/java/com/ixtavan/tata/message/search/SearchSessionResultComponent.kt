@@ -346,6 +346,7 @@ class SearchSessionResultComponent : FrameLayout, ITitleBar {
                             smartRefreshLayout.finishRefreshWithNoMoreData()
                         }
                     } else {
+                        smartRefreshLayout.finishRefresh(false)
                         adapter.fetchMoreFailed()
                     }
                 }
