@@ -24,7 +24,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 /**
  * The screens that show messages of a session: the picture viewer opens on the picture it is given
@@ -56,6 +58,20 @@ class MessageViewersTest {
         val pager = next(WatchMessagePictureActivity::class.java).findViewById<ViewPager>(R.id.view_pager_image)
         assertEquals(2, pager.adapter!!.count)
         assertEquals(1, pager.currentItem)
+    }
+
+    @Test
+    fun pictureViewerRecreatedKeepsOnePagePerPicture() {
+        val dir = Files.createTempDirectory("pics").toFile()
+        fromPeer(MessageBuilder.createImageMessage("me", SessionTypeEnum.P2P, File(dir, "a.jpg").apply { writeText("a") }))
+        val second = fromPeer(MessageBuilder.createImageMessage("me", SessionTypeEnum.P2P, File(dir, "b.jpg").apply { writeText("b") }))
+        WatchMessagePictureActivity.start(host(), second)
+        val viewer = Robolectric.buildActivity(WatchMessagePictureActivity::class.java, shadowOf(UikitScreens.app).nextStartedActivity).setup()
+        UikitScreens.idle()
+        viewer.recreate()
+        UikitScreens.idle()
+        val pager = viewer.get().findViewById<ViewPager>(R.id.view_pager_image)
+        assertEquals(2, pager.adapter!!.count)
     }
 
     @Test
