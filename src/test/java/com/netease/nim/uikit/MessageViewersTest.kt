@@ -1,5 +1,6 @@
 package com.netease.nim.uikit
 
+import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
@@ -20,6 +21,7 @@ import java.nio.file.Files
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -72,6 +74,19 @@ class MessageViewersTest {
         UikitScreens.idle()
         val pager = viewer.get().findViewById<ViewPager>(R.id.view_pager_image)
         assertEquals(2, pager.adapter!!.count)
+    }
+
+    @Test
+    fun pictureViewerSwipedOnShowsEachPicture() {
+        val dir = Files.createTempDirectory("pics").toFile()
+        val first = fromPeer(MessageBuilder.createImageMessage("me", SessionTypeEnum.P2P, File(dir, "0.jpg").apply { writeText("0") }))
+        for (i in 1..4) fromPeer(MessageBuilder.createImageMessage("me", SessionTypeEnum.P2P, File(dir, "$i.jpg").apply { writeText("$i") }))
+        WatchMessagePictureActivity.start(host(), first)
+        val pager = next(WatchMessagePictureActivity::class.java).findViewById<ViewPager>(R.id.view_pager_image)
+        UikitScreens.layOut(pager)
+        pager.setCurrentItem(1, false)
+        pager.setCurrentItem(3, false)
+        assertNotNull(pager.findViewWithTag<View>(3))
     }
 
     @Test
