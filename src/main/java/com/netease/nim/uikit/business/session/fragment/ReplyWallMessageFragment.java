@@ -69,6 +69,7 @@ public class ReplyWallMessageFragment extends TFragment
     protected ReplyWallMessageListPanelEx messageListPanel;
     // 语音模式下直接播放的提醒
     protected VoicePatternTopView voicePatternTopView;
+    private final Runnable hideVoicePatternRunnable = () -> setVoicePlayPattern(false, false);
     // 转发模式下的提醒
     protected ForwardPatternTopView forwardPatternTopView;
     //标题栏
@@ -322,10 +323,11 @@ public class ReplyWallMessageFragment extends TFragment
 
     @Override
     public void setVoicePlayPattern(boolean isOn, boolean delayHidden) {
+        this.getHandler().removeCallbacks(hideVoicePatternRunnable);
         if (isOn) {
             voicePatternTopView.show(delayHidden);
             // The voice-mode banner hides itself 2000 ms after being shown.
-            this.getHandler().postDelayed(() -> setVoicePlayPattern(false, false), 2000);
+            this.getHandler().postDelayed(hideVoicePatternRunnable, 2000);
         } else {
             voicePatternTopView.hide();
         }
