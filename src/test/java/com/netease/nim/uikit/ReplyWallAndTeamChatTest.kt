@@ -115,6 +115,19 @@ class ReplyWallAndTeamChatTest {
     }
 
     @Test
+    fun teamPointBarShowsForAMemberWithoutExtension() {
+        team()
+        NimServer.sendAs("peer", MessageBuilder.createTextMessage("t100", SessionTypeEnum.Team, "Ship on Friday"))
+        val pinned = NimServer.session("t100", SessionTypeEnum.Team).last()
+        val point = """{"sId":${pinned.serverId},"cId":"${pinned.uuid}","msgFrom":"peer","msgTime":${pinned.time},"time":5,"imCode":"peer"}"""
+        NimServer.teams["t100"]!!.extServer = org.json.JSONObject().put("point", point).toString()
+        answers["point/list"] = """{"code":0,"msg":"ok","data":{"pointList":[{"messageIdClient":"${pinned.uuid}","updateTime":5}]}}"""
+
+        val bar = openTeam().findViewById<TeamPointView>(R.id.messageTeamPointView)
+        assertEquals("Ship on Friday", bar.findViewById<TextView>(R.id.messageTeamPointContent).text.toString())
+    }
+
+    @Test
     fun receiptCountShowsAndOpensItsDetail() {
         team()
         NIMClient.getService(MsgService::class.java)
