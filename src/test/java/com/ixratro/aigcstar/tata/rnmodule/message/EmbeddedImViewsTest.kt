@@ -15,8 +15,10 @@ import com.ixtavan.tata.message.MessageTabFragment
 import com.ixtavan.tata.message.utils.rn.NimInIt
 import com.netease.nim.uikit.UikitScreens
 import com.netease.nim.uikit.business.session.fragment.P2PMessageFragment
+import com.netease.nimlib.sdk.NIMClient
 import com.netease.nimlib.sdk.NimServer
 import com.netease.nimlib.sdk.msg.MessageBuilder
+import com.netease.nimlib.sdk.msg.MsgService
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -125,5 +127,16 @@ class EmbeddedImViewsTest {
         js.call("imDestroyP2PMessagingPage", "viewId", 12.0)
         idle()
         assertNull(activity.supportFragmentManager.findFragmentById(12))
+    }
+
+    @Test
+    fun clearingAlsoRemovesAMessageNeverSent() {
+        create(InstantMessageP2PManager(js.context), 12, "you")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        // Stored on this device only and not in the open list, as one older than its loaded page is.
+        NIMClient.getService(MsgService::class.java)
+            .saveMessageToLocal(MessageBuilder.createTextMessage("you", SessionTypeEnum.P2P, "not sent"), false)
+        js.resolved("clearP2PChattingHistory", "sessionId", "you")
+        assertEquals(emptyList<Any>(), NimServer.session("you", SessionTypeEnum.P2P))
     }
 }
