@@ -443,13 +443,16 @@ class SpeechHelper(private val msgAdapter: MsgAdapter) {
                 // Audio is written in 1280-byte chunks. stopListening then marks the end of input,
                 // and results arrive through mRecognizerListener.
                 val buffer = ByteArray(1280)
-                while (fis.available() > 0) {
-                    val size: Int = fis.read(buffer)
-                    if (size != -1) {
-                        mIat?.writeAudio(buffer, 0, size)
+                try {
+                    while (fis.available() > 0) {
+                        val size: Int = fis.read(buffer)
+                        if (size != -1) {
+                            mIat?.writeAudio(buffer, 0, size)
+                        }
                     }
+                } finally {
+                    fis.close()
                 }
-                fis.close()
                 mIat?.stopListening()
                 Blog.d(TAG, "processAudioFile stopListening ${mIat?.isListening}")
             } catch (e: IOException) {
