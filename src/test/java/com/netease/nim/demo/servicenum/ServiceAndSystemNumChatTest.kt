@@ -34,12 +34,12 @@ class ServiceAndSystemNumChatTest {
         NimServer.reset()
     }
 
-    private fun open(account: String): Activity {
+    private fun open(account: String, outMenus: String = """{"menuName":"Contact us","resourceType":1,"resourceId":5}"""): Activity {
         UikitScreens.answers["sessionInfo/list"] = """{"code":"0","msg":"ok","data":[
             {"accid":"svc","name":"Helpdesk","displayNumber":"S100","isServiceNum":"1"},
             {"accid":"sys","name":"Approvals","displayNumber":"Y200","isServiceNum":"2"}]}"""
         UikitScreens.answers["listAllMenus"] = """{"code":"0","msg":"ok","data":{"openChat":true,
-            "outMenus":[{"menuName":"Contact us","resourceType":1,"resourceId":5}]}}"""
+            "outMenus":[$outMenus]}}"""
         UikitScreens.backend()
         val app = RuntimeEnvironment.getApplication()
         NimServer.reset()
@@ -66,6 +66,14 @@ class ServiceAndSystemNumChatTest {
         assertEquals(1, menu.childCount)
         assertEquals("Contact us", menu.getChildAt(0).findViewById<TextView>(R.id.menu_tip).text.toString())
         assertEquals("服务号", screen.findViewById<TextView>(R.id.tv_contact_type).text.toString())
+    }
+
+    @Test
+    fun outerMenuOpensItsInnerMenusWithTheirFullNames() {
+        val screen = open("svc", """{"menuName":"Services","resourceType":0,"innerMenus":[{"menuName":"Bookings","resourceType":1,"resourceId":6}]}""")
+        screen.findViewById<LinearLayout>(R.id.outerMenuContainer).getChildAt(0).performClick()
+        val popup = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView
+        assertEquals("Bookings", popup.findViewById<TextView>(R.id.inner_menu_text).text.toString())
     }
 
     @Test
