@@ -13,6 +13,7 @@ import com.netease.nim.uikit.UikitScreens.app
 import com.netease.nim.uikit.UikitScreens.idle
 import com.netease.nim.uikit.UikitScreens.next
 import com.netease.nim.uikit.api.NimUIKit
+import com.netease.nimlib.sdk.NIMClient
 import com.netease.nimlib.sdk.NimServer
 import com.netease.nimlib.sdk.team.TeamService
 import com.netease.nimlib.sdk.team.constant.TeamMemberType
@@ -114,6 +115,17 @@ class TeamManagementScreensTest {
         idle()
         assertEquals(TeamMemberType.Normal, NimServer.teamMembers["t203"]!!["peer"]!!.type)
         assertEquals(0, rows(list))
+    }
+
+    @Test
+    fun managerRemovedElsewhereLeavesTheManagerAvatars() {
+        TeamService.createTeam("t207", "Design", "me")
+        TeamService.addMember("t207", "peer", TeamMemberType.Manager)
+        NimUIKit.getUserInfoProvider().getUserInfo("peer")
+        assertEquals(View.VISIBLE, openManager("t207").findViewById<View>(R.id.ll_teamManagerContainer).visibility)
+        NIMClient.getService(TeamService::class.java).removeMember("t207", "peer") // another admin's removal
+        idle()
+        assertEquals(View.GONE, openManager("t207").findViewById<View>(R.id.ll_teamManagerContainer).visibility)
     }
 
     @Test
