@@ -1,5 +1,7 @@
 package com.netease.nim.uikit
 
+import android.app.Activity
+import android.provider.MediaStore
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
@@ -14,6 +16,11 @@ import com.netease.nim.uikit.UikitScreens.idle
 import com.netease.nim.uikit.UikitScreens.next
 import com.netease.nim.uikit.UikitScreens.views
 import com.netease.nim.uikit.business.session.activity.TeamMessageActivity
+import com.netease.nim.uikit.common.media.imagepicker.ImagePickerLauncher
+import com.netease.nim.uikit.common.media.imagepicker.ui.ImageGridActivity
+import com.netease.nim.uikit.common.media.model.GLImage
+import com.netease.nim.uikit.common.util.storage.StorageType
+import com.netease.nim.uikit.common.util.storage.StorageUtil
 import com.netease.nim.uikit.common.ui.dialog.MsgForwardDialog
 import com.netease.nimlib.sdk.NimServer
 import com.netease.nimlib.sdk.msg.MessageBuilder
@@ -22,6 +29,7 @@ import com.netease.nimlib.sdk.team.TeamService
 import com.netease.nimlib.sdk.team.constant.TeamMemberType
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Before
@@ -30,6 +38,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.io.File
 
 /**
  * The composer's read-receipt action of a team session (SessionHelper's customization) sends what is
@@ -95,5 +104,20 @@ class ComposerAndForwardTest {
         dialog.findViewById<Button>(R.id.positive).performClick()
         assertEquals("for you", passed)
         assertFalse(dialog.isShowing)
+    }
+
+    @Test
+    fun photoTakenWhileThePickerWasRecreatedIsReturned() {
+        val from = host()
+        ImagePickerLauncher.takePhoto(from, 1)
+        val picker = Robolectric.buildActivity(ImageGridActivity::class.java, shadowOf(from).nextStartedActivity).setup()
+        val camera = shadowOf(picker.get()).nextStartedActivity
+        picker.recreate()
+        assertNull(shadowOf(picker.get()).nextStartedActivity)
+        val output = camera.getParcelableExtra<android.net.Uri>(MediaStore.EXTRA_OUTPUT)!!
+        File(StorageUtil.getWritePath(output.lastPathSegment, StorageType.TYPE_TEMP)).writeBytes(byteArrayOf(1, 2, 3))
+        shadowOf(picker.get()).receiveResult(camera, Activity.RESULT_OK, null)
+        val result = shadowOf(picker.get()).resultIntent.getSerializableExtra("extra_result_items") as ArrayList<*>
+        assertEquals(3L, (result.single() as GLImage).size)
     }
 }
