@@ -2,8 +2,11 @@ package com.netease.nim.uikit
 
 import android.app.Application
 import com.netease.nim.uikit.business.session.module.input.JsonParser
+import com.netease.nim.uikit.business.session.quickcomment.data.AllMemberEmoji
 import com.netease.nim.uikit.common.CommonUtil
+import com.netease.nim.uikit.common.util.MergeUtil
 import com.netease.nim.uikit.common.util.file.AttachmentStore
+import com.netease.nim.uikit.common.util.media.BitmapDecoder
 import com.netease.nimlib.sdk.NimServer
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum
 import java.io.File
@@ -15,6 +18,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import silent_reply.SilentReplyResponse
 
 /**
  * Rules the session list and the input rest on: session tags (sticky 1, do-not-disturb 256 as
@@ -52,5 +56,21 @@ class UikitRulesTest {
         assertTrue(AttachmentStore.move(src.path, dst.path))
         assertEquals("img", dst.readText())
         assertFalse(src.exists())
+    }
+
+    @Test
+    fun quickCommentMergeTakesTheServersZeroCount() {
+        val server = listOf(SilentReplyResponse.EmojiInfo.newBuilder().setEmojiId("7").setCount(0).build())
+        assertEquals(0, MergeUtil.getInstance().merge(server, listOf(AllMemberEmoji("7", 2, 0))).single().count)
+    }
+
+    @Test
+    fun videoWithoutAFrameLeavesNoThumbnail() {
+        val dir = Files.createTempDirectory("uikit").toFile()
+        val video = File(dir, "clip.mp4").apply { writeText("no frames") }
+        val thumb = File(dir, "thumb/clip.jpg")
+        assertFalse(BitmapDecoder.extractThumbnail(video.path, thumb.path))
+        assertFalse(BitmapDecoder.extractThumbnail(video.path, thumb.path))
+        assertFalse(thumb.exists())
     }
 }
