@@ -6,7 +6,7 @@ import java.util.ArrayDeque
  * Holds the latest network snapshot and a bounded history of its changes. Readers ask for changes
  * after a version they already saw. Access goes through the synchronized methods.
  */
-class MutableHttpNetworkState(
+internal class MutableHttpNetworkState(
     private val capacity: Int = DEFAULT_CAPACITY
 ) : HttpNetworkStateProvider {
     /**
