@@ -3,7 +3,7 @@ package com.netease.yunxin.kit.roomkit.impl.repository.httptrace
 /**
  * Fallback provider whose network is always reported as not available at version 0.
  */
-object NoOpHttpNetworkStateProvider : HttpNetworkStateProvider {
+internal object NoOpHttpNetworkStateProvider : HttpNetworkStateProvider {
     private val unavailable = HttpNetworkSnapshot(
         version = 0L,
         type = HttpNetworkType.NOT_AVAILABLE
