@@ -10,7 +10,7 @@ import okio.buffer
  * Wraps a response body so the trace learns when the body is closed and when conversion starts and
  * ends. onStateChanged runs after each trace update.
  */
-class TraceResponseBody(
+internal class TraceResponseBody(
     private val delegate: ResponseBody,
     private val trace: HttpCallTrace,
     private val onStateChanged: () -> Unit

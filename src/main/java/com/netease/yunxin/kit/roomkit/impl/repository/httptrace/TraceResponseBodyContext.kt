@@ -5,7 +5,7 @@ import java.lang.ref.WeakReference
 /**
  * Per-thread hand-off of the body whose source was last requested on that thread.
  */
-object TraceResponseBodyContext {
+internal object TraceResponseBodyContext {
     private val current = ThreadLocal<WeakReference<TraceResponseBody>>()
 
     fun publish(body: TraceResponseBody) {
