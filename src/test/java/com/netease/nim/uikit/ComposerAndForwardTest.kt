@@ -1,5 +1,7 @@
 package com.netease.nim.uikit
 
+import android.app.Activity
+import android.provider.MediaStore
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
@@ -14,6 +16,11 @@ import com.netease.nim.uikit.UikitScreens.idle
 import com.netease.nim.uikit.UikitScreens.next
 import com.netease.nim.uikit.UikitScreens.views
 import com.netease.nim.uikit.business.session.activity.TeamMessageActivity
+import com.netease.nim.uikit.common.media.imagepicker.ImagePickerLauncher
+import com.netease.nim.uikit.common.media.imagepicker.ui.ImageGridActivity
+import com.netease.nim.uikit.common.media.model.GLImage
+import com.netease.nim.uikit.common.util.storage.StorageType
+import com.netease.nim.uikit.common.util.storage.StorageUtil
 import com.netease.nim.uikit.common.ui.dialog.MsgForwardDialog
 import com.netease.nimlib.sdk.NimServer
 import com.netease.nimlib.sdk.msg.MessageBuilder
@@ -22,6 +29,7 @@ import com.netease.nimlib.sdk.team.TeamService
 import com.netease.nimlib.sdk.team.constant.TeamMemberType
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Before
@@ -30,6 +38,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.io.File
 
 /**
  * The composer's read-receipt action of a team session (SessionHelper's customization) sends what is
@@ -64,6 +73,21 @@ class ComposerAndForwardTest {
     }
 
     @Test
+    fun ackComposerLeftWithoutSendingSendsNothing() {
+        TeamService.createTeam("t100", "Design", "me")
+        SessionHelper.startTeamSession(app, "t100")
+        val session = next(TeamMessageActivity::class.java)
+        val label = session.getString(R.string.input_panel_ack_msg)
+        views(session.window.decorView, TextView::class.java).first { it.text.toString() == label }.performClick()
+        val compose = shadowOf(session).nextStartedActivityForResult
+        val ack = Robolectric.buildActivity(SendAckMsgActivity::class.java, compose.intent).setup().get()
+        ack.onBackPressed()
+        shadowOf(session).receiveResult(compose.intent, shadowOf(ack).resultCode, shadowOf(ack).resultIntent)
+        idle()
+        assertTrue(NimServer.session("t100", SessionTypeEnum.Team).isEmpty())
+    }
+
+    @Test
     fun forwardConfirmationPreviewsAndPassesTheBoardText() {
         val message = MessageBuilder.createTextMessage("peer", SessionTypeEnum.P2P, "see you at 5")
         val to = RecentPersonBean("peer", "<b>Pei Er</b>", null, RecentType.P2P, null, null)
@@ -80,5 +104,20 @@ class ComposerAndForwardTest {
         dialog.findViewById<Button>(R.id.positive).performClick()
         assertEquals("for you", passed)
         assertFalse(dialog.isShowing)
+    }
+
+    @Test
+    fun photoTakenWhileThePickerWasRecreatedIsReturned() {
+        val from = host()
+        ImagePickerLauncher.takePhoto(from, 1)
+        val picker = Robolectric.buildActivity(ImageGridActivity::class.java, shadowOf(from).nextStartedActivity).setup()
+        val camera = shadowOf(picker.get()).nextStartedActivity
+        picker.recreate()
+        assertNull(shadowOf(picker.get()).nextStartedActivity)
+        val output = camera.getParcelableExtra<android.net.Uri>(MediaStore.EXTRA_OUTPUT)!!
+        File(StorageUtil.getWritePath(output.lastPathSegment, StorageType.TYPE_TEMP)).writeBytes(byteArrayOf(1, 2, 3))
+        shadowOf(picker.get()).receiveResult(camera, Activity.RESULT_OK, null)
+        val result = shadowOf(picker.get()).resultIntent.getSerializableExtra("extra_result_items") as ArrayList<*>
+        assertEquals(3L, (result.single() as GLImage).size)
     }
 }

@@ -1,5 +1,6 @@
 package com.netease.nim.uikit
 
+import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
@@ -20,11 +21,14 @@ import java.nio.file.Files
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 /**
  * The screens that show messages of a session: the picture viewer opens on the picture it is given
@@ -56,6 +60,33 @@ class MessageViewersTest {
         val pager = next(WatchMessagePictureActivity::class.java).findViewById<ViewPager>(R.id.view_pager_image)
         assertEquals(2, pager.adapter!!.count)
         assertEquals(1, pager.currentItem)
+    }
+
+    @Test
+    fun pictureViewerRecreatedKeepsOnePagePerPicture() {
+        val dir = Files.createTempDirectory("pics").toFile()
+        fromPeer(MessageBuilder.createImageMessage("me", SessionTypeEnum.P2P, File(dir, "a.jpg").apply { writeText("a") }))
+        val second = fromPeer(MessageBuilder.createImageMessage("me", SessionTypeEnum.P2P, File(dir, "b.jpg").apply { writeText("b") }))
+        WatchMessagePictureActivity.start(host(), second)
+        val viewer = Robolectric.buildActivity(WatchMessagePictureActivity::class.java, shadowOf(UikitScreens.app).nextStartedActivity).setup()
+        UikitScreens.idle()
+        viewer.recreate()
+        UikitScreens.idle()
+        val pager = viewer.get().findViewById<ViewPager>(R.id.view_pager_image)
+        assertEquals(2, pager.adapter!!.count)
+    }
+
+    @Test
+    fun pictureViewerSwipedOnShowsEachPicture() {
+        val dir = Files.createTempDirectory("pics").toFile()
+        val first = fromPeer(MessageBuilder.createImageMessage("me", SessionTypeEnum.P2P, File(dir, "0.jpg").apply { writeText("0") }))
+        for (i in 1..4) fromPeer(MessageBuilder.createImageMessage("me", SessionTypeEnum.P2P, File(dir, "$i.jpg").apply { writeText("$i") }))
+        WatchMessagePictureActivity.start(host(), first)
+        val pager = next(WatchMessagePictureActivity::class.java).findViewById<ViewPager>(R.id.view_pager_image)
+        UikitScreens.layOut(pager)
+        pager.setCurrentItem(1, false)
+        pager.setCurrentItem(3, false)
+        assertNotNull(pager.findViewWithTag<View>(3))
     }
 
     @Test
