@@ -1,6 +1,7 @@
 package com.netease.nim.uikit.business.session.actions;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -161,7 +162,7 @@ public class VideoCallAction extends BaseAction {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 10 && data != null) {
+        if (requestCode == 10 && resultCode == Activity.RESULT_OK) {
             // Picked accounts come back under the "data" extra.
             ArrayList<String> selected = data.getStringArrayListExtra("data");
             AVCallHelper.getInstance().startAVCall(getActivity(), AVCallType.Video1vnSessionSend, getContainer().account, SessionTypeEnum.Team, selected);

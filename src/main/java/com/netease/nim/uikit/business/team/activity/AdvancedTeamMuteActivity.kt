@@ -39,8 +39,6 @@ class AdvancedTeamMuteActivity : BaseActivity() {
   private lateinit var canSpeakRecyclerView: RecyclerView
 
   private var team: Team? = null
-
-  private var ignoreSwitchChange = false
   override fun getLayout(): Int {
     return R.layout.activity_advanced_team_mute
   }
@@ -101,17 +99,14 @@ class AdvancedTeamMuteActivity : BaseActivity() {
   }
 
   private fun setListener() {
-    muteSwitch.setOnCheckedChangeListener { _, isChecked ->
-      if (!ignoreSwitchChange) {
-        if (isChecked) openMute() else closeMute()
-      }
-    }
+    muteSwitch.setOnCheckedChangeListener { _, isChecked -> if (isChecked) openMute() else closeMute() }
   }
 
+  /** Puts the switch back without sending another request, as AdvancedTeamManagerActivity.switchBt does. */
   private fun restoreSwitch(isMute: Boolean) {
-    ignoreSwitchChange = true
+    muteSwitch.setOnCheckedChangeListener(null)
     refreshIconAndList(isMute)
-    ignoreSwitchChange = false
+    setListener()
   }
 
   /**

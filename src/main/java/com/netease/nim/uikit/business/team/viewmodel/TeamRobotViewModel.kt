@@ -112,17 +112,11 @@ class TeamRobotViewModel(
         autoCompleteEditText.afterTextChangeEvents
             .debounce(500, TimeUnit.MILLISECONDS)
             .observeOn(AndroidSchedulers.mainThread())
-            .filter {
-                // Runs on the main thread because an empty query reloads the full visible list
-                // here and is never sent to search.
-                isInputEmpty(it)
-                // Empty text still passes on, so switchMap drops any search in flight.
-                true
-            }
             .doOnNext {
-                // Set on the main thread before the switch to io, since LiveData.value may only be
-                // assigned on the main thread.
-                isLoading.value = it.isNotEmpty()
+                // Runs on the main thread: an empty query reloads the full visible list here and is
+                // never sent to search, and LiveData.value may only be assigned on the main thread.
+                // Empty text still passes on, so switchMap drops any search in flight.
+                isLoading.value = !isInputEmpty(it)
             }
             .observeOn(Schedulers.io())
             .switchMap {

@@ -131,16 +131,14 @@ class RealTimeSpeechForAudioMsgHelper : RecorderListener {
         var duration = 0L
         try {
             FileInputStream(file).use { fis ->
-            val b = ByteArray(44)
-            fis.read(b, 0, 44)
-            // 第28~31字节组合起来就是byteRate，即每秒的字节数
-            val byteRate = b[31].toInt() shl 24 or (b[30].toInt() and 255 shl 16) or (b[29].toInt() and 255 shl 8) or (b[28].toInt() and 255)
+                val b = ByteArray(44)
+                fis.read(b, 0, 44)
+                // 第28~31字节组合起来就是byteRate，即每秒的字节数
+                val byteRate = b[31].toInt() shl 24 or (b[30].toInt() and 255 shl 16) or (b[29].toInt() and 255 shl 8) or (b[28].toInt() and 255)
 
-            // Scaling before dividing keeps millisecond precision. With 170000 bytes at 32000 bytes/s,
-            // 170000 * 1000 / 32000 gives 5312 ms.
-            duration = fis.available() * 1000L / byteRate
-
-            fis.close()
+                // Scaling before dividing keeps millisecond precision. With 170000 bytes at 32000 bytes/s,
+                // 170000 * 1000 / 32000 gives 5312 ms.
+                duration = fis.available() * 1000L / byteRate
             }
         } catch (e: Exception) {
         }

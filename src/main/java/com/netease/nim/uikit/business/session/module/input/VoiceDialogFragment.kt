@@ -473,10 +473,7 @@ class VoiceDialogFragment : AllowingStateLossDialogFragment() {
                     // button is not touched while the loading spinner shows.
                     if (editable == null || editable.trim().isNotEmpty()) {
                         voiceDialogSendTextCl.isSelected = true
-                        voiceDialogSendTextCl.setBackgroundResource(
-                            if (SkinManager.getInstance().isDarkMode) R.drawable.voice_input_send_text_selector_dark
-                            else R.drawable.voice_input_send_text_selector
-                        )
+                        voiceDialogSendTextCl.setBackgroundResource(getSendTextSelector())
                     } else {
                         voiceDialogSendTextCl.isSelected = false
                         voiceDialogSendTextCl.setBackgroundResource(R.drawable.voice_input_send_text_empty)
@@ -899,10 +896,7 @@ class VoiceDialogFragment : AllowingStateLossDialogFragment() {
         // cannot be edited.
         if (result.isNotEmpty()) {
             voiceDialogSendTextCl.isSelected = true
-            voiceDialogSendTextCl.setBackgroundResource(
-                if (SkinManager.getInstance().isDarkMode) R.drawable.voice_input_send_text_selector_dark
-                else R.drawable.voice_input_send_text_selector
-            )
+            voiceDialogSendTextCl.setBackgroundResource(getSendTextSelector())
             voiceBubbleCl.isSelected = false
             voiceBubbleArrow.isSelected = false
             voiceBubbleNoDataTips.visibility = View.INVISIBLE
@@ -952,6 +946,14 @@ class VoiceDialogFragment : AllowingStateLossDialogFragment() {
             } else {
                 getColorCompat(R.color.color_6D6E7B)
             }
+        }
+    }
+
+    private fun getSendTextSelector(): Int {
+        return if (SkinManager.getInstance().isDarkMode) {
+            R.drawable.voice_input_send_text_selector_dark
+        } else {
+            R.drawable.voice_input_send_text_selector
         }
     }
 
