@@ -54,19 +54,26 @@ class ComposerAndForwardTest {
     @After
     fun tearDown() = UikitScreens.resetRx()
 
-    @Test
-    fun ackActionSendsAReceiptRequestingMessage() {
-        TeamService.createTeam("t100", "Design", "me")
-        TeamService.addMember("t100", "peer", TeamMemberType.Normal)
+    /** Opens team t100's chat, taps its ack action, lets [use] act on the composer and hands its result back. */
+    private fun answerAckComposer(use: (SendAckMsgActivity) -> Unit) {
         SessionHelper.startTeamSession(app, "t100")
         val session = next(TeamMessageActivity::class.java)
         val label = session.getString(R.string.input_panel_ack_msg)
         views(session.window.decorView, TextView::class.java).first { it.text.toString() == label }.performClick()
         val compose = shadowOf(session).nextStartedActivityForResult
         val ack = Robolectric.buildActivity(SendAckMsgActivity::class.java, compose.intent).setup().get()
-        views(ack.window.decorView, EditText::class.java).first().setText("read by noon")
-        views(ack.window.decorView, Button::class.java).first().performClick()
+        use(ack)
         shadowOf(session).receiveResult(compose.intent, shadowOf(ack).resultCode, shadowOf(ack).resultIntent)
+    }
+
+    @Test
+    fun ackActionSendsAReceiptRequestingMessage() {
+        TeamService.createTeam("t100", "Design", "me")
+        TeamService.addMember("t100", "peer", TeamMemberType.Normal)
+        answerAckComposer {
+            views(it.window.decorView, EditText::class.java).first().setText("read by noon")
+            views(it.window.decorView, Button::class.java).first().performClick()
+        }
         idle()
         val sent = NimServer.session("t100", SessionTypeEnum.Team).single { it.content == "read by noon" }
         assertTrue(sent.needMsgAck())
@@ -75,14 +82,7 @@ class ComposerAndForwardTest {
     @Test
     fun ackComposerLeftWithoutSendingSendsNothing() {
         TeamService.createTeam("t100", "Design", "me")
-        SessionHelper.startTeamSession(app, "t100")
-        val session = next(TeamMessageActivity::class.java)
-        val label = session.getString(R.string.input_panel_ack_msg)
-        views(session.window.decorView, TextView::class.java).first { it.text.toString() == label }.performClick()
-        val compose = shadowOf(session).nextStartedActivityForResult
-        val ack = Robolectric.buildActivity(SendAckMsgActivity::class.java, compose.intent).setup().get()
-        ack.onBackPressed()
-        shadowOf(session).receiveResult(compose.intent, shadowOf(ack).resultCode, shadowOf(ack).resultIntent)
+        answerAckComposer { it.onBackPressed() }
         idle()
         assertTrue(NimServer.session("t100", SessionTypeEnum.Team).isEmpty())
     }

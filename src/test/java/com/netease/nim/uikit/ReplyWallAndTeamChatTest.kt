@@ -98,15 +98,20 @@ class ReplyWallAndTeamChatTest {
         assertEquals(1, listTexts(chat).count { it == "On my way" })
     }
 
-    @Test
-    fun teamPointBarShowsWhoPointedAtWhichMessage() {
+    /** Team t100 with the peer's "Ship on Friday" pointed at, in the team's extension and the backend's point list. */
+    private fun pointAtPeersMessage() {
         team()
         NimServer.sendAs("peer", MessageBuilder.createTextMessage("t100", SessionTypeEnum.Team, "Ship on Friday"))
         val pinned = NimServer.session("t100", SessionTypeEnum.Team).last()
         val point = """{"sId":${pinned.serverId},"cId":"${pinned.uuid}","msgFrom":"peer","msgTime":${pinned.time},"time":5,"imCode":"peer"}"""
         NimServer.teams["t100"]!!.extServer = org.json.JSONObject().put("point", point).toString()
-        NIMClient.getService(TeamService::class.java).updateMyMemberExtension("t100", HashMap())
         answers["point/list"] = """{"code":0,"msg":"ok","data":{"pointList":[{"messageIdClient":"${pinned.uuid}","updateTime":5}]}}"""
+    }
+
+    @Test
+    fun teamPointBarShowsWhoPointedAtWhichMessage() {
+        pointAtPeersMessage()
+        NIMClient.getService(TeamService::class.java).updateMyMemberExtension("t100", HashMap())
 
         val bar = openTeam().findViewById<TeamPointView>(R.id.messageTeamPointView)
         assertEquals("Pei Er", bar.findViewById<TextView>(R.id.messageTeamPointName).text.toString())
@@ -116,12 +121,7 @@ class ReplyWallAndTeamChatTest {
 
     @Test
     fun teamPointBarShowsForAMemberWithoutExtension() {
-        team()
-        NimServer.sendAs("peer", MessageBuilder.createTextMessage("t100", SessionTypeEnum.Team, "Ship on Friday"))
-        val pinned = NimServer.session("t100", SessionTypeEnum.Team).last()
-        val point = """{"sId":${pinned.serverId},"cId":"${pinned.uuid}","msgFrom":"peer","msgTime":${pinned.time},"time":5,"imCode":"peer"}"""
-        NimServer.teams["t100"]!!.extServer = org.json.JSONObject().put("point", point).toString()
-        answers["point/list"] = """{"code":0,"msg":"ok","data":{"pointList":[{"messageIdClient":"${pinned.uuid}","updateTime":5}]}}"""
+        pointAtPeersMessage()
 
         val bar = openTeam().findViewById<TeamPointView>(R.id.messageTeamPointView)
         assertEquals("Ship on Friday", bar.findViewById<TextView>(R.id.messageTeamPointContent).text.toString())
