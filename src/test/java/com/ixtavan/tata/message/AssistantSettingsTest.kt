@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 
 /**
- * Job 38: the AI assistant's settings show its name and greeting switch from the backend and change
+ * The AI assistant's settings show its name and greeting switch from the backend and change
  * them, and clear the chat history.
  */
 @RunWith(RobolectricTestRunner::class)

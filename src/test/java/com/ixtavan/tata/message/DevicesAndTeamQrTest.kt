@@ -27,9 +27,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /**
- * Job 33: the signed-in devices screen shows the computer signed in elsewhere, sets phone
+ * The signed-in devices screen shows the computer signed in elsewhere, sets phone
  * notifications through the backend and signs the computer out; the QR-login screen's switch and
- * close button reach the backend. Job 34: a team's QR code and its validity come from the backend.
+ * close button reach the backend. A team's QR code and its validity come from the backend.
  */
 @RunWith(RobolectricTestRunner::class)
 class DevicesAndTeamQrTest {

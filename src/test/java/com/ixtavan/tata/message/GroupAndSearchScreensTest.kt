@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.util.concurrent.TimeUnit
 
-/** Jobs 35/36: the new-group page opens from its route and names the picked sessions from the backend; the IM search tells when nothing matches what is typed. The group manager and the favourites search are in SessionGroupsAndSearchTest. */
+/** The new-group page opens from its route and names the picked sessions from the backend; the IM search tells when nothing matches what is typed. The group manager and the favourites search are in SessionGroupsAndSearchTest. */
 @RunWith(RobolectricTestRunner::class)
 class GroupAndSearchScreensTest {
     private val app = RuntimeEnvironment.getApplication()

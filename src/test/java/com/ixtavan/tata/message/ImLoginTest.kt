@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast
 import android.os.Looper
 import android.view.View
 
-/** Job 26 / issue 4: the app signs in with the user's IM account and token, sends to a session and reads it back; a wrong token is refused. */
+/** The app signs in with the user's IM account and token, sends to a session and reads it back; a wrong token is refused. */
 @RunWith(RobolectricTestRunner::class)
 class ImLoginTest {
     private val events = ArrayList<Boolean>()

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** Jobs 33/34: the QR-login screen opens from its route; a team's QR page and its transfer open as their callers start them. The devices screen is in DevicesAndTeamQrTest. */
+/** The QR-login screen opens from its route; a team's QR page and its transfer open as their callers start them. The devices screen is in DevicesAndTeamQrTest. */
 @RunWith(RobolectricTestRunner::class)
 class LoginAndTeamScreensTest {
     private val app = RuntimeEnvironment.getApplication()

@@ -40,7 +40,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
-/** Jobs 37-39: the OCR teleprompter from a cropped picture, the AI assistant page, and text shared in from another app. */
+/** The OCR teleprompter from a cropped picture, the AI assistant page, and text shared in from another app. */
 @RunWith(RobolectricTestRunner::class)
 class PickerAssistantShareScreensTest {
     private val app = RuntimeEnvironment.getApplication()

@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** Job 40: a service number's profile shows its name, introduction and unfollow button, and with the muted-session drawer the drawer group; job 64: the module's debug Application starts MessageActivity. */
+/** A service number's profile shows its name, introduction and unfollow button, and with the muted-session drawer the drawer group; the module's debug Application starts MessageActivity. */
 @RunWith(RobolectricTestRunner::class)
 class ProfileDrawerAndDebugAppTest {
     companion object {

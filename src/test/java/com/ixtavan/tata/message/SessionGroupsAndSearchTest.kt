@@ -40,8 +40,8 @@ import java.time.Duration
 import java.util.concurrent.TimeUnit
 
 /**
- * Job 35: the group manager lists the backend's groups and its "new group" page creates one by
- * name. Job 36: the favourites search shows the first page, appends the next one and tells when
+ * The group manager lists the backend's groups and its "new group" page creates one by
+ * name. The favourites search shows the first page, appends the next one and tells when
  * nothing matches; the IM search draws a row for what it finds.
  */
 @RunWith(RobolectricTestRunner::class)

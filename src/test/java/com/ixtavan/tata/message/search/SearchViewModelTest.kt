@@ -14,7 +14,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** Jobs 31/36: the global IM search finds P2P contacts by name and messages by content, highlighting the key. */
+/** The global IM search finds P2P contacts by name and messages by content, highlighting the key. */
 @RunWith(RobolectricTestRunner::class)
 class SearchViewModelTest {
     @Before

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** Job 40: the muted-session drawer switch (service-number / user / team profile) moves a session into the drawer group. */
+/** The muted-session drawer switch (service-number / user / team profile) moves a session into the drawer group. */
 @RunWith(RobolectricTestRunner::class)
 class SessionGroupHelperTest {
     @Before

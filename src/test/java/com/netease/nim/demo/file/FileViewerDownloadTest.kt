@@ -34,7 +34,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
- * Issue 6 / job 43: a received file message opens the file viewer as its holder does; the viewer
+ * A received file message opens the file viewer as its holder does; the viewer
  * downloads the message's URL from the file server (PRDownloader over OkHttp, loopback) into the
  * download folder, turns its button into "open", and opening hands the file to a viewer app.
  */

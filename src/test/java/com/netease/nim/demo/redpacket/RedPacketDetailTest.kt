@@ -30,7 +30,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /**
- * Job 45: a red packet received in a chat shows as its row; tapping it opens the packet (grabGift) and goes on to
+ * A red packet received in a chat shows as its row; tapping it opens the packet (grabGift) and goes on to
  * its detail with the amount and sender from the backend; an opened packet goes straight to the detail. The
  * detail's "records" link opens the records screen, which lists the received and the paid packets.
  */

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog
 import java.util.concurrent.TimeUnit
 
 /**
- * Job 45: the chat's red packet action opens the send screen. Its pay dialog pays the packet's order with the
+ * The chat's red packet action opens the send screen. Its pay dialog pays the packet's order with the
  * chosen way; the pay page comes back with the pay stand-in's unpaid answer, the backend still holds the packet
  * unpaid, and after its one retry the screen asks about the unpaid order instead of sending a message. Its
  * cover picker sets the cover the user chose and returns it.

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
- * Job 41: a chat with an account the backend marks as a service number (isServiceNum 1) opens the
+ * A chat with an account the backend marks as a service number (isServiceNum 1) opens the
  * service-number screen with the menu the backend lists; one marked as a system number (2) opens
  * the system-number screen, labelled as such and without input.
  */

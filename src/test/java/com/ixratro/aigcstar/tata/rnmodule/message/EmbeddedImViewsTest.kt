@@ -35,8 +35,8 @@ import java.time.Duration
 
 /**
  * The IM pages React Native embeds: JS creates the view and sends it "create"; the manager mounts
- * the conversation list (job 27) or the P2P chat (job 28) into it; JS then clears the chat's history
- * (job 29) and destroys the page.
+ * the conversation list or the P2P chat into it; JS then clears the chat's history
+ * and destroys the page.
  */
 @RunWith(RobolectricTestRunner::class)
 class EmbeddedImViewsTest {

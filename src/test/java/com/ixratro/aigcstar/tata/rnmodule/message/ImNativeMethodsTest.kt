@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner
 
 /**
  * The IM jobs JavaScript drives through mdRNEventEmitter.nativeMethod, against the in-memory IM
- * server: sign in and out (job 26), native's imFetchInfo answered by
+ * server: sign in and out, native's imFetchInfo answered by
  * JS's imFetchInfoRespose (30), the verify-code view (32).
  */
 @RunWith(RobolectricTestRunner::class)

@@ -26,7 +26,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 /**
- * React Native's search views (job 31): SearchComponent searches the IM store as the user types and
+ * React Native's search views: SearchComponent searches the IM store as the user types and
  * asks JS, through imFetchInfo, which of the sessions found have blocked the user; SearchSessionResult
  * Component opens a session at the message found.
  */

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 
 /**
- * Job 44, team management from the team's info screen (the owner "me" with "peer"): all-mute, the
+ * Team management from the team's info screen (the owner "me" with "peer"): all-mute, the
  * points list, removing a manager, robots and the member list's route, and a dismissed team leaving
  * the UI kit's team cache. Each test uses its own team, as the cache lives for the test JVM.
  */
