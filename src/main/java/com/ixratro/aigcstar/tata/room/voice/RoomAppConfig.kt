@@ -293,7 +293,7 @@ object RoomAppConfig {
         )
         utils.register(
             "sendSeatInvitation",
-            RoomAppConfigRegister50
+            RoomAppConfigRegister51
         )
         utils.register("sendSeatInvitation", RoomAppConfigRegister51)
         utils.registerOnly("cancelSeatRequest", RoomAppConfigRegister52)
