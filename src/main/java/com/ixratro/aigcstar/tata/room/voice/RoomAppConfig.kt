@@ -124,10 +124,10 @@ object RoomAppConfig {
                     )
             }
         }
-        utils.register("loginRoom", RoomAppConfigRegister2)
-        utils.register("loginOutNotification", RoomAppConfigRegister3)
-        utils.register("loginSuccessNotification", RoomAppConfigRegister4)
-        utils.register("kickMemberOut", RoomAppConfigRegister5)
+        utils.register("loginRoom", LoginRoomHandler)
+        utils.register("loginOutNotification", LoginOutNotificationHandler)
+        utils.register("loginSuccessNotification", LoginSuccessNotificationHandler)
+        utils.register("kickMemberOut", KickMemberOutHandler)
         utils.register("processAudioFile") { params, promise, activity ->
             if (activity == null) {
                 fail404Activity(promise, "roomInitialize")
@@ -156,24 +156,24 @@ object RoomAppConfig {
 
         utils.register("joinRoom", JoinRoomAction())
 
-        utils.registerSyncOnlyParams("addVoiceRoomListener", RoomAppConfigRegister10)
+        utils.registerSyncOnlyParams("addVoiceRoomListener", AddVoiceRoomListenerHandler)
 
-        utils.registerSyncOnlyParams("playEffect", RoomAppConfigRegister11)
-        utils.registerSyncOnlyParams("stopEffect", RoomAppConfigRegister12)
+        utils.registerSyncOnlyParams("playEffect", PlayEffectHandler)
+        utils.registerSyncOnlyParams("stopEffect", StopEffectHandler)
 
-        utils.register("imInit", RoomAppConfigRegister13)
-        utils.register("fetchHistoryMessage", RoomAppConfigRegister14)
-        utils.register("sendImageMessage", RoomAppConfigRegister15)
-        utils.registerSyncOnlyParams("enableAudioVolumeIndication", RoomAppConfigRegister16)
+        utils.register("imInit", ImInitHandler)
+        utils.register("fetchHistoryMessage", FetchHistoryMessageHandler)
+        utils.register("sendImageMessage", SendImageMessageHandler)
+        utils.registerSyncOnlyParams("enableAudioVolumeIndication", EnableAudioVolumeIndicationHandler)
 
-        utils.registerSync("vibrate", RoomAppConfigRegister17)
-        utils.registerSync("cancelVibration", RoomAppConfigRegister18)
+        utils.registerSync("vibrate", VibrateHandler)
+        utils.registerSync("cancelVibration", CancelVibrationHandler)
 
-        utils.register("imLogin", RoomAppConfigRegister19)
-        utils.registerSyncOnlyParams("isImLogin", RoomAppConfigRegister20)
-        utils.registerOnly("imLogout", RoomAppConfigRegister21)
+        utils.register("imLogin", ImLoginHandler)
+        utils.registerSyncOnlyParams("isImLogin", IsImLoginHandler)
+        utils.registerOnly("imLogout", ImLogoutHandler)
 
-        utils.registerOnly("clearUserNotifications", RoomAppConfigRegister22)
+        utils.registerOnly("clearUserNotifications", ClearUserNotificationsHandler)
         utils.register("displayNotification") { params, promise, activity ->
             if (activity == null) {
                 fail404Activity(promise, "displayNotification")
@@ -243,60 +243,60 @@ object RoomAppConfig {
             success(promise)
         }
 
-        utils.registerSync("clearNotification", RoomAppConfigRegister27)
-        utils.registerSync("stopVibration", RoomAppConfigRegister28)
-        utils.registerSync("installAPK", RoomAppConfigRegister29)
+        utils.registerSync("clearNotification", ClearNotificationHandler)
+        utils.registerSync("stopVibration", StopVibrationHandler)
+        utils.registerSync("installAPK", InstallApkHandler)
 
-        utils.registerSyncOnlyParams("removeVoiceRoomListener", RoomAppConfigRegister30)
+        utils.registerSyncOnlyParams("removeVoiceRoomListener", RemoveVoiceRoomListenerHandler)
 
         utils.registerOnly(
             "acceptSeatInvitation",
-            RoomAppConfigRegister31
+            AcceptSeatInvitationHandler
         )
         utils.registerOnly(
             "rejectSeatInvitation",
-            RoomAppConfigRegister32
+            RejectSeatInvitationHandler
         )
-        utils.register("cancelSeatInvitation", RoomAppConfigRegister33)
+        utils.register("cancelSeatInvitation", CancelSeatInvitationHandler)
 
-        utils.register("banMemberChat", RoomAppConfigRegister34)
-        utils.register("unbanMemberChat", RoomAppConfigRegister35)
+        utils.register("banMemberChat", BanMemberChatHandler)
+        utils.register("unbanMemberChat", UnbanMemberChatHandler)
 
-        utils.register("getChatBannedMembers", RoomAppConfigRegister36)
-        utils.register("getAudioBannedMembers", RoomAppConfigRegister37)
+        utils.register("getChatBannedMembers", GetChatBannedMembersHandler)
+        utils.register("getAudioBannedMembers", GetAudioBannedMembersHandler)
 
         utils.registerOnly(
             "leaveRoom",
-            RoomAppConfigRegister38
+            LeaveRoomHandler
         )
         utils.registerOnly(
             "endRoom",
-            RoomAppConfigRegister39
+            EndRoomHandler
         )
         utils.register("createRoom", CreateRoomAction())
-        utils.registerOnly("unmuteMyAudio", RoomAppConfigRegister40)
-        utils.registerOnly("muteMyAudio", RoomAppConfigRegister41)
-        utils.register("sendTextMessage", RoomAppConfigRegister42)
-        utils.register("approveSeatRequest", RoomAppConfigRegister43)
-        utils.register("rejectSeatRequest", RoomAppConfigRegister44)
-        utils.register("submitSeatRequest", RoomAppConfigRegister45)
-        utils.register("getRoomInfo", RoomAppConfigRegister46)
+        utils.registerOnly("unmuteMyAudio", UnmuteMyAudioHandler)
+        utils.registerOnly("muteMyAudio", MuteMyAudioHandler)
+        utils.register("sendTextMessage", SendTextMessageHandler)
+        utils.register("approveSeatRequest", ApproveSeatRequestHandler)
+        utils.register("rejectSeatRequest", RejectSeatRequestByAccountHandler)
+        utils.register("submitSeatRequest", SubmitSeatRequestHandler)
+        utils.register("getRoomInfo", GetRoomInfoHandler)
 
         utils.registerSyncOnlyParams(
             "subscribeAllRemoteAudioStreamsparams",
-            RoomAppConfigRegister47
+            SubscribeAllRemoteAudioStreamsHandler
         )
-        utils.registerOnly("getSeatInfo", RoomAppConfigRegister48)
+        utils.registerOnly("getSeatInfo", GetSeatInfoHandler)
         utils.registerOnly(
             "getSeatRequestList",
-            RoomAppConfigRegister49
+            GetSeatRequestListHandler
         )
         utils.register(
             "sendSeatInvitation",
-            RoomAppConfigRegister51
+            SendSeatInvitationHandler
         )
-        utils.register("sendSeatInvitation", RoomAppConfigRegister51)
-        utils.registerOnly("cancelSeatRequest", RoomAppConfigRegister52)
+        utils.register("sendSeatInvitation", SendSeatInvitationHandler)
+        utils.registerOnly("cancelSeatRequest", CancelSeatRequestHandler)
         utils.register("rejectSeatRequest", RejectSeatRequestHandler)
         utils.register("kickSeat", KickSeatHandler)
         utils.registerOnly("leaveSeat", LeaveSeatHandler)

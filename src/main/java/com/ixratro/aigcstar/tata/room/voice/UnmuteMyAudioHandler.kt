@@ -1,0 +1,11 @@
+package com.ixratro.aigcstar.tata.room.voice
+
+import com.facebook.react.bridge.Promise
+import com.netease.yunxin.kit.voiceroomkit.api.NEVoiceRoomKit
+
+internal object UnmuteMyAudioHandler : Function1<Promise, Unit> {
+    override fun invoke(it: Promise) {
+        // The promise is handed to the kit callback and is not settled here.
+        NEVoiceRoomKit.instance.unmuteMyAudio(SimpleNEVoiceRoomCallback(it))
+    }
+}
