@@ -165,14 +165,3 @@ fun String.httpGet(): String {
         return response.body?.string() ?: throw IOException("Response body is null")
     }
 }
-
-@Suppress("UNCHECKED_CAST")
-fun <T> Any?.case(): T {
-    // Unchecked cast: a wrong T is not caught here and fails with ClassCastException where the
-    // result is used.
-    return this as T
-}
-
-@Suppress("UNCHECKED_CAST")
-@JvmName("caseValue")
-fun <T> case(value: Any?): T = value as T

@@ -9,6 +9,8 @@ import com.google.gson.Gson
 import org.json.JSONArray
 import org.json.JSONObject
 
+// Unchecked cast: a wrong T is not caught here and fails with ClassCastException where the
+// result is used.
 @Suppress("UNCHECKED_CAST")
 fun <T> Any?.cast(): T = this as T
 

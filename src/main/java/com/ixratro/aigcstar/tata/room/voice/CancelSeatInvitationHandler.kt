@@ -1,7 +1,7 @@
 package com.ixratro.aigcstar.tata.room.voice
 
 import com.facebook.react.bridge.Promise
-import com.ixratro.aigcstar.tata.utils.case
+import com.ixratro.aigcstar.tata.utils.cast
 import com.netease.yunxin.kit.voiceroomkit.api.NEVoiceRoomKit
 
 /**
@@ -10,6 +10,6 @@ import com.netease.yunxin.kit.voiceroomkit.api.NEVoiceRoomKit
 internal object CancelSeatInvitationHandler : Function2<Map<String, Any?>, Promise, Unit>{
     override fun invoke(params: Map<String, Any?>, promise: Promise) {
         // SimpleNEVoiceRoomCallback resolves or rejects the promise.
-        NEVoiceRoomKit.instance.cancelSeatInvitation(case<String>(params["user"]),SimpleNEVoiceRoomCallback(promise))
+        NEVoiceRoomKit.instance.cancelSeatInvitation(cast<String>(params["user"]),SimpleNEVoiceRoomCallback(promise))
     }
 }

@@ -2,7 +2,7 @@ package com.ixratro.aigcstar.tata.room.voice
 
 import com.ixtavan.tata.message.utils.rn.NimInIt
 import com.facebook.react.bridge.Promise
-import com.ixratro.aigcstar.tata.utils.case
+import com.ixratro.aigcstar.tata.utils.cast
 
 /**
  * Logs in to IM using the "yxUserId" and "imToken" values from params.
@@ -11,7 +11,7 @@ internal object ImLoginHandler : Function2<Map<String, Any?>, Promise, Unit> {
     override fun invoke(params: Map<String, Any?>, promise: Promise) {
         // The promise is settled only by the success or failure callback, never here.
         NimInIt.nimLogin(
-            case<String>(params["yxUserId"]), case<String>(params["imToken"]), true, ImLoginSuccess(
+            cast<String>(params["yxUserId"]), cast<String>(params["imToken"]), true, ImLoginSuccess(
                 promise
             ), ImLoginFailure(promise)
         )

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import androidx.core.content.FileProvider
-import com.ixratro.aigcstar.tata.utils.case
+import com.ixratro.aigcstar.tata.utils.cast
 import java.io.File
 
 /**
@@ -14,7 +14,7 @@ import java.io.File
 internal object InstallApkHandler : Function2<Map<String, Any?>, Activity?, Any> {
     override fun invoke(params: Map<String, Any?>, act: Activity?): Any {
         act?.let {
-            val apkPath = case<String>(params.get("apkPath"))
+            val apkPath = cast<String>(params.get("apkPath"))
             val file = File(apkPath)
             if (file.exists()) {
                 val intent = Intent(Intent.ACTION_VIEW)

@@ -1,14 +1,14 @@
 package com.ixratro.aigcstar.tata.room.voice
 
 import com.facebook.react.bridge.Promise
-import com.ixratro.aigcstar.tata.utils.case
+import com.ixratro.aigcstar.tata.utils.cast
 import com.netease.yunxin.kit.voiceroomkit.api.NEVoiceRoomKit
 
 internal object RejectSeatRequestByAccountHandler : Function2<Map<String, Any?>, Promise, Unit> {
     override fun invoke(params: Map<String, Any?>, promise: Promise) {
         // The target member comes from the "account" key. The kit callback settles the rejection's
         // promise.
-        val account = params["account"].case<String>()
+        val account = params["account"].cast<String>()
         NEVoiceRoomKit.instance
             .rejectSeatRequest(account, SimpleNEVoiceRoomCallback(promise))
     }

@@ -1,6 +1,6 @@
 package com.ixratro.aigcstar.tata.room.voice
 
-import com.ixratro.aigcstar.tata.utils.case
+import com.ixratro.aigcstar.tata.utils.cast
 import com.netease.yunxin.kit.voiceroomkit.api.NEVoiceRoomKit
 
 internal object SubscribeAllRemoteAudioStreamsHandler : Function1<Map<String, Any?>, Unit> {
@@ -8,7 +8,7 @@ internal object SubscribeAllRemoteAudioStreamsHandler : Function1<Map<String, An
      * No promise is taken, so the JS caller gets no result or error back.
      */
     override fun invoke(params: Map<String, Any?>) {
-        val subscribe = params["subscribe"].case<Boolean>()
+        val subscribe = params["subscribe"].cast<Boolean>()
         NEVoiceRoomKit.instance.subscribeAllRemoteAudioStreamsparams(subscribe)
     }
 }

@@ -1,7 +1,7 @@
 package com.ixratro.aigcstar.tata.room.voice
 
 import com.facebook.react.bridge.Promise
-import com.ixratro.aigcstar.tata.utils.case
+import com.ixratro.aigcstar.tata.utils.cast
 import com.netease.yunxin.kit.voiceroomkit.api.NEVoiceRoomKit
 
 /**
@@ -9,7 +9,7 @@ import com.netease.yunxin.kit.voiceroomkit.api.NEVoiceRoomKit
  */
 internal object UnbanMemberChatHandler : Function2<Map<String, Any?>, Promise, Unit>{
     override fun invoke(params: Map<String, Any?>, promise: Promise) {
-        NEVoiceRoomKit.instance.unbanMemberChat(case(params["userUuid"]),case(params["notifyExt"]),
+        NEVoiceRoomKit.instance.unbanMemberChat(cast(params["userUuid"]),cast(params["notifyExt"]),
             SimpleNEVoiceRoomCallback(promise))
     }
 }
