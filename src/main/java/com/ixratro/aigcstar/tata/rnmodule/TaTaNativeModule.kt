@@ -15,6 +15,8 @@ import com.facebook.react.bridge.WritableNativeMap
 import com.facebook.react.modules.core.DeviceEventManagerModule
 import com.google.gson.Gson
 import com.ixratro.aigcstar.tata.rnmodule.action.AppParameterAction
+import com.ixratro.aigcstar.tata.rnmodule.action.CODE_404
+import com.ixratro.aigcstar.tata.rnmodule.action.CODE_UNKNOWN
 import com.ixratro.aigcstar.tata.rnmodule.action.reject
 import com.ixratro.aigcstar.tata.room.voice.RoomAppConfig
 import com.ixratro.aigcstar.tata.utils.JsonUtil
@@ -179,11 +181,11 @@ class TaTaNativeModule(reactContext: ReactApplicationContext) : ReactContextBase
                 action.invoke(JsonUtil.toMap(params), promise, currentActivity)
             } else {
                 // An unknown name rejects with 404 rather than throwing.
-                reject(promise, 404, "Method $name not found!")
+                reject(promise, CODE_404, "Method $name not found!")
             }
         } catch (e: Throwable) {
             e.printStackTrace()
-            reject(promise, -1, "Invoke $name fail by ${e.message}!")
+            reject(promise, CODE_UNKNOWN, "Invoke $name fail by ${e.message}!")
         }
     }
 

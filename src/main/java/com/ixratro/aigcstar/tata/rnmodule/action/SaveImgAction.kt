@@ -20,7 +20,7 @@ class SaveImgAction : TaTaMethodAction {
     override fun invoke(params: Map<String, Any?>, promise: Promise, activity: Activity?) {
         val imageUrl = params["imageUrl"].cast<String?>().orEmpty()
         if (imageUrl.isEmpty()){
-            reject(promise, 404, "ImageUrl is null!")
+            reject(promise, CODE_404, "ImageUrl is null!")
             return
         }
         // With no activity nothing is saved, yet the call resolves success.
@@ -34,7 +34,7 @@ class SaveImgAction : TaTaMethodAction {
                 path = it
                 success(promise, mapOf("path" to it))
             } else {
-                reject(promise, 504, "Img save fail!")
+                reject(promise, CODE_504, "Img save fail!")
             }
         }
     }

@@ -1,6 +1,7 @@
 package com.ixratro.aigcstar.tata.room.voice
 
 import com.facebook.react.bridge.Promise
+import com.ixratro.aigcstar.tata.rnmodule.action.CODE_UNKNOWN
 import com.ixratro.aigcstar.tata.rnmodule.action.reject
 
 /**
@@ -8,6 +9,6 @@ import com.ixratro.aigcstar.tata.rnmodule.action.reject
  */
 class RejectWithTextCallback(val promise: Promise) : (String) -> Unit {
 	override fun invoke(it: String) {
-		reject(promise, -1, it)
+		reject(promise, CODE_UNKNOWN, it)
 	}
 }

@@ -10,6 +10,7 @@ import com.ixtavan.tata.library.utils.Blog
 import com.ixtavan.tata.message.utils.RnHelper
 import com.bytedance.labcv.bytedcertsdk.manager.BytedFaceLiveManager
 import com.bytedance.labcv.bytedcertsdk.model.CertConfigV2
+import com.ixratro.aigcstar.tata.rnmodule.action.CODE_SUCCESS
 import com.ixratro.aigcstar.tata.rnmodule.action.fail404Activity
 import com.ixratro.aigcstar.tata.rnmodule.action.failUnKnown
 import com.ixratro.aigcstar.tata.rnmodule.action.success
@@ -402,7 +403,7 @@ object RoomAppConfig {
                         ) {
                             // A null error in the callback means success, reported as code 0.
                             if (it == null) {
-                                success(promise, mapOf("code" to 0))
+                                success(promise, mapOf("code" to CODE_SUCCESS))
                             } else {
                                 promise.reject(it, "clear chatting history failed: $it")
                             }
