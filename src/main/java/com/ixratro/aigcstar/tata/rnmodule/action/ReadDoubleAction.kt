@@ -69,7 +69,7 @@ class ReadDoubleAction : TaTaMethodAction {
             // first() takes one snapshot and stops collecting. A key with no stored value yields
             // defaultValue.
             val result = flow.first()
-            promise.resolve(result.cast<Any?>())
+            promise.resolve(result)
         }
     }
 }

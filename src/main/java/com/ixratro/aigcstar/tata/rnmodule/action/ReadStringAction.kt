@@ -1,7 +1,6 @@
 package com.ixratro.aigcstar.tata.rnmodule.action
 
 import android.app.Activity
-import android.content.Context
 import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.floatPreferencesKey
@@ -53,7 +52,7 @@ class ReadStringAction : TaTaMethodAction {
             // first() reads a single snapshot of the stored preferences and does not keep
             // watching.
             val preferences =
-                (AppConfig.application as Context).getDataStore().data.first()
+                AppConfig.application.getDataStore().data.first()
             // If the key is absent, the default is returned. With no default, this is null.
             val res: Any? = when (defaultValue) {
                 is String -> { preferences[value.cast<Preferences.Key<String>>()] ?: defaultValue }
@@ -80,7 +79,7 @@ class ReadStringAction : TaTaMethodAction {
                 else -> { preferences[value.cast<Preferences.Key<String>>()] ?: defaultValue }
             }
             // res may be null when neither a stored value nor a default exists.
-            promise.resolve(res.cast())
+            promise.resolve(res)
         }
     }
 

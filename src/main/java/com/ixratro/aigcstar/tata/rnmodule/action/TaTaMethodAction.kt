@@ -6,7 +6,6 @@ import com.facebook.react.bridge.Promise
 import com.ixratro.aigcstar.tata.room.voice.RoomAppConfig
 import com.ixratro.aigcstar.tata.utils.MethodUtils
 import com.ixratro.aigcstar.tata.utils.RangersAppLogUtils
-import com.ixratro.aigcstar.tata.utils.cast
 import com.ixratro.aigcstar.tata.utils.toWritableMap
 import com.netease.nim.uikit.business.session.helper.PrivateChatPermissionManager
 import com.netease.nim.uikit.business.session.module.input.SendCountManager
@@ -133,7 +132,7 @@ fun getSuccessMap(): MutableMap<String, Any?> = mutableMapOf(RESULT to CODE_SUCC
 fun Promise.success(params: Map<String, Any?> = emptyMap()) {
     this.resolve(getSuccessMap().apply {
         val nonNull = params.filter { it.value != null }
-        this.putAll(nonNull.cast())
+        this.putAll(nonNull)
     }.toWritableMap())
 }
 @JvmName("successOf") fun success(promise: Promise, params: Map<String, Any?> = emptyMap()) = promise.success(params)
