@@ -16,7 +16,7 @@ class TataCustomerGreetingModule(private val reactContext: ReactApplicationConte
     @ReactMethod
     fun syncFromCustomerInfo(params: ReadableMap, promise: Promise) {
         // A missing, null or blank id trims to empty and is rejected below.
-        val yx = if (params.hasKey("customerYxUserId") && !params.isNull("customerYxUserId")) {
+        val customerYxUserId = if (params.hasKey("customerYxUserId") && !params.isNull("customerYxUserId")) {
             params.getString("customerYxUserId")
         } else {
             null
@@ -27,15 +27,15 @@ class TataCustomerGreetingModule(private val reactContext: ReactApplicationConte
         } else {
             ""
         }
-        if (yx.isEmpty()) {
+        if (customerYxUserId.isEmpty()) {
             promise.reject("INVALID", "customerYxUserId required", null as Throwable?)
             return
         }
         try {
             val ctx = reactContext.applicationContext
             // The store is written before the event is posted, so listeners see the new data.
-            TataCustomerGreetingStore.sync(ctx, yx, greetings)
-            EventBus.getDefault().post(TataCustomerGreetingDidUpdateEvent(yx))
+            TataCustomerGreetingStore.sync(ctx, customerYxUserId, greetings)
+            EventBus.getDefault().post(TataCustomerGreetingDidUpdateEvent(customerYxUserId))
             promise.resolve(true)
         } catch (e: Exception) {
             promise.reject("E_SYNC", e.message, e)

@@ -28,14 +28,14 @@ object OaIdUtils : IIdentifierListener {
      * concurrent map is used because onSupport writes while getInfo reads.
      */
     private val dataResult: ConcurrentHashMap<String, String> by lazy {
-        val mutableMapOf = ConcurrentHashMap<String, String>()
+        val infoMap = ConcurrentHashMap<String, String>()
         SPUtils.getOaInfo()?.let {
-            mutableMapOf.putAll(it.filterValues { v -> v != null }.cast<Map<String, String>>())
+            infoMap.putAll(it.filterValues { v -> v != null }.cast<Map<String, String>>())
         }
         GlobalCoroutineScope.ioScope.launch {
             initSdk()
         }
-        mutableMapOf
+        infoMap
     }
 
     /**
@@ -195,13 +195,13 @@ object OaIdUtils : IIdentifierListener {
      * Generated once and persisted, so it stays the same across launches.
      */
     var uuid: String = run {
-        val str = SPUtils.readString("uuid", null)
-        if (str == null) {
+        val savedUuid = SPUtils.readString("uuid", null)
+        if (savedUuid == null) {
             val uuid = UUID.randomUUID().toString()
             SPUtils.writeString("uuid", uuid)
             uuid
         } else {
-            str
+            savedUuid
         }
     }
 

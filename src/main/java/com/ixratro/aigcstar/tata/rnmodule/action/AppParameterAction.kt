@@ -66,9 +66,9 @@ object AppParameterAction : TaTaMethodAction {
     private fun getSystemProperty(key: String, defaultValue: String): String {
         var value = defaultValue
         try {
-            @SuppressLint("PrivateApi") val c = Class.forName("android.os.SystemProperties")
-            val get = c.getMethod("get", String::class.java, String::class.java)
-            value = get.invoke(c, key, defaultValue) as String
+            @SuppressLint("PrivateApi") val systemProperties = Class.forName("android.os.SystemProperties")
+            val getProperty = systemProperties.getMethod("get", String::class.java, String::class.java)
+            value = getProperty.invoke(systemProperties, key, defaultValue) as String
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -22,7 +22,7 @@ internal object FetchHistoryMessageHandler : Function2<Map<String, Any?>, Promis
      */
     override fun invoke(params: Map<String, Any?>, promise: Promise) {
         GlobalCoroutineScope.ioScope.launch {
-            val sendId = params["sessionId"].cast<String>()
+            val sessionId = params["sessionId"].cast<String>()
             val lastId = params["lastId"].cast<String>()
             val lastTime = params["lastTime"].cast<Number>().toDouble()
             val lastMessageList =
@@ -30,7 +30,7 @@ internal object FetchHistoryMessageHandler : Function2<Map<String, Any?>, Promis
             // If lastId is not stored locally, an empty message with time 0 in this session
             // anchors the query.
             val lastMessage = lastMessageList.firstOrNull() ?: MessageBuilder.createEmptyMessage(
-                sendId,
+                sessionId,
                 SessionTypeEnum.P2P,
                 0L
             )
@@ -44,11 +44,11 @@ internal object FetchHistoryMessageHandler : Function2<Map<String, Any?>, Promis
                 val messages: WritableArray = transformMessage(it)
                 // The unread count is cleared whenever the local query returns, even with no
                 // messages.
-                NIMClient.getService(MsgService::class.java).clearUnreadCount(sendId, SessionTypeEnum.P2P)
+                NIMClient.getService(MsgService::class.java).clearUnreadCount(sessionId, SessionTypeEnum.P2P)
                 if (messages.size() == 0) {
                     // A server fallback with count 3 allows at most 4 pull requests before
                     // rejecting.
-                    pullMessageHistoryEx(lastMessage, lastTime, sendId, promise, 3)
+                    pullMessageHistoryEx(lastMessage, lastTime, sessionId, promise, 3)
                 } else {
                     promise.resolve(WritableNativeMap().also {
                         it.putMap("params", WritableNativeMap().also {
@@ -59,14 +59,14 @@ internal object FetchHistoryMessageHandler : Function2<Map<String, Any?>, Promis
                 }
             }.exceptionOrNull()?.let {
                 // A thrown query takes the same server path as an empty page.
-                pullMessageHistoryEx(lastMessage, lastTime, sendId, promise, 3)
+                pullMessageHistoryEx(lastMessage, lastTime, sessionId, promise, 3)
                 it.printStackTrace()
             }
         }
     }
 
     // Pulls older history from the server; on failure retries while count is above zero, then rejects.
-    private fun pullMessageHistoryEx(lastMessage: IMMessage, time: Double, sendId: String, promise: Promise, count: Int) {
+    private fun pullMessageHistoryEx(lastMessage: IMMessage, time: Double, sessionId: String, promise: Promise, count: Int) {
         NIMClient.getService<MsgService>(MsgService::class.java)
             .pullMessageHistoryEx(
                 lastMessage,
@@ -76,14 +76,14 @@ internal object FetchHistoryMessageHandler : Function2<Map<String, Any?>, Promis
                 true
             ).setCallback(RequestCallbackWrapperSimple(
                 { arr, map ->
-                    NIMClient.getService(MsgService::class.java).clearUnreadCount(sendId, SessionTypeEnum.P2P)
+                    NIMClient.getService(MsgService::class.java).clearUnreadCount(sessionId, SessionTypeEnum.P2P)
                     // Resolves with the callback's map, not the params/datas object built on the
                     // local path.
                     promise.resolve(map)
                 },
                 { code, msg ->
                     if (count > 0) {
-                        pullMessageHistoryEx(lastMessage, time, sendId, promise, count - 1)
+                        pullMessageHistoryEx(lastMessage, time, sessionId, promise, count - 1)
                     } else {
                         reject(promise, code, msg)
                     }
