@@ -2,7 +2,7 @@ package com.netease.yunxin.kit.roomkit.impl.im
 
 import com.netease.nimlib.sdk.chatroom.model.ChatRoomMessage
 
-internal class IMRepositoryImplV2SendChatroomMessage31(private val message: ChatRoomMessage) :
+internal class ChatroomMessageReceiversSetter(private val message: ChatRoomMessage) :
   (Collection<String>)-> Unit{
   override fun invoke(it: Collection<String>) {
     // Drops duplicates while keeping first-seen order, e.g. [a, b, a] becomes [a, b].

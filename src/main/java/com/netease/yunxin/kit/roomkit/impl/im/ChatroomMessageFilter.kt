@@ -2,7 +2,7 @@ package com.netease.yunxin.kit.roomkit.impl.im
 
 import com.netease.nimlib.sdk.msg.model.IMMessage
 
-internal class IMRepositoryImplV2LeaveChatroom1(private val chatroomId: String) : (String, IMMessage) -> Boolean{
+internal class ChatroomMessageFilter(private val chatroomId: String) : (String, IMMessage) -> Boolean{
   /**
    * Selects messages of this chatroom; the key argument is ignored.
    */

@@ -5,7 +5,7 @@ import com.netease.nimlib.sdk.chatroom.model.ChatRoomMessage
 
 import java.io.File
 
-internal class IMRepositoryImplV2SendChatroomImageMessage2(
+internal class ChatroomImageMessageFactory(
   private val chatroomId: String,
   private val imageFile: File
 ) : () -> ChatRoomMessage {

@@ -8,7 +8,7 @@ import com.netease.yunxin.kit.roomkit.impl.utils.RoomLog
 /**
  * A null callback is allowed; results are then only logged.
  */
-class IMRepositoryImplV2UploadFile2 internal constructor(private val callback: NECallback<String>?) :
+class UploadFileCallback internal constructor(private val callback: NECallback<String>?) :
   RequestCallback<String> {
   override fun onSuccess(result: String?) {
     RoomLog.i("IMRepositoryImplV2", "Upload file success: $result")

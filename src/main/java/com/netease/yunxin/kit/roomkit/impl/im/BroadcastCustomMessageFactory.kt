@@ -4,7 +4,7 @@ import com.netease.nimlib.sdk.chatroom.ChatRoomMessageBuilder
 import com.netease.nimlib.sdk.chatroom.model.ChatRoomMessage
 import com.netease.yunxin.kit.roomkit.impl.model.NERoomIMManagerCustomAttachment
 
-internal class IMRepositoryImplV2SendBroadcastCustomMessage2(
+internal class BroadcastCustomMessageFactory(
   private val chatroomId: String,
   private val content: String
 ) : () -> ChatRoomMessage {

@@ -4,7 +4,7 @@ import com.netease.nimlib.sdk.RequestCallback
 import com.netease.yunxin.kit.roomkit.api.NECallback
 import com.netease.yunxin.kit.roomkit.impl.CallbackExt
 
-class IMRepositoryImplV2UploadLogs21 internal constructor(private val callback: NECallback<String>?) :
+class UploadLogsCallback internal constructor(private val callback: NECallback<String>?) :
   RequestCallback<String> {
   override fun onSuccess(data: String?) {
     callback?.onResult(0, "Success", data)

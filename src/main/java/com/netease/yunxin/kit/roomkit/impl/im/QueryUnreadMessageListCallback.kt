@@ -8,7 +8,7 @@ import com.netease.yunxin.kit.roomkit.api.model.NERoomSessionTypeEnum
 import com.netease.yunxin.kit.roomkit.api.service.NERoomSessionMessage
 import com.netease.yunxin.kit.roomkit.impl.CallbackExt
 
-class IMRepositoryImplV2QueryUnreadMessageList2 internal constructor(
+class QueryUnreadMessageListCallback internal constructor(
 private val callback: NECallback<List<NERoomSessionMessage>>,
 private val repository: IMRepositoryImplV2,
 private val sessionId: String,

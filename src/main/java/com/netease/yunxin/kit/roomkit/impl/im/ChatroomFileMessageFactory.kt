@@ -5,7 +5,7 @@ import com.netease.nimlib.sdk.chatroom.model.ChatRoomMessage
 
 import java.io.File
 
-internal class IMRepositoryImplV2SendChatroomFileMessage2(
+internal class ChatroomFileMessageFactory(
   private val chatroomId: String,
   private val file: File
 ) : () -> ChatRoomMessage {

@@ -5,7 +5,7 @@ import com.netease.yunxin.kit.roomkit.api.NECallback
 import com.netease.yunxin.kit.roomkit.impl.CallbackExt
 import com.netease.yunxin.kit.roomkit.impl.utils.RoomLog
 
-class IMRepositoryImplV2LoginByAuthType3 internal constructor(
+class LoginByAuthTypeCallback internal constructor(
   private val callback: NECallback<Unit>, private val repository: IMRepositoryImplV2)
   : FetchCallback<Void>{
   override fun onSuccess(data: Void?) {

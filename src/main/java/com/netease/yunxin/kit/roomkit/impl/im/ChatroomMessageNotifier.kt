@@ -5,7 +5,7 @@ package com.netease.yunxin.kit.roomkit.impl.im
  * 1) receive messages in chatroom
  *
  */
-internal class IMRepositoryImplV2ChatroomMsgObserver2141(
+internal class ChatroomMessageNotifier(
   private val chatroomId: String,
   private val messages: List<IMChatroomMessage>
 ) :( IMChatroomMessageListener) -> Unit{

@@ -1,6 +1,6 @@
 package com.netease.yunxin.kit.roomkit.impl.im
 
-internal class IMRepositoryImplV2RemoveMessage1(private val uuid: String)
+internal class MessageUuidFilter(private val uuid: String)
   : (String, String) -> Boolean {
   /**
    * Matches entries whose stored value equals uuid; the key is ignored.

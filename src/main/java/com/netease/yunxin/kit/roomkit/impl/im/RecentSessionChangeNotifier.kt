@@ -5,7 +5,7 @@ package com.netease.yunxin.kit.roomkit.impl.im
  * 1) e.g. dispatch session message change event to session message listeners
  *
  */
-internal class IMRepositoryImplV2ConversationListener1OnConversationChanged41(
+internal class RecentSessionChangeNotifier(
   private val changes: List<IMCustomSessionChange>
 ) :( IMRecentSessionListener )-> Unit{
   /**

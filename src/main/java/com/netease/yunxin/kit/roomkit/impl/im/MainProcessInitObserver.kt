@@ -4,7 +4,7 @@ import com.netease.nimlib.sdk.Observer
 import com.netease.nimlib.sdk.lifecycle.SdkLifecycleObserver
 import com.netease.yunxin.kit.roomkit.api.NECallback
 
-class IMRepositoryImplV2Initialize1 internal constructor(
+class MainProcessInitObserver internal constructor(
   private val sdkLifecycleObserverService: SdkLifecycleObserver,
   private val repository: IMRepositoryImplV2,
   private val callback: NECallback<Unit>) :Observer<Boolean>{

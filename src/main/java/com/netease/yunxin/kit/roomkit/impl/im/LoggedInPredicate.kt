@@ -1,7 +1,7 @@
 package com.netease.yunxin.kit.roomkit.impl.im
 
 // Passes the observed login state through unchanged.
-internal class IMRepositoryImplV2EnsureLoggedIn2 : suspend (Boolean) -> Boolean {
+internal class LoggedInPredicate : suspend (Boolean) -> Boolean {
   /**
    * Identity step that returns the input unchanged and never suspends.
    */

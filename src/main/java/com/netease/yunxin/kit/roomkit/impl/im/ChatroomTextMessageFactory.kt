@@ -3,7 +3,7 @@ package com.netease.yunxin.kit.roomkit.impl.im
 import com.netease.nimlib.sdk.chatroom.ChatRoomMessageBuilder
 import com.netease.nimlib.sdk.chatroom.model.ChatRoomMessage
 
-internal class IMRepositoryImplV2SendChatroomTextMessage2(
+internal class ChatroomTextMessageFactory(
   private val chatroomId: String,
   private val content: String
 ) : () -> ChatRoomMessage {

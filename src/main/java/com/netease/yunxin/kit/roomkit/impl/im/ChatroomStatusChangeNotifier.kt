@@ -8,7 +8,7 @@ import com.netease.yunxin.kit.roomkit.impl.utils.RoomLog
  * 1) e.g. dispatch chatroom status changed event to chatroom status listeners
  *
  */
-internal class IMRepositoryImplV2ChatroomStatusObserver211(private val result: ChatRoomStatusChangeData) :
+internal class ChatroomStatusChangeNotifier(private val result: ChatRoomStatusChangeData) :
   (IMChatroomOnlineStatusChangeListener )-> Unit{
   /**
    * Logs on every invocation, so one status change is logged once per listener notified.

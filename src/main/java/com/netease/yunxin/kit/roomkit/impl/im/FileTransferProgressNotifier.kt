@@ -2,7 +2,7 @@ package com.netease.yunxin.kit.roomkit.impl.im
 
 import com.netease.yunxin.kit.roomkit.api.service.NEFileTransferListener
 
-internal class IMRepositoryImplV2NotifyFileTransferProgress1(
+internal class FileTransferProgressNotifier(
   private val filePath: String,
   private val transferred: Long,
   private val total: Long

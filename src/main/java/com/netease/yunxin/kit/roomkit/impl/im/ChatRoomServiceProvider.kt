@@ -6,7 +6,7 @@ import com.netease.nimlib.sdk.chatroom.ChatRoomService
 /**
  * Supplies the chatroom service, fetched from NIMClient again on every call.
  */
-internal object IMRepositoryImplV2ChatRoomService2 : () -> ChatRoomService {
+internal object ChatRoomServiceProvider : () -> ChatRoomService {
 
   override fun invoke(): ChatRoomService {
     return NIMClient.getService(ChatRoomService::class.java)
