@@ -18,7 +18,7 @@ internal class VideoMuteChangeAction(
       if ((evt as VideoStateChange).operator != roomContext.localUserUuid) {
         roomContext.rtcController.syncLocalVideoMuteState()
       }
-      roomContext.reportAVStateChanged("video", (evt as VideoStateChange).isMute)
+      roomContext.reportAVStateChanged("video", evt.isMute)
     }
     listener.onMemberVideoMuteChanged(
       evt.source as NERoomMember,
