@@ -821,7 +821,6 @@ class IMRepositoryImplV2 : IMRepository {
     roomType: NEChatroomType,
     callback: NECallback<in List<NERoomChatMessage>>?
   ) {
-    val chatRoomService = chatRoomService
     val result = chatRoomService.pullMessageHistoryExType(
       chatroomId,
       options.startTime,
