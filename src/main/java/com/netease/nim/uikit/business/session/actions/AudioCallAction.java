@@ -47,7 +47,7 @@ public class AudioCallAction extends BaseAction {
 
         // The cast requires the host activity to be a FragmentActivity, otherwise it throws
         // ClassCastException.
-        PermissionsHelper.getInstance().requestPermission((FragmentActivity) getActivity(),
+        PermissionsHelper.getInstance().requestPermission(getActivity(),
                 new String[]{Manifest.permission.RECORD_AUDIO},
                 granted -> {
                     // granted is a boxed Boolean, so null counts as denied, the same as false.

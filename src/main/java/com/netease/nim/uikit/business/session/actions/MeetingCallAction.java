@@ -7,7 +7,6 @@ import android.net.Uri;
 import android.provider.Settings;
 import android.view.View;
 
-import androidx.fragment.app.FragmentActivity;
 
 import com.ixtavan.tata.common.avcall.AVCallConstants;
 import com.ixtavan.tata.common.enums.AVCallType;
@@ -42,7 +41,7 @@ public class MeetingCallAction extends BaseAction {
 
         // The microphone is requested first and the camera second. The member picker opens only
         // when both are granted, and each denial shows its own settings dialog.
-        PermissionsHelper.getInstance().requestPermission((FragmentActivity) getActivity(),
+        PermissionsHelper.getInstance().requestPermission(getActivity(),
                 new String[]{Manifest.permission.RECORD_AUDIO},
                 granted -> {
                     // granted is a boxed Boolean, so null counts as denied.
@@ -63,7 +62,7 @@ public class MeetingCallAction extends BaseAction {
      * Reached only after the microphone was granted.
      */
     private void requestCameraPermission() {
-        PermissionsHelper.getInstance().requestPermission((FragmentActivity) getActivity(),
+        PermissionsHelper.getInstance().requestPermission(getActivity(),
                 new String[]{Manifest.permission.CAMERA},
                 granted -> {
                     // null counts as denied here as well.

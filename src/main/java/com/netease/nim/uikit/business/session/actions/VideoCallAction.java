@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
-import androidx.fragment.app.FragmentActivity;
 
 import com.ixtavan.tata.common.avcall.AVCallConstants;
 import com.ixtavan.tata.common.enums.AVCallType;
@@ -46,7 +45,7 @@ public class VideoCallAction extends BaseAction {
         // Microphone is asked for before camera. The camera request only follows an audio grant,
         // so a call needs both.
         PermissionsHelper.getInstance().requestPermission(
-                (FragmentActivity) getActivity(),
+                getActivity(),
                 new String[]{Manifest.permission.RECORD_AUDIO},
                 granted -> {
                     // A null grant result counts as refused.
@@ -71,7 +70,7 @@ public class VideoCallAction extends BaseAction {
      */
     private void requestCameraPermission() {
         PermissionsHelper.getInstance().requestPermission(
-                (FragmentActivity) getActivity(),
+                getActivity(),
                 new String[]{Manifest.permission.CAMERA},
                 granted -> {
                     if (granted != null && granted) {

@@ -182,7 +182,7 @@ public class CollectionViewHolder extends BaseViewHolder {
         // The robot label uses the synchronous lookup, so it reflects whatever user info is
         // already available when the row binds.
         setRobotLabel(robotLabel, message.getFromAccount());
-        DefaultUserInfoProvider userInfoProvider = (DefaultUserInfoProvider) NimUIKit.getUserInfoProvider();
+        DefaultUserInfoProvider userInfoProvider = NimUIKit.getUserInfoProvider();
         userInfoProvider.getUserInfo(message.getFromAccount(), new SimpleCallback<SessionListBean>() {
             @Override
             public void onResult(boolean success, SessionListBean sessionListBean, int code) {

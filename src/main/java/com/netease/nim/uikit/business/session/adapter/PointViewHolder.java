@@ -194,7 +194,7 @@ class PointViewHolder extends BaseViewHolder {
         // The text is cleared first so a recycled row does not show a stale sender. It stays empty
         // if the lookup returns null. The success flag is not checked; only a null result counts.
         imFrom.setText("");
-        DefaultUserInfoProvider userInfoProvider = (DefaultUserInfoProvider) NimUIKit.getUserInfoProvider();
+        DefaultUserInfoProvider userInfoProvider = NimUIKit.getUserInfoProvider();
         userInfoProvider.getUserInfo(pointChanged.getMessageFrom(), new SimpleCallback<SessionListBean>() {
             @Override
             public void onResult(boolean success, SessionListBean result, int code) {
@@ -222,7 +222,7 @@ class PointViewHolder extends BaseViewHolder {
         if (msgViewHolderBase != null) {
             msgViewHolderBase.loadBuddyAvatar("", avatarIcon);
         }
-        DefaultUserInfoProvider userInfoProvider = (DefaultUserInfoProvider) NimUIKit.getUserInfoProvider();
+        DefaultUserInfoProvider userInfoProvider = NimUIKit.getUserInfoProvider();
         userInfoProvider.getUserInfo(pointChanged.getCreateImCode(), new SimpleCallback<SessionListBean>() {
             @Override
             public void onResult(boolean success, SessionListBean result, int code) {

@@ -65,7 +65,6 @@ import com.netease.nim.uikit.business.session.module.list.MsgAdapter;
 import com.netease.nim.uikit.business.session.module.list.MsgItemEventListener;
 import com.netease.nim.uikit.business.session.module.list.TataCustomerGreetingMsgItemEventListener;
 import com.netease.nim.uikit.business.uinfo.UserInfoHelper;
-import com.netease.nim.uikit.impl.provider.DefaultUserInfoProvider;
 import com.netease.nimlib.sdk.msg.MessageBuilder;
 import com.netease.nimlib.sdk.msg.constant.MsgDirectionEnum;
 import com.netease.nimlib.sdk.msg.constant.MsgStatusEnum;
@@ -794,7 +793,7 @@ public class P2PMessageFragment extends MessageFragment {
             // Living means the microphone status for this session is present and non-zero. A
             // missing entry counts as not living.
             this.isLiving = openStatus != null && openStatus != 0;
-            ((DefaultUserInfoProvider) NimUIKit.getUserInfoProvider()).getUserInfo(sessionId, ((success, sessionListBean, code) -> {
+            NimUIKit.getUserInfoProvider().getUserInfo(sessionId, ((success, sessionListBean, code) -> {
                 if (sessionListBean == null) {
 
                     Blog.e("MessageFragment", "setSessionSendName null sessionListBean == null");

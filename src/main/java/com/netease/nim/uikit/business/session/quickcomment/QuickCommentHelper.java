@@ -238,7 +238,7 @@ public class QuickCommentHelper {
                 // remark name wins over the user display name.
                 teamOrNickDisplayName = TeamHelper.getTeamMemberDisplayName(message.getSessionId(), fromAccount);
             } else {
-                RemarkPersonBean bean = (RemarkPersonBean) AuthManager.Companion.getInstance().getRemarkHashMap()
+                RemarkPersonBean bean = AuthManager.Companion.getInstance().getRemarkHashMap()
                         .get(UserInfoHelper.getUserDisplayNumber(fromAccount));
 
                 if (bean != null && !TextUtils.isEmpty(bean.getRemarkName())) {

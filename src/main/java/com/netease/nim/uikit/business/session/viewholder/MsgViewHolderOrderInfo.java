@@ -13,7 +13,6 @@ import com.bumptech.glide.Glide;
 import com.bytedance.applog.tracker.Tracker;
 import com.netease.nim.demo.session.extension.OrderInfoAttachment;
 import com.netease.nim.uikit.api.NimUIKit;
-import com.netease.nim.uikit.impl.provider.DefaultUserInfoProvider;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -71,7 +70,7 @@ public class MsgViewHolderOrderInfo extends MsgViewHolderBase {
             View orderView = findViewById(R.id.ll_msg_order);
             orderView.setOnClickListener(v -> {
                 Tracker.onClick(v);
-                ((DefaultUserInfoProvider) NimUIKit.getUserInfoProvider()).getUserInfo(message.getSessionId(), (isSuccess, user, code) -> {
+                NimUIKit.getUserInfoProvider().getUserInfo(message.getSessionId(), (isSuccess, user, code) -> {
                     if (user == null) return;
                     if (!TextUtils.isEmpty(user.getUserId())) {
                         Map map = new HashMap<>();

@@ -792,7 +792,7 @@ public abstract class MessageListPanelExBase {
                 message.setChecked(false);
             }
         }
-        ((MsgAdapter) getAdapter()).notifyDataSetChanged();
+        getAdapter().notifyDataSetChanged();
         return selectMessageSize;
     }
 
