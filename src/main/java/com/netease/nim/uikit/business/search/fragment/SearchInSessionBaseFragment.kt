@@ -67,7 +67,7 @@ abstract class SearchInSessionBaseFragment<VM: BaseViewModel> : BaseMvvmFragment
         super.onAttach(context)
         // The host must be a SearchInSessionActivity that also implements
         // SearchInSessionLoadEvent, otherwise this cast throws on attach.
-        loadMoreEvent = (context as SearchInSessionActivity) as SearchInSessionLoadEvent
+        loadMoreEvent = context as SearchInSessionActivity
     }
 
     override fun onSearchFinish() {

@@ -55,7 +55,7 @@ import java.util.concurrent.TimeUnit
 
 class SearchInSessionActivity : BaseMvvmActivity<SearchHistoryViewModel>(), SearchInSessionLoadEvent {
 
-    override fun getViewModelFactory(): ViewModelProvider.Factory = InjectorUtils.getSearchHistoryViewModelFactory() as ViewModelProvider.Factory
+    override fun getViewModelFactory(): ViewModelProvider.Factory = InjectorUtils.getSearchHistoryViewModelFactory()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -10,7 +10,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
-import androidx.fragment.app.FragmentActivity
 import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
 import com.ixtavan.tata.common.share.ShareDialogFragment
@@ -38,7 +37,6 @@ import com.netease.nimlib.sdk.msg.MessageBuilder
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum
 import com.netease.nimlib.sdk.msg.model.IMMessage
 import java.io.File
-import java.io.Serializable
 import java.util.Locale
 
 /**
@@ -327,7 +325,7 @@ class WatchMultiPicActivity : BaseActivity() {
             }
             // Saving waits for storage permission. When it is denied, a toast is shown instead.
             PermissionsHelper.getInstance().requestPermission(
-                ref as FragmentActivity,
+                ref,
                 arrayOf(
                     Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 ),
@@ -391,7 +389,7 @@ class WatchMultiPicActivity : BaseActivity() {
             intent.putExtra(INTENT_EXTRA_INDEX, index)
             intent.putExtra(
                 INTENT_EXTRA_PATH_LIST,
-                pathList as Serializable
+                pathList
             )
             intent.setClass(context, WatchMultiPicActivity::class.java)
             context.startActivity(intent)

@@ -31,7 +31,6 @@ import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum
 import com.netease.nimlib.sdk.msg.model.IMMessage
 import io.reactivex.disposables.CompositeDisposable
 import java.io.File
-import java.io.Serializable
 
 class WatchPicForFileActivity : BaseActivity() {
 
@@ -220,7 +219,7 @@ class WatchPicForFileActivity : BaseActivity() {
         fun start(context: Context, filePath: String,  message: IMMessage?) {
             val extras = Intent()
             extras.putExtra(EXTRA_FILE_PATH, filePath)
-            extras.putExtra(EXTRA_MSG, message as Serializable?)
+            extras.putExtra(EXTRA_MSG, message)
             // Starting from a context that is not an Activity needs FLAG_ACTIVITY_NEW_TASK.
             if (context !is Activity) {
                 extras.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)

@@ -67,7 +67,7 @@ class FileViewerProvider : IFileViewerProvider {
         if (checkFastClick()) return
         // The application context ties the download to the app's lifecycle, not the caller's. The
         // caller's context is still used to open the viewer.
-        Glide.with(AppConfig.getApplication() as Context)
+        Glide.with(AppConfig.getApplication())
             .downloadOnly()
             .load(url)
             .into(object : CustomTarget<File?>() {

@@ -124,7 +124,7 @@ class UploadVideoHelper {
             videoHeight = temp
         }
 
-        mediaTransformer = MediaTransformer(AppConfig.getApplication() as Context)
+        mediaTransformer = MediaTransformer(AppConfig.getApplication())
         val targetFormat = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_VP9, videoHeight, videoWidth)
         targetFormat.setInteger(MediaFormat.KEY_BIT_RATE, 5_000_000)
         targetFormat.setInteger(MediaFormat.KEY_FRAME_RATE, 30)

@@ -1,6 +1,5 @@
 package com.netease.nim.uikit.business.session.helper
 
-import android.content.Context
 import com.ixtavan.tata.library.config.AppConfig
 import com.ixtavan.tata.library.utils.Blog
 import com.ixtavan.tata.library.utils.CrashReport
@@ -40,11 +39,11 @@ class VideoCompressHelper private constructor() {
         }.build()
         val commandStr = Arrays.toString(command)
         Blog.d(VideoCompressHelper::class.java.simpleName, commandStr)
-        CrashReport.putUserData(AppConfig.getApplication() as Context, "ffmpeg", commandStr)
+        CrashReport.putUserData(AppConfig.getApplication(), "ffmpeg", commandStr)
         // The full command is stored under "ffmpeg". "ffmpeg1" holds the text from index 200
         // onward.
         if (commandStr.length > 200) {
-            CrashReport.putUserData(AppConfig.getApplication() as Context, "ffmpeg1", commandStr.substring(200))
+            CrashReport.putUserData(AppConfig.getApplication(), "ffmpeg1", commandStr.substring(200))
         }
         RxFFmpegInvoke.getInstance().setDebug(true)
         RxFFmpegInvoke.getInstance()

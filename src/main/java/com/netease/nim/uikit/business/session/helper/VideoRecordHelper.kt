@@ -55,7 +55,7 @@ object VideoRecordHelper {
      * and the new path is returned.
      */
     fun getVideoFilePathFormIntent(fileName: String): String? {
-        val videoFile = getVideoFile(AppConfig.getApplication() as Context, fileName)
+        val videoFile = getVideoFile(AppConfig.getApplication(), fileName)
         if (!videoFile.exists()) {
             Blog.d("VideoCapture", "videoFile:not exists")
             return null

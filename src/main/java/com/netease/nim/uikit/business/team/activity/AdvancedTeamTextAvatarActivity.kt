@@ -37,7 +37,6 @@ import com.netease.nim.uikit.common.media.model.GLImage
 import com.netease.nim.uikit.common.setOnFastClickListener
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.rxkotlin.addTo
-import java.io.Serializable
 
 /**
  * 自定义文本头像页面
@@ -259,7 +258,7 @@ class AdvancedTeamTextAvatarActivity : BaseMvvmActivity<BaseViewModel>() {
                                 images.add(glImage)
                                 // The result holds a list with a single GLImage under this key, so
                                 // the caller can read it like a picker result.
-                                intent.putExtra("extra_result_items", images as Serializable)
+                                intent.putExtra("extra_result_items", images)
                                 setResult(Activity.RESULT_OK, intent)
                                 finish()
                             }

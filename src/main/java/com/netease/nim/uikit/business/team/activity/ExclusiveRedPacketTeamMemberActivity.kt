@@ -18,7 +18,6 @@ import com.netease.nim.uikit.api.NimUIKit
 import com.netease.nim.uikit.business.session.helper.TeamSecretConfigHelper
 import com.netease.nim.uikit.business.team.adapter.TeamMemberDelegate
 import com.netease.nim.uikit.business.team.viewholder.TeamMemberHolderEventListener
-import com.netease.nim.uikit.impl.provider.DefaultUserInfoProvider
 import com.netease.nimlib.sdk.team.constant.TeamMemberType
 
 /**
@@ -51,7 +50,7 @@ class ExclusiveRedPacketTeamMemberActivity : BaseActivity() , TeamMemberDelegate
         return  R.layout.nim_team_member_grid_layout
     }
     override fun onHolderViewClick(account: String?) {
-       (NimUIKit.getUserInfoProvider() as DefaultUserInfoProvider).getUserInfo(account){
+       NimUIKit.getUserInfoProvider().getUserInfo(account){
            success,result,code ->
            if(result != null){
                // The lookup can answer after the screen is gone, so no result is set once it is
