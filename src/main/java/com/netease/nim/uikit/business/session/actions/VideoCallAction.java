@@ -38,8 +38,7 @@ public class VideoCallAction extends BaseAction {
      */
     @Override
     public void onClick() {
-        boolean b = CheckUtils.checkAVEnvIntercept(getActivity());
-        if (b) {
+        if (CheckUtils.checkAVEnvIntercept(getActivity())) {
             return;
         }
         // Microphone is asked for before camera. The camera request only follows an audio grant,
