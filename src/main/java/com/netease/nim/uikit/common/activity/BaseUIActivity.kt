@@ -37,12 +37,12 @@ abstract class BaseUIActivity : BaseActivity() {
             val containerId = fragment.getContainerId()
             // If the container already holds a fragment, that one is returned in place of the
             // given one, which is never added.
-            val fragment1 = fm.findFragmentById(containerId) as TFragment?
-            if (fragment1 == null) {
+            val existing = fm.findFragmentById(containerId) as TFragment?
+            if (existing == null) {
                 ft.add(containerId, fragment)
                 commit = true
             } else {
-                fragment = fragment1
+                fragment = existing
             }
             // Output order and size always match the input list.
             resultFragmentList.add(index, fragment)

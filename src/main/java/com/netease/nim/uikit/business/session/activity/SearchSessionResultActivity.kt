@@ -289,7 +289,7 @@ class SearchSessionResultActivity : BaseActivity() {
                     // falls back to anchorTime. The status of the first query is never checked
                     // here.
                     loadNewMessage().setCallback(object : RequestCallbackWrapper<List<IMMessage>>() {
-                        override fun onResult(p0: Int, result: List<IMMessage>?, p2: Throwable?) {
+                        override fun onResult(code: Int, result: List<IMMessage>?, exception: Throwable?) {
                             Blog.i(TAG, "loadInitMessage,loadNewMessage,callback：" + result?.size)
                             if (result != null) {
                                 printList(result)

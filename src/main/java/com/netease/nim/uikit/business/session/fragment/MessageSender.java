@@ -607,19 +607,19 @@ public class MessageSender {
                 if (attachment instanceof PicturesWithTextAttachment) {
                     PicturesWithTextAttachment picturesWithTextAttachment = (PicturesWithTextAttachment) attachment;
                     // 格式：{"data":{"text":...,"images":[...],"textbid":...,"picbid":...},"type":5}
-                    Map<String, Object> map1 = new HashMap<>();
-                    map1.put("type", 5);
-                    Map<String, Object> map2 = new HashMap<>();
+                    Map<String, Object> checkContent = new HashMap<>();
+                    checkContent.put("type", 5);
+                    Map<String, Object> checkData = new HashMap<>();
                     List<String> images = new ArrayList<>();
-                    map2.put("text", msg.getContent());
-                    map2.put("images", images);
-                    map2.put("textbid", BID_TEXT);
-                    map2.put("picbid", BID_IMG);
-                    map1.put("data", map2);
+                    checkData.put("text", msg.getContent());
+                    checkData.put("images", images);
+                    checkData.put("textbid", BID_TEXT);
+                    checkData.put("picbid", BID_IMG);
+                    checkContent.put("data", checkData);
                     for (PicturesWithTextMessageBean.PicturesMessageBean pictureMessageBean : picturesWithTextAttachment.getPicturesMessageBeans()) {
                         images.add(pictureMessageBean.getBody().getFileUrl());
                     }
-                    option.content = GsonUtils.toJson(map1);
+                    option.content = GsonUtils.toJson(checkContent);
                 } else {
                     option.enable = false;
                 }
@@ -654,19 +654,19 @@ public class MessageSender {
                 if (attachment instanceof PicturesWithTextAttachment) {
                     PicturesWithTextAttachment picturesWithTextAttachment = (PicturesWithTextAttachment) attachment;
                     // 格式：{"data":{"text":...,"images":[...],"textbid":...,"picbid":...},"type":5}
-                    Map<String, Object> map1 = new HashMap<>();
-                    map1.put("type", 5);
-                    Map<String, Object> map2 = new HashMap<>();
+                    Map<String, Object> checkContent = new HashMap<>();
+                    checkContent.put("type", 5);
+                    Map<String, Object> checkData = new HashMap<>();
                     List<String> images = new ArrayList<>();
-                    map2.put("text", msg.getContent());
-                    map2.put("images", images);
-                    map2.put("textbid", BID_TEXT_USER);
-                    map2.put("picbid", BID_IMG_USER);
-                    map1.put("data", map2);
+                    checkData.put("text", msg.getContent());
+                    checkData.put("images", images);
+                    checkData.put("textbid", BID_TEXT_USER);
+                    checkData.put("picbid", BID_IMG_USER);
+                    checkContent.put("data", checkData);
                     for (PicturesWithTextMessageBean.PicturesMessageBean pictureMessageBean : picturesWithTextAttachment.getPicturesMessageBeans()) {
                         images.add(pictureMessageBean.getBody().getFileUrl());
                     }
-                    option.content = GsonUtils.toJson(map1);
+                    option.content = GsonUtils.toJson(checkContent);
                 } else {
                     option.enable = false;
                 }

@@ -79,14 +79,14 @@ object CollectionHelper {
     }
 
     private fun createCollectionIMMessage(selectedItem: IMMessage, messageIdServer: String): String {
-        val g = Gson()
+        val gson = Gson()
         var messageId = ""
         // If conversion or parsing fails, messageId stays empty and the collection body is still
         // built.
         try {
             val converJson = MessageBuilder.convertMessageToJson(selectedItem)
             Blog.v(TAG, "messageContent convertMessageToJson:$converJson")
-            val jsonObject = g.fromJson(converJson, JsonObject::class.java)
+            val jsonObject = gson.fromJson(converJson, JsonObject::class.java)
             val jsonElement = jsonObject.get("10")
 
             if (jsonElement != null && !jsonElement.isJsonNull) {
@@ -150,7 +150,7 @@ object CollectionHelper {
         val collectionIMMessage = CollectionIMMessage(sessionType, selectedItem.fromAccount, selectedItem.time, messageType
                 , selectedItem.sessionId, senderName, sessionRole, sessionDirectionType, digest!!, "", messageId
                 , selectedItem.uuid, messageIdServer, JsonPrimitive(messageContent), "")
-        return g.toJson(collectionIMMessage)
+        return gson.toJson(collectionIMMessage)
     }
 
     /**

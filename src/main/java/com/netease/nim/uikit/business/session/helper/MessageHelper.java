@@ -1199,9 +1199,9 @@ public class MessageHelper {
         }
         if (emojiList != null && emojiList.size() > 0) {
             Gson gson = new Gson();
-            String s = gson.toJson(emojiList);
-            Blog.d("QUICK_COMMENT", "saveAllMemberQuickCommentToLocalExtension str:" + s);
-            localExtension.put("quickComment", s);
+            String quickCommentJson = gson.toJson(emojiList);
+            Blog.d("QUICK_COMMENT", "saveAllMemberQuickCommentToLocalExtension str:" + quickCommentJson);
+            localExtension.put("quickComment", quickCommentJson);
         } else {
             localExtension.remove("quickComment");
         }

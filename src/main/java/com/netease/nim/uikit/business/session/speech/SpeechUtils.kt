@@ -179,9 +179,9 @@ object SpeechUtils {
             val array: Array<String> = cleanedRg.split(",").dropLastWhile {
                 it.isEmpty()
             }.toTypedArray()
-            val r1 = array[0].toInt()
-            val r2 = array[1].toInt()
-            for (i in r1 .. r2){
+            val rangeStart = array[0].toInt()
+            val rangeEnd = array[1].toInt()
+            for (i in rangeStart .. rangeEnd){
                 mIatResults.remove("$i")
             }
         }

@@ -280,9 +280,9 @@ class MsgViewHolderOrderAnswer(adapter: BaseMultiItemFetchLoadAdapter<*, *>) :
                     val replays = (content as List<Map<*, *>>).take(2)
 
                     replays.forEach {
-                        val s = it["content"] as String
+                        val contentJson = it["content"] as String
                         greets.add(
-                            GsonUtils.fromJson(s, DetailItem::class.java)
+                            GsonUtils.fromJson(contentJson, DetailItem::class.java)
                         )
                     }
 

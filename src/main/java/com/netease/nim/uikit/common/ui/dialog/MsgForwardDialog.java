@@ -241,8 +241,8 @@ public class MsgForwardDialog extends Dialog {
                     setThumbnailImage(forwardMessage, iv_picture);
                     // Both local extensions are set on the message before it is handed to the
                     // viewer.
-                    imageView.setOnClickListener(view13 -> {
-                        Tracker.onClick(view13);
+                    imageView.setOnClickListener(v -> {
+                        Tracker.onClick(v);
                         MessageHelper.setOnlyShowThisPicLocalExtension(forwardMessage);
                         MessageHelper.setMessageShowForwardDialogLocalExtension(forwardMessage);
                         WatchMessagePictureActivity.start(getContext(), forwardMessage);
@@ -254,11 +254,11 @@ public class MsgForwardDialog extends Dialog {
                     if (!setThumbnailImageForOssVideo(forwardMessage, iv_picture_video)) {
                         setThumbnailImage(forwardMessage, iv_picture_video);
                     }
-                    videoView.setOnClickListener(view1 -> {
-                        Tracker.onClick(view1);
+                    videoView.setOnClickListener(v -> {
+                        Tracker.onClick(v);
                         // isNotFastClick drops rapid repeat taps so the player is not started
                         // twice.
-                        if (ClickUtilKt.isNotFastClick(view1)) {
+                        if (ClickUtilKt.isNotFastClick(v)) {
                             MessageHelper.setMessageShowForwardDialogLocalExtension(forwardMessage);
                             WatchVideoActivity.start(getContext(), forwardMessage);
                         }
@@ -282,17 +282,17 @@ public class MsgForwardDialog extends Dialog {
                     });
                     break;
                 case custom:
-                    MsgAttachment attachment1 = forwardMessage.getAttachment();
-                    if (attachment1 instanceof PicturesWithTextAttachment) {
-                        initPicturesWithTextView((PicturesWithTextAttachment) attachment1, forwardMessage);
-                    } else if (attachment1 instanceof StickerAttachment) {
-                        initStickerView((StickerAttachment) attachment1);
-                    } else if (attachment1 instanceof EmoticonAttachment) {
-                        initEmoticonAttachment((EmoticonAttachment) attachment1);
+                    MsgAttachment msgAttachment = forwardMessage.getAttachment();
+                    if (msgAttachment instanceof PicturesWithTextAttachment) {
+                        initPicturesWithTextView((PicturesWithTextAttachment) msgAttachment, forwardMessage);
+                    } else if (msgAttachment instanceof StickerAttachment) {
+                        initStickerView((StickerAttachment) msgAttachment);
+                    } else if (msgAttachment instanceof EmoticonAttachment) {
+                        initEmoticonAttachment((EmoticonAttachment) msgAttachment);
                     } else {
                         // Any other custom attachment must be a CustomAttachment, or this cast
                         // throws ClassCastException.
-                        initCustomMsgDefaultView((CustomAttachment) attachment1);
+                        initCustomMsgDefaultView((CustomAttachment) msgAttachment);
                     }
                     break;
             }

@@ -84,9 +84,9 @@ public class InputVoicePanel  {
                 // The marker is saved before asking, so the system prompt is tried only on the
                 // first-ever press. Later presses go straight to TaTaRNUtils.requestPermission.
                 DefaultUtils.INSTANCE.saveSpCache("FIRST_CLICK_MICROPHONE", "true");
-                PermissionsHelper.getInstance().requestPermission(container.activity, new String[]{Manifest.permission.RECORD_AUDIO}, aBoolean -> {
-                    if (!aBoolean) {
-                        TaTaRNUtils.requestPermission("microphone", true, aBoolean1 -> null);
+                PermissionsHelper.getInstance().requestPermission(container.activity, new String[]{Manifest.permission.RECORD_AUDIO}, granted -> {
+                    if (!granted) {
+                        TaTaRNUtils.requestPermission("microphone", true, rnGranted -> null);
                     }
                     return null;
                 }, null, null, null);

@@ -131,10 +131,10 @@ class RealTimeSpeechForAudioMsgHelper : RecorderListener {
         var duration = 0L
         try {
             FileInputStream(file).use { fis ->
-                val b = ByteArray(44)
-                fis.read(b, 0, 44)
+                val header = ByteArray(44)
+                fis.read(header, 0, 44)
                 // 第28~31字节组合起来就是byteRate，即每秒的字节数
-                val byteRate = b[31].toInt() shl 24 or (b[30].toInt() and 255 shl 16) or (b[29].toInt() and 255 shl 8) or (b[28].toInt() and 255)
+                val byteRate = header[31].toInt() shl 24 or (header[30].toInt() and 255 shl 16) or (header[29].toInt() and 255 shl 8) or (header[28].toInt() and 255)
 
                 // Scaling before dividing keeps millisecond precision. With 170000 bytes at 32000 bytes/s,
                 // 170000 * 1000 / 32000 gives 5312 ms.
@@ -281,13 +281,13 @@ class RealTimeSpeechForAudioMsgHelper : RecorderListener {
         // Read before this session's text is added to resultList, so the finished text is not
         // counted twice.
         val current = resultList.joinToString("")
-        val text1 = resultBuffer.toString()
+        val sessionText = resultBuffer.toString()
         if (isLast) {
-            resultList.add(text1)
+            resultList.add(sessionText)
             // Clearing the map means sn values from the next session cannot collide with this one.
             mIatResults.clear()
         }
-        EventBus.getDefault().post(FinalRecognizerResult(isLast, current + text1))
+        EventBus.getDefault().post(FinalRecognizerResult(isLast, current + sessionText))
     }
 
     companion object {

@@ -336,10 +336,10 @@ public class ReplyWallViewHolder extends BaseViewHolder {
         // animation starts.
         itemView.post(() -> {
             // The highlight fades from fully opaque to transparent once, over 3000 ms.
-            ObjectAnimator obj = ObjectAnimator.ofFloat(viewById, "alpha",1f,0f);
-            obj.setDuration(3000);
-            obj.setRepeatCount(0);
-            obj.addListener(new AnimatorListenerAdapter() {
+            ObjectAnimator fadeOut = ObjectAnimator.ofFloat(viewById, "alpha",1f,0f);
+            fadeOut.setDuration(3000);
+            fadeOut.setRepeatCount(0);
+            fadeOut.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationStart(Animator animation) {
                     super.onAnimationStart(animation);
@@ -362,7 +362,7 @@ public class ReplyWallViewHolder extends BaseViewHolder {
                     viewById.setVisibility(View.GONE);
                 }
             });
-            obj.start();
+            fadeOut.start();
         });
     }
 

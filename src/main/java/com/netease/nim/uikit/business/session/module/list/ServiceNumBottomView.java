@@ -283,7 +283,7 @@ public class ServiceNumBottomView{
         ChatApiRepository.Companion.getInstance().getServiceNumMessage(request)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
-                .subscribe(obj -> {
+                .subscribe(response -> {
                 }, throwable -> {
                     //不显示失败弹窗
                     throwable.printStackTrace();

@@ -170,9 +170,9 @@ object LoaderUtils {
                 continue
             }
 
-            val fileName = data.getString(keyData)
+            val filePath = data.getString(keyData)
 
-            if (TextUtils.isEmpty(fileName)) {
+            if (TextUtils.isEmpty(filePath)) {
                 continue
             }
 
@@ -181,11 +181,11 @@ object LoaderUtils {
             // A stored size of 0 falls back to the file length on disk, which File.length() also
             // reports as 0 when the file is missing.
             if (fileSize == 0L) {
-                val file = File(fileName)
+                val file = File(filePath)
                 fileSize = file.length()
             }
 
-            val fileName2 = data.getString(keyName)
+            val displayName = data.getString(keyName)
             val width = data.getInt(keyWidth)
             val height = data.getInt(keyHeight)
             val addTime = data.getLong(keyDate)
@@ -193,8 +193,8 @@ object LoaderUtils {
             val builder = GLImage.Builder.newBuilder()
             // DATE_ADDED is in seconds and is converted to milliseconds, so 1_000 becomes
             // 1_000_000.
-            builder.setName(fileName2)
-                .setPath(fileName)
+            builder.setName(displayName)
+                .setPath(filePath)
                 .setSize(fileSize)
                 .setWidth(width)
                 .setHeight(height)
