@@ -60,7 +60,6 @@ class MergeUtil {
             }
         }
 
-        val result = resultMap.values.toList()
-        return result
+        return resultMap.values.toList()
     }
 }

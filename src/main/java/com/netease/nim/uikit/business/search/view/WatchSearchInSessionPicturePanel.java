@@ -468,7 +468,6 @@ public class WatchSearchInSessionPicturePanel {
      * gives ".jpg".
      */
     private String getSaveFileName(String fileSuffix) {
-        String fileName;
         StringBuilder builder = new StringBuilder();
         builder.append("lx");
         builder.append(System.currentTimeMillis());
@@ -484,8 +483,7 @@ public class WatchSearchInSessionPicturePanel {
             builder.append(".").append(suffix);
         }
 
-        fileName = builder.toString();
-        return fileName;
+        return builder.toString();
     }
 
     /**

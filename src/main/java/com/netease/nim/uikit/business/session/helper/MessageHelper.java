@@ -218,13 +218,10 @@ public class MessageHelper {
     }
 
     private String getRevokeTipContent(boolean force, IMMessage message, String errorMsg) {
-        String tip = "";
-
         if (force) {
             return getForceRevokeTipContent(message.getSessionId(), errorMsg);
         }
-        tip = MessageRevokeTip.getRevokeTipContent(message, errorMsg);
-        return tip;
+        return MessageRevokeTip.getRevokeTipContent(message, errorMsg);
     }
 
     // 管理员撤回提示

@@ -195,8 +195,7 @@ object SpeechUtils {
         for (key in mIatResults.keys) {
             resultBuffer.append(mIatResults[key])
         }
-        val fullText = resultBuffer.toString()
-        return fullText
+        return resultBuffer.toString()
     }
 
 }

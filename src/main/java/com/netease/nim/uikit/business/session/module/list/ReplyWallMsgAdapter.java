@@ -24,12 +24,10 @@ public class ReplyWallMsgAdapter extends MsgAdapter {
 
     @Override
     protected BaseViewHolder createBaseViewHolder(View view) {
-        BaseViewHolder viewHolder;
         // The passed view is discarded and replaced with the reply wall layout, inflated without a
         // parent.
         view = LayoutInflater.from(view.getContext()).inflate(R.layout.message_replywall_item, null, false);
-        viewHolder = new ReplyWallViewHolder(view, this, isAllMemberInTeam());
-        return viewHolder;
+        return new ReplyWallViewHolder(view, this, isAllMemberInTeam());
     }
 
     @Override
