@@ -16,6 +16,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.ixtavan.tata.common.Constant;
 import com.ixtavan.tata.common.utils.DialogUtils;
 import com.ixtavan.tata.common.utils.GlideUtils;
 import com.ixtavan.tata.common.view.SwitchButton;
@@ -248,8 +249,8 @@ public class AdvancedTeamInfoPanel implements View.OnClickListener {
         }
         Log.d(TAG, "onActivityResult: request=" + requestCode);
         switch (requestCode) {
-            // Request code 101 carries the picked images back to onPicked.
-            case 101:
+            // The team avatar request carries the picked images back to onPicked.
+            case Constant.REQUEST_CODE_TEAM_AVATAR:
                 onPicked(data);
                 break;
             case REQUEST_CODE_UPDATE_NICKNAME:

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.ixtavan.tata.common.Constant;
 import com.ixtavan.tata.common.utils.DialogUtils;
 import com.ixtavan.tata.common.utils.GlideUtils;
 import com.ixtavan.tata.common.utils.PromptDialog;
@@ -63,12 +64,12 @@ public class ImagePickerActivity extends BaseActivity implements View.OnClickLis
     //lookType  0:修改群头像，1: 查看群头像，2:查看个人头像
     public static void start(Activity activity, String teamId) {
         // This entry point always opens in mode 0 (edit group icon) and uses the fixed request
-        // code 101. The caller must match 101 in its own onActivityResult.
+        // code REQUEST_CODE_TEAM_AVATAR. The caller must match it in its own onActivityResult.
         Intent intent = new Intent();
         intent.putExtra("tid", teamId);
         intent.putExtra("lookType", 0);
         intent.setClass(activity, ImagePickerActivity.class);
-        activity.startActivityForResult(intent, 101);
+        activity.startActivityForResult(intent, Constant.REQUEST_CODE_TEAM_AVATAR);
     }
 
     @Override

@@ -179,7 +179,7 @@ class EmoticonFragment: BaseFragment() {
         // Gap between the 7 emoji columns: screen width minus seven 32dp cells and 16dp padding on
         // each side, split over 6 gaps. At 1080px wide and density 3: (1080 - 672 - 96) / 6 =
         // 52px.
-        val figure: Int = (screenWidth - dp2px(32F) * 7 - dp2px(16F) * 2) / (EMOJI_SPAN_COUNT - 1)
+        val figure: Int = (screenWidth - dp2px(32F) * EMOJI_SPAN_COUNT - dp2px(16F) * 2) / (EMOJI_SPAN_COUNT - 1)
         emoticonRecyclerView.removeItemDecoration(EmojiItemDecoration(figure))
         emoticonRecyclerView.addItemDecoration(EmojiItemDecoration(figure))
         val emojiList: ArrayList<EmoticonEmoji> = arrayListOf()
