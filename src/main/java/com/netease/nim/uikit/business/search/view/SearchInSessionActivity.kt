@@ -252,25 +252,25 @@ class SearchInSessionActivity : BaseMvvmActivity<SearchHistoryViewModel>(), Sear
                 // Each case points searchInSessionEvent at that tab's fragment before emitting, so
                 // results land in the visible tab.
                 when (tab.position.toString()) {
-                    "0" -> {
+                    SEARCH_TYPE_MESSAGE -> {
                         // 消息
                         searchInSessionEvent = searchMessageFragment
                         setSearchEnableAndHint()
                         showKeyboard(false)
                     }
-                    "1" -> {
+                    SEARCH_TYPE_FILE -> {
                         // 文件
                         searchInSessionEvent = searchFileFragment
                         setSearchEnableAndHint()
                         showKeyboard(false)
                     }
-                    "2" -> {
+                    SEARCH_TYPE_PIC_AND_VIDEO -> {
                         // 图片及视频
                         searchInSessionEvent = searchPicAndVideoFragment
                         setSearchEnableAndHint()
                         showKeyboard(false)
                     }
-                    "3" -> {
+                    SEARCH_TYPE_LINK -> {
                         // 链接
                         searchInSessionEvent = searchLinkFragment
                         setSearchEnableAndHint()
