@@ -399,16 +399,14 @@ class SearchSessionResultActivity : BaseActivity() {
          */
         private fun anchor(): IMMessage {
             return if (items.isEmpty()) {
-                val firstMessage = MessageBuilder.createEmptyMessage(
+                MessageBuilder.createEmptyMessage(
                     sessionId,
                     sessionType,
                     anchorTime
                 )
-                firstMessage
             } else {
                 val messageIndex = if (direction == QueryDirectionEnum.QUERY_NEW) items.size - 1 else 0
-                val temp = items[messageIndex]
-                temp
+                items[messageIndex]
             }
         }
     }
