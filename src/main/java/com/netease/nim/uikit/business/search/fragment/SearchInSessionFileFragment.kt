@@ -92,9 +92,9 @@ class SearchInSessionFileFragment : SearchInSessionBaseFragment<SearchHistoryVie
      */
     private fun convertData(data: List<SessionMessageResult>): List<FileItem> {
         val list = mutableListOf<FileItem>()
-        data.forEach { temp ->
-            val messages = temp.chattingMessageList
-            val timeRange = temp.timeRange
+        data.forEach { group ->
+            val messages = group.chattingMessageList
+            val timeRange = group.timeRange
             messages.forEach {
                 // originalInformation is parsed as FileInfoBean JSON; a null parse result throws
                 // NullPointerException here.
