@@ -100,13 +100,13 @@ class RedPacketCoverAdapter(
         val sendToWhoName = if (who.isEmpty()) " 伙伴 " else " $who "
         holder.exclusiveDesc.text = showExclusiveDescription(holder.exclusiveDesc.context, sendToWhoName)
         //设置大佬头像
-        val options1 = RequestOptions()
+        val avatarOptions = RequestOptions()
             .placeholder(R.drawable.red_packet_avatar_default)
             .fallback(R.drawable.red_packet_avatar_default)
             .error(R.drawable.red_packet_avatar_default)
         Glide.with(AppConfig.getApplication())
             .load(sendToWhoSessionBean?.avatar)
-            .apply(options1)
+            .apply(avatarOptions)
             .into(holder.exclusiveAvatar)
 
         Glide.with(AppConfig.getApplication()).clear(holder.exclusiveBodyTarget)

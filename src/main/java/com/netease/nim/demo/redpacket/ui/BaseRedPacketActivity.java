@@ -417,7 +417,7 @@ public abstract class BaseRedPacketActivity extends BaseActivity implements View
                         Blog.i(TAG, balance.getBalance() + "");
 
                         final RedPacketCalculationRequest redpacketCalculationRequest = new RedPacketCalculationRequest(redPacketTypeEnum.getID(), decimalFormat.format(getMoney()), getCount());
-                        final Disposable disposable1 = RedPacketApiRepository.Companion.getInstance().calculation(redpacketCalculationRequest)
+                        final Disposable calculationDisposable = RedPacketApiRepository.Companion.getInstance().calculation(redpacketCalculationRequest)
                                 .subscribe(redPacketCalculation -> {
                                     Blog.i(TAG, "" + redPacketCalculation.getPayMoney());
                                     loadingDialog.dismiss();
@@ -427,7 +427,7 @@ public abstract class BaseRedPacketActivity extends BaseActivity implements View
                                     loadingDialog.dismiss();
                                     throwable.printStackTrace();
                                 });
-                        mDisposable.add(disposable1);
+                        mDisposable.add(calculationDisposable);
                     }, throwable -> {
                         loadingDialog.dismiss();
                         throwable.printStackTrace();

@@ -157,12 +157,12 @@ public class TeamRedPacketActivity extends BaseRedPacketActivity {
 
         redPacketSendToWhoNameText.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
 
             }
 
@@ -300,10 +300,10 @@ public class TeamRedPacketActivity extends BaseRedPacketActivity {
         // The base handles its own views first; only the type switch and recipient picker are
         // handled here.
         super.onClick(v);
-        int i = v.getId();
-        if (i == R.id.redPacketTypeChange) {
+        int id = v.getId();
+        if (id == R.id.redPacketTypeChange) {
             showRedPacketTypeChangeDialog();
-        } else if (i == R.id.redPacketSendToWhoLayout) {
+        } else if (id == R.id.redPacketSendToWhoLayout) {
             ExclusiveRedPacketTeamMemberActivity.start(this, sessionId);
         }
     }
@@ -448,9 +448,9 @@ public class TeamRedPacketActivity extends BaseRedPacketActivity {
         if (103 == requestCode && resultCode == Activity.RESULT_OK && data != null) {
             // Only a SessionListBean result is accepted; anything else leaves the current
             // recipient unchanged.
-            Serializable obj = data.getSerializableExtra("EXTRA_MEMBER");
-            if (obj instanceof SessionListBean) {
-                setRedPacketSendToWhoName((SessionListBean) obj);
+            Serializable member = data.getSerializableExtra("EXTRA_MEMBER");
+            if (member instanceof SessionListBean) {
+                setRedPacketSendToWhoName((SessionListBean) member);
             }
         }
 

@@ -32,8 +32,8 @@ import com.netease.nimlib.sdk.msg.model.IMMessage
 class AckMsgInfoActivity : BaseActivity() {
 
     private lateinit var tabs: ArrayList<String>
-    private lateinit var tab_0: TabLayout.Tab
-    private lateinit var tab_1: TabLayout.Tab
+    private lateinit var readTab: TabLayout.Tab
+    private lateinit var unreadTab: TabLayout.Tab
     private lateinit var viewPager: ViewPager2
     private lateinit var tabLayout: TabLayout
     private lateinit var viewModel:AckMsgViewModel
@@ -66,8 +66,8 @@ class AckMsgInfoActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         viewPager = findViewById(R.id.viewPager)
         tabLayout = findViewById(R.id.tabLayout)
-        // initData must run first: attach() builds the tabs right away and assigns tab_0 and
-        // tab_1, which the observer in initView writes to.
+        // initData must run first: attach() builds the tabs right away and assigns readTab and
+        // unreadTab, which the observer in initView writes to.
         initData()
         initView()
     }
@@ -90,8 +90,8 @@ class AckMsgInfoActivity : BaseActivity() {
         // ackCount 3 and unAckCount 5 show as "<read>(3)" and "<unread>(5)".
         viewModel.teamMsgAckInfo.observe(this, Observer { item ->
             item?.let {
-                tab_0.text = "${this@AckMsgInfoActivity.getString(R.string.message_has_read)}(${it.ackCount})"
-                tab_1.text = "${this@AckMsgInfoActivity.getString(R.string.message_no_read)}(${it.unAckCount})"
+                readTab.text = "${this@AckMsgInfoActivity.getString(R.string.message_has_read)}(${it.ackCount})"
+                unreadTab.text = "${this@AckMsgInfoActivity.getString(R.string.message_no_read)}(${it.unAckCount})"
             }
         })
     }
@@ -102,20 +102,20 @@ class AckMsgInfoActivity : BaseActivity() {
         tabs.add(getString(R.string.message_no_read))
         val list = mutableListOf<BaseFragment>()
 
-        val fragment0 = ReadAckMsgTabFragment.newInstance()
-        val fragment1 = UnReadAckMsgTabFragment.newInstance()
-        list.add(fragment0)
-        list.add(fragment1)
+        val readFragment = ReadAckMsgTabFragment.newInstance()
+        val unreadFragment = UnReadAckMsgTabFragment.newInstance()
+        list.add(readFragment)
+        list.add(unreadFragment)
         //各自的页面
         viewPager.adapter = AckMsgTabFragmentAdapter(this, list)
         // Position 0 is the read tab and any other position is the unread tab. With autoRefresh
-        // true, tabs are rebuilt when the adapter changes, and this block reassigns tab_0 and
-        // tab_1.
+        // true, tabs are rebuilt when the adapter changes, and this block reassigns readTab and
+        // unreadTab.
         TabLayoutMediator(tabLayout, viewPager, true) { tab, position ->
             if (position == 0) {
-                tab_0 = tab
+                readTab = tab
             } else {
-                tab_1 = tab
+                unreadTab = tab
             }
             // tabs and list must have the same order and length, or this index goes out of range.
             tab.text = tabs[position]

@@ -22,10 +22,10 @@ object AppNameHelper {
         val info: NimUserInfo? = NIMClient.getService(UserService::class.java).getUserInfo(yxAccount)
         val ext = info?.extension ?: return DEFAULT_APP_NAME
         return try {
-            val obj = JSONObject(ext)
+            val extJson = JSONObject(ext)
             // optString yields "" for an absent key, so the isNotEmpty check covers both missing
             // and blank values.
-            obj.optString("appName").takeIf { it.isNotEmpty() } ?: DEFAULT_APP_NAME
+            extJson.optString("appName").takeIf { it.isNotEmpty() } ?: DEFAULT_APP_NAME
         } catch (e: Exception) {
             DEFAULT_APP_NAME
         }
@@ -39,10 +39,10 @@ object AppNameHelper {
         val info: NimUserInfo? = NIMClient.getService(UserService::class.java).getUserInfo(yxAccount)
         val ext = info?.extension ?: return 1
         return try {
-            val obj = JSONObject(ext)
+            val extJson = JSONObject(ext)
             // 1 is the fallback on every path, whether the account is empty, the extension is
             // missing, or the value is absent, non-numeric or unparsable.
-            obj.optInt("userType", 1)
+            extJson.optInt("userType", 1)
         } catch (e: Exception) {
             1
         }

@@ -140,9 +140,9 @@ class UnReadAckMsgTabFragment : BaseFragment(), View.OnClickListener, TeamMember
                 }
             }
         }
-        val readCount1 = unReadDataSource.size
+        val unreadCount = unReadDataSource.size
         // With 51 or more unread accounts the @ button is disabled; otherwise it is enabled.
-        if (readCount1 > 50) {
+        if (unreadCount > 50) {
             notifyTextView.isEnabled = false
         } else {
             notifyTextView.isEnabled = true

@@ -67,7 +67,7 @@ public class MsgViewHolderSysCard extends MsgViewHolderBase {
     private TextView itemTitle;
     private TextView itemSubtitle;
     private TextView contentSection;
-    private LinearLayout item1Layout;
+    private LinearLayout contentTableLayout;
     private LinearLayout linkLayout;
     private ColorStateList itemTitleDefaultColors;
     private ColorStateList itemSubtitleDefaultColors;
@@ -126,7 +126,7 @@ public class MsgViewHolderSysCard extends MsgViewHolderBase {
         itemTitleDefaultColors = itemTitle.getTextColors();
         itemSubtitleDefaultColors = itemSubtitle.getTextColors();
         contentSection = (TextView) view.findViewById(R.id.item_contentsection);
-        item1Layout = (LinearLayout) view.findViewById(R.id.nim_message_item_sys_card_item1_layout);
+        contentTableLayout = (LinearLayout) view.findViewById(R.id.nim_message_item_sys_card_item1_layout);
         linkLayout = (LinearLayout) view.findViewById(R.id.nim_message_item_sys_card_item2_layout);
         RelativeLayout root = (RelativeLayout) view.findViewById(R.id.nim_message_item_sys_card_root);
 
@@ -192,16 +192,16 @@ public class MsgViewHolderSysCard extends MsgViewHolderBase {
         {
             // The holder is reused across messages, so rows from the previous bind must be dropped
             // before new ones are added.
-            item1Layout.removeAllViews();
+            contentTableLayout.removeAllViews();
             if (sysCardMessageBean.getContentTable() != null && !sysCardMessageBean.getContentTable().isEmpty()) {
                 for (int i = 0; i < sysCardMessageBean.getContentTable().size(); i++) {
                     SysCardMessageBean.Table table = sysCardMessageBean.getContentTable().get(i);
-                    View item1 = View.inflate(context, R.layout.nim_message_item_sys_card_item1, null);
-                    item1Layout.addView(item1);
-                    TextView textView1 = (TextView) item1.findViewById(R.id.item_content_key);
-                    TextView textView2 = (TextView) item1.findViewById(R.id.item_content_value);
-                    setText(textView1, table.getKey());
-                    setText(textView2, table.getValue());
+                    View contentRow = View.inflate(context, R.layout.nim_message_item_sys_card_item1, null);
+                    contentTableLayout.addView(contentRow);
+                    TextView keyView = (TextView) contentRow.findViewById(R.id.item_content_key);
+                    TextView valueView = (TextView) contentRow.findViewById(R.id.item_content_value);
+                    setText(keyView, table.getKey());
+                    setText(valueView, table.getValue());
                 }
                 // Called only after every row has been added, so the posted pass sees all keys.
                 measureContentTableKeys();
@@ -218,26 +218,26 @@ public class MsgViewHolderSysCard extends MsgViewHolderBase {
                 linkLayout.setVisibility(View.VISIBLE);
                 for (int i = 0; i < sysCardMessageBean.getLinks().size(); i++) {
                     SysCardMessageBean.Link link = sysCardMessageBean.getLinks().get(i);
-                    View item2 = View.inflate(context, R.layout.nim_message_item_sys_card_item2, null);
-                    linkLayout.addView(item2);
-                    TextView textView = (TextView) item2.findViewById(R.id.item_detail);
+                    View linkRow = View.inflate(context, R.layout.nim_message_item_sys_card_item2, null);
+                    linkLayout.addView(linkRow);
+                    TextView textView = (TextView) linkRow.findViewById(R.id.item_detail);
                     setTextAndAlign(textView, link);
                     // The tag carries the Link to the shared click listener, which reads it back
                     // with a cast.
-                    item2.setTag(link);
-                    item2.setOnClickListener(onClickListener);
+                    linkRow.setTag(link);
+                    linkRow.setOnClickListener(onClickListener);
 
                     // The first link gets a top divider and the last loses its bottom divider and
                     // takes the last-item background. With a single link, both apply to the same
                     // row.
                     if (i == 0) {
-                        View topDivider = item2.findViewById(R.id.top_divider);
+                        View topDivider = linkRow.findViewById(R.id.top_divider);
                         topDivider.setVisibility(View.VISIBLE);
                     }
                     if (i == sysCardMessageBean.getLinks().size() - 1) {
-                        View bottomDivider = item2.findViewById(R.id.bottom_divider);
+                        View bottomDivider = linkRow.findViewById(R.id.bottom_divider);
                         bottomDivider.setVisibility(View.GONE);
-                        item2.setBackgroundResource(R.drawable.message_item_servicenum_last_items_bg);
+                        linkRow.setBackgroundResource(R.drawable.message_item_servicenum_last_items_bg);
                     }
                 }
             }
@@ -392,14 +392,14 @@ public class MsgViewHolderSysCard extends MsgViewHolderBase {
         // Runs after the next layout pass, because key widths are still 0 before the rows are
         // measured. The widest key width is applied to every key so the value column lines up. For
         // example, keys measured at 80, 120 and 96 px all become 120 px.
-        item1Layout.post(() -> {
+        contentTableLayout.post(() -> {
             int maxWidth = 0;
-            for (int i = 0; i < item1Layout.getChildCount(); i++) {
-                TextView key = item1Layout.getChildAt(i).findViewById(R.id.item_content_key);
+            for (int i = 0; i < contentTableLayout.getChildCount(); i++) {
+                TextView key = contentTableLayout.getChildAt(i).findViewById(R.id.item_content_key);
                 maxWidth = Math.max(maxWidth, key.getWidth());
             }
-            for (int i = 0; i < item1Layout.getChildCount(); i++) {
-                TextView key = item1Layout.getChildAt(i).findViewById(R.id.item_content_key);
+            for (int i = 0; i < contentTableLayout.getChildCount(); i++) {
+                TextView key = contentTableLayout.getChildAt(i).findViewById(R.id.item_content_key);
                 key.setWidth(maxWidth);
             }
         });
