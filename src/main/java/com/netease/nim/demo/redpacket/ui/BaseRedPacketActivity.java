@@ -54,6 +54,7 @@ import com.netease.nim.demo.redpacket.RedPacketTypeP2PEnum;
 import com.netease.nim.demo.redpacket.manager.RedPacketCoverManager;
 import com.netease.nim.demo.redpacket.manager.RedPacketCreateCache;
 import com.netease.nim.demo.redpacket.manager.RedPacketManager;
+import com.netease.nim.uikit.business.team.activity.ExclusiveRedPacketTeamMemberActivity;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 
 import io.reactivex.Observable;
@@ -480,15 +481,15 @@ public abstract class BaseRedPacketActivity extends BaseActivity implements View
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Blog.d(TAG, "onActivityResult: requestCode：" + requestCode + " resultCode:" + resultCode + " data:" + data + " lingXiRedPacketNumber：" + lingXiRedPacketNumber);
-        // Cover picker results only refresh the cover name, and request code 103 is ignored. Every
-        // other request code counts as a return from the pay screen, whatever resultCode is. It
-        // starts a status check of the packet number saved in openWXToPay.
+        // Cover picker results only refresh the cover name, and the member picker's request code is
+        // ignored. Every other request code counts as a return from the pay screen, whatever
+        // resultCode is. It starts a status check of the packet number saved in openWXToPay.
         if(requestCode == COVER_REQUEST_CODE){
             if (resultCode == Activity.RESULT_OK) {
                 setRedPacketCoverName();
             }
             return;
-        } else if (requestCode == 103) {
+        } else if (requestCode == ExclusiveRedPacketTeamMemberActivity.REQUEST_CODE_MEMBER_SELECTED) {
             return;
         }
         showRedPacketPromptDialog();

@@ -444,8 +444,7 @@ public class TeamRedPacketActivity extends BaseRedPacketActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Blog.d("TeamRedPacketActivity", "onActivityResult requestCode:" + requestCode + " resultCode:" + resultCode + " data:" + data);
-        // 103: request code used when picking the exclusive red packet receiver
-        if (103 == requestCode && resultCode == Activity.RESULT_OK && data != null) {
+        if (ExclusiveRedPacketTeamMemberActivity.REQUEST_CODE_MEMBER_SELECTED == requestCode && resultCode == Activity.RESULT_OK && data != null) {
             // Only a SessionListBean result is accepted; anything else leaves the current
             // recipient unchanged.
             Serializable member = data.getSerializableExtra("EXTRA_MEMBER");

@@ -19,6 +19,7 @@ import com.netease.nim.uikit.business.session.helper.SendImageHelper;
 import com.netease.nim.uikit.common.media.model.GLImage;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.RequestCallbackWrapper;
+import com.netease.nimlib.sdk.ResponseCode;
 import com.netease.nimlib.sdk.msg.constant.AttachStatusEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.netease.nimlib.sdk.nos.NosService;
@@ -87,7 +88,7 @@ public class PicturesWithTextAttachment extends CustomAttachment {
             public void onQueueFinish() {
                 // 图片全部上传成功后，开始发送消息
                 Blog.i(TAG, "图片全部上传成功，开始发送消息");
-                if (callback != null) callback.onResult(200, null, null);
+                if (callback != null) callback.onResult(ResponseCode.RES_SUCCESS, null, null);
             }
 
             @Override
@@ -134,16 +135,16 @@ public class PicturesWithTextAttachment extends CustomAttachment {
                             NIMClient.getService(NosService.class).upload(path,
                                     picturesMessageBean.getBody().getExtension()).setCallback(new RequestCallbackWrapper<String>() {
                                 @Override
-                                public void onResult(int i, String s, Throwable throwable) {
-                                    Blog.i(TAG, "code:" + i + ",result:" + s + ",exception:" + throwable);
-                                    if (i == 200) {
-                                        picturesMessageBean.body.setFileUrl(s);
+                                public void onResult(int code, String url, Throwable throwable) {
+                                    Blog.i(TAG, "code:" + code + ",result:" + url + ",exception:" + throwable);
+                                    if (code == ResponseCode.RES_SUCCESS) {
+                                        picturesMessageBean.body.setFileUrl(url);
                                         picturesMessageBean.setStatus(AttachStatusEnum.transferred);
                                     } else {
                                         picturesMessageBean.setStatus(AttachStatusEnum.fail);
                                     }
                                     notifyDataChanged();
-                                    taskCallback.onTaskFinish(i == 200 ? true : false);
+                                    taskCallback.onTaskFinish(code == ResponseCode.RES_SUCCESS ? true : false);
                                 }
                             });
                         }
