@@ -5,7 +5,6 @@ import android.content.Context
 import android.graphics.drawable.Drawable
 import android.net.Uri
 import android.text.TextUtils
-import android.text.method.MovementMethod
 import android.util.Log
 import android.view.ViewGroup
 import android.widget.TextView
@@ -164,7 +163,7 @@ class MarkdownHelper(private val context: Context) {
         // The table-aware movement method keeps links inside table cells clickable.
         plugins.add(
             MovementMethodPlugin.create(
-                TableAwareMovementMethod.create() as MovementMethod
+                TableAwareMovementMethod.create()
             )
         )
         return Markwon.builder(AppConfig.getApplication())

@@ -46,7 +46,6 @@ import com.netease.nim.uikit.common.media.picker.util.PickerUtil
 import com.netease.nimlib.sdk.msg.attachment.FileAttachment
 import com.netease.nimlib.sdk.msg.model.IMMessage
 import java.io.File
-import java.io.Serializable
 import java.util.Locale
 
 class FileViewerActivity : BaseActivity(), View.OnClickListener {
@@ -503,9 +502,8 @@ class FileViewerActivity : BaseActivity(), View.OnClickListener {
             intent.putExtra(DISPLAYNAME, displayName)
             intent.putExtra(SIZE, size)
             intent.putExtra(URL, url)
-            // The cast selects the Serializable overload of putExtra. onParseIntent keeps the
-            // value only if it reads back as an IMMessage.
-            intent.putExtra(MESSAGE, message as Serializable?)
+            // onParseIntent keeps the value only if it reads back as an IMMessage.
+            intent.putExtra(MESSAGE, message)
             intent.setClass(context, FileViewerActivity::class.java)
             // NEW_TASK lets callers start this screen from a non-activity Context.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)

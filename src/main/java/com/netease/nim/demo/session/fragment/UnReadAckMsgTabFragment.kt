@@ -25,7 +25,6 @@ import com.netease.nim.uikit.business.team.adapter.TeamMemberDelegate
 import com.netease.nim.uikit.business.team.helper.TeamHelper
 import com.netease.nim.uikit.impl.NimUIKitImpl
 import com.netease.nimlib.sdk.msg.model.IMMessage
-import java.io.Serializable
 
 class UnReadAckMsgTabFragment : BaseFragment(), View.OnClickListener, TeamMemberDelegate {
     override fun getLayout() = R.layout.message_fragment_message_ack
@@ -183,7 +182,7 @@ class UnReadAckMsgTabFragment : BaseFragment(), View.OnClickListener, TeamMember
             members.add(AitContactSelectorActivity.AitMember(account, name))
         }
         val result = Intent()
-        result.putExtra("data", members as Serializable)
+        result.putExtra("data", members)
         result.putExtra("needInsertAitInText", true)
         activity?.setResult(Activity.RESULT_OK, result)
         activity?.finish()
