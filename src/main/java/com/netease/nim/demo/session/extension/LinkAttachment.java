@@ -37,8 +37,7 @@ public class LinkAttachment extends CustomAttachment {
     protected JSONObject packData() {
         // Converts the bean to a JSON tree and re-parses it. The result is a JSONObject keyed by
         // the bean's property names, which parseData maps back.
-        JSONObject jsonObject = JSONObject.parseObject(JSON.toJSON(picturesMessageBean).toString());
-        return jsonObject;
+        return JSONObject.parseObject(JSON.toJSON(picturesMessageBean).toString());
     }
 
     @Override

@@ -34,8 +34,7 @@ class RedPacketDetailAdapter(recyclerView: RecyclerView, layoutId: Int) :
             .into(helper.getView<ImageView>(R.id.avatarImageView))
         helper.setText(R.id.nameTextView, item.name)
 
-        val str = Utils.formatGrabTime(item.drawTime)
-        helper.setText(R.id.timeTextView, str)
+        helper.setText(R.id.timeTextView, Utils.formatGrabTime(item.drawTime))
 
         // The amount is shown as given with 元 appended, so "8.88" displays as "8.88元".
         helper.setText(R.id.moneyTextView, "${item.money}元")

@@ -92,8 +92,7 @@ public class ChatroomLoginStateMachine extends StateMachineBase<RoomLoginInfo> {
 
     @Override
     public State createState(State.Params loginStateParams) {
-        ChatroomLoginState rs = new ChatroomLoginState(loginStateParams);
-        return rs;
+        return new ChatroomLoginState(loginStateParams);
     }
 
     @Override

@@ -1113,8 +1113,7 @@ public class NosUploader {
      * The first call carries no earlier exception or DNS result and starts at redirect level 0.
      */
     private NosHttpResult postBlock(String urlString, String secretKey, byte[] data, long timeoutMs) {
-        NosHttpResult postResult = executePost(urlString, secretKey, data, null, null, 0, timeoutMs);  //执行上传
-        return postResult;
+        return executePost(urlString, secretKey, data, null, null, 0, timeoutMs);  //执行上传
     }
 
     /**
