@@ -179,15 +179,15 @@ public class AnrTraceParser {
             // Only a block whose sysTid equals the pid is excluded, so a main thread found by name
             // alone still appears here. thread_all_count includes every parsed block.
             if (block.mSysTid != mPid) {
-                JSONObject tmp = new JSONObject();
-                JSONArray tmpJsonArray = new JSONArray();
+                JSONObject threadJson = new JSONObject();
+                JSONArray stackJson = new JSONArray();
 
                 for (String str : block.mStack) {
-                    tmpJsonArray.put(str);
+                    stackJson.put(str);
                 }
-                JSONUtils.put(tmp, "thread_name", block.mThreadName);
-                JSONUtils.put(tmp, "thread_stack", tmpJsonArray);
-                result.put(tmp);
+                JSONUtils.put(threadJson, "thread_name", block.mThreadName);
+                JSONUtils.put(threadJson, "thread_stack", stackJson);
+                result.put(threadJson);
             }
         }
 

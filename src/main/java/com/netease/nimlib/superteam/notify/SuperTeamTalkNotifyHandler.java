@@ -371,18 +371,18 @@ public class SuperTeamTalkNotifyHandler extends BaseTalkNotifyHandler {
                 // The previous owner, the sender, is demoted to Normal and the first target is
                 // promoted to Owner. A member missing from the database is skipped, so the list
                 // may hold zero, one or two entries.
-                final List<SuperTeamMember> s = new ArrayList<>();
+                final List<SuperTeamMember> members = new ArrayList<>();
                 SuperTeamMember sourceSuperTeamMember = SuperTeamDBHelper.queryTeamMember(sessionId, message.getFromAccount());
                 if (sourceSuperTeamMember != null) {
                     sourceSuperTeamMember.setType(TeamMemberType.Normal);
-                    s.add(sourceSuperTeamMember);
+                    members.add(sourceSuperTeamMember);
                 }
                 SuperTeamMember targetSuperTeamMember = SuperTeamDBHelper.queryTeamMember(sessionId, attachment.getTargets().get(0));
                 if (targetSuperTeamMember != null) {
                     targetSuperTeamMember.setType(TeamMemberType.Owner);
-                    s.add(targetSuperTeamMember);
+                    members.add(targetSuperTeamMember);
                 }
-                TeamSessionSync.updateMembers(s, getNotifyTag(), false, true);
+                TeamSessionSync.updateMembers(members, getNotifyTag(), false, true);
                 return;
             case SUPER_TEAM_INVITE_ACCEPT:
                 // The inviter is the first target, or null when there are no targets.
@@ -426,15 +426,15 @@ public class SuperTeamTalkNotifyHandler extends BaseTalkNotifyHandler {
      * left is reinitialised, and an unknown account is created.
      */
     private void addOrUpdateMember(String sessionId, long ts, String account, String inviteAccount) {
-        ArrayList<SuperTeamMember> s = new ArrayList<>();
+        ArrayList<SuperTeamMember> members = new ArrayList<>();
         SuperTeamMember member = SuperTeamDBHelper.queryTeamMember(sessionId, account);
         if (member == null) {
             member = createTeamMember(sessionId, ts, account, inviteAccount);
         } else if (!member.isInTeam()) {
             member = initTeamMember(member, sessionId, ts, account, inviteAccount);
         }
-        s.add(member);
-        TeamSessionSync.addMembers(s, getNotifyTag(), ts);
+        members.add(member);
+        TeamSessionSync.addMembers(members, getNotifyTag(), ts);
     }
 
     /**
@@ -442,7 +442,7 @@ public class SuperTeamTalkNotifyHandler extends BaseTalkNotifyHandler {
      * yields one entry, duplicates included, either reused, reinitialised or newly created.
      */
     private void addMembers(String tid, long time, MemberChangeAttachment attach, String fromAccount) {
-        ArrayList<SuperTeamMember> s = new ArrayList<>();
+        ArrayList<SuperTeamMember> members = new ArrayList<>();
 
         final ArrayList<String> targets = attach.getTargets();
 
@@ -459,9 +459,9 @@ public class SuperTeamTalkNotifyHandler extends BaseTalkNotifyHandler {
             } else if (!target.isInTeam()) {
                 target = initTeamMember(target, tid, time, account, fromAccount);
             }
-            s.add(target);
+            members.add(target);
         }
-        TeamSessionSync.addMembers(s, getNotifyTag(), time);
+        TeamSessionSync.addMembers(members, getNotifyTag(), time);
     }
 
     protected SuperTeamMember createTeamMember(String tid, long ts, String account, String teamInviter) {

@@ -150,8 +150,8 @@ public class StorageServiceImpl extends BaseV2Service implements V2NIMStorageSer
                 if (!(callbackResponse instanceof V2Transaction)) {
                     return;
                 }
-                V2Transaction r = (V2Transaction) callbackResponse;
-                V2NIMProgressCallback callback = r.getProgressCallback();
+                V2Transaction transaction = (V2Transaction) callbackResponse;
+                V2NIMProgressCallback callback = transaction.getProgressCallback();
                 if (callback == null) {
                     return;
                 }

@@ -632,14 +632,14 @@ public class RoomLinkLbs {
      */
     private void handleLbsResponse(String response, String lbsUrl, boolean allowHighAvailableFallback, ChatRoomLinkHelper.RoomTokenCallback callback, String source, LbsReportEvent.LbsRecord callerRecord, RequestToken requestToken) {
         try {
-            ChatRoomLbsResponse t = ChatRoomLbsResponse.parse(response);
-            List<LinkAddress> tcp = t.getTcpLinks();
-            List<LinkAddress> websocket = t.getWebSocketLinks();
-            List<LinkAddress> quic = t.getQuicLinks();
+            ChatRoomLbsResponse lbsResponse = ChatRoomLbsResponse.parse(response);
+            List<LinkAddress> tcp = lbsResponse.getTcpLinks();
+            List<LinkAddress> websocket = lbsResponse.getWebSocketLinks();
+            List<LinkAddress> quic = lbsResponse.getQuicLinks();
             final long fetchTimestamp = System.currentTimeMillis();
             int newVersion = NetworkUtils.getNetworkType(NimConfig.getContext());
             synchronized (this) {
-                saveLbsResult(t, fetchTimestamp, newVersion);
+                saveLbsResult(lbsResponse, fetchTimestamp, newVersion);
             }
             // If nothing usable was selected, the HTTP path retries the same URL through
             // HighAvailableTool and the HighAvailableTool path fails over to the next LBS.
@@ -655,7 +655,7 @@ public class RoomLinkLbs {
                 }
             } else {
                 reportCallerLbsRecord(callerRecord);
-                onLbsLinksReady(ChatRoomLoginEvent.LinkSource.LBS, lbsUrl, highAvailableLinkList, t, response, callback, requestToken, fetchTimestamp, newVersion);
+                onLbsLinksReady(ChatRoomLoginEvent.LinkSource.LBS, lbsUrl, highAvailableLinkList, lbsResponse, response, callback, requestToken, fetchTimestamp, newVersion);
             }
         } catch (Throwable t) {
             NimLog.e("V2RoomLinkLbs", "handleLbsResponse " + t, t);
