@@ -33,9 +33,9 @@ public class MixPushTokenRequest extends SessionAckRequest {
             packet.putString(config.getToken());
             packet.putInt(0);
             // The token extra goes under key 1 in a nested packet, which is the fourth field.
-            NotificationPacket packet1 = new NotificationPacket();
-            packet1.put(1, config.getTokenExtra());
-            packet.putPacket(packet1);
+            NotificationPacket tokenExtraPacket = new NotificationPacket();
+            tokenExtraPacket.put(1, config.getTokenExtra());
+            packet.putPacket(tokenExtraPacket);
         }
         return packet;
     }

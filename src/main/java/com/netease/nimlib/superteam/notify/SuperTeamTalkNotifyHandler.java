@@ -508,9 +508,9 @@ public class SuperTeamTalkNotifyHandler extends BaseTalkNotifyHandler {
         SuperTeamHelper.quitTeam(team.getId(), true);
         SessionCacheManager.getInstance().removeSession(message.getSessionId(), SessionTypeEnum.SUPER_TEAM);
 
-        SuperTeamImpl team2 = SuperTeamDBHelper.querySuperTeam(team.getId());
+        SuperTeamImpl teamAfterQuit = SuperTeamDBHelper.querySuperTeam(team.getId());
         if (needNotifyTeamInfoChange != null) {
-            needNotifyTeamInfoChange.add(new Pair<SuperTeamImpl, NotificationType>(team2, NotificationType.SUPER_TEAM_DISMISS));
+            needNotifyTeamInfoChange.add(new Pair<SuperTeamImpl, NotificationType>(teamAfterQuit, NotificationType.SUPER_TEAM_DISMISS));
         }
 
     }
