@@ -1,6 +1,6 @@
 package com.ixtavan.tata.common.batch
 
-import com.ixtavan.tata.common.http.ApiTransformer1
+import com.ixtavan.tata.common.http.SameThreadApiTransformer
 import com.ixtavan.tata.library.http.BackendService
 
 import io.reactivex.Observable
@@ -21,13 +21,13 @@ class BatchRepo {
     }
 
     /**
-     * Runs the request on the io scheduler and applies ApiTransformer1 before unwrapping the
-     * envelope's data.
+     * Runs the request on the io scheduler and applies SameThreadApiTransformer, whose map stays
+     * on that io thread, before unwrapping the envelope's data.
      */
     fun batchRun(request: BatchRequest): Observable<BatchResponseData> {
         return api.batchRun(request)
                 .subscribeOn(Schedulers.io())
-                .compose(ApiTransformer1())
+                .compose(SameThreadApiTransformer())
                 .map { it.data }
     }
 }

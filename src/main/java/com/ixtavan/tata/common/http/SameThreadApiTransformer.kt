@@ -7,7 +7,7 @@ import io.reactivex.Observable
 import io.reactivex.ObservableTransformer
 import io.reactivex.android.schedulers.AndroidSchedulers
 
-class ApiTransformer1<T : Any>(val errorToast: Boolean = false) :
+class SameThreadApiTransformer<T : Any>(val errorToast: Boolean = false) :
     ObservableTransformer<HttpResponse<T>, HttpResponse<T>> {
     override fun apply(upstream: Observable<HttpResponse<T>>): Observable<HttpResponse<T>> {
         // Without subscribeOn or observeOn, map runs on the upstream's thread. Only the retry
