@@ -706,9 +706,9 @@ class JockeyWebViewActivity : WebBrowserActivity() {
         val superClass = javaClass.superclass
         val clz = ReflectUtil.getGenericType<WebBrowserActivityViewModel>(superClass!!)
         return if (getViewModelFactory() == null) {
-            ViewModelProvider(this).get(clz) as WebBrowserActivityViewModel
+            ViewModelProvider(this).get(clz)
         } else {
-            ViewModelProvider(this, getViewModelFactory()!!).get(clz) as WebBrowserActivityViewModel
+            ViewModelProvider(this, getViewModelFactory()!!).get(clz)
         }
     }
 

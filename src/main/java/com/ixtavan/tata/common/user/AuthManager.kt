@@ -62,10 +62,10 @@ class AuthManager : BaseModelManager<AuthModel>(AuthModel::class.java) {
             model?.versionReport = field
         }
 
-    var otherInfo: List<Other> = (model as AuthModel).otherInfo
+    var otherInfo: List<Other> = model.otherInfo
         set(value){
             field = value
-            (model as AuthModel)?.otherInfo = field
+            model?.otherInfo = field
         }
 
     companion object {
@@ -244,8 +244,8 @@ class AuthManager : BaseModelManager<AuthModel>(AuthModel::class.java) {
     }
 
     var decryptKeys: HashMap<String,String>
-        get()= (model as AuthModel).decryptKeys
-        set(value) { (model as AuthModel).decryptKeys = value }
+        get()= model.decryptKeys
+        set(value) { model.decryptKeys = value }
 
 
     var accessToken: String
@@ -412,9 +412,9 @@ class AuthManager : BaseModelManager<AuthModel>(AuthModel::class.java) {
     }
 
     var remarkHashMap: HashMap<String, RemarkPersonBean>
-        get() = (model as AuthModel).remarkHashMap
+        get() = model.remarkHashMap
         set(value) {
-            (model as AuthModel).remarkHashMap = value
+            model.remarkHashMap = value
         }
 
     /**

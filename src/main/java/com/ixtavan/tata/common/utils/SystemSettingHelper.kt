@@ -6,7 +6,6 @@ import android.content.Intent
 import android.net.Uri
 import android.provider.MediaStore
 import android.text.TextUtils
-import androidx.fragment.app.FragmentActivity
 import com.ixtavan.tata.common.R
 import com.ixtavan.tata.library.base.BaseActivity
 import com.ixtavan.tata.library.utils.Blog
@@ -53,10 +52,8 @@ class SystemSettingHelper {
      * requestCodePhoto; otherwise a failure toast is shown.
      */
     fun requestPermissionsAndOpenAlbum(activity: BaseActivity, requestCodePhoto: Int) {
-        // The cast is outside any try, so a BaseActivity that is not a FragmentActivity throws
-        // here.
         PermissionsHelper.getInstance().requestPermission(
-            activity as FragmentActivity,
+            activity,
             arrayOf(
                 Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE

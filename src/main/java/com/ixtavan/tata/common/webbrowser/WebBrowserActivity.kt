@@ -115,7 +115,7 @@ open class WebBrowserActivity : BaseMvvmActivity<WebBrowserActivityViewModel>(),
     }
 
     override fun getViewModelFactory(): ViewModelProvider.Factory {
-        return InjectorUtils.getWebBrowserActivityViewModelFactory() as ViewModelProvider.Factory
+        return InjectorUtils.getWebBrowserActivityViewModelFactory()
     }
 
     companion object {
@@ -193,7 +193,7 @@ open class WebBrowserActivity : BaseMvvmActivity<WebBrowserActivityViewModel>(),
         CrashReport.putUserData(this, "url", url)
         val userAgent = webView.settings.userAgentString
         CrashReport.putUserData(this, "userAgent", userAgent.replace(";", " "))
-        if (!NetworkUtil.isNetworkConnected(this@WebBrowserActivity as Context?)) {
+        if (!NetworkUtil.isNetworkConnected(this@WebBrowserActivity)) {
             mStatusLayoutManager.showNetWorkErrorRetry()
             Blog.d(TAG, "startLoadUrl:无网络")
             return
@@ -201,7 +201,7 @@ open class WebBrowserActivity : BaseMvvmActivity<WebBrowserActivityViewModel>(),
         if (url.contains(DIDI_REQUEST)) {
             Tracker.loadUrl(webView, appendParameterToUrl(url), getHeader())
         } else {
-            Tracker.loadUrl(webView, appendParameterToUrl(url) as String?)
+            Tracker.loadUrl(webView, appendParameterToUrl(url))
         }
         initMoreView(url)
     }

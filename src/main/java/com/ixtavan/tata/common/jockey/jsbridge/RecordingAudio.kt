@@ -1,7 +1,6 @@
 package com.ixtavan.tata.common.jockey.jsbridge
 
 import android.Manifest
-import androidx.fragment.app.FragmentActivity
 import com.ixtavan.lib.jsbridge.JSBridgeWebView
 import com.ixtavan.tata.common.data.vo.RecordingAudioFromNativeData
 import com.ixtavan.tata.common.jockey.JockeyWebViewActivity
@@ -75,7 +74,7 @@ class RecordingAudio : IRegisterHandler {
         callback: JSBridgeWebView.WVJBResponseCallback<Any>?
     ) {
         // If permission is denied, only a toast is shown and the JS callback is never invoked.
-        PermissionsHelper.getInstance().requestPermission(jockeyWebViewActivity as FragmentActivity,
+        PermissionsHelper.getInstance().requestPermission(jockeyWebViewActivity,
             arrayOf(
                 Manifest.permission.RECORD_AUDIO
             ),

@@ -2,7 +2,6 @@ package com.ixtavan.tata.common.jockey.jsbridge
 
 import android.Manifest
 import android.app.Activity
-import androidx.fragment.app.FragmentActivity
 import com.alibaba.android.arouter.launcher.ARouter
 import com.ixtavan.lib.jsbridge.JSBridgeWebView
 import com.ixtavan.tata.common.R
@@ -70,7 +69,7 @@ class SaveToLocalJsBridgeEvent : IRegisterHandler {
         }
         Blog.d(TAG, "type=$type , fileName=$fileName  fileUrl=$fileUrl")
         PermissionsHelper.getInstance().requestPermission(
-            jockeyWebViewActivity as FragmentActivity,
+            jockeyWebViewActivity,
             permissions = arrayOf(
                 Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE

@@ -66,17 +66,16 @@ class UserLocation : IRegisterHandler {
 
                         // 如果GPS模块可用
                         if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
-                            // These casts require the activity to also be a BaseActivity.
-                            getLocation(jockeyWebViewActivity as BaseActivity, callback)
+                            getLocation(jockeyWebViewActivity, callback)
                         } else {
-                            showOpenGPSDialog(jockeyWebViewActivity as BaseActivity)
+                            showOpenGPSDialog(jockeyWebViewActivity)
                         }
                     } else {
-                        getLocation(jockeyWebViewActivity as BaseActivity, callback)
+                        getLocation(jockeyWebViewActivity, callback)
                     }
 
                 } else {
-                    showNoPermissionDialog(jockeyWebViewActivity as BaseActivity)
+                    showNoPermissionDialog(jockeyWebViewActivity)
                 }
             })
 
