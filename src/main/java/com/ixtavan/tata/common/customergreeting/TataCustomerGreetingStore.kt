@@ -33,11 +33,11 @@ object TataCustomerGreetingStore {
          * string or 0.
          */
         return try {
-            val o = JSONObject(raw)
+            val json = JSONObject(raw)
             Record(
-                customerYxUserId = o.optString("customerYxUserId", "").trim(),
-                greetings = o.optString("greetings", ""),
-                greetingsTimestampMs = o.optLong("greetingsTimestampMs", 0L)
+                customerYxUserId = json.optString("customerYxUserId", "").trim(),
+                greetings = json.optString("greetings", ""),
+                greetingsTimestampMs = json.optLong("greetingsTimestampMs", 0L)
             )
         } catch (_: Exception) {
             null
@@ -52,10 +52,10 @@ object TataCustomerGreetingStore {
         // Read before writing so an unchanged greeting keeps its old timestamp. With no record the
         // old greeting counts as empty, so an empty greeting keeps timestamp 0.
         val old = readRecord(app)
-        val oldG = old?.greetings ?: ""
+        val oldGreetings = old?.greetings ?: ""
         val oldTs = old?.greetingsTimestampMs ?: 0L
         // 欢迎语变化时才刷新时间戳
-        val ts = if (greetings != oldG) {
+        val ts = if (greetings != oldGreetings) {
             System.currentTimeMillis()
         } else {
             oldTs

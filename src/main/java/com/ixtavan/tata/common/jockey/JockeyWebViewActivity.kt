@@ -275,8 +275,8 @@ class JockeyWebViewActivity : WebBrowserActivity() {
             return url
         }
         var noticeChangUrl = url
-        val scaledDensity = (resources.displayMetrics.widthPixels / resources.displayMetrics.density)
-        val s = resources.displayMetrics.widthPixels.toFloat()
+        val screenWidthDp = (resources.displayMetrics.widthPixels / resources.displayMetrics.density)
+        val screenWidthPx = resources.displayMetrics.widthPixels.toFloat()
         val netWorkClass = NetworkUtil.getNetworkClass(this)
         var type = "2G"
         when (netWorkClass) {
@@ -289,19 +289,19 @@ class JockeyWebViewActivity : WebBrowserActivity() {
             if (uri != null) {
                 if (uri.queryParameterNames != null && uri.queryParameterNames.isNotEmpty()) {
                     if (!uri.queryParameterNames.contains("sw")) {
-                        noticeChangUrl = "$url&sw=$scaledDensity"
+                        noticeChangUrl = "$url&sw=$screenWidthDp"
                     }
                 } else {
-                    noticeChangUrl = "$url?sw=$scaledDensity"
+                    noticeChangUrl = "$url?sw=$screenWidthDp"
                 }
             } else {
-                noticeChangUrl = "$url?sw=$scaledDensity"
+                noticeChangUrl = "$url?sw=$screenWidthDp"
             }
         } catch (e: Exception) {
             e.printStackTrace()
-            noticeChangUrl = "$url?sw=$scaledDensity"
+            noticeChangUrl = "$url?sw=$screenWidthDp"
         }
-        noticeChangUrl += "&pw=$s&d=s&net=$type"
+        noticeChangUrl += "&pw=$screenWidthPx&d=s&net=$type"
         return noticeChangUrl
     }
 

@@ -57,9 +57,9 @@ public class BaiduLocationProvider implements ILocationProvider {
         }
 
         @Override
-        public void onLocDiagnosticMessage(int i, int i1, String s) {
-            super.onLocDiagnosticMessage(i, i1, s);
-            BaiduLocationProvider.onLocDiagnosticMessage(i, i1, s);
+        public void onLocDiagnosticMessage(int locType, int diagnosticType, String message) {
+            super.onLocDiagnosticMessage(locType, diagnosticType, message);
+            BaiduLocationProvider.onLocDiagnosticMessage(locType, diagnosticType, message);
         }
     };
 

@@ -8,11 +8,11 @@ import utils.DefaultUtils
 import utils.data.RegistrationImInfo
 
 /**
- * Acts only when p1 is null. Entries are keyed by yxUserId, with later duplicates winning. Parse
+ * Acts only when error is null. Entries are keyed by yxUserId, with later duplicates winning. Parse
  * errors are dropped and no refresh event is posted.
  */
-internal fun registrationImInfoCallback(p1: Any?, message: String) {
-    if (p1 == null) {
+internal fun registrationImInfoCallback(error: Any?, message: String) {
+    if (error == null) {
         try {
             val type = object : TypeToken<List<RegistrationImInfo>>() {}.type
             val map = LinkedHashMap<String, RegistrationImInfo>().apply {

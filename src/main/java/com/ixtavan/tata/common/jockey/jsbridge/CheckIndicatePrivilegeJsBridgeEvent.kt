@@ -37,8 +37,8 @@ class CheckIndicatePrivilegeJsBridgeEvent : IRegisterHandler {
         val set = HashSet<String>()
         // Items are not trimmed, so "album, camera" leaves " camera" unmatched and ignored.
         val split = type.split(",")
-        split.forEach { s ->
-            when (s) {
+        split.forEach { privilege ->
+            when (privilege) {
                 "album" -> {
                     set.add(Manifest.permission.READ_EXTERNAL_STORAGE)
                     set.add(Manifest.permission.WRITE_EXTERNAL_STORAGE)

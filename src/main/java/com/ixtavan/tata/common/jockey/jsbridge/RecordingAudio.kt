@@ -78,8 +78,8 @@ class RecordingAudio : IRegisterHandler {
             arrayOf(
                 Manifest.permission.RECORD_AUDIO
             ),
-            callback = { b ->
-                if (b) {
+            callback = { granted ->
+                if (granted) {
                     showRecordingAudioView(jockeyWebViewActivity, webView, maxDuration, callback)
                 } else {
                     showTextToastLxCenter("请在“设置-应用-灵犀-权限”中开启”录音”权限")

@@ -74,8 +74,8 @@ class SaveToLocalJsBridgeEvent : IRegisterHandler {
                 Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE
             ),
-            callback = { b ->
-                if (b) {
+            callback = { granted ->
+                if (granted) {
                     previewAndDownload(jockeyWebViewActivity)
                 } else {
                     ToastUtils.showSuccessImageToast(jockeyWebViewActivity, "需要去设置页面开启文件存储权限")

@@ -32,8 +32,8 @@ class SetOrientationJockey : IRegisterHandler {
             try {
                 // Throws JSONException when type is missing or not a number; that is logged and
                 // the orientation stays unchanged.
-                val s = data.getInt("type")
-                when (s) {
+                val type = data.getInt("type")
+                when (type) {
                     0 -> {
                         // Assigns only on a change, since a new requested orientation can recreate
                         // the activity.
