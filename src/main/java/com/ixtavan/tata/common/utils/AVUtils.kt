@@ -6,6 +6,7 @@ import android.os.VibrationEffect
 import android.os.Vibrator
 
 import com.ixtavan.tata.common.R
+import com.ixtavan.tata.common.avcall.AVCallConstants
 import com.ixtavan.tata.library.config.AppConfig
 import com.ixtavan.tata.library.utils.Blog
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum
@@ -223,9 +224,9 @@ object AVUtils {
     fun convertSessionType(typeEnum: SessionTypeEnum): Int {
         // Team maps to 2 and every other session type maps to 1.
         return if (typeEnum == SessionTypeEnum.Team) {
-            2
+            AVCallConstants.RTC_SESSION_TYPE_TEAM
         } else {
-            1
+            AVCallConstants.RTC_SESSION_TYPE_P2P
         }
     }
 }

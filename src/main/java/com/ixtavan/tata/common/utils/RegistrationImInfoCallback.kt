@@ -4,6 +4,7 @@ import com.ixtavan.tata.common.event.RefreshTabEvent
 import com.blankj.utilcode.util.GsonUtils
 import com.google.gson.reflect.TypeToken
 import org.greenrobot.eventbus.EventBus
+import utils.DEFAULT_KEY_USER_REGISTRATION_IM_INFO
 import utils.DefaultUtils
 import utils.data.RegistrationImInfo
 
@@ -21,7 +22,7 @@ internal fun registrationImInfoCallback(error: Any?, message: String) {
                     put(it.yxUserId, it)
                 }
             }
-            DefaultUtils.setDataByKey("registrationImInfo", map)
+            DefaultUtils.setDataByKey(DEFAULT_KEY_USER_REGISTRATION_IM_INFO, map)
             EventBus.getDefault().post(RefreshTabEvent())
         } catch (e: Throwable) {
         }

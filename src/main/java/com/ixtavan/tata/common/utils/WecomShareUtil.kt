@@ -2,6 +2,7 @@ package com.ixtavan.tata.common.utils
 
 import android.text.TextUtils
 
+import com.ixtavan.tata.common.Constant
 import com.ixtavan.tata.common.R
 import com.ixtavan.tata.common.user.AuthManager
 import com.ixtavan.tata.library.AppExecutors
@@ -74,9 +75,9 @@ class WecomShareUtil {
         // The company type is read fresh on each call, and only 1 and 2 qualify.
         var isRight = false
         val companyType = AuthManager.instance.getCurrentUserInfo().companyType
-        if (companyType == 1) {
+        if (companyType == Constant.COMPANY_TYPE_GAOTU) {
             isRight = true
-        } else if (companyType == 2) {
+        } else if (companyType == Constant.COMPANY_TYPE_TUTU) {
             isRight = true
         }
         Blog.d(TAG, "isMyCompanyGaoTu result:" + isRight + " companyType:" + companyType)

@@ -1,6 +1,7 @@
 package com.ixtavan.tata.common.data.vo
 
 import com.google.gson.annotations.SerializedName
+import com.ixtavan.tata.common.Constant
 
 import java.io.Serializable
 
@@ -13,7 +14,7 @@ class TeamMaxMemberResponseData:Serializable {
     @SerializedName("limitPeopleNumber")
     var limitPeopleNumber :Int = 20000
     @SerializedName("todoPeopleMaxNumber")
-    var todoPeopleMaxNumber :Int = 200
+    var todoPeopleMaxNumber :Int = Constant.TODO_PARTICIPANT_LIMIT
     @SerializedName("fileTransferImCode")
     var fileTransferImCode :String = ""
 }
