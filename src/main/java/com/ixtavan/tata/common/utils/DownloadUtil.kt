@@ -18,8 +18,8 @@ object DownloadUtil {
      * from an earlier run is continued, not overwritten. Emits whole percentages, each only when
      * it changes.
      */
-    fun downloadFile1(url: String, path: String): Observable<Int> {
-        Blog.d("DownloadUtil", "downloadFile1: $url")
+    fun downloadFileResumable(url: String, path: String): Observable<Int> {
+        Blog.d("DownloadUtil", "downloadFileResumable: $url")
         return Observable.create { emitter ->
             var ios: InputStream? = null
             var rad: RandomAccessFile? = null
@@ -82,7 +82,7 @@ object DownloadUtil {
                 emitter.onComplete()
             } catch (e: Exception) {
                 e.printStackTrace()
-                Blog.e("DownloadUtil", "downloadFile1: $e")
+                Blog.e("DownloadUtil", "downloadFileResumable: $e")
                 if (!emitter.isDisposed) {
                     emitter.onError(e)
                 }
@@ -107,7 +107,7 @@ object DownloadUtil {
      * event stream download, return download progress [0,100]
      */
     fun downloadFile(url: String, destFile: String, header: Map<String, String>? = null): Observable<Int> {
-        Blog.d("downloadFile", "downloadFile1: $url")
+        Blog.d("downloadFile", "downloadFile: $url")
         return Observable.create { emitter ->
             val connection by lazy { URL(url).openConnection() as HttpURLConnection }
             var inputStream: InputStream? = null

@@ -143,7 +143,7 @@ object AppUpgradeDownloadUtil {
         Blog.i(TAG, "appUpgradeLog->开始下载...")
         Blog.i(TAG, "appUpgradeLog->url=" + url)
         Blog.i(TAG, "appUpgradeLog->path=" + path)
-        downloadInBackgroundDisposable = DownloadUtil.downloadFile1(url, path)
+        downloadInBackgroundDisposable = DownloadUtil.downloadFileResumable(url, path)
                 .retryWhen(RetryWithFunction(20))
                 .doOnComplete {
                     val downloadedFile = File(path)

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner
 import java.io.File
 
 /**
- * The download of emoji packs and videos: DownloadUtil.downloadFile1 with retryWhen(RetryWithFunction(n)).
+ * The download of emoji packs and videos: DownloadUtil.downloadFileResumable with retryWhen(RetryWithFunction(n)).
  */
 @RunWith(RobolectricTestRunner::class)
 class RetryWithFunctionTest {
@@ -32,7 +32,7 @@ class RetryWithFunctionTest {
         server.enqueue(MockResponse().setBody("emoji-pack"))
         val file = File(folder.root, "d/pack.zip")
 
-        DownloadUtil.downloadFile1(server.url("/pack.zip").toString(), file.path)
+        DownloadUtil.downloadFileResumable(server.url("/pack.zip").toString(), file.path)
             .retryWhen(RetryWithFunction(3))
             .test()
             .awaitDone(10, java.util.concurrent.TimeUnit.SECONDS)
@@ -46,7 +46,7 @@ class RetryWithFunctionTest {
     fun errorPassesOnAfterTheConfiguredRetries() {
         repeat(3) { server.enqueue(MockResponse().setResponseCode(500)) }
 
-        DownloadUtil.downloadFile1(server.url("/v.mp4").toString(), File(folder.root, "v.mp4").path)
+        DownloadUtil.downloadFileResumable(server.url("/v.mp4").toString(), File(folder.root, "v.mp4").path)
             .retryWhen(RetryWithFunction(1))
             .test()
             .awaitDone(10, java.util.concurrent.TimeUnit.SECONDS)
@@ -61,7 +61,7 @@ class RetryWithFunctionTest {
         server.enqueue(MockResponse().setBody("emoji-pack"))
         val file = File(folder.root, "pack.zip").apply { writeText("emo") }
 
-        DownloadUtil.downloadFile1(server.url("/pack.zip").toString(), file.path)
+        DownloadUtil.downloadFileResumable(server.url("/pack.zip").toString(), file.path)
             .test()
             .awaitDone(10, java.util.concurrent.TimeUnit.SECONDS)
             .assertComplete()

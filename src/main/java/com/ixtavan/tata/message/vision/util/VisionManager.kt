@@ -101,7 +101,7 @@ class VisionManager {
     private fun downloadModelFile(url: String, path: String) {
         // delay holds back only the result by five seconds. The download starts as soon as it is
         // subscribed.
-        DownloadUtil.downloadFile1(url, path)
+        DownloadUtil.downloadFileResumable(url, path)
             .delay(5, TimeUnit.SECONDS)
             .subscribeOn(Schedulers.io())
             .subscribe({

@@ -392,7 +392,7 @@ public class WatchSearchInSessionVideoActivity extends BaseActivity implements S
         // Failures are retried through RetryWithFunction(20). Results arrive on the main thread,
         // and each callback returns early once the activity is destroyed, so no views are touched
         // after that.
-        downloadDisposable = DownloadUtil.INSTANCE.downloadFile1(url, filePath)
+        downloadDisposable = DownloadUtil.INSTANCE.downloadFileResumable(url, filePath)
                 .retryWhen(new RetryWithFunction(20))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())

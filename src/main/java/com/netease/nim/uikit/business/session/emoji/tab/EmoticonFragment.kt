@@ -311,7 +311,7 @@ class EmoticonFragment: BaseFragment() {
 
         // Failures pass through RetryWithFunction(3) first. A final failure clears hasLoadedSuccess
         // so a later call fetches again.
-        DownloadUtil.downloadFile1(downloadUrl ?: "", storedPath)
+        DownloadUtil.downloadFileResumable(downloadUrl ?: "", storedPath)
                 .retryWhen(RetryWithFunction(3))
                 .observeOn(Schedulers.io())
                 .subscribe(
