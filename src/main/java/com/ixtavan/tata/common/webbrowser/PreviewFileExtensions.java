@@ -6,7 +6,7 @@ import java.util.ArrayList;
  * Extensions are stored lowercase without the dot. Lookups with contains are case-sensitive, so
  * lowercase the extension before checking.
  */
-public class C {
+public class PreviewFileExtensions {
     //@formatter:off
     public static ArrayList<String> supportExtension = new ArrayList<>();
     /**
