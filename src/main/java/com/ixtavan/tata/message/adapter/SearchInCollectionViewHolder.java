@@ -51,7 +51,6 @@ import com.netease.nim.uikit.business.session.viewholder.MsgViewHolderSchedule;
 import com.netease.nim.uikit.business.uinfo.UserInfoHelper;
 import com.netease.nim.uikit.common.ClickUtilKt;
 import com.netease.nim.uikit.impl.NimUIKitImpl;
-import com.netease.nim.uikit.impl.provider.DefaultUserInfoProvider;
 import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
@@ -169,7 +168,7 @@ public class SearchInCollectionViewHolder extends BaseViewHolder {
         // Uses a direct lookup of the user info; the label stays hidden when no info comes back.
         setRobotLabel(robotLabel, msg.getFromAccount());
 
-        ((DefaultUserInfoProvider) NimUIKit.getUserInfoProvider()).getUserInfo(msg.getFromAccount(), new SimpleCallback<SessionListBean>() {
+        NimUIKit.getUserInfoProvider().getUserInfo(msg.getFromAccount(), new SimpleCallback<SessionListBean>() {
             @Override
             public void onResult(boolean success, SessionListBean sessionListBean, int code) {
                 // The row may have been bound to another message since this lookup started.
