@@ -245,14 +245,14 @@ public class PopupWindowHelper {
         VerticalGridView gridView = (VerticalGridView) rootView.findViewById(R.id.gridMoreView);
         List<EntryLoader.Entry> entryList = QuickCommentDataManager.getInstance().getDefaultEntries();
         gridView.setAdapter(new PopMoreGridViewAdapter(mContext, entryList));
-        gridView.setOnItemClickListener((parent, view, arg2, arg3) -> {
-            Tracker.onItemClick(parent, view, arg2, arg3);
-            Blog.i(TAG, "initMoreView->setOnItemClickListener:" + arg2);
+        gridView.setOnItemClickListener((parent, view, position, id) -> {
+            Tracker.onItemClick(parent, view, position, id);
+            Blog.i(TAG, "initMoreView->setOnItemClickListener:" + position);
 
             if (emoticonClickListener != null) {
                 // The entry ID goes into the tag, so emoticonClickListener reads it the same way
                 // as the quick buttons' tags.
-                view.setTag(entryList.get(arg2).ID);
+                view.setTag(entryList.get(position).ID);
                 emoticonClickListener.onClick(view);
                 hide();
             }
