@@ -43,26 +43,26 @@ public class TextViewUtils {
     */
    public static void setFileText(FileBrowserAdapter.FileManagerItem item, TextView file_item_name){
        // With no "/" this is -1, so the whole path is used.
-       int i = item.getPath().lastIndexOf("/");
-       String subscribe = item.getPath().substring(i + 1, item.getPath().length() );
-       float width = file_item_name.getPaint().measureText(subscribe);
+       int slashIndex = item.getPath().lastIndexOf("/");
+       String name = item.getPath().substring(slashIndex + 1, item.getPath().length() );
+       float width = file_item_name.getPaint().measureText(name);
        // The view is measured with no parent constraint, and that measured width is the space the
        // name must fit.
        int specMode = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
        file_item_name.measure(specMode,specMode);
        float measuredWidth = file_item_name.getMeasuredWidth();
        if (measuredWidth>=width){
-           file_item_name.setText(subscribe);
+           file_item_name.setText(name);
        }else {
-           int i1 = subscribe.lastIndexOf(".");
-           if (i1!=-1){
-               String fileName = subscribe.substring(0, i1);
-               String fileContainsName = "..."+subscribe.substring(i1, subscribe.length());
+           int dotIndex = name.lastIndexOf(".");
+           if (dotIndex!=-1){
+               String fileName = name.substring(0, dotIndex);
+               String ellipsisAndExtension = "..."+name.substring(dotIndex, name.length());
                float fileNameWidth = file_item_name.getPaint().measureText(fileName);
-               float fileContainsNameWidth = file_item_name.getPaint().measureText(fileContainsName);
+               float fileContainsNameWidth = file_item_name.getPaint().measureText(ellipsisAndExtension);
                // If even "..." plus the extension does not fit, the full name is shown as is.
                if (fileContainsNameWidth>measuredWidth){
-                   file_item_name.setText(subscribe);
+                   file_item_name.setText(name);
                    return;
                }
                // This ends at the latest when fileName is empty, because the check above
@@ -71,9 +71,9 @@ public class TextViewUtils {
                    fileName = fileName.substring(0, fileName.length() - 1);
                    fileNameWidth = file_item_name.getPaint().measureText(fileName);
                }
-               file_item_name.setText(fileName+fileContainsName);
+               file_item_name.setText(fileName+ellipsisAndExtension);
            }else {
-               file_item_name.setText(subscribe);
+               file_item_name.setText(name);
            }
        }
     }
@@ -82,31 +82,31 @@ public class TextViewUtils {
      * Same shortening as the path overload, applied to the attachment's display name.
      */
     public static void setFileText(FileAttachment attachment, TextView file_item_name){
-        String subscribe = attachment.getDisplayName();
-        float width = file_item_name.getPaint().measureText(subscribe);
+        String name = attachment.getDisplayName();
+        float width = file_item_name.getPaint().measureText(name);
         int specMode = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         file_item_name.measure(specMode,specMode);
         float measuredWidth = file_item_name.getMeasuredWidth();
         if (measuredWidth>=width){
-            file_item_name.setText(subscribe);
+            file_item_name.setText(name);
         }else {
-            int i1 = subscribe.lastIndexOf(".");
-            if (i1!=-1){
-                String fileName = subscribe.substring(0, i1);
-                String fileContainsName = "..."+subscribe.substring(i1, subscribe.length());
+            int dotIndex = name.lastIndexOf(".");
+            if (dotIndex!=-1){
+                String fileName = name.substring(0, dotIndex);
+                String ellipsisAndExtension = "..."+name.substring(dotIndex, name.length());
                 float fileNameWidth = file_item_name.getPaint().measureText(fileName);
-                float fileContainsNameWidth = file_item_name.getPaint().measureText(fileContainsName);
+                float fileContainsNameWidth = file_item_name.getPaint().measureText(ellipsisAndExtension);
                 if (fileContainsNameWidth>measuredWidth){
-                    file_item_name.setText(subscribe);
+                    file_item_name.setText(name);
                     return;
                 }
                 while(measuredWidth - fileNameWidth < fileContainsNameWidth){
                     fileName = fileName.substring(0, fileName.length() - 1);
                     fileNameWidth = file_item_name.getPaint().measureText(fileName);
                 }
-                file_item_name.setText(fileName+fileContainsName);
+                file_item_name.setText(fileName+ellipsisAndExtension);
             }else {
-                file_item_name.setText(subscribe);
+                file_item_name.setText(name);
             }
         }
     }
@@ -301,12 +301,12 @@ public class TextViewUtils {
                 return text;
             }
 
-            int i1 = text.lastIndexOf(".");
-            if (i1 != -1) {
-                String fileName = text.substring(0, i1);
-                String fileContainsName = "..." + text.substring(i1);
+            int dotIndex = text.lastIndexOf(".");
+            if (dotIndex != -1) {
+                String fileName = text.substring(0, dotIndex);
+                String ellipsisAndExtension = "..." + text.substring(dotIndex);
                 float fileNameWidth = textView.getPaint().measureText(fileName);
-                float fileContainsNameWidth = textView.getPaint().measureText(fileContainsName);
+                float fileContainsNameWidth = textView.getPaint().measureText(ellipsisAndExtension);
                 if (fileContainsNameWidth > maxNameWidth) {
                     return text;
                 }
@@ -316,7 +316,7 @@ public class TextViewUtils {
                     fileName = fileName.substring(0, fileName.length() - 1);
                     fileNameWidth = textView.getPaint().measureText(fileName);
                 }
-                return fileName + fileContainsName;
+                return fileName + ellipsisAndExtension;
             }
         } catch (Exception e) {
             e.printStackTrace();
