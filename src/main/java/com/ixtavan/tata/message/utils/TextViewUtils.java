@@ -277,7 +277,6 @@ public class TextViewUtils {
                     // Required because the activity is started from the application context, not
                     // from an Activity.
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    AppConfig instance = AppConfig.INSTANCE;
                     AppConfig.getApplication().startActivity(intent);
                 }
             }
