@@ -277,13 +277,13 @@ object WXShareUtil {
     }
 
     fun getFileUri(context: Context, file: File?): String {
-        file?.let { file2 ->
-            if (!file2.exists()) {
+        file?.let { sharedFile ->
+            if (!sharedFile.exists()) {
                 return ""
             }
             // The authority must match a FileProvider declared for the app. The read grant lets
             // the WeChat package open the content URI. A null or missing file yields "".
-            val imageUri = FileProvider.getUriForFile(context, "com.ixtavan.ei.wechatShare", file2)
+            val imageUri = FileProvider.getUriForFile(context, "com.ixtavan.ei.wechatShare", sharedFile)
             context.grantUriPermission("com.tencent.mm", imageUri, Intent.FLAG_GRANT_READ_URI_PERMISSION)
             return imageUri.toString()
         }

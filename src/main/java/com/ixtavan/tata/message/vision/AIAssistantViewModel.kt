@@ -265,11 +265,11 @@ class AIAssistantViewModel : BaseViewModel(), IMessageSender {
     fun isCommand(command: String): Boolean {
         // A match in commands, action texts or personal skills counts. A null skill list matches
         // nothing.
-        val find = commandList.lastOrNull { it.commandText == command }
-        val find1 = actionList.lastOrNull { it.actionText == command }
-        val find2 = VisionManager.getInstance().personalSetting.skill
+        val commandMatch = commandList.lastOrNull { it.commandText == command }
+        val actionMatch = actionList.lastOrNull { it.actionText == command }
+        val skillMatch = VisionManager.getInstance().personalSetting.skill
             ?.lastOrNull { it.commandText == command }
-        return find != null || find2 != null || find1 != null
+        return commandMatch != null || skillMatch != null || actionMatch != null
     }
 
     /**
