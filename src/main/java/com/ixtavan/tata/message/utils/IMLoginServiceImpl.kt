@@ -52,12 +52,12 @@ class IMLoginServiceImpl: IMLoginService {
         NimUIKit.login(
             LoginInfo(AuthManager.instance.currentUserInfo.imCode , AuthManager.instance.currentUserInfo.imToken),
             object : RequestCallback<LoginInfo> {
-                override fun onSuccess(p0: LoginInfo?) {
-                    Blog.d(TAG,"onSuccess() called with: param = ${p0?.account}")
+                override fun onSuccess(loginInfo: LoginInfo?) {
+                    Blog.d(TAG,"onSuccess() called with: param = ${loginInfo?.account}")
                     //存储用户信息
                     DemoCache.setAccount(AuthManager.instance.currentUserInfo.imCode)
-                    Preferences.saveUserAccount(p0?.account)
-                    Preferences.saveUserToken(p0?.token)
+                    Preferences.saveUserAccount(loginInfo?.account)
+                    Preferences.saveUserToken(loginInfo?.token)
                     //存储登录安全警告显示
                     CommonManager.instance.needShowLoginSecurityWarning = true
                     ARouter.getInstance().build("/app/main").withString("from", "fromPwdLogin").navigation(context)
@@ -70,17 +70,17 @@ class IMLoginServiceImpl: IMLoginService {
 
                 }
 
-                override fun onFailed(p0: Int) {
+                override fun onFailed(code: Int) {
                     // The raw failure code is shown to the user.
-                    ToastUtils.showToast("失败:$p0")
-                    Blog.e(TAG,"onFailed() called with: code = [$p0]")
+                    ToastUtils.showToast("失败:$code")
+                    Blog.e(TAG,"onFailed() called with: code = [$code]")
                     EventBus.getDefault().post(LoginMessageEvent(false))
                 }
 
-                override fun onException(p0: Throwable?) {
-                    ToastUtils.showToast("失败:${p0?.message}")
+                override fun onException(exception: Throwable?) {
+                    ToastUtils.showToast("失败:${exception?.message}")
                     EventBus.getDefault().post(LoginMessageEvent(false))
-                    p0?.printStackTrace()
+                    exception?.printStackTrace()
                 }
 
             })
@@ -145,22 +145,22 @@ class IMLoginServiceImpl: IMLoginService {
         // The two zero arguments match those passed to clearDirCache.
         NIMClient.getService(MiscService::class.java).getSizeOfDirCache(listFile, 0, 0).setCallback(
             object : RequestCallback<Long> {
-                override fun onSuccess(p0: Long?) {
+                override fun onSuccess(size: Long?) {
                     // The listener is always called exactly once. A null size, a failure or an
                     // exception all report 0.
-                    if (p0 != null) {
-                        listener?.getIMCacheSize(p0)
+                    if (size != null) {
+                        listener?.getIMCacheSize(size)
                     }else{
                         listener?.getIMCacheSize(0)
                     }
-                    Blog.i(TAG,"IM缓存:$p0")
+                    Blog.i(TAG,"IM缓存:$size")
                 }
 
-                override fun onFailed(p0: Int) {
+                override fun onFailed(code: Int) {
                     listener?.getIMCacheSize(0)
                 }
 
-                override fun onException(p0: Throwable) {
+                override fun onException(exception: Throwable) {
                     listener?.getIMCacheSize(0)
                 }
             }
@@ -175,15 +175,15 @@ class IMLoginServiceImpl: IMLoginService {
         // The result is not reported to the caller, and failures only end in empty handlers.
         NIMClient.getService(MiscService::class.java).clearDirCache(list, 0, 0).setCallback(
             object : RequestCallback<Void> {
-                override fun onSuccess(p0: Void?) {
+                override fun onSuccess(param: Void?) {
                     Blog.i(TAG,"IM缓存清除成功")
                 }
 
-                override fun onFailed(p0: Int) {
+                override fun onFailed(code: Int) {
 
                 }
 
-                override fun onException(p0: Throwable) {
+                override fun onException(exception: Throwable) {
 
                 }
             }

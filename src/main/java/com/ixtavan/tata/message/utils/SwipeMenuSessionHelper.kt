@@ -222,15 +222,15 @@ object SwipeMenuSessionHelper {
         // Local history is cleared whatever the outcome of the server-side session removal.
         NIMClient.getService(MsgService::class.java).deleteMySession(arrayOf("${recent.sessionType.name}|${recent.contactId}"))
             .setCallback(object : RequestCallback<Void?>{
-                override fun onSuccess(p0: Void?) {
+                override fun onSuccess(param: Void?) {
                     del()
                 }
 
-                override fun onFailed(p0: Int) {
+                override fun onFailed(code: Int) {
                     del()
                 }
 
-                override fun onException(p0: Throwable?) {
+                override fun onException(exception: Throwable?) {
                     del()
                 }
 
