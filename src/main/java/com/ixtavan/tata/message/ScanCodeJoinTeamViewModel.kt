@@ -14,7 +14,6 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 
-import androidx.fragment.app.FragmentActivity
 
 import com.ixtavan.tata.common.data.repo.TeamApiRepository
 import com.ixtavan.tata.common.utils.ForwardMessageUtil
@@ -156,7 +155,7 @@ class ScanCodeJoinTeamViewModel : BaseViewModel() {
     }
 
     private fun requestPermission(bitmap: Bitmap, shouldShowToast: Boolean, activity: ScanCodeJoinTeamActivity) {
-        PermissionsHelper.getInstance().requestPermission(activity as FragmentActivity,
+        PermissionsHelper.getInstance().requestPermission(activity,
             arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),
             { result: Boolean ->
                 if (result) {

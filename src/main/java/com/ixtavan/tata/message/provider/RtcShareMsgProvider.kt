@@ -8,7 +8,6 @@ import com.ixtavan.tata.common.provider.IRtcShareMsgProvider
 import com.ixtavan.tata.common.utils.ForwardMessageUtil
 import com.netease.nim.demo.session.extension.RtcCallShareMeetingAttachment
 import com.netease.nimlib.sdk.msg.MessageBuilder
-import com.netease.nimlib.sdk.msg.attachment.MsgAttachment
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum
 import com.netease.nimlib.sdk.msg.model.IMMessage
 
@@ -24,7 +23,7 @@ class RtcShareMsgProvider : IRtcShareMsgProvider {
         attac.subTitle = subtitle
         attac.shareImCode = shareImCode
         attac.name = name
-        val msg: IMMessage = MessageBuilder.createCustomMessage("", SessionTypeEnum.P2P, attac as MsgAttachment)
+        val msg: IMMessage = MessageBuilder.createCustomMessage("", SessionTypeEnum.P2P, attac)
 
         // The context must be an Activity, or this cast throws ClassCastException.
         ForwardMessageUtil.forwardMsg(context as Activity, msg, -1, 6)

@@ -1,6 +1,5 @@
 package com.ixtavan.tata.message.share
 
-import android.content.Context
 import android.database.Cursor
 import android.graphics.Bitmap
 import android.media.MediaMetadataRetriever
@@ -50,7 +49,7 @@ class SystemShareHelper private constructor() {
         val media = MediaMetadataRetriever()
         try {
             val start = System.currentTimeMillis()
-            media.setDataSource(AppConfig.getApplication() as Context?, uri)
+            media.setDataSource(AppConfig.getApplication(), uri)
 
             val path = getFilePath(uri) ?: return null
 

@@ -21,7 +21,7 @@ fun parseAiMsg(content: String): List<RecentContact> {
         return data.map { item ->
             AiRecentContact(item).apply {
                 SessionConfigHelper.fetchSessionTopLocal(item.isTop, this)
-            } as RecentContact
+            }
         }
 
     } catch (exp: Exception) {

@@ -133,7 +133,7 @@ class VisionTextInput(private val fragment: AIAssistantFragment,
             if (editText.text.isEmpty()) {
                 return@setOnClickListener
             }
-            (viewModel as IMessageSender).sendMessage(editText.text.toString(), 0)
+            viewModel.sendMessage(editText.text.toString(), 0)
             editText.setText("")
         }
 
