@@ -99,8 +99,7 @@ class AVCallHelper private constructor() : ActivityUtils.ResumeForegroundListene
     }
 
     private fun handleRtcAVCallCreateMessage(message: IMMessage) {
-        val messageAttach = message.attachment
-        val attachment = (messageAttach as RtcCallCreateAttachment)
+        val attachment = message.attachment as RtcCallCreateAttachment
         // notHeld is used only in the log below; the held check that matters is in needRing.
         val notHeld = !avCallHoldingList.contains(message)
         val isForegroundOrHasPermission = PermissionUtil.isAppOnForegroundOrHasPermission()
