@@ -46,8 +46,8 @@ class AllMemberTeamHelper {
         // Non-custom messages are sent with customMessageType -1. A custom message whose
         // attachment is not a CustomAttachment throws ClassCastException here.
         val customMessageType = if (MessageHelper.isCustomMessage(message)) {
-            val attachmentStr = message.getAttachment() as CustomAttachment
-            attachmentStr.type
+            val attachment = message.getAttachment() as CustomAttachment
+            attachment.type
         } else -1
 
         val request = ReportAllMemberTeamMsgRequest()
