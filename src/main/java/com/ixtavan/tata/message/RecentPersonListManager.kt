@@ -5,6 +5,7 @@ import com.ixtavan.tata.common.data.RecentType
 import com.ixtavan.tata.library.utils.Blog
 import com.ixtavan.tata.message.data.vo.SessionListBean
 import com.ixtavan.tata.message.utils.MessageUtils
+import com.ixtavan.tata.message.utils.SessionConfigHelper
 import com.netease.nim.demo.session.SessionHelper
 import com.netease.nim.uikit.api.NimUIKit
 import com.netease.nim.uikit.business.team.helper.TeamHelper
@@ -118,7 +119,7 @@ object RecentPersonListManager {
     private fun createServiceNumberOrNot(isIncludeServiceNum: Boolean, person: SessionListBean) = isIncludeServiceNum && person.isServiceNum
 
     /**
-     * The flag argument is whether tag 1L is set on the contact.
+     * The flag argument is whether RECENT_TAG_STICKY is set on the contact.
      */
     private fun createRecentPerson(recentContact: RecentContact,person: SessionListBean): RecentPersonBean {
         return RecentPersonBean(
@@ -130,7 +131,7 @@ object RecentPersonListManager {
             person.displayNumber,
             CommonUtil.isTagSet(
                 recentContact,
-                1L
+                SessionConfigHelper.RECENT_TAG_STICKY
             ),
             companyId = person.companyId,
             companyType = person.companyType,
@@ -154,7 +155,7 @@ object RecentPersonListManager {
                     null,
                     CommonUtil.isTagSet(
                         recentContact,
-                        1L
+                        SessionConfigHelper.RECENT_TAG_STICKY
                     ),
                     isOuterTeam = TeamHelper.isExternalTeam(recentContact.contactId)
                 )

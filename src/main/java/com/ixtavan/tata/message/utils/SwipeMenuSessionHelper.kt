@@ -302,9 +302,9 @@ object SwipeMenuSessionHelper {
     }
 
     private fun getToDoMenu(context: Context, recentContact: RecentContact): SwipeMenuItem {
-        // The label shows the "already dealt with" text when tag 16L is set, and the "later" text
+        // The label shows the "already dealt with" text when RECENT_TAG_TODO is set, and the "later" text
         // otherwise.
-        if(CommonUtil.isTagSet(recentContact, 16L)){
+        if(CommonUtil.isTagSet(recentContact, SessionConfigHelper.RECENT_TAG_TODO)){
             return SwipeMenuItem(context)
                 .setBackgroundColor(ContextCompat.getColor(context,R.color.color_5193FF))
                 .setText(R.string.message_deal_with_already)
