@@ -241,8 +241,7 @@ class SearchInCollectionPicAndVideoGroupAdapter constructor(
             TAG,
             "messageContent jsonStrForCreatingMessage:${jsonStrForCreatingMessage}"
         )
-        val iMMessage = MessageBuilder.createFromJson(jsonStrForCreatingMessage)
-        return iMMessage
+        return MessageBuilder.createFromJson(jsonStrForCreatingMessage)
     }
 
 }
