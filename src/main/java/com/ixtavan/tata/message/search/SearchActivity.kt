@@ -197,9 +197,9 @@ class SearchActivity : BaseActivity() {
         searchTitle.visibility = View.GONE
         searchNoResultGroup.visibility = View.GONE
 
-        val s = searchEditText.text ?: ""
+        val input = searchEditText.text ?: ""
 
-        if (s.isEmpty()) {
+        if (input.isEmpty()) {
             // With no input, the history panel is shown only when at least one entry exists.
             if (searchHistoryHelper.hasHistory()) {
                 searchHistoryHelper.show()
@@ -220,8 +220,8 @@ class SearchActivity : BaseActivity() {
         searchNoResultTv.text = StringUtils.searchNoResultHtmlShow(searchKeyStr)
     }
 
-    private fun showProgress(b: Boolean) {
-        if (b) {
+    private fun showProgress(show: Boolean) {
+        if (show) {
             searchProcess.visibility = View.VISIBLE
             // INVISIBLE, not GONE, so the list keeps its layout space while the progress view
             // shows.
