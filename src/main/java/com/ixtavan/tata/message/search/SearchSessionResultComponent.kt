@@ -37,6 +37,7 @@ import com.netease.nim.uikit.business.session.constant.Extras
 import com.netease.nimlib.sdk.InvocationFuture
 import com.netease.nimlib.sdk.NIMClient
 import com.netease.nimlib.sdk.RequestCallbackWrapper
+import com.netease.nimlib.sdk.ResponseCode
 import com.netease.nimlib.sdk.msg.MessageBuilder
 import com.netease.nimlib.sdk.msg.MsgService
 import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum
@@ -325,8 +326,8 @@ class SearchSessionResultComponent : FrameLayout, ITitleBar {
 
         fun loadOldMessageFromRefresh() {
             loadOldMessage().setCallback(object : RequestCallbackWrapper<List<IMMessage>>() {
-                override fun onResult(i: Int, result: List<IMMessage>?, throwable: Throwable?) {
-                    if (i == 200 && throwable == null) {
+                override fun onResult(code: Int, result: List<IMMessage>?, throwable: Throwable?) {
+                    if (code == ResponseCode.RES_SUCCESS.toInt() && throwable == null) {
                         if (result != null && !result.isEmpty()) {
                             //加载更多
                             smartRefreshLayout.finishRefresh()
@@ -394,7 +395,7 @@ class SearchSessionResultComponent : FrameLayout, ITitleBar {
         fun loadInitMessage() {
             //加载旧消息
             loadOldMessage().setCallback(object : RequestCallbackWrapper<List<IMMessage>>() {
-                override fun onResult(i: Int, result: List<IMMessage>?, throwable: Throwable?) {
+                override fun onResult(code: Int, result: List<IMMessage>?, throwable: Throwable?) {
                     // This callback ignores the status code. A null result just leaves the older
                     // batch empty.
                     var firstLoadCount = 0
@@ -409,7 +410,7 @@ class SearchSessionResultComponent : FrameLayout, ITitleBar {
                     loadNewMessage().setCallback(object :
                         RequestCallbackWrapper<List<IMMessage>>() {
                         override fun onResult(
-                            i: Int,
+                            code: Int,
                             result: List<IMMessage>?,
                             throwable: Throwable?
                         ) {
@@ -446,9 +447,9 @@ class SearchSessionResultComponent : FrameLayout, ITitleBar {
 
         fun loadNewMessageFromLoadMore() {
             loadNewMessage().setCallback(object : RequestCallbackWrapper<List<IMMessage>>() {
-                override fun onResult(i: Int, result: List<IMMessage>?, throwable: Throwable?) {
+                override fun onResult(code: Int, result: List<IMMessage>?, throwable: Throwable?) {
                     smartRefreshLayout.finishLoadMore()
-                    if (i == 200 && throwable == null) {
+                    if (code == ResponseCode.RES_SUCCESS.toInt() && throwable == null) {
                         if (result != null && !result.isEmpty()) {
                             smartRefreshLayout.finishLoadMore()
                             // Same rule as older fetches: fewer than loadMsgCount results marks

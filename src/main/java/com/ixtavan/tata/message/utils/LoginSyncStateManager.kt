@@ -15,6 +15,7 @@ import com.netease.nim.uikit.impl.NimUIKitImpl
 import com.netease.nimlib.sdk.NIMClient
 import com.netease.nimlib.sdk.Observer
 import com.netease.nimlib.sdk.RequestCallbackWrapper
+import com.netease.nimlib.sdk.ResponseCode
 import com.netease.nimlib.sdk.auth.AuthServiceObserver
 import com.netease.nimlib.sdk.auth.constant.LoginSyncStatus
 import com.netease.nimlib.sdk.msg.MessageBuilder
@@ -185,7 +186,7 @@ object LoginSyncStateManager {
                 ) {
                     Blog.i(TAG, "MessageLoader-ex 同步全员群云端历史消息 code=${code}")
                     // A non-200 code or an empty result ends here with only the log line.
-                    if (code == 200) {
+                    if (code == ResponseCode.RES_SUCCESS.toInt()) {
                         if (msgs?.isNotEmpty() == true) {
                             //最旧的消息
                             val oldest: IMMessage = msgs.last()

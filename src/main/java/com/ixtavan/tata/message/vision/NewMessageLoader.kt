@@ -13,6 +13,7 @@ import com.netease.nim.uikit.impl.NimUIKitImpl
 import com.netease.nimlib.sdk.NIMClient
 import com.netease.nimlib.sdk.RequestCallback
 import com.netease.nimlib.sdk.RequestCallbackWrapper
+import com.netease.nimlib.sdk.ResponseCode
 import com.netease.nimlib.sdk.msg.MsgService
 import com.netease.nimlib.sdk.msg.constant.MsgDirectionEnum
 import com.netease.nimlib.sdk.msg.constant.MsgStatusEnum
@@ -113,7 +114,7 @@ class NewMessageLoader(val sessionId: String, val sessionType: SessionTypeEnum) 
             override fun onResult(code: Int, result: MutableList<IMMessage>?, tr: Throwable?) {
                 Log.d(TAG, "远程载sessionID=$sessionId code=$code,${tr},${result?.size}");
                 // Success requires code 200, no throwable and a non-null list.
-                if (code == 200 && tr == null && result != null) {
+                if (code == ResponseCode.RES_SUCCESS.toInt() && tr == null && result != null) {
                     // Reversed in place, so the roam tag update below reads the new first element.
                     result.reverse()
                     onMessageLoaded(result, msgLoadCallback)
@@ -151,7 +152,7 @@ class NewMessageLoader(val sessionId: String, val sessionType: SessionTypeEnum) 
             RequestCallbackWrapper<List<IMMessage>>() {
             override fun onResult(code: Int, result: List<IMMessage>?, tr: Throwable?) {
                 Log.d(TAG, "本地加载sessionID=$sessionId code=$code,${tr},${result?.size}");
-                if(code == 200 && tr == null && result != null) {
+                if(code == ResponseCode.RES_SUCCESS.toInt() && tr == null && result != null) {
                     Log.d(TAG, "messageNativeLoadCount:" + result.size)
                     // 没有网络时直接使用本地消息
                     if (!NetworkUtil.isNetAvailable(AppConfig.getApplication())) {
