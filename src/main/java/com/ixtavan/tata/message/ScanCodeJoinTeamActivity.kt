@@ -159,19 +159,19 @@ class ScanCodeJoinTeamActivity : BaseMvvmActivity<ScanCodeJoinTeamViewModel>(),V
     }
 
 
-    private fun setItemListener(window: PopupWindow,view: TextView, i: Int) {
+    private fun setItemListener(window: PopupWindow,view: TextView, option: Int) {
         view.setOnClickListener {
             // The QR code is refetched only when the choice changes. A tap always closes the
             // popup.
-            if(permanent != i){
-                permanent = i
+            if(permanent != option){
+                permanent = option
                 getTeamQrCode()
             }
             window.dismiss()
         }
         // The current choice is drawn in the highlight color, and the other item in the normal
         // color.
-        if(permanent == i){
+        if(permanent == option){
             view.setTextColor(AppConfig.getApplication().resources.getColor(R.color.color_FF6C00))
         }else{
             view.setTextColor(AppConfig.getApplication().resources.getColor(R.color.color_202237))

@@ -109,10 +109,10 @@ class ScanCodeJoinTeamViewModel : BaseViewModel() {
         requestPermission(drawingCache, showToast, activity)
     }
 
-    private fun bitmap2uri(c: Context, b: Bitmap): Uri? {
+    private fun bitmap2uri(context: Context, bitmap: Bitmap): Uri? {
         // The name comes from the current millisecond, so two calls in the same millisecond target
         // the same file.
-        val path: String = c.externalCacheDir.toString() + File.separator + System.currentTimeMillis() + ".jpg"
+        val path: String = context.externalCacheDir.toString() + File.separator + System.currentTimeMillis() + ".jpg"
         fileForShare = File(path)
         Blog.d(
             "Lumo",
@@ -120,7 +120,7 @@ class ScanCodeJoinTeamViewModel : BaseViewModel() {
         )
         try {
             val out: OutputStream = FileOutputStream(fileForShare)
-            b.compress(Bitmap.CompressFormat.JPEG, 100, out)
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)
             // Not reached when compress or the stream open throws. That case returns null instead.
             out.close()
             return Uri.fromFile(fileForShare)

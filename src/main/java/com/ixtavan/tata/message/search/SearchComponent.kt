@@ -264,8 +264,8 @@ class SearchComponent @JvmOverloads constructor(
         requestLayout()
     }
 
-    private fun showProgress(b: Boolean) {
-        if (b) {
+    private fun showProgress(show: Boolean) {
+        if (show) {
             searchProcess.visibility = View.VISIBLE
             // INVISIBLE rather than GONE keeps the list's space while the progress row shows.
             searchResultRv.visibility = View.INVISIBLE

@@ -104,8 +104,8 @@ public class GoTuTeamRecentContact implements RecentContact{
 	}
 
 	@Override
-	public void setTag(long l) {
-		recentContact.setTag(l);
+	public void setTag(long tag) {
+		recentContact.setTag(tag);
 	}
 
 	@Override
