@@ -259,14 +259,14 @@ class SessionGroupEditOrCreateActivity : BaseMvvmActivity<SessionGroupViewModel>
             object : SessionInfoHelper.DataCallBack {
                 override fun onFinish(sessionList: List<RecentPersonBean>) {
                     dismissPromptDialog()
-                    val res = ArrayList<RecentPersonBean>()
+                    val sessionBeans = ArrayList<RecentPersonBean>()
                     // Iterates the requested sessions, not the server reply. This keeps
                     // the picker's order and one row per selected session even when the
                     // reply lacks some.
                     for (session in allSession) {
-                        res.add(getSessionById(session.sessionId, session.sessionType, sessionList))
+                        sessionBeans.add(getSessionById(session.sessionId, session.sessionType, sessionList))
                     }
-                    addData(res)
+                    addData(sessionBeans)
                 }
             })
     }

@@ -11,14 +11,14 @@ const val LocalRecentContact = "LocalRecentContact"
 fun parseAiMsg(content: String): List<RecentContact> {
     // Malformed or null JSON ends in the catch, returning an empty list instead of throwing.
     try {
-        val res = GsonUtils.fromJson<List<AiMessage>>(
+        val aiMessages = GsonUtils.fromJson<List<AiMessage>>(
             content,
             object : TypeToken<List<AiMessage>>() {}.type
         )
         // Only entries with isHidden == 0 become contacts.
-        val data = res.filter { it.isHidden == 0 }
+        val shownMessages = aiMessages.filter { it.isHidden == 0 }
 
-        return data.map { item ->
+        return shownMessages.map { item ->
             AiRecentContact(item).apply {
                 SessionConfigHelper.fetchSessionTopLocal(item.isTop, this)
             }
