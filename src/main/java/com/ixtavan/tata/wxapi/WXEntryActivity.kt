@@ -5,6 +5,7 @@ import android.content.res.Resources
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import com.ixtavan.tata.library.utils.Blog
+import com.tencent.mm.opensdk.constants.ConstantsAPI
 import com.tencent.mm.opensdk.modelbase.BaseReq
 import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.modelmsg.SendAuth
@@ -54,12 +55,13 @@ class WXEntryActivity : AppCompatActivity(), IWXAPIEventHandler {
             when {
                 // Any non-zero errCode posts an empty code, so subscribers must treat an empty
                 // code as a failed or cancelled login.
-                resp.errCode != 0 -> {
+                resp.errCode != BaseResp.ErrCode.ERR_OK -> {
                     EventBus.getDefault().post(WeChatLoginSuccessEvent(""))
                 }
                 else -> {
-                    // Type 1 is handled as an auth response; the cast and code!! rely on that.
-                    if (resp.type == 1) {
+                    // A COMMAND_SENDAUTH response is handled as an auth response; the cast and
+                    // code!! rely on that.
+                    if (resp.type == ConstantsAPI.COMMAND_SENDAUTH) {
                         val authResp: SendAuth.Resp = resp as SendAuth.Resp
                         val code = authResp.code
                         passCode(code!!)
