@@ -21,6 +21,7 @@ import com.ixtavan.tata.library.utils.Blog
 import com.ixtavan.tata.library.utils.MediaType
 import com.ixtavan.tata.library.utils.SaveMediaUtils
 import com.ixtavan.tata.library.utils.showToast
+import com.tencent.mm.opensdk.constants.Build
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
 import com.tencent.mm.opensdk.modelmsg.WXImageObject
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage
@@ -89,7 +90,7 @@ object WXShareUtil {
             val wxSdkVersion = getWxApi().wxAppSupportAPI
             // Only Timeline shares are gated on this API level; chat and other scenes skip the
             // check.
-            if (wxSdkVersion < 553779201) {//判断当前版本是否支持朋友圈
+            if (wxSdkVersion < Build.TIMELINE_SUPPORTED_SDK_INT) {//判断当前版本是否支持朋友圈
                 showToast(
                     AppConfig.getApplication()
                         .resources
