@@ -43,8 +43,8 @@ class WXEntryActivity : AppCompatActivity(), IWXAPIEventHandler {
         WXShareUtil.getWxApi().handleIntent(intent, this)
     }
 
-    override fun onReq(rep: BaseReq?) {
-        Blog.d(TAG, "rep?.openId:${rep?.openId}" + "rep?.transaction:${rep?.transaction}")
+    override fun onReq(req: BaseReq?) {
+        Blog.d(TAG, "rep?.openId:${req?.openId}" + "rep?.transaction:${req?.transaction}")
     }
 
     override fun onResp(resp: BaseResp?) {

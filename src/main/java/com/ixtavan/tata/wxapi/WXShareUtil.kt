@@ -171,12 +171,12 @@ object WXShareUtil {
             // contentHeight is scaled to view pixels and rounded, e.g. 1000 * 2.5 + 0.5 = 2500.5
             // gives 2500. Width is only the view's visible width.
             val height = (webView.contentHeight * scale + 0.5).toInt()
-            val weight = webView.width
+            val width = webView.width
             // RGB_565 uses half the memory of ARGB_8888 and drops alpha; an OutOfMemoryError
             // returns null.
-            val bitmap = Bitmap.createBitmap(weight, height, Bitmap.Config.RGB_565)
-            val ca = Canvas(bitmap)
-            webView.draw(ca)
+            val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565)
+            val canvas = Canvas(bitmap)
+            webView.draw(canvas)
             return bitmap
         } catch (e: OutOfMemoryError) {
             e.printStackTrace()
