@@ -19,8 +19,7 @@ class ConversationServiceImpl : ConversationService {
     }
 
     /**
-     * The schedule search and the colleagues-@-me screens are not in this tree, and nothing calls
-     * these two.
+     * These two open no screen (schedule search, colleagues @ me); nothing calls them.
      */
     override fun toScheduleSearch(context: Context) {
     }
