@@ -325,8 +325,8 @@ public class SearchInCollectionViewHolder extends BaseViewHolder {
         popupWindowHelper.setModal(true);
         popupWindowHelper.setItemData(gridInfo);
         popupWindowHelper.setShowArrow(false);
-        popupWindowHelper.setItemClickListener((parent, view1, position, id) -> {
-            Tracker.onItemClick(parent, view1, position, id);
+        popupWindowHelper.setItemClickListener((parent, clickedView, position, id) -> {
+            Tracker.onItemClick(parent, clickedView, position, id);
             // The action is chosen by comparing localized label text, so these labels must match
             // the ones built in getGridViewList and must differ from each other.
             String onClick = gridInfo.get(position).name;

@@ -90,7 +90,7 @@ public class EmojiReplayCommentTextView extends AppCompatTextView {
 
         commentBuilder.setSpan(iconSpan, 0,  4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         // 点击区域，回复弹窗
-        ClickableSpan clickableSpan1 = new ClickableSpan() {
+        ClickableSpan replySpan = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
                 Blog.i(TAG, "ClickableSpan,onClick");
@@ -108,7 +108,7 @@ public class EmojiReplayCommentTextView extends AppCompatTextView {
         // This span is set before the trailing placeholder is appended. Because it is
         // EXCLUSIVE_EXCLUSIVE, text appended at its end does not join it, so tapping the toggle
         // icon never opens the reply action.
-        commentBuilder.setSpan(clickableSpan1, 0, commentBuilder.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        commentBuilder.setSpan(replySpan, 0, commentBuilder.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 
         // 点击区域，收起或展开状态切换
@@ -123,7 +123,7 @@ public class EmojiReplayCommentTextView extends AppCompatTextView {
                     commentBuilder.length(),
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-            ClickableSpan clickableSpan = new ClickableSpan() {
+            ClickableSpan toggleSpan = new ClickableSpan() {
                 @Override
                 public void onClick(View widget) {
                     Blog.i(TAG, "ClickableSpan2,onClick");
@@ -133,7 +133,7 @@ public class EmojiReplayCommentTextView extends AppCompatTextView {
                     setText(items, selectedEmoji);
                 }
             };
-            commentBuilder.setSpan(clickableSpan, commentBuilder.length() - 4, commentBuilder.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            commentBuilder.setSpan(toggleSpan, commentBuilder.length() - 4, commentBuilder.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         setText(commentBuilder);
         // Runs after layout so getLineCount reflects the new text. A single line gets no vertical
