@@ -138,12 +138,12 @@ class IMLoginServiceImpl: IMLoginService {
     override fun getIMCache(context: Context, listener: IMCacheListener?) {
         // The same three cache types as in clearIMCache. Keep both lists in sync so the reported
         // size matches what clearing removes.
-        val listFile:MutableList<DirCacheFileType> = ArrayList<DirCacheFileType>()
-        listFile.add(DirCacheFileType.THUMB)
-        listFile.add(DirCacheFileType.IMAGE)
-        listFile.add(DirCacheFileType.AUDIO)
+        val cacheTypes:MutableList<DirCacheFileType> = ArrayList<DirCacheFileType>()
+        cacheTypes.add(DirCacheFileType.THUMB)
+        cacheTypes.add(DirCacheFileType.IMAGE)
+        cacheTypes.add(DirCacheFileType.AUDIO)
         // The two zero arguments match those passed to clearDirCache.
-        NIMClient.getService(MiscService::class.java).getSizeOfDirCache(listFile, 0, 0).setCallback(
+        NIMClient.getService(MiscService::class.java).getSizeOfDirCache(cacheTypes, 0, 0).setCallback(
             object : RequestCallback<Long> {
                 override fun onSuccess(size: Long?) {
                     // The listener is always called exactly once. A null size, a failure or an
@@ -168,12 +168,12 @@ class IMLoginServiceImpl: IMLoginService {
     }
 
     override fun clearIMCache(context: Context) {
-        val list:MutableList<DirCacheFileType> = ArrayList<DirCacheFileType>()
-        list.add(DirCacheFileType.THUMB)
-        list.add(DirCacheFileType.IMAGE)
-        list.add(DirCacheFileType.AUDIO)
+        val cacheTypes:MutableList<DirCacheFileType> = ArrayList<DirCacheFileType>()
+        cacheTypes.add(DirCacheFileType.THUMB)
+        cacheTypes.add(DirCacheFileType.IMAGE)
+        cacheTypes.add(DirCacheFileType.AUDIO)
         // The result is not reported to the caller, and failures only end in empty handlers.
-        NIMClient.getService(MiscService::class.java).clearDirCache(list, 0, 0).setCallback(
+        NIMClient.getService(MiscService::class.java).clearDirCache(cacheTypes, 0, 0).setCallback(
             object : RequestCallback<Void> {
                 override fun onSuccess(param: Void?) {
                     Blog.i(TAG,"IM缓存清除成功")
