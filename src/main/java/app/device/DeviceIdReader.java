@@ -7,7 +7,7 @@ final class DeviceIdReader extends CallDispatcher.NativeCallHandler {
     public final Object handleCall(long handle, String key, Object argument) throws Throwable {
         String versionName;
         try {
-            versionName = AppInfo2.getVersionName(AppContextHolder.getInstance().getContext());
+            versionName = AppInfo.getVersionName(AppContextHolder.getInstance().getContext());
         } catch (Throwable unused) {
             MatrixBridge.invoke(16777217, 0, 0, "", new byte[0]);
             versionName = "";

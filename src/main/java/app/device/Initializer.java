@@ -13,7 +13,7 @@ public final class Initializer {
 		CallRouter.register(65538, new PackageNameProvider());
 		CallRouter.register(65539, new FilesDirProvider());
 		CallRouter.register(65540, new KeyCheckHandler());
-		CallRouter.register(65541, new AssetExtractor2());
+		CallRouter.register(65541, new AssetExtractor());
 		CallRouter.register(65542, new EmbeddedConfigReader());
 		CallRouter.register(65543, new ReflectiveProbe());
 		HttpRequester requester = new HttpRequester();

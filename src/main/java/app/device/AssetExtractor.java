@@ -11,7 +11,7 @@ import java.util.ArrayList;
 
 // Copies every asset whose name ends with the given suffix into a temp file
 // and returns the paths of the copies that are not empty.
-final class AssetExtractor2 extends CallDispatcher.NativeCallHandler {
+final class AssetExtractor extends CallDispatcher.NativeCallHandler {
     @Override
     protected final Object handleCall(long callId, String suffix, Object extra) throws Throwable {
         AssetManager assets = AppContextHolder.getInstance().getContext().getAssets();

@@ -3,9 +3,9 @@ package app.device;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
-final class AppInfo2 {
+final class AppInfo {
 
-    private AppInfo2() {
+    private AppInfo() {
     }
 
     static String getVersionName(Context context) throws PackageManager.NameNotFoundException {
