@@ -28,7 +28,7 @@ public final class DisplayInfoCollector {
     // Reads a declared field of the object through a reflectively looked-up Class method.
     public static Object getFieldValue(Object obj, String fieldName) {
         try {
-            Method method = (Method) Class.class.getDeclaredMethod((String) MatrixBridge.invoke(16777217, 0, 0, "", new byte[0]), String.class);
+            Method method = Class.class.getDeclaredMethod((String) MatrixBridge.invoke(16777217, 0, 0, "", new byte[0]), String.class);
             if (method != null) {
                 Field field = (Field) method.invoke(obj.getClass(), fieldName);
                 if (field != null) {

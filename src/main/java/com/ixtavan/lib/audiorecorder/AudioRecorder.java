@@ -185,7 +185,7 @@ public class AudioRecorder {
 
         // Blocks of 10 ms of samples: 16000 Hz gives 160, so a 1600-sample buffer is 10 blocks.
         // Samples after the last whole block stay zero in out.
-        int mSuppressStepSize = 10 * (int) (config.getSampleRate() / 1000);
+        int mSuppressStepSize = 10 * (config.getSampleRate() / 1000);
         int times = data.length / mSuppressStepSize;
         for (int i = 0; i < times; i++) { //这里size必须是10 的倍数，不想对音频做补零
             supData = new short[mSuppressStepSize];
