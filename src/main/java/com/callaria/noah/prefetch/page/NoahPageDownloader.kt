@@ -32,7 +32,7 @@ internal object NoahPageDownloader {
                 REQUEST_CODE_OK -> {
                     // A 200 without an etag fails, because the etag is the result passed to
                     // onSuccess.
-                    val newEtag = it.header["etag"] as String?
+                    val newEtag = it.header["etag"]
                     if (newEtag.isNullOrEmpty()) {
                         LOG.w(TAG, "获取预缓存数据：etag为空")
                         callback.onFail(it.code, "获取预缓存数据：etag空异常")

@@ -1,6 +1,5 @@
 package com.ixtavan.ei.common.utils
 
-import android.content.Context
 import android.util.Log
 import com.ixtavan.ei.common.config.AppConfig
 import com.bjhl.hubble.sdk.utils.GsonUtil
@@ -77,7 +76,7 @@ object XLog {
         // one below has its own try.
         try {
             GTLog.init(
-                AppConfig.application as Context,
+                AppConfig.application,
                 config
             )
         } catch (e: Exception) {

@@ -257,7 +257,7 @@ abstract class BaseActivity : AppCompatActivity(), ITitleBar, IStatusLayout, Net
      */
     fun registerNetworkChangeListener(register: Boolean) {
         if (register) {
-            networkChangeReceiver = NetworkChangeReceiver(this as NetworkChangeListener)
+            networkChangeReceiver = NetworkChangeReceiver(this)
             val filter = IntentFilter()
             filter.addAction("android.net.conn.CONNECTIVITY_CHANGE")
             registerReceiver(networkChangeReceiver, filter)
