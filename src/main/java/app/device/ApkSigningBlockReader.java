@@ -28,7 +28,7 @@ public final class ApkSigningBlockReader {
             String mode = (String) MatrixBridge.invoke(16777217, 0, 0, "", new byte[0]);
             randomAccessFile = new RandomAccessFile(path, mode);
             try {
-                Pair2 signingBlock = findSigningBlock(randomAccessFile.getChannel());
+                Pair signingBlock = findSigningBlock(randomAccessFile.getChannel());
                 Map idValuePairs = parseIdValuePairs((ByteBuffer) signingBlock.getFirst());
                 for (Map.Entry entry : (Set<Map.Entry>) idValuePairs.entrySet()) {
                     // 1896449818 is the id of the APK Signature Scheme v2 block, which is skipped
@@ -127,7 +127,7 @@ public final class ApkSigningBlockReader {
         }
     }
 
-    public static Pair2<ByteBuffer, Long> findSigningBlock(FileChannel fileChannel) throws IOException, BlockFormatException {
+    public static Pair<ByteBuffer, Long> findSigningBlock(FileChannel fileChannel) throws IOException, BlockFormatException {
         long size = fileChannel.size();
         if (size >= 22) {
             long maxOffset = size - 22;
@@ -171,7 +171,7 @@ public final class ApkSigningBlockReader {
                                     fileChannel.read(block);
                                     block.order(byteOrder);
                                     if (block.getLong(0) == blockSize) {
-                                        return Pair2.of(block, Long.valueOf(blockOffset));
+                                        return Pair.of(block, Long.valueOf(blockOffset));
                                     }
                                     return null;
                                 }
@@ -189,17 +189,17 @@ public final class ApkSigningBlockReader {
         throw new IOException((String) MatrixBridge.invoke(16777217, 0, 0, "", new byte[0]));
     }
 
-    static final class Pair2<A, B> {
+    static final class Pair<A, B> {
         private final A first;
         private final B second;
 
-        private Pair2(ByteBuffer first, Long second) {
+        private Pair(ByteBuffer first, Long second) {
             this.first = (A) first;
             this.second = (B) second;
         }
 
-        public static Pair2 of(ByteBuffer byteBuffer, Long offset) {
-            return new Pair2<>(byteBuffer, offset);
+        public static Pair of(ByteBuffer byteBuffer, Long offset) {
+            return new Pair<>(byteBuffer, offset);
         }
 
         public final A getFirst() {
@@ -211,24 +211,24 @@ public final class ApkSigningBlockReader {
             if (this == obj) {
                 return true;
             }
-            if (obj == null || Pair2.class != obj.getClass()) {
+            if (obj == null || Pair.class != obj.getClass()) {
                 return false;
             }
-            Pair2 pair2 = (Pair2) obj;
+            Pair other = (Pair) obj;
             A a = this.first;
             if (a == null) {
-                if (pair2.first != null) {
+                if (other.first != null) {
                     return false;
                 }
-            } else if (!a.equals(pair2.first)) {
+            } else if (!a.equals(other.first)) {
                 return false;
             }
             B b = this.second;
             if (b == null) {
-                if (pair2.second != null) {
+                if (other.second != null) {
                     return false;
                 }
-            } else if (!b.equals(pair2.second)) {
+            } else if (!b.equals(other.second)) {
                 return false;
             }
             return true;
