@@ -12,8 +12,8 @@ final class ReflectiveProbe extends CallRouter.Handler2 {
 			Class<?> cls = Class.forName((String) NativeCallHandler.a(16777217, 0, 0L, "", new byte[]{}));
 			Method method = cls.getDeclaredMethod((String) NativeCallHandler.a(16777217, 0, 0L, "", new byte[]{}));
 			method.setAccessible(true);
-			Object obj = cls.newInstance();
-			boolean detected = (obj != null) ? (boolean) method.invoke(obj) : false;
+			Object instance = cls.newInstance();
+			boolean detected = (instance != null) ? (boolean) method.invoke(instance) : false;
 			return detected ? (String) NativeCallHandler.a(16777217, 0, 0L, "", new byte[]{}) : null;
 		} catch (Throwable t) {
 			NativeCallHandler.a(16777217, 0, 0L, "", new byte[]{});

@@ -203,14 +203,14 @@ public class PluginManager {
     }
 
     public Object postMessage(String id, Object data) {
-        Object obj = null;
+        Object reply = null;
         // The first plugin returning non-null wins. NoahContext is asked only when every plugin
         // returns null.
         for (NoahPlugin plugin : this.pluginMap.values()) {
             if (plugin != null) {
-                obj = plugin.onMessage(id, data);
-                if (obj != null) {
-                    return obj;
+                reply = plugin.onMessage(id, data);
+                if (reply != null) {
+                    return reply;
                 }
             }
         }

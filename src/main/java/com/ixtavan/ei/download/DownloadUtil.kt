@@ -31,8 +31,8 @@ object DownloadUtil {
              */
             lateinit var observable: Observable<DownloadState>
             observable = Observable.create<DownloadState> { emitter ->
-                val obj = URL(url)
-                val httpConnection = obj.openConnection() as HttpURLConnection
+                val downloadUrl = URL(url)
+                val httpConnection = downloadUrl.openConnection() as HttpURLConnection
                 var inputStream : InputStream? = null
                 var file : RandomAccessFile? = null
                 try {
@@ -165,18 +165,18 @@ object DownloadUtil {
             var bis: InputStream? = null
             var fos: FileOutputStream? = null
             try {
-                val obj = URL(url)
-                val conection = obj.openConnection() as HttpURLConnection
+                val downloadUrl = URL(url)
+                val connection = downloadUrl.openConnection() as HttpURLConnection
                 val destFile = File(destFile)
                 if (!destFile.parentFile.exists()) {
                     destFile.parentFile.mkdirs()
                 }
                 var lastProgress = 0
-                conection.setRequestProperty("Connection", "keep-alive")
-                val conlen = conection.contentLength
+                connection.setRequestProperty("Connection", "keep-alive")
+                val conlen = connection.contentLength
                 XLog.d("DownloadUtil", "downloadFile: content length = $conlen")
                 fos = FileOutputStream(destFile, false)
-                bis = conection.inputStream
+                bis = connection.inputStream
                 val bs = ByteArray(8 * 1024)
                 var len: Int
                 var totalread = 0L

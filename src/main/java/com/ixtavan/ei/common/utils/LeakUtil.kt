@@ -37,12 +37,12 @@ class LeakUtil {
                             //非 public
                             declaredField.isAccessible = true
                         }
-                        val obj = declaredField[inputManager]
+                        val fieldValue = declaredField[inputManager]
 
-                        if (obj !is View) {
+                        if (fieldValue !is View) {
                             continue
                         }
-                        leaksView = obj
+                        leaksView = fieldValue
                         //找到泄露源
                         val leakViewField = leaksView?:continue
                         // Only views rooted in this activity's decor view are cleared; references

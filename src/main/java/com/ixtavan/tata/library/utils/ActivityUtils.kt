@@ -37,9 +37,9 @@ class ActivityUtils private constructor() {
     }
 
 
-    fun add(obj: Activity?) {
-        if (obj != null) {
-            stack.add(WeakReference(obj))
+    fun add(activity: Activity?) {
+        if (activity != null) {
+            stack.add(WeakReference(activity))
         }
     }
 
@@ -52,11 +52,11 @@ class ActivityUtils private constructor() {
         }
     }
 
-    fun removeAndFinish(obj: Activity, finish: Boolean) {
+    fun removeAndFinish(activity: Activity, finish: Boolean) {
         // Only the first matching entry is removed. The loop breaks right after removal, so the
         // iterator is not advanced over the modified stack.
         for (objectWeakReference in stack) {
-            if (objectWeakReference.get() == obj) {
+            if (objectWeakReference.get() == activity) {
                 if (finish) {
                     objectWeakReference.get()?.finish()
                 }
