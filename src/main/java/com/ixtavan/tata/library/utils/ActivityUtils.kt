@@ -43,7 +43,7 @@ class ActivityUtils private constructor() {
         }
     }
 
-    fun activityExits(activity: String):Boolean{
+    fun activityExists(activity: String):Boolean{
         return if(stack.isEmpty()){
             false
         }else {

@@ -198,13 +198,13 @@ class MessageZoomCopyActivity : BaseActivity(), View.OnClickListener, ZoomCopyDi
          */
         private fun webViewUrlPageExits(): Boolean {
             if (!ActivityUtils.getInstance()
-                    .activityExits(JockeyWebViewActivity::class.java.simpleName)
+                    .activityExists(JockeyWebViewActivity::class.java.simpleName)
             ) {
                 return if (!ActivityUtils.getInstance()
-                        .activityExits(WebBrowserActivity::class.java.simpleName)
+                        .activityExists(WebBrowserActivity::class.java.simpleName)
                 ) {
                     ActivityUtils.getInstance()
-                        .activityExits(NoahWebViewActivity::class.java.simpleName)
+                        .activityExists(NoahWebViewActivity::class.java.simpleName)
                 } else {
                     true
                 }
@@ -214,7 +214,7 @@ class MessageZoomCopyActivity : BaseActivity(), View.OnClickListener, ZoomCopyDi
         }
 
         private fun robotPageExits(): Boolean {
-            return ActivityUtils.getInstance().activityExits("RobotDetailsActivity")
+            return ActivityUtils.getInstance().activityExists("RobotDetailsActivity")
         }
 
         private fun personalPageExits(context: Context): Boolean {
