@@ -18,8 +18,7 @@ class NoahPrefetchSp(val context: Application) {
 
     fun getPrefetchData(key: String): PrefetchInfo {
         val prefetchDataJson = getString(key)
-        val prefetchInfo = PrefetchInfo(prefetchDataJson)
-        return prefetchInfo
+        return PrefetchInfo(prefetchDataJson)
     }
 
     fun savePrefetchData(key: String, etag: String, url: String) {

@@ -78,8 +78,7 @@ object AppConfig {
     }
 
     fun getSharedPreferences(name: String): SharedPreferences {
-        val sharedPreferences = getApplication().getSharedPreferences(name, Context.MODE_PRIVATE)
-        return sharedPreferences
+        return getApplication().getSharedPreferences(name, Context.MODE_PRIVATE)
     }
 
     fun getIsolatedSharedPreferences(name: String): SharedPreferences {
