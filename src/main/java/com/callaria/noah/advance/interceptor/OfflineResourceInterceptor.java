@@ -82,8 +82,7 @@ public class OfflineResourceInterceptor implements IRequestInterceptor {
         // scanned wins.
         String localPath = localPkgFileMap.get(fileName);
         if (localPath != null) {
-          Uri mapped = Uri.fromFile(new File(localPath));
-          return mapped;
+          return Uri.fromFile(new File(localPath));
         }
       }
       return null;

@@ -24,8 +24,7 @@ public class BackendCallFactroy extends CallFactoryProxy {
         } else if (requestUrl.contains("backend.example")) {
             int index = requestUrl.indexOf(".example");
             String url = baseUrlName + requestUrl.substring(index + 8);
-            HttpUrl httpUrl = HttpUrl.get(url);
-            return httpUrl;
+            return HttpUrl.get(url);
         }
         // Null tells the proxy to send the original request.
         return null;

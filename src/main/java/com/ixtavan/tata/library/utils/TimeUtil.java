@@ -139,27 +139,23 @@ public class TimeUtil {
     public static String getNowDateTime(String timePattern) {
         Date d1 = new Date();
         SimpleDateFormat dformat = new SimpleDateFormat(timePattern, Locale.getDefault());
-        String s1 = dformat.format(d1);
-        return s1;
+        return dformat.format(d1);
     }
 
     
     public static String getDateString(long ms) {
-        String date = getDateTimeString(ms, "yyyyMMdd");
-        return date;
+        return getDateTimeString(ms, "yyyyMMdd");
     }
 
     public static String getTimeString(long ms) {
-        String date = getDateTimeString(ms, "HHmmss");
-        return date;
+        return getDateTimeString(ms, "HHmmss");
     }
 
     /**
      * 获取时间，格式为 yyyy-mm-dd hh:mm:ss
      */
     public static String getTimeFullString(long ms) {
-        String date = getDateTimeString(ms, "yyyy-MM-dd HH:mm:ss");
-        return date;
+        return getDateTimeString(ms, "yyyy-MM-dd HH:mm:ss");
     }
 
     /**
@@ -219,8 +215,7 @@ public class TimeUtil {
     public static String getDateTimeString(long ms, String format) {
         Date date = new Date(ms);
         SimpleDateFormat formatter = new SimpleDateFormat(format, Locale.getDefault());
-        String dateString = formatter.format(date);
-        return dateString;
+        return formatter.format(date);
     }
 
     /**
@@ -702,8 +697,7 @@ public class TimeUtil {
      */
     public static String getMonthDay(long time) {
         SimpleDateFormat sdf = new SimpleDateFormat("M月d日", Locale.getDefault());
-        String monthDay = sdf.format(new Date(time));
-        return monthDay;
+        return sdf.format(new Date(time));
     }
 
     /**
