@@ -21,6 +21,7 @@ import com.ixtavan.tata.library.utils.Blog
 import com.ixtavan.tata.library.utils.MediaType
 import com.ixtavan.tata.library.utils.SaveMediaUtils
 import com.ixtavan.tata.library.utils.showToast
+import com.tencent.mm.opensdk.constants.Build
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
 import com.tencent.mm.opensdk.modelmsg.WXImageObject
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage
@@ -89,7 +90,7 @@ object WXShareUtil {
             val wxSdkVersion = getWxApi().wxAppSupportAPI
             // Only Timeline shares are gated on this API level; chat and other scenes skip the
             // check.
-            if (wxSdkVersion < 553779201) {//判断当前版本是否支持朋友圈
+            if (wxSdkVersion < Build.TIMELINE_SUPPORTED_SDK_INT) {//判断当前版本是否支持朋友圈
                 showToast(
                     AppConfig.getApplication()
                         .resources
@@ -170,12 +171,12 @@ object WXShareUtil {
             // contentHeight is scaled to view pixels and rounded, e.g. 1000 * 2.5 + 0.5 = 2500.5
             // gives 2500. Width is only the view's visible width.
             val height = (webView.contentHeight * scale + 0.5).toInt()
-            val weight = webView.width
+            val width = webView.width
             // RGB_565 uses half the memory of ARGB_8888 and drops alpha; an OutOfMemoryError
             // returns null.
-            val bitmap = Bitmap.createBitmap(weight, height, Bitmap.Config.RGB_565)
-            val ca = Canvas(bitmap)
-            webView.draw(ca)
+            val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565)
+            val canvas = Canvas(bitmap)
+            webView.draw(canvas)
             return bitmap
         } catch (e: OutOfMemoryError) {
             e.printStackTrace()
@@ -277,13 +278,13 @@ object WXShareUtil {
     }
 
     fun getFileUri(context: Context, file: File?): String {
-        file?.let { file2 ->
-            if (!file2.exists()) {
+        file?.let { sharedFile ->
+            if (!sharedFile.exists()) {
                 return ""
             }
             // The authority must match a FileProvider declared for the app. The read grant lets
             // the WeChat package open the content URI. A null or missing file yields "".
-            val imageUri = FileProvider.getUriForFile(context, "com.ixtavan.ei.wechatShare", file2)
+            val imageUri = FileProvider.getUriForFile(context, "com.ixtavan.ei.wechatShare", sharedFile)
             context.grantUriPermission("com.tencent.mm", imageUri, Intent.FLAG_GRANT_READ_URI_PERMISSION)
             return imageUri.toString()
         }

@@ -218,13 +218,10 @@ public class MessageHelper {
     }
 
     private String getRevokeTipContent(boolean force, IMMessage message, String errorMsg) {
-        String tip = "";
-
         if (force) {
             return getForceRevokeTipContent(message.getSessionId(), errorMsg);
         }
-        tip = MessageRevokeTip.getRevokeTipContent(message, errorMsg);
-        return tip;
+        return MessageRevokeTip.getRevokeTipContent(message, errorMsg);
     }
 
     // 管理员撤回提示
@@ -1199,9 +1196,9 @@ public class MessageHelper {
         }
         if (emojiList != null && emojiList.size() > 0) {
             Gson gson = new Gson();
-            String s = gson.toJson(emojiList);
-            Blog.d("QUICK_COMMENT", "saveAllMemberQuickCommentToLocalExtension str:" + s);
-            localExtension.put("quickComment", s);
+            String quickCommentJson = gson.toJson(emojiList);
+            Blog.d("QUICK_COMMENT", "saveAllMemberQuickCommentToLocalExtension str:" + quickCommentJson);
+            localExtension.put("quickComment", quickCommentJson);
         } else {
             localExtension.remove("quickComment");
         }

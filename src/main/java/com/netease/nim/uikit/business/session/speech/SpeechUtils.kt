@@ -179,9 +179,9 @@ object SpeechUtils {
             val array: Array<String> = cleanedRg.split(",").dropLastWhile {
                 it.isEmpty()
             }.toTypedArray()
-            val r1 = array[0].toInt()
-            val r2 = array[1].toInt()
-            for (i in r1 .. r2){
+            val rangeStart = array[0].toInt()
+            val rangeEnd = array[1].toInt()
+            for (i in rangeStart .. rangeEnd){
                 mIatResults.remove("$i")
             }
         }
@@ -195,8 +195,7 @@ object SpeechUtils {
         for (key in mIatResults.keys) {
             resultBuffer.append(mIatResults[key])
         }
-        val fullText = resultBuffer.toString()
-        return fullText
+        return resultBuffer.toString()
     }
 
 }
