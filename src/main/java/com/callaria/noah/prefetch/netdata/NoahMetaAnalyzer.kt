@@ -47,7 +47,7 @@ object NoahMetaAnalyzer {
                 emptyMap(),
                 emptyMap(),
                 { resp ->
-                    if (resp.code != 200) {
+                    if (resp.code != NoahNetDataFetcher.REQUEST_CODE_OK) {
                         LOG.e(
                             "NoahNetDataFetcher", "获取config json文件：失败"
                         )
