@@ -251,7 +251,7 @@ public class TimeUtil {
 
         Date todayBegin = calendar.getTime();
         // Yesterday begins exactly 24 hours before today's midnight.
-        Date yesterdayBegin = new Date(todayBegin.getTime() - 86400000);
+        Date yesterdayBegin = new Date(todayBegin.getTime() - TWENTY_FOUR__HOURS);
 
         String tempStr = "";
         SimpleDateFormat formatter = new SimpleDateFormat("HH:mm", Locale.getDefault());
@@ -291,8 +291,8 @@ public class TimeUtil {
         calendar.set(Calendar.SECOND, 0);
         calendar.set(Calendar.MILLISECOND, 0);
         Date todayBegin = calendar.getTime();
-        Date yesterdayBegin = new Date(todayBegin.getTime() - 86400000);
-        Date yesterdayBeforeBegin = new Date(yesterdayBegin.getTime() - 86400000);
+        Date yesterdayBegin = new Date(todayBegin.getTime() - TWENTY_FOUR__HOURS);
+        Date yesterdayBeforeBegin = new Date(yesterdayBegin.getTime() - TWENTY_FOUR__HOURS);
 
         String tempStr = "";
         SimpleDateFormat formatter = new SimpleDateFormat("HH:mm", Locale.getDefault());
