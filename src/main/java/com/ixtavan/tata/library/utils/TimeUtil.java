@@ -137,9 +137,9 @@ public class TimeUtil {
      * 得到当前时间，格式由timePattern决定
      */
     public static String getNowDateTime(String timePattern) {
-        Date d1 = new Date();
+        Date now = new Date();
         SimpleDateFormat dformat = new SimpleDateFormat(timePattern, Locale.getDefault());
-        return dformat.format(d1);
+        return dformat.format(now);
     }
 
     

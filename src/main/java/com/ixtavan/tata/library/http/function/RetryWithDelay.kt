@@ -26,8 +26,8 @@ class RetryWithDelay constructor(private var maxRetryCount: Int = 3, private var
         // Each error is paired with an attempt index from 1. With the default of 3, the range
         // yields 1 to 4, so the fourth error is not retried.
         return observable
-            .zipWith(Observable.range(1, maxRetryCount + 1), BiFunction { t1: Throwable, t2: Int ->
-                Wrapper(t2, t1)
+            .zipWith(Observable.range(1, maxRetryCount + 1), BiFunction { throwable: Throwable, index: Int ->
+                Wrapper(index, throwable)
             })
             .flatMap {
                 /**
