@@ -188,8 +188,8 @@ class ConfigManager : BaseModelManager<ConfigModel>(ConfigModel::class.java) {
    */
   var stagy: String = ""
     get() {
-      var s = AuthManager.getInstance().userInfo?.stgy?.stagy
-      return s ?: ""
+      var strategy = AuthManager.getInstance().userInfo?.stgy?.stagy
+      return strategy ?: ""
     }
     set(value) {
       field = value

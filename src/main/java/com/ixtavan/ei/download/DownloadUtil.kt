@@ -183,11 +183,11 @@ object DownloadUtil {
                 while (bis.read(bs).also { len = it } != -1) {
                     totalread += len.toLong()
                     // For example, 4096 of 8192 bytes read gives 50.
-                    val s = if (conlen > 0) totalread * 100 / conlen else lastProgress.toLong()
+                    val progress = if (conlen > 0) totalread * 100 / conlen else lastProgress.toLong()
                     fos.write(bs, 0, len)
-                    if (s.toInt() != lastProgress) {
-                        emitter.onNext(s.toInt())
-                        lastProgress = s.toInt()
+                    if (progress.toInt() != lastProgress) {
+                        emitter.onNext(progress.toInt())
+                        lastProgress = progress.toInt()
                     }
                 }
                 fos.flush()

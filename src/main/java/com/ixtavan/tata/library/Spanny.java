@@ -78,8 +78,8 @@ public class Spanny extends SpannableStringBuilder {
         this.flag = flag;
     }
 
-    private void setSpan(Object p, int s, int e) {
-        setSpan(p, s, e, flag);
+    private void setSpan(Object span, int start, int end) {
+        setSpan(span, start, end, flag);
     }
 
     public Spanny findAndSpan(CharSequence text, GetSpan span) {

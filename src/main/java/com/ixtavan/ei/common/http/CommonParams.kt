@@ -79,17 +79,17 @@ object CommonParams {
      * Returns a fresh map each call. "did" is captured as it is at that moment and may be "".
      */
     fun toMap(): MutableMap<String, String> {
-        val p = mutableMapOf<String, String>()
+        val params = mutableMapOf<String, String>()
 
-        p["os"] = os.toString()
+        params["os"] = os.toString()
         // These !! throw NullPointerException if the platform value is null.
-        p["osVer"] = osVer!!
-        p["appVerint"] = appVerint.toString()
-        p["appId"] = appId
-        p["appVer"] = appVer!!
-        p["did"] = did
-        p["deviceModel"] = deviceModel!!
-        p["apptype"] = apptype.toString()
-        return p
+        params["osVer"] = osVer!!
+        params["appVerint"] = appVerint.toString()
+        params["appId"] = appId
+        params["appVer"] = appVer!!
+        params["did"] = did
+        params["deviceModel"] = deviceModel!!
+        params["apptype"] = apptype.toString()
+        return params
     }
 }

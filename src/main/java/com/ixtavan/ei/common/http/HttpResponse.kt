@@ -7,10 +7,10 @@ open class HttpResponse<T> {
     var data: T? = null
 
     /**
-     * The JSON key "transport" fills w; it stays null when the response has no such key.
+     * The JSON key "transport" fills popWindow; it stays null when the response has no such key.
      */
     @SerializedName("transport")
-    var w: CommonPopWindow? = null
+    var popWindow: CommonPopWindow? = null
 
     @SerializedName("code")
     var code: String = ""

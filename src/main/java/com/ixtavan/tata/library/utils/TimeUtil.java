@@ -109,10 +109,10 @@ public class TimeUtil {
     /**
      * 获取对应日期的日历对象
      */
-    public static Calendar getCalendar(long d) {
+    public static Calendar getCalendar(long ms) {
         // Uses the default time zone and locale.
         Calendar ca = Calendar.getInstance();
-        Date date = new Date(d);
+        Date date = new Date(ms);
         ca.setTime(date);
         return ca;
     }
