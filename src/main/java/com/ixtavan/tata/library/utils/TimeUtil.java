@@ -109,10 +109,10 @@ public class TimeUtil {
     /**
      * 获取对应日期的日历对象
      */
-    public static Calendar getCalendar(long d) {
+    public static Calendar getCalendar(long ms) {
         // Uses the default time zone and locale.
         Calendar ca = Calendar.getInstance();
-        Date date = new Date(d);
+        Date date = new Date(ms);
         ca.setTime(date);
         return ca;
     }
@@ -137,9 +137,9 @@ public class TimeUtil {
      * 得到当前时间，格式由timePattern决定
      */
     public static String getNowDateTime(String timePattern) {
-        Date d1 = new Date();
+        Date now = new Date();
         SimpleDateFormat dformat = new SimpleDateFormat(timePattern, Locale.getDefault());
-        return dformat.format(d1);
+        return dformat.format(now);
     }
 
     
@@ -251,7 +251,7 @@ public class TimeUtil {
 
         Date todayBegin = calendar.getTime();
         // Yesterday begins exactly 24 hours before today's midnight.
-        Date yesterdayBegin = new Date(todayBegin.getTime() - 86400000);
+        Date yesterdayBegin = new Date(todayBegin.getTime() - TWENTY_FOUR__HOURS);
 
         String tempStr = "";
         SimpleDateFormat formatter = new SimpleDateFormat("HH:mm", Locale.getDefault());
@@ -291,8 +291,8 @@ public class TimeUtil {
         calendar.set(Calendar.SECOND, 0);
         calendar.set(Calendar.MILLISECOND, 0);
         Date todayBegin = calendar.getTime();
-        Date yesterdayBegin = new Date(todayBegin.getTime() - 86400000);
-        Date yesterdayBeforeBegin = new Date(yesterdayBegin.getTime() - 86400000);
+        Date yesterdayBegin = new Date(todayBegin.getTime() - TWENTY_FOUR__HOURS);
+        Date yesterdayBeforeBegin = new Date(yesterdayBegin.getTime() - TWENTY_FOUR__HOURS);
 
         String tempStr = "";
         SimpleDateFormat formatter = new SimpleDateFormat("HH:mm", Locale.getDefault());
