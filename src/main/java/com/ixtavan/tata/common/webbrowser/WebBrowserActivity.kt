@@ -198,7 +198,7 @@ open class WebBrowserActivity : BaseMvvmActivity<WebBrowserActivityViewModel>(),
             Blog.d(TAG, "startLoadUrl:无网络")
             return
         }
-        if (url.contains(DIDI_REQUEST)) {
+        if (url.contains(DIDI_REQUEST) && isOwnHost(url)) {
             Tracker.loadUrl(webView, appendParameterToUrl(url), getHeader())
         } else {
             Tracker.loadUrl(webView, appendParameterToUrl(url))
@@ -208,6 +208,12 @@ open class WebBrowserActivity : BaseMvvmActivity<WebBrowserActivityViewModel>(),
 
     private fun getHeader(): MutableMap<String, String> {
         return mutableMapOf("Authorization" to "Bearer " + AuthManager.getInstance().accessToken)
+    }
+
+    /** The app's own hosts, the only ones the user's token goes to: the backend's and the web pages that get the token (RockUtils.needToken). */
+    protected fun isOwnHost(url: String?): Boolean {
+        val host = StringUtils.getDomain(url)
+        return host == StringUtils.getDomain(BackendEnv.getInstance().HOST.apiUrl) || RockUtils.needToken(host)
     }
 
     private fun appendParameterToUrl(inputUrl: String): String {

@@ -5,10 +5,13 @@ import android.graphics.Bitmap
 import android.provider.MediaStore
 import android.util.Base64
 import android.webkit.WebView
+import com.ixtavan.tata.common.user.AuthManager
 import com.ixtavan.tata.common.webbrowser.download.DownloadBlobFileJSInterface
+import com.ixtavan.tata.library.http.BackendEnv
 import com.netease.nim.uikit.UikitScreens
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -69,5 +72,19 @@ class WebBrowserActivityTest {
 
         assertEquals("/ei-oauth/authorizationCode/create", UikitScreens.requests.single().path)
         assertEquals("https://wps.example.test/view?id=1&authorizationCode=code-42", shadowOf(webView(activity)).lastLoadedUrl)
+    }
+
+    @Test
+    fun theThirdSystemLinkCarriesTheUsersTokenOnlyToTheAppsOwnHost() {
+        AuthManager.getInstance().accessToken = "tok"
+        fun open(url: String) = webView(Robolectric.buildActivity(WebBrowserActivity::class.java,
+            WebBrowserActivity.getIntent(app, true, url, "Didi", false)).setup().get())
+
+        val other = open("https://pages.example.test/ei-oauth/thirdSystem/didi")
+        assertEquals("https://pages.example.test/ei-oauth/thirdSystem/didi", shadowOf(other).lastLoadedUrl)
+        assertNull(shadowOf(other).lastAdditionalHttpHeaders?.get("Authorization"))
+
+        val own = open(BackendEnv.getInstance().HOST.apiUrl + "ei-oauth/thirdSystem/didi")
+        assertEquals("Bearer tok", shadowOf(own).lastAdditionalHttpHeaders["Authorization"])
     }
 }
