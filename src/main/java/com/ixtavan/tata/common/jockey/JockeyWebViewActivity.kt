@@ -328,7 +328,7 @@ class JockeyWebViewActivity : WebBrowserActivity() {
                     formatLingxiSchema(url)
                     true
                 }
-                url.contains("eiThird/admin/shimo/login") -> {
+                url.contains("eiThird/admin/shimo/login") && isOwnHost(url) -> {
                     formatShimoLoginSchema(url)
                     true
                 }

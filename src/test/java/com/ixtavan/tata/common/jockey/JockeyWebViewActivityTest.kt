@@ -7,11 +7,15 @@ import android.net.Uri
 import android.os.Looper
 import android.webkit.ValueCallback
 import com.ixtavan.lib.jsbridge.JSBridgeWebView
+import com.ixtavan.tata.common.user.AuthManager
 import com.ixtavan.tata.common.webbrowser.WebBrowserActivity
 import com.ixtavan.tata.library.config.AppConfig
+import com.ixtavan.tata.library.http.BackendEnv
+import com.netease.nim.uikit.UikitScreens
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -89,5 +93,21 @@ class JockeyWebViewActivityTest {
         picked.clipData = ClipData.newRawUri("files", first).apply { addItem(ClipData.Item(second)) }
         shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, picked)
         assertEquals(listOf(first, second), delivered)
+    }
+
+    @Test
+    fun shimoLoginLinkCarriesTheUsersTokenOnlyToTheAppsOwnHost() {
+        UikitScreens.hostSetting()
+        AuthManager.getInstance().accessToken = "tok"
+        val (_, webView) = open()
+        val client = shadowOf(webView).webViewClient
+
+        client.shouldOverrideUrlLoading(webView, "https://pages.example.test/eiThird/admin/shimo/login")
+        assertNull(shadowOf(webView).lastAdditionalHttpHeaders?.get("Authorization"))
+
+        val own = BackendEnv.getInstance().HOST.apiUrl + "eiThird/admin/shimo/login"
+        assertTrue(client.shouldOverrideUrlLoading(webView, own))
+        assertEquals(own.replace("admin/", ""), shadowOf(webView).lastLoadedUrl)
+        assertEquals("tok", shadowOf(webView).lastAdditionalHttpHeaders["Authorization"])
     }
 }
