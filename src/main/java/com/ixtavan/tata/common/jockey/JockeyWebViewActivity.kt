@@ -207,6 +207,10 @@ class JockeyWebViewActivity : WebBrowserActivity() {
 
     private fun formatLingxiSchema(url: String) {
         Blog.d(TAG, "formatLingxiSchema url=$url")
+        if (!isOwnHost(Uri.parse(url).getQueryParameter("redirectUri"))) {
+            Blog.d(TAG, "formatLingxiSchema redirectUri not allowed: $url")
+            return
+        }
         mStatusLayoutManager.showLoading()
         mViewModel.getIxtavanAuthCode()
             .subscribe({ authCode ->

@@ -14,6 +14,7 @@ import com.ixtavan.tata.library.http.BackendEnv
 import com.netease.nim.uikit.UikitScreens
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.After
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -32,6 +33,11 @@ class JockeyWebViewActivityTest {
     @Before
     fun setUp() {
         AppConfig.init(RuntimeEnvironment.getApplication(), AppConfig.VersionInfo("5.4.0", 540, "test"))
+    }
+
+    @After
+    fun tearDown() {
+        UikitScreens.resetRx()
     }
 
     /** Opens the page with the extras its callers put on the route /common/jockey_webview. */
@@ -109,5 +115,20 @@ class JockeyWebViewActivityTest {
         assertTrue(client.shouldOverrideUrlLoading(webView, own))
         assertEquals(own.replace("admin/", ""), shadowOf(webView).lastLoadedUrl)
         assertEquals("tok", shadowOf(webView).lastAdditionalHttpHeaders["Authorization"])
+    }
+
+    @Test
+    fun authCodeIsAppendedOnlyToARedirectOnTheAppsOwnHost() {
+        UikitScreens.backend()
+        UikitScreens.answers["authorizationCode/create"] = """{"code":"0","msg":"ok","data":"code-42"}"""
+        val (_, webView) = open()
+        val client = shadowOf(webView).webViewClient
+
+        client.shouldOverrideUrlLoading(webView, "lingxi-internal://auth?redirectUri=" + Uri.encode("https://pages.example.test/cb"))
+        assertEquals(url, shadowOf(webView).lastLoadedUrl)
+
+        val own = BackendEnv.getInstance().HOST.apiUrl + "cb"
+        client.shouldOverrideUrlLoading(webView, "lingxi-internal://auth?redirectUri=" + Uri.encode(own))
+        assertEquals("$own?authorizationCode=code-42", shadowOf(webView).lastLoadedUrl)
     }
 }
