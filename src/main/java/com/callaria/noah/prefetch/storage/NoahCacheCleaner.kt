@@ -34,12 +34,13 @@ object NoahCacheCleaner {
         }
         //读取文件列表，按照最近访问时间
         val fileList = prefetchDir.listFiles()
-        val fileListSorted = TreeMap<Long, FileEntry>() //按照最近访问时间排序，越久的在前面
+        // Keyed by access time, then name, so entries read in the same second each keep their place.
+        val fileListSorted = TreeMap<Pair<Long, String>, FileEntry>(compareBy({ it.first }, { it.second })) //按照最近访问时间排序，越久的在前面
         var totalSize = 0L
         fileList.forEach {
             val lastModifiedTime =
                 Os.lstat(it.absolutePath).st_atime.toLong()
-            fileListSorted[lastModifiedTime] = FileEntry(it, FileUtils.getFileSize(it)).also {
+            fileListSorted[lastModifiedTime to it.name] = FileEntry(it, FileUtils.getFileSize(it)).also {
                 totalSize += it.size
             }
         }
