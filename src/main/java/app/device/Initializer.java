@@ -3,6 +3,9 @@ package app.device;
 import android.content.Context;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 import com.volcengine.mobsecBiz.matrix.NativeCallHandler;
 
@@ -31,8 +34,14 @@ public final class Initializer {
 		try {
 			String[] files = context.getAssets().list(parent);
 			if (files.length <= 0) {
-				// An empty listing counts as a failure.
-				throw new NullPointerException();
+				// An empty listing is a file: its contents are copied. One that cannot be opened counts as a failure.
+				try (InputStream in = context.getAssets().open(parent); OutputStream out = new FileOutputStream(target)) {
+					byte[] buffer = new byte[8192];
+					for (int read; (read = in.read(buffer)) > 0; ) {
+						out.write(buffer, 0, read);
+					}
+				}
+				return true;
 			}
 			new File(target).mkdirs();
 			for (String file: files) {
