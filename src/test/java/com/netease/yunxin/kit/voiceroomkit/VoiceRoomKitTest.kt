@@ -53,6 +53,7 @@ class VoiceRoomKitTest {
           "POST rooms" -> """{"code":0,"data":$room}"""
           "POST rooms/r1/members" -> """{"code":0,"data":{"channelName":"r1","rtcUid":11,"room":$room,"members":[]}}"""
           "POST rooms/r1/seat/action", "DELETE rooms/r1/members/u1", "DELETE rooms/r1" -> """{"code":0}"""
+          "GET rooms/r1/members" -> """{"code":0,"data":[{"account":"u1","name":"Ann","role":"host","rtcUid":11},{"account":"u2","name":"Bo","role":"audience","rtcUid":12}]}"""
           else -> return MockResponse().setResponseCode(404).setBody("""{"code":1004,"msg":"room not exist"}""")
         }
         return MockResponse().setBody(body)
@@ -140,5 +141,22 @@ class VoiceRoomKitTest {
     assertEquals(-1 to "already in a room", join())
     assertEquals(listOf("POST /scene/apps/KEY/v1/login", "POST /scene/apps/KEY/v1/rooms/r1/members"), (1..server.requestCount).map { server.takeRequest().let { r -> "${r.method} ${r.path}" } })
     answer<Unit> { kit.leaveRoom(it) }
+  }
+
+  @Test
+  fun aMemberWhoJoinsAfterUsIsInTheMemberList() {
+    val kit = VoiceRoomKitImpl()
+    answer<Unit> { kit.initialize(RuntimeEnvironment.getApplication(), config, it) }
+    answer<Unit> { kit.login("u1", "t1", it) }
+    answer<Unit> { kit.joinRoom(NEJoinVoiceRoomParams("r1", "Ann"), NEJoinVoiceRoomOptions(), it) }
+    // the engine reports users in the channel by RTC id: the one already known, then one who came later
+    kit.onUserJoined(11)
+    kit.onUserJoined(12)
+    val end = System.currentTimeMillis() + 5000
+    while (kit.getAllMemberList().size < 2 && System.currentTimeMillis() < end) Thread.sleep(5)
+    Thread.sleep(100)
+    val accounts = kit.getAllMemberList().map { it.account }
+    answer<Unit> { kit.leaveRoom(it) }
+    assertEquals(listOf("u1", "u2"), accounts)
   }
 }

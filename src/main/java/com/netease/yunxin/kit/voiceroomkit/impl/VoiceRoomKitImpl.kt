@@ -208,7 +208,13 @@ class VoiceRoomKitImpl : NEVoiceRoomKit, NERtcCallback {
   }
 
   override fun onUserJoined(uid: Long) {
-    // Members come with the room server's answers; the engine only knows their RTC ids.
+    // The engine only knows the RTC id: the room server's member list tells who joined after us.
+    val room = roomInfo ?: return
+    service?.getMembers(appKey, room.roomUuid)?.send(object : NECallback2<List<VoiceRoomMember>>() {
+      override fun onSuccess(data: List<VoiceRoomMember>?) = synchronized(this@VoiceRoomKitImpl) {
+        if (roomInfo === room && members.none { it.rtcUid == uid }) data?.filter { it.rtcUid == uid }?.let { members.addAll(it) }
+      }
+    })
   }
 
   override fun onUserLeave(uid: Long, reason: Int) {

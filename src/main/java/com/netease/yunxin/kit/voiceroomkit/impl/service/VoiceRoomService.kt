@@ -42,6 +42,9 @@ internal interface VoiceRoomService {
     @Body body: Map<String, @JvmSuppressWildcards Any?>
   ): Call<NEResult<VoiceRoomJoinResult>>
 
+  @GET("scene/apps/{appKey}/v1/rooms/{roomUuid}/members")
+  fun getMembers(@Path("appKey") appKey: String, @Path("roomUuid") roomUuid: String): Call<NEResult<List<VoiceRoomMember>>>
+
   /** Leaves the room (the local user) or kicks another member out. */
   @DELETE("scene/apps/{appKey}/v1/rooms/{roomUuid}/members/{userUuid}")
   fun removeMember(
