@@ -10,7 +10,7 @@ import com.google.gson.Gson
 
 class LongTextAttachment : CustomAttachment(63) {
     /**
-     * Must be assigned before packData or getDigest run, because a failed parse leaves it unset.
+     * Must be assigned before packData or getDigest run; a payload that fails to parse gives empty data.
      */
     lateinit var longTextData: LongTextAttachmentData
 
@@ -21,6 +21,7 @@ class LongTextAttachment : CustomAttachment(63) {
             Blog.d("LongTextAttachment", "parseData: ${data.toJSONString()}" )
         } catch (e: Exception) {
             Log.e("LongTextAttachment", e.toString() )
+            longTextData = LongTextAttachmentData()
         }
     }
 

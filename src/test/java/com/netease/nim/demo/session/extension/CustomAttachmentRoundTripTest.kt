@@ -78,4 +78,10 @@ class CustomAttachmentRoundTripTest {
         assertEquals("Approvals", cardBack.sysCardMessageBean.headTitle)
         assertEquals("Leave approved", cardBack.content)
     }
+
+    @Test
+    fun longTextWhoseTitleDoesNotParseStillPacks() {
+        val note = CustomAttachParser().parse("""{"messageType":63,"data":{"title":{"text":"Weekly notes"}}}""")
+        assertEquals(CustomAttachmentType.LongText, JSON.parseObject(note.toJson(false)).getIntValue("messageType"))
+    }
 }
