@@ -10,7 +10,8 @@ import com.google.gson.Gson
 
 class AINoteAttachment : CustomAttachment(61) {
     /**
-     * Set only by a successful parseData; packData and getDigest throw before that.
+     * Set by parseData, to empty data when the payload fails to parse; packData and getDigest
+     * throw before that.
      */
     lateinit var aiNoteData: AINoteAttachmentData
 
@@ -20,6 +21,7 @@ class AINoteAttachment : CustomAttachment(61) {
             Blog.d(TAG, "parseData: ${data.toJSONString()}")
         } catch (e: Exception) {
             Log.e(TAG, e.toString())
+            aiNoteData = AINoteAttachmentData()
         }
     }
 

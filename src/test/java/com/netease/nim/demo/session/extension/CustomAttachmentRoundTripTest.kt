@@ -2,6 +2,7 @@ package com.netease.nim.demo.session.extension
 
 import android.app.Application
 import com.alibaba.fastjson.JSON
+import com.ixtavan.tata.library.config.AppConfig
 import com.netease.nimlib.sdk.NIMClient
 import com.netease.nimlib.sdk.NimServer
 import com.netease.nimlib.sdk.auth.LoginInfo
@@ -13,6 +14,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
 /**
@@ -83,5 +85,12 @@ class CustomAttachmentRoundTripTest {
     fun longTextWhoseTitleDoesNotParseStillPacks() {
         val note = CustomAttachParser().parse("""{"messageType":63,"data":{"title":{"text":"Weekly notes"}}}""")
         assertEquals(CustomAttachmentType.LongText, JSON.parseObject(note.toJson(false)).getIntValue("messageType"))
+    }
+
+    @Test
+    fun aiNoteWhoseTitleDoesNotParseGetsTheDefaultDigest() {
+        AppConfig.init(RuntimeEnvironment.getApplication(), AppConfig.VersionInfo("5.4.0", 540, "test"))
+        val note = CustomAttachParser().parse("""{"messageType":61,"data":{"title":{"text":"Plan"}}}""")
+        assertEquals("[Ai note]Untitled note", (note as AINoteAttachment).digest)
     }
 }
