@@ -906,12 +906,14 @@ class NERoomChatControllerImpl(
       if (isSupported()) {
         // Recall goes through the server repository by room uuid and chatroom id, and messageTime
         // is passed along with the uuid.
-        retrofitNimService.recallChatroomMessage(
-          roomUuid,
-          curChatroomId,
-          messageUuid,
-          messageTime
-        )
+        this@NERoomChatControllerImpl.launch(callback) {
+          retrofitNimService.recallChatroomMessage(
+            roomUuid,
+            curChatroomId,
+            messageUuid,
+            messageTime
+          )
+        }
       } else {
         callback?.onResult(-1, "Feature unsupported")
       }
