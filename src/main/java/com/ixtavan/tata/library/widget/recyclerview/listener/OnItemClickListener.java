@@ -8,6 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixtavan.tata.library.widget.recyclerview.SwipeRecyclerView;
+import com.ixtavan.tata.library.widget.recyclerview.adapter.BaseFetchLoadAdapter;
 import com.ixtavan.tata.library.widget.recyclerview.adapter.IRecyclerView;
 
 /**
@@ -50,7 +51,7 @@ public abstract class OnItemClickListener implements RecyclerView.OnItemTouchLis
         RecyclerView.Adapter<?> adapter = rv instanceof SwipeRecyclerView ? ((SwipeRecyclerView) rv).getOriginAdapter() : rv.getAdapter();
         IRecyclerView recyclerAdapter = adapter instanceof IRecyclerView ? (IRecyclerView) adapter : null;
         int position = rv.getChildAdapterPosition(row) - (recyclerAdapter == null ? 0 : recyclerAdapter.getHeaderLayoutCount());
-        if (position < 0 || adapter == null || position >= adapter.getItemCount()) {
+        if (position < 0 || adapter == null || position >= (adapter instanceof BaseFetchLoadAdapter ? ((BaseFetchLoadAdapter<?, ?>) adapter).getDataSize() : adapter.getItemCount())) {
             return false;
         }
         if (longPress) {

@@ -2,10 +2,13 @@ package com.ixtavan.tata.library.widget.recyclerview.adapter
 
 import android.app.Activity
 import android.os.Looper
+import android.view.MotionEvent
+import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.ixtavan.tata.library.widget.recyclerview.holder.BaseViewHolder
+import com.ixtavan.tata.library.widget.recyclerview.listener.OnItemClickListener
 import com.ixtavan.tata.library.widget.recyclerview.loadmore.MsgListFetchLoadMoreView
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -69,5 +72,33 @@ class FetchLoadAdapterTest {
         adapter.loadMoreEnd(listOf("e"), true)
         assertEquals(listOf("z", "a", "b", "c", "d", "e"), adapter.data)
         assertEquals(6, adapter.itemCount)
+    }
+
+    @Test
+    fun aTapOnTheLoadMoreRowIsNoDataRowClick() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val rv = RecyclerView(activity).apply { layoutManager = LinearLayoutManager(activity) }
+        activity.setContentView(rv)
+        val adapter = NamesAdapter(rv, mutableListOf("c", "d"))
+        adapter.setLoadMoreView(MsgListFetchLoadMoreView())
+        adapter.setOnLoadMoreListener { }
+        rv.adapter = adapter
+        rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))
+        rv.layout(0, 0, 480, 800)
+        val clicks = mutableListOf<Int>()
+        val listener = object : OnItemClickListener() {
+            override fun onItemClick(adapter: IRecyclerView?, view: View, position: Int) { clicks.add(position) }
+            override fun onItemChildClick(adapter: IRecyclerView?, view: View, position: Int) { clicks.add(position) }
+            override fun onItemLongClick(adapter: IRecyclerView?, view: View, position: Int) {}
+        }
+        fun tap(row: View) = listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach {
+            listener.onInterceptTouchEvent(rv, MotionEvent.obtain(0, 0, it, 10f, row.top + row.height / 2f, 0))
+        }
+
+        // [c][d][load row]: a tap on "d" is data row 1; a tap on the load row is no data row.
+        assertEquals(3, rv.childCount)
+        tap(rv.getChildAt(1))
+        tap(rv.getChildAt(2))
+        assertEquals(listOf(1), clicks)
     }
 }
