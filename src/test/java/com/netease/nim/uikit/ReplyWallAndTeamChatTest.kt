@@ -98,6 +98,24 @@ class ReplyWallAndTeamChatTest {
         assertEquals(1, listTexts(chat).count { it == "On my way" })
     }
 
+    @Test
+    fun replyWallOnTopShowsTheNextThreadItIsStartedFor() {
+        val threads = listOf("Lunch at noon?", "Movie tonight?").map {
+            NimServer.sendAs("peer", MessageBuilder.createTextMessage("me", SessionTypeEnum.P2P, it))
+            NimServer.session("peer", SessionTypeEnum.P2P).last()
+        }
+        val start = { from: Activity, i: Int ->
+            ReplyWallMessageActivity.start(from, "peer", SessionTypeEnum.P2P, SessionCustomization(), threads[i], threads[i], false)
+            shadowOf(from).nextStartedActivity
+        }
+        val wall = Robolectric.buildActivity(ReplyWallMessageActivity::class.java, start(UikitScreens.host(), 0)).setup()
+        idle()
+        wall.newIntent(start(wall.get(), 1))
+        idle()
+        val texts = listTexts(wall.get())
+        assertEquals(listOf(0, 1), threads.map { t -> texts.count { it == t.content } })
+    }
+
     /** Team t100 with the peer's "Ship on Friday" pointed at, in the team's extension and the backend's point list. */
     private fun pointAtPeersMessage() {
         team()

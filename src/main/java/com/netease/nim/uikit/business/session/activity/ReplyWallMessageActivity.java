@@ -42,8 +42,8 @@ public class ReplyWallMessageActivity extends BaseUIActivity {
         intent.putExtra("anchor",anchor);
         intent.putExtra("threadMsg",threadMsg);
         intent.setClass(context, ReplyWallMessageActivity.class);
-        // If this screen is already on top it is reused. onNewIntent only logs, so the new extras
-        // are not applied and the old thread stays shown.
+        // If this screen is already on top it is reused. onNewIntent takes the new extras and shows
+        // the requested thread in a new fragment.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         context.startActivity(intent);
     }
@@ -92,6 +92,9 @@ public class ReplyWallMessageActivity extends BaseUIActivity {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         Blog.d(TAG,"onNewIntent");
+        setIntent(intent);
+        parseIntent();
+        messageFragment = (ReplyWallMessageFragment) switchContent(fragment());
     }
 
     private ReplyWallMessageFragment fragment() {
