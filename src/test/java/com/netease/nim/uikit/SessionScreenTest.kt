@@ -9,7 +9,12 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.ixtavan.tata.message.R
+import com.ixtavan.tata.message.session.DraftMessageBean
+import com.ixtavan.tata.message.session.SessionManager
 import com.netease.nim.demo.DemoCache
+import com.netease.nim.uikit.api.NimUIKit
+import com.netease.nim.uikit.business.session.activity.P2PMessageActivity
+import com.netease.nim.uikit.business.session.fragment.P2PMessageFragment
 import com.netease.nim.uikit.UikitScreens.chatIdle as idle
 import com.netease.nim.uikit.UikitScreens.listTexts
 import com.netease.nim.uikit.UikitScreens.openP2P
@@ -33,7 +38,8 @@ import org.junit.After
  * The chat screens against the in-memory IM server: a P2P screen opened by NimUIKit.startP2PSession
  * sends what is typed into its input panel and binds it with the text holder; the peer's read
  * receipt marks it read and the peer's revoke takes its message out of the list; a team screen
- * shows its team; an emoji's text in a message shows as its image.
+ * shows its team; an emoji's text in a message shows as its image; the input of a chat with an
+ * offline consultant leaves no send button to tap, even for a draft.
  */
 @RunWith(RobolectricTestRunner::class)
 class SessionScreenTest {
@@ -65,6 +71,23 @@ class SessionScreenTest {
         val body = messageList(activity).findViewById<TextView>(R.id.nim_message_item_text_body)
         assertEquals("hello peer", body.text.toString())
         assertEquals("hello peer", NimServer.session("peer", SessionTypeEnum.P2P).last().content)
+    }
+
+    @Test
+    fun chatWithAnOfflineConsultantCannotSendItsDraft() {
+        NimServer.registerAccount("coach", "t3")
+        UikitScreens.people["coach"] = """{"accid":"coach","name":"Coach","userType":2}"""
+        app.getSharedPreferences("sp_default", 0).edit().putString("VOICE_ROOM_USER_OFFLINE", "true").commit()
+        SessionManager.instance.draftHashMap["coach"] = DraftMessageBean("see you", 1L, null)
+        NimUIKit.startP2PSession(app, "coach")
+        val activity = UikitScreens.next(P2PMessageActivity::class.java).also { idle() }
+        // The coach's info as it arrives once the input panel is built.
+        activity.supportFragmentManager.fragments.filterIsInstance<P2PMessageFragment>().single().setTitleName()
+        idle()
+        val input = views(activity.window.decorView, EditText::class.java).first()
+        assertEquals("see you" to false, input.text.toString() to input.isEnabled)
+        val send = views(activity.window.decorView, Button::class.java).first { it.text == "发送" }
+        assertFalse(send.isShown && send.isEnabled)
     }
 
     @Test
