@@ -461,6 +461,7 @@ class SearchSessionResultComponent : FrameLayout, ITitleBar {
                             printList(result)
                         } else {
                             smartRefreshLayout.finishLoadMoreWithNoMoreData()
+                            adapter.loadMoreEnd(result, true)
                         }
                     } else {
                         adapter.loadMoreFail()
