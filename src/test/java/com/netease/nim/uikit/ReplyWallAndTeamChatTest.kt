@@ -10,6 +10,7 @@ import com.alibaba.android.arouter.launcher.ARouter
 import com.google.android.material.tabs.TabLayout
 import com.ixtavan.tata.common.provider.RouterPath
 import com.ixtavan.tata.message.R
+import com.ixtavan.tata.message.utils.AllMemberTeamHelper
 import com.netease.nim.demo.DemoCache
 import com.netease.nim.demo.session.SessionHelper
 import com.netease.nim.demo.session.activity.AckMsgInfoActivity
@@ -24,6 +25,7 @@ import com.netease.nim.uikit.api.model.session.SessionCustomization
 import com.netease.nim.uikit.business.session.activity.ReplyWallMessageActivity
 import com.netease.nim.uikit.business.session.activity.TeamMessageActivity
 import com.netease.nim.uikit.business.session.fragment.ReplyWallMessageFragment
+import com.netease.nim.uikit.business.session.helper.NimMsgDataUtil
 import com.netease.nim.uikit.business.session.module.list.TeamPointView
 import com.netease.nimlib.sdk.NIMClient
 import com.netease.nimlib.sdk.NimServer
@@ -45,7 +47,8 @@ import org.robolectric.Shadows.shadowOf
 /**
  * The reply wall opened by its route shows its thread and each reply once and sends a reply once, also to the
  * chat below it; a team chat shows its point bar (who pointed at which message) and the unread count of a
- * receipt-requesting message, whose tap opens the read/unread detail.
+ * receipt-requesting message, whose tap opens the read/unread detail; a team's history pulled from the backend keeps
+ * the messages it can read.
  */
 @RunWith(RobolectricTestRunner::class)
 class ReplyWallAndTeamChatTest {
@@ -160,5 +163,18 @@ class ReplyWallAndTeamChatTest {
         idle()
         val tabs = ack.findViewById<TabLayout>(R.id.tabLayout)
         assertEquals(listOf("Read(0)", "Unread(1)"), (0..1).map { tabs.getTabAt(it)!!.text.toString() })
+    }
+
+    @Test
+    fun teamHistoryPullKeepsTheMessagesItCanRead() {
+        team()
+        NimServer.sendAs("peer", MessageBuilder.createTextMessage("t100", SessionTypeEnum.Team, "Kickoff at ten"))
+        val sent = NimServer.session("t100", SessionTypeEnum.Team).last()
+        val readable = org.json.JSONObject().put("messageJsonStr", NimMsgDataUtil.getInstance().convertMsgToJsonStr(sent))
+        val unreadable = org.json.JSONObject().put("messageJsonStr", "not json")
+        answers["bigTeam/getHistory"] = """{"code":0,"msg":"ok","data":{"list":[$unreadable,$readable]}}"""
+
+        val pulled = AllMemberTeamHelper.instance.pullRecentMsgFromServer("t100").blockingGet()
+        assertEquals(listOf(sent.uuid), pulled.map { it.uuid })
     }
 }

@@ -92,7 +92,7 @@ class AllMemberTeamHelper {
         val request = PullAllMemberTeamMsgRequest(teamId)
         val fromServerObservable = teamApiRepository.pullAllMemberTeamRecentMsg(request)
         return fromServerObservable
-            .flatMapIterable(Function<PullAllMemberTeamMsgResponse, Iterable<MessageServerData>> { t -> t.list }).map { serverDataItem ->
+            .flatMapIterable(Function<PullAllMemberTeamMsgResponse, Iterable<MessageServerData>> { t -> t.list }).flatMapIterable { serverDataItem ->
                 val message = NimMsgDataUtil.getInstance()
                     .convertJsonStrToMsg(serverDataItem.messageJsonStr)
                 if (message != null) {
@@ -102,7 +102,8 @@ class AllMemberTeamHelper {
                     map[KEY_CONVERT_FROM_SERVER] = "1"
                     message.localExtension = map
                 }
-                message
+                // An entry that can't be converted is left out; the others still come through.
+                listOfNotNull(message)
             }.cast(IMMessage::class.java).toList()
     }
 
