@@ -46,8 +46,9 @@ public class TextViewUtils {
        int slashIndex = item.getPath().lastIndexOf("/");
        String name = item.getPath().substring(slashIndex + 1, item.getPath().length() );
        float width = file_item_name.getPaint().measureText(name);
-       // The view is measured with no parent constraint, and that measured width is the space the
-       // name must fit.
+       // The name is set first, so the view measured with no parent constraint takes this name's
+       // width, capped by the view's own maximum width: the space the name must fit.
+       file_item_name.setText(name);
        int specMode = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
        file_item_name.measure(specMode,specMode);
        float measuredWidth = file_item_name.getMeasuredWidth();
@@ -84,6 +85,7 @@ public class TextViewUtils {
     public static void setFileText(FileAttachment attachment, TextView file_item_name){
         String name = attachment.getDisplayName();
         float width = file_item_name.getPaint().measureText(name);
+        file_item_name.setText(name);
         int specMode = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         file_item_name.measure(specMode,specMode);
         float measuredWidth = file_item_name.getMeasuredWidth();

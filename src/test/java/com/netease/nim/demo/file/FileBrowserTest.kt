@@ -1,9 +1,11 @@
 package com.netease.nim.demo.file
 
 import android.app.Application
+import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.TextView
 import com.ixtavan.tata.library.config.AppConfig
+import com.ixtavan.tata.message.utils.TextViewUtils
 import com.netease.nim.demo.DemoCache
 import com.netease.nim.demo.file.browser.FileBrowserAdapter
 import java.io.File
@@ -16,7 +18,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
 /**
- * Browsing a folder lists its direct children, newest first, and the adapter shows their names.
+ * Browsing a folder lists its direct children, newest first, and the adapter shows their names; a row that held a
+ * shorter name before shows a new name that fits in full.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -40,5 +43,12 @@ class FileBrowserTest {
         val names = (0 until adapter.count).map { (adapter.getView(it, null, parent) as TextView).text.toString() }
         assertEquals(listOf("sub", "new.docx", "old.pdf"), names)
         assertEquals(File(dir, "sub").path, items[0].path)
+    }
+
+    @Test
+    fun aRecycledRowShowsANameThatFitsInFull() {
+        val row = TextView(RuntimeEnvironment.getApplication()).apply { layoutParams = ViewGroup.LayoutParams(-2, -2); text = "notes_v2.pdf" }
+        TextViewUtils.setFileText(FileBrowserAdapter.FileManagerItem("quarterly_report.pdf", "/sdcard/quarterly_report.pdf"), row)
+        assertEquals("quarterly_report.pdf", row.text.toString())
     }
 }
