@@ -207,6 +207,10 @@ class JockeyWebViewActivity : WebBrowserActivity() {
 
     private fun formatLingxiSchema(url: String) {
         Blog.d(TAG, "formatLingxiSchema url=$url")
+        if (!isOwnHost(Uri.parse(url).getQueryParameter("redirectUri"))) {
+            Blog.d(TAG, "formatLingxiSchema redirectUri not allowed: $url")
+            return
+        }
         mStatusLayoutManager.showLoading()
         mViewModel.getIxtavanAuthCode()
             .subscribe({ authCode ->
@@ -328,7 +332,7 @@ class JockeyWebViewActivity : WebBrowserActivity() {
                     formatLingxiSchema(url)
                     true
                 }
-                url.contains("eiThird/admin/shimo/login") -> {
+                url.contains("eiThird/admin/shimo/login") && isOwnHost(url) -> {
                     formatShimoLoginSchema(url)
                     true
                 }
