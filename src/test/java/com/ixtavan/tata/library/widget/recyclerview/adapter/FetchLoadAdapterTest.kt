@@ -27,16 +27,22 @@ class FetchLoadAdapterTest {
         }
     }
 
-    @Test
-    fun pagesOlderDataInAtTheTopAndNewerAtTheBottom() {
+    /** "c" and "d" in a list shown on a screen, with a load-more row below them. */
+    private fun namesOnScreen(): Pair<RecyclerView, NamesAdapter> {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         val rv = RecyclerView(activity).apply { layoutManager = LinearLayoutManager(activity) }
         activity.setContentView(rv)
         val adapter = NamesAdapter(rv, mutableListOf("c", "d"))
+        adapter.setLoadMoreView(MsgListFetchLoadMoreView())
+        return rv to adapter
+    }
+
+    @Test
+    fun pagesOlderDataInAtTheTopAndNewerAtTheBottom() {
+        val (rv, adapter) = namesOnScreen()
         var fetches = 0
         var loads = 0
         adapter.setFetchMoreView(MsgListFetchLoadMoreView())
-        adapter.setLoadMoreView(MsgListFetchLoadMoreView())
         adapter.setOnFetchMoreListener { fetches++ }
         adapter.setOnLoadMoreListener { loads++ }
         fun bind(position: Int) = adapter.createViewHolder(rv, adapter.getItemViewType(position))
@@ -76,11 +82,7 @@ class FetchLoadAdapterTest {
 
     @Test
     fun aTapOnTheLoadMoreRowIsNoDataRowClick() {
-        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        val rv = RecyclerView(activity).apply { layoutManager = LinearLayoutManager(activity) }
-        activity.setContentView(rv)
-        val adapter = NamesAdapter(rv, mutableListOf("c", "d"))
-        adapter.setLoadMoreView(MsgListFetchLoadMoreView())
+        val (rv, adapter) = namesOnScreen()
         adapter.setOnLoadMoreListener { }
         rv.adapter = adapter
         rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))
